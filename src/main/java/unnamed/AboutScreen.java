@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public final class AboutScreen extends BaseCanvas {
+    private String[] lines = new String[0];
+    private int lineOffset = 0;
+    private String version = "3.2.0";
+    private int savedOffset = 0;
+
+    public AboutScreen() {
+        try {
+            InputStream is = getClass().getResourceAsStream("/about.txt");
+            // skip the 3-byte UTF-8 byte order mark
+            byte[] buf = new byte[is.available() - 3];
+            is.skip(3L);
+            is.read(buf);
+            String text = new String(buf, "UTF-8").trim();
+            if (text.indexOf("${Version}") >= 0) {
+                text = new StringBuffer().append(text.substring(0, text.indexOf("${Version}")))
+                        .append(version)
+                        .append(text.substring(text.indexOf("${Version}") + "${Version}".length(),
+                                text.length())).toString();
+            }
+            lines = TextRenderer.wrap(text, Images.screenWidth - 15);
+        } catch (Exception ex) {
+            new StringBuffer().append("loadAbout:").append(ex.toString()).toString();
+        }
+    }
+
+    public final void paint() {
+        BaseCanvas.clearScreen();
+        BaseCanvas.flushScreen();
+        int tiles = (Images.screenWidth - 1) / 80 + 1;
+        for (int i = 0; i < tiles; i++) {
+            BaseCanvas.graphics.drawImage(Images.barProgressImage, i * 80, 0, 20);
+        }
+        BaseCanvas.graphics.setColor(16777215);
+        TextRenderer.draw(Strings.labels[57], Images.screenWidth / 2, 7, 17, BaseCanvas.graphics);
+        BaseCanvas.graphics.setClip(0, 30, Images.screenWidth, Images.screenHeight - 65);
+        BaseCanvas.graphics.setColor(16777215);
+        int rowH = 20;
+        for (int i = 0; i < lines.length; i++) {
+            if (i >= lineOffset && i <= lineOffset + (Images.screenHeight - 30 - 40) / rowH) {
+                String text = lines[i].trim();
+                TextRenderer.draw(text, 10, 30 + (i - lineOffset) * rowH, 20, BaseCanvas.graphics);
+            }
+        }
+        BaseCanvas.setSoftKeys("", Strings.labels[21]);
+    }
+
+    public final void scroll(int direction) {
+        switch (direction) {
+            case -1:
+                if (--lineOffset < 0) {
+                    lineOffset = 0;
+                }
+                break;
+            case -2:
+                lineOffset++;
+                if (lineOffset >= lines.length - (Images.screenHeight - 30 - 40) / 20) {
+                    lineOffset = lines.length - (Images.screenHeight - 30 - 40) / 20;
+                }
+                if (lineOffset < 0) {
+                    lineOffset = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void handleSoftKey(int key) {
+        switch (key) {
+            case -7:
+                if (returnScreen != null) {
+                    returnScreen.onShow();
+                } else {
+                    ((BaseCanvas) AppState.displayCanvas).onShow();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final boolean pressPointer(int x, int y) {
+        savedOffset = lineOffset;
+        return true;
+    }
+
+    public final boolean dragPointer(int x, int y) {
+        lineOffset = savedOffset - (y - pressY) / 20;
+        if (lineOffset >= lines.length - (Images.screenHeight - 70) / 20) {
+            lineOffset = lines.length - (Images.screenHeight - 70) / 20;
+        }
+        if (lineOffset < 0) {
+            lineOffset = 0;
+        }
+        return true;
+    }
+
+    public final boolean releasePointer(int x, int y) {
+        if (y > Images.screenHeight - 25 && x > Images.screenWidth - 100) {
+            if (returnScreen != null) {
+                returnScreen.onShow();
+            } else {
+                ((BaseCanvas) AppState.displayCanvas).onShow();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+// Points the search module back at the player module and shows it.
+final class ApplySettingAction implements Action {
+    public final void run() {
+        AppState.searchModule.returnScreen = AppState.playerModule;
+        AppState.searchModule.show();
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+final class CancelAction implements Action {
+
+   CancelAction(OnlineListView view) {
+      this.owner = view;
+   }
+
+   public final void run() {
+      this.owner.topMenu.visible = false;
+      this.owner.handleKeyAction(-5);
+   }
+
+   private final OnlineListView owner;
+}

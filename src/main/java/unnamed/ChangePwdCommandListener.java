@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class ChangePwdCommandListener implements CommandListener {
+    private final SettingsScreenAction screen;
+
+    ChangePwdCommandListener(SettingsScreenAction screen) {
+        this.screen = screen;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command.getCommandType() == 2) {
+            Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(AppContext.displayCanvas);
+            ((Canvas)AppContext.displayCanvas).setFullScreenMode(true);
+            return;
+        }
+        if (command.getCommandType() == 4) {
+            String account = SettingsScreenAction.getOwner(screen).form.oldField.getString();
+            String newPassword = SettingsScreenAction.getOwner(screen).form.newField.getString();
+            String confirmPassword = SettingsScreenAction.getOwner(screen).form.confirmField.getString();
+            Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(AppContext.displayCanvas);
+            ((Canvas)AppContext.displayCanvas).setFullScreenMode(true);
+            if (!newPassword.equals(confirmPassword)) {
+                MessageBox.show("两次输入的密码不一致", 50);
+                return;
+            }
+            if (newPassword.length() < 6) {
+                MessageBox.show("密码不能少于6位", 50);
+                return;
+            }
+            if (!new RegexMatcher("[a-zA-Z0-9]{6,16}", (byte)0).matches(newPassword)) {
+                MessageBox.show("密码只能为英文和数字", 50);
+                return;
+            }
+            new ChangePasswordTask(account, newPassword).start();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class ConnectAction2 implements Action {
+    public final void run() {
+        new ConnectThread().start();
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+final class ConnectionTimeoutThread extends Thread {
+    private final HttpFetcher owner;
+
+    ConnectionTimeoutThread(HttpFetcher owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        try {
+            Thread dl = new RefreshThread2(this);
+            dl.start();
+            Thread.sleep(30000L);
+            if (!HttpFetcher.initialized) {
+                AppState.useCmnet = !AppState.useCmnet;
+                AppState.saveConfig();
+                ConfirmDialog.show("网络连接超时，可能网络设置有误。请重启客户端，我们将尝试为您修复。", "退出", "稍后再重启");
+                if (ConfirmDialog.waitForResult()) {
+                    AppState.handleCommand(0);
+                }
+                HttpFetcher.initialized = true;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    static HttpFetcher getOwner(ConnectionTimeoutThread thread) {
+        return thread.owner;
+    }
+}

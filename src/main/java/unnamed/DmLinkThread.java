@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+final class DmLinkThread extends Thread {
+    private final String title;
+    private final String url;
+
+    DmLinkThread(String linkTitle, String linkUrl) {
+        this.title = linkTitle;
+        this.url = linkUrl;
+    }
+
+    public final void run() {
+        ConfirmDialog.show(title, StringTable.labels[68], StringTable.labels[69]);
+        if (ConfirmDialog.isConfirmed()) {
+            try {
+                if (url.indexOf("?") > 0) {
+                    AppState.displayCanvas.midlet.platformRequest(
+                            new StringBuffer().append(url)
+                            .append("&v=").append("DM3.2.0.00_J2ME_000X000")
+                            .append("&s=240X320&u=") .append(AppState.platform).toString());
+                } else {
+                    AppState.displayCanvas.midlet.platformRequest(
+                            new StringBuffer().append(url)
+                            .append("?v=").append("DM3.2.0.00_J2ME_000X000")
+                            .append("&s=240X320&u=") .append(AppState.platform).toString());
+                }
+                AppState.handleCommand(0);
+            } catch (ConnectionNotFoundException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class EditCommandListener implements CommandListener {
+    private final EditFormOpener ef;
+
+    EditCommandListener(EditFormOpener ef) {
+        this.ef = ef;
+    }
+
+    public final void commandAction(Command cmd, Displayable d) {
+        if (cmd.getCommandType() == 2) {
+			Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
+			((Canvas)AppState.displayCanvas).setFullScreenMode(true);
+			return;
+		}
+		if (cmd.getCommandType() == 4) {
+			String name = EditFormOpener.getOwner(ef).form.songNameField.getString().trim();
+			String artist = EditFormOpener.getOwner(ef).form.singerField.getString().trim();
+			String album = EditFormOpener.getOwner(ef).form.albumField.getString().trim();
+			Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
+			((Canvas)AppState.displayCanvas).setFullScreenMode(true);
+			if (name.length() <= 0) {
+				Toast.show("\u8bf7\u8f93\u5165\u6b4c\u66f2\u540d", 50);
+				return;
+			}
+			Song s = PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1];
+			s.title = name;
+			s.artist = artist;
+			s.album = album;
+			SongLists.saveSongs();
+			PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
+			return;
+		}
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+final class EditFormOpener implements Action {
+
+   private final PlaylistScreen owner;
+
+
+   EditFormOpener(PlaylistScreen owner) {
+      this.owner = owner;
+   }
+
+   public final void run() {
+      EditCommandListener listener = new EditCommandListener(this);
+      Song song = PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1];
+      this.owner.mediaPlayer = new SongEditForm2(listener);
+      this.owner.mediaPlayer.songField.setString(song.title);
+      this.owner.mediaPlayer.artistField.setString(song.artist);
+      this.owner.mediaPlayer.albumField.setString(song.album);
+      Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(this.owner.mediaPlayer);
+   }
+
+   static PlaylistScreen getOwner(EditFormOpener opener) {
+      return opener.owner;
+   }
+}

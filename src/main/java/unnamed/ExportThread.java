@@ -1,0 +1,12 @@
+package unnamed;
+
+final class ExportThread extends Thread {
+   private final OnlineListView owner;
+   ExportThread(OnlineListView owner){ this.owner = owner; }
+
+   public final void run() {
+      BaseScreen.busy = true;
+      this.owner.previousPage();
+      BaseScreen.busy = false;
+   }
+}

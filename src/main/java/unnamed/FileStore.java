@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class FileStore {
+	private static boolean initialized = false;
+	private static FileConnection currentFile = null;
+
+	private static String vPath = "";
+	private static Object lockObj = new Object();
+
+	static {
+		new Vector();
+	}
+
+	private static boolean initDir() {
+		if (!AppState.fileSystemAvailable) {
+			return false;
+		}
+		if (initialized) {
+			return true;
+		}
+
+		try {
+			vPath = AppState.rootPaths[AppState.rootIndex] + "duomi/";
+
+			currentFile = (FileConnection) Connector.open(vPath);
+			if (!currentFile.exists()) {
+				currentFile.mkdir();
+			}
+
+			currentFile.close();
+			currentFile = null;
+
+			initialized = true;
+			return true;
+		} catch (SecurityException e) {
+			String dbg = "cancel fileconn:" + e;
+			currentFile = null;
+			return false;
+		} catch (Exception e) {
+			String dbg = "init VF:" + e;
+			return false;
+		}
+	}
+
+	public static byte[] readFile(String rn) {
+		byte[] r = null;
+
+		synchronized (lockObj) {
+
+			if (currentFile == null) {
+				if (!initDir()) {
+					return r;
+				}
+			}
+
+			try {
+				currentFile = (FileConnection) Connector.open(vPath + rn);
+
+				if (!currentFile.exists()) {
+					currentFile.close();
+					currentFile = null;
+					return r;
+				}
+
+				InputStream in = currentFile.openInputStream();
+				r = new byte[(int) currentFile.fileSize()];
+				in.read(r);
+				in.close();
+
+				currentFile.close();
+				currentFile = null;
+			} catch (Exception e) {
+				String dbg = "readFile F:" + e + " " + rn;
+				return null;
+			}
+
+			return r;
+		}
+	}
+
+	public static boolean fileExists(String rn) {
+		if (currentFile == null) {
+			if (!initDir()) {
+				return false;
+			}
+		}
+
+		try {
+			currentFile = (FileConnection) Connector.open(vPath + rn);
+
+			if (currentFile.exists()) {
+				currentFile.close();
+				currentFile = null;
+				return true;
+			} else {
+				currentFile.close();
+				currentFile = null;
+				return false;
+			}
+		} catch (Exception e) {
+			String dbg = "readFile F:" + e;
+			return false;
+		}
+	}
+
+	public static void writeFile(String fn, byte[] bb) {
+		synchronized (lockObj) {
+
+			if (bb == null) {
+				return;
+			}
+			if (bb.length == 0) {
+				return;
+			}
+			if (currentFile == null) {
+				if (!initDir()) {
+					return;
+				}
+			}
+
+			if (fileExists(fn)) {
+				return;
+			}
+
+			try {
+				currentFile = (FileConnection) Connector
+						.open(vPath + fn);
+
+				if (currentFile.exists()) {
+					currentFile.delete();
+				}
+
+				currentFile.create();
+				OutputStream out = currentFile.openOutputStream();
+				out.write(bb);
+				out.close();
+
+				currentFile.close();
+				currentFile = null;
+			} catch (Exception e) {
+				String dbg = "add F:" + vPath + fn + ";" + e;
+			}
+		}
+	}
+
+	public static void deleteFile(String fn) {
+		synchronized (lockObj) {
+
+			if (currentFile == null) {
+				if (!initDir()) {
+					return;
+				}
+			}
+
+			if (!fileExists(fn)) {
+				return;
+			}
+
+			try {
+				currentFile = (FileConnection) Connector.open(vPath
+						+ fn);
+
+				if (currentFile.exists()) {
+					currentFile.delete();
+				}
+
+				currentFile.close();
+				currentFile = null;
+			} catch (Exception e) {
+				String dbg = "deleteFile VF:" + e;
+			}
+		}
+	}
+
+	public static void releaseFile() {
+		try {
+			if (currentFile != null) {
+				currentFile.close();
+			}
+		} catch (Exception e) {
+			String dbg = "release VF:" + e;
+		}
+		currentFile = null;
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public final class FontLoader {
+    public static byte[] fontZh = null;
+    public static byte[] fontAsc = null;
+
+    public static void loadFonts() {
+        try {
+            TextRenderer.useBitmapFont = true;
+
+            // Load ASCII font data (non-Chinese glyphs)
+            fontAsc = new byte[855];
+            InputStream inputStream = "".getClass().getResourceAsStream("/font/asc.data");
+            inputStream.read(fontAsc);
+            inputStream.close();
+
+            // Load Chinese font data (CJK glyphs)
+            fontZh = new byte[376218];
+            inputStream = "".getClass().getResourceAsStream("/font/zh.data");
+            inputStream.read(fontZh);
+            inputStream.close();
+
+            System.gc();
+        } catch (Exception e) {
+            TextRenderer.useBitmapFont = false;
+            new StringBuffer().append("loadFont error:").append(e).toString();
+        }
+    }
+}

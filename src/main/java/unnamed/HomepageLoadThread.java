@@ -1,0 +1,38 @@
+package unnamed;
+
+final class HomepageLoadThread extends Thread
+{
+    private final MainScreen host;
+    private final String listKey;
+
+    HomepageLoadThread(MainScreen mainScreen, String listKey)
+    {
+        host = mainScreen;
+        this.listKey = listKey;
+    }
+
+    public final void run()
+    {
+        BaseScreen.loading = true;
+        if(!host.busy)
+        {
+            host.busy = true;
+            host.loadList("homepage", 0, 20);
+            host.saveHomepage();
+        }
+        host.loadList(listKey, 0, 10);
+        if(!BaseScreen.preserveList)
+            host.buildItems();
+        else
+        if(host.loaded)
+        {
+            host.buildItems();
+        } else {
+            // restore the previously shown list
+            host.listId = host.previousListId;
+            host.offset = host.previousOffset;
+            host.itemCount = host.previousCount;
+        }
+        BaseScreen.loading = false;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+// Toggles the auto picture mode on/off; when turned on while the host MusicPlayer
+// has a song loaded, starts a worker thread.
+final class HostToggleAction implements Action {
+    private final MusicPlayer host;
+
+    HostToggleAction(MusicPlayer host) {
+        this.host = host;
+    }
+
+    public final void run() {
+        if (AppState.autoPic) {
+            AppState.autoPic = false;
+        } else {
+            AppState.autoPic = true;
+            if (host.currentSong != null) {
+                new AutoPicThread(this).start();
+            }
+        }
+        AppState.saveConfig();
+    }
+
+    static MusicPlayer getHost(HostToggleAction action) {
+        return action.host;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class IdleAction implements Action {
+   @Override
+   public final void run() {
+   }
+}

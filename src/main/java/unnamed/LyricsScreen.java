@@ -1,0 +1,277 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class LyricsScreen extends BaseCanvas {
+
+   private ListMenu menu = new ListMenu();
+   SongEditForm returnTarget = null;
+   public int tipTimer = 0;
+   private int scrollOffset = 0;
+   private int lastLine = 0;
+   private int lastPointerY = 0;
+
+
+   public final void paint() {
+      clearScreen();
+      BaseCanvas.drawBackground();
+      graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
+      BaseCanvas.drawIcon(Images.screenWidth - 183 + 37, 35, 25);
+      graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
+      clearScreen();
+      if(AppContext.playerModule.currentSong != null && AppContext.playerModule.currentSong.lyrics != null) {
+         if(AppContext.playerModule.online) {
+            if(AppContext.playerModule.streamer != null) {
+               AppContext.playerModule.position = (int)(AppContext.playerModule.streamer.position() / 10000L);
+            }
+         } else if(MusicPlayer.player == null) {
+            AppContext.playerModule.position = 0;
+         } else {
+            AppContext.playerModule.position = (int)(MusicPlayer.player.getMediaTime() / 10000L);
+         }
+
+         int line = AppContext.playerModule.currentSong.lyrics.indexAt((AppContext.playerModule.position + AppContext.playerModule.timeOffset) * 10000);
+         int lineWidth = TextRenderer.width(AppContext.playerModule.currentSong.lyrics.lines[line]);
+         int progress = AppContext.playerModule.currentSong.lyrics.progressAt((AppContext.playerModule.position + AppContext.playerModule.timeOffset) * 10000, line);
+         if(line == this.lastLine + 1) {
+            this.scrollOffset = 30;
+         }
+
+         this.lastLine = line;
+         graphics.setClip(3, 30, Images.screenWidth - 5, Images.screenHeight - 60);
+         graphics.setFont(Font.getFont(0, 0, 8));
+
+         for(int i = line - 3; i < line + 4; ++i) {
+            if(i >= 0 && i < AppContext.playerModule.currentSong.lyrics.times.length) {
+               graphics.setColor(10066329);
+               if(i >= line - 2 && i <= line + 2) {
+                  graphics.setColor(13421772);
+               }
+
+               if(i >= line - 1 && i <= line + 1) {
+                  graphics.setColor(16777215);
+               }
+
+               TextRenderer.drawText(AppContext.playerModule.currentSong.lyrics.lines[i], Images.screenWidth / 2, Images.screenHeight / 2 - 10 + this.scrollOffset + 30 * (i - line), 17, graphics);
+            }
+         }
+
+         graphics.setColor(163327);
+         graphics.setClip((Images.screenWidth - lineWidth) / 2, 0, lineWidth * progress / 1000, Images.screenHeight);
+         TextRenderer.drawText(AppContext.playerModule.currentSong.lyrics.lines[line], Images.screenWidth / 2, Images.screenHeight / 2 - 10 + this.scrollOffset, 17, graphics);
+         if(this.scrollOffset > 0) {
+            this.scrollOffset -= 10;
+            if(this.scrollOffset < 0) {
+               this.scrollOffset = 0;
+            }
+         }
+      } else {
+         graphics.setColor(13421772);
+         TextRenderer.drawText("\u6682\u65e0\u6b4c\u8bcd", Images.screenWidth / 2, Images.screenHeight / 2, 17, graphics);
+      }
+
+      graphics.setColor(13421772);
+      clearScreen();
+      if(this.tipTimer > 0) {
+         if(AppContext.playerModule.timeOffset >= 0) {
+            TextRenderer.drawText((new StringBuffer()).append("\u63d0\u524d").append(AppContext.playerModule.timeOffset / 100).append(".").append(AppContext.playerModule.timeOffset / 10 % 10).append("\u79d2").toString(), Images.screenWidth / 2, Images.screenHeight - 30, 65, graphics);
+         } else {
+            TextRenderer.drawText((new StringBuffer()).append("\u5ef6\u540e").append(-AppContext.playerModule.timeOffset / 100).append(".").append(-AppContext.playerModule.timeOffset / 10 % 10).append("\u79d2").toString(), Images.screenWidth / 2, Images.screenHeight - 30, 65, graphics);
+         }
+
+         --this.tipTimer;
+      }
+
+      this.menu.paint(graphics);
+      clearScreen();
+      if(!ConfirmDialog.showing) {
+         if(this.menu.visible) {
+            setSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
+         } else {
+            setSoftKeys("\u83dc\u5355", "\u64ad\u653e\u5668");
+         }
+      }
+   }
+
+   public final void handleKey(int keyCode) {
+      if(this.menu.visible) {
+         this.menu.handleKey(keyCode);
+      } else {
+         switch(keyCode) {
+         case -22:
+         case 54:
+            AppContext.playerModule.playNext();
+            return;
+         case -21:
+         case 52:
+            AppContext.playerModule.playPrevious();
+            return;
+         case -20:
+         case -5:
+         case 53:
+            if(AppContext.playerModule.online) {
+               if(!AppContext.playerModule.streamer.paused) {
+                  if(AppContext.playerModule.playing) {
+                     AppContext.playerModule.streamer.pause();
+                  } else {
+                     AppContext.playerModule.streamer.resume();
+                  }
+               }
+            } else if(AppContext.playerModule.playing) {
+               AppContext.playerModule.pausePlayback();
+            } else if(MusicPlayer.player != null) {
+               AppContext.playerModule.resumePlayback();
+            } else {
+               AppContext.playerModule.startPlayback();
+            }
+            break;
+         case -7:
+            AppContext.playerModule.onShow();
+            break;
+         case -6:
+            LyricsScreen screen = this;
+            this.menu = new ListMenu();
+            MenuItem searchItem = new MenuItem();
+            searchItem.setText("\u641c\u7d22\u6b4c\u8bcd");
+            searchItem.setAction(new SongEditAction(this));
+            this.menu.addItem(searchItem);
+            MenuItem autoItem;
+            (autoItem = new MenuItem()).setText("\u81ea\u52a8\u641c\u7d22");
+            ToggleOptionAction toggleAction = new ToggleOptionAction();
+            autoItem.selected = AppContext.autoLrc;
+            autoItem.setAction(toggleAction);
+            this.menu.addItem(autoItem);
+            MenuItem adjustItem;
+            (adjustItem = new MenuItem()).setText("\u8c03\u6574\u5f53\u524d\u6b4c\u8bcd");
+            adjustItem.setAction(new LyricAdjustAction());
+            MenuItem earlierItem;
+            (earlierItem = new MenuItem()).setText("\u63d0\u524d0.5\u79d2");
+            earlierItem.setAction(new SeekForwardAction(screen));
+            adjustItem.addChild(earlierItem);
+            MenuItem laterItem;
+            (laterItem = new MenuItem()).setText("\u5ef6\u540e0.5\u79d2");
+            laterItem.setAction(new SeekBackAction(screen));
+            adjustItem.addChild(laterItem);
+            MenuItem resetItem;
+            (resetItem = new MenuItem()).setText("\u8fd8\u539f");
+            resetItem.setAction(new ResetPositionAction());
+            adjustItem.addChild(resetItem);
+            this.menu.addItem(adjustItem);
+            MenuItem deleteItem;
+            (deleteItem = new MenuItem()).setText("\u5220\u9664\u5f53\u524d\u6b4c\u8bcd");
+            deleteItem.setAction(new LyricsFetchAction());
+            this.menu.addItem(deleteItem);
+            MenuItem exitItem;
+            (exitItem = new MenuItem()).setText("\u9000\u51fa");
+            exitItem.setAction(new PlayerModeAction());
+            this.menu.addItem(exitItem);
+            this.menu.visible = true;
+            break;
+         case -4:
+            AppContext.playerModule.onShow();
+            break;
+         case -3:
+            AppContext.lyricModule.onShow();
+            break;
+         case -2:
+            if(AppContext.playerModule.currentSong != null && AppContext.playerModule.currentSong.lyrics != null) {
+               AppContext.playerModule.timeOffset += 50;
+               this.tipTimer = 40;
+            }
+            break;
+         case -1:
+            if(AppContext.playerModule.currentSong != null && AppContext.playerModule.currentSong.lyrics != null) {
+               AppContext.playerModule.timeOffset -= 50;
+               this.tipTimer = 40;
+            }
+            break;
+         case 48:
+            if(++MusicPlayer.playMode > 4) {
+               MusicPlayer.playMode = 1;
+            }
+
+            switch(MusicPlayer.playMode) {
+            case 1:
+               Toast.show("\u5207\u6362\u5230 \u5355\u66f2\u5faa\u73af", 30);
+               break;
+            case 2:
+               Toast.show("\u5207\u6362\u5230 \u987a\u5e8f\u64ad\u653e", 30);
+               break;
+            case 3:
+               Toast.show("\u5207\u6362\u5230 \u5217\u8868\u5faa\u73af", 30);
+               break;
+            case 4:
+               Toast.show("\u5207\u6362\u5230 \u968f\u673a\u64ad\u653e", 30);
+            }
+
+            AppContext.saveConfig();
+         }
+
+      }
+   }
+
+   public final boolean pointerPressed(int x, int y) {
+      this.lastPointerY = y;
+      if(this.menu.visible) {
+         this.menu.onPress(x, y);
+      }
+
+      return true;
+   }
+
+   public final boolean pointerDragged(int x, int y) {
+      if(y - this.lastPointerY > 20) {
+         this.lastPointerY = y;
+         this.handleKey(-2);
+      } else if(y - this.lastPointerY < -20) {
+         this.lastPointerY = y;
+         this.handleKey(-1);
+      } else if(this.menu.visible) {
+         this.menu.onRelease(x, y);
+      }
+
+      return true;
+   }
+
+   public final boolean pointerMoved(int x, int y) {
+      return true;
+   }
+
+   public final boolean pointerReleased(int x, int y) {
+      if(this.menu.visible) {
+         this.menu.onEdge(x, y);
+         return false;
+      } else {
+         if(y > Images.screenHeight - 25) {
+            if(x < 100) {
+               this.handleKey(-6);
+            }
+
+            if(x > Images.screenWidth - 100) {
+               this.handleKey(-7);
+            }
+         }
+
+         if(y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
+            switch((x - (Images.screenWidth - 183)) / 37) {
+            case 0:
+               AppContext.lyricModule.onShow();
+               break;
+            case 1:
+               AppContext.listModule.onShow();
+               break;
+            case 2:
+               AppContext.playerModule.onShow();
+               break;
+            case 3:
+               AppContext.downloadModule.onShow();
+               break;
+            case 4:
+               AppContext.pictureModule.onShow();
+            }
+         }
+
+         return true;
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class ModeOneAction implements Action {
+   @Override
+   public final void run() {
+      MusicPlayer.playMode = 1;
+      AppState.saveConfig();
+   }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+// Toggles auto-lyric-and-picture mode on/off; when turned on while a song is loaded,
+// starts a worker thread.
+final class ModeToggleAction implements Action {
+    private final MusicPlayer host;
+
+    ModeToggleAction(MusicPlayer host) {
+        this.host = host;
+    }
+
+    public final void run() {
+        if (AppState.autoLrc) {
+            AppState.autoLrc = false;
+            AppState.autoPic = false;
+        } else {
+            AppState.autoLrc = true;
+            AppState.autoPic = true;
+            if (host.currentSong != null) {
+                new StreamWorkerThread(this).start();
+            }
+        }
+        AppState.saveConfig();
+    }
+
+    static MusicPlayer getHost(ModeToggleAction action) {
+        return action.host;
+    }
+}

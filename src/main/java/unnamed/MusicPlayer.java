@@ -1,0 +1,1037 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MusicPlayer extends BaseScreen implements PlayerListener {
+
+    private Menu menu = new Menu();
+    public static SongList playlist = null;
+    public static int playIndex = 0;
+    private static int infoPage = 0;
+    public static int playMode = 2;
+    public static Player player = null;
+    public static VolumeControl volumeControl = null;
+    private static int volumeOverlayTicks = 0;
+    public Track currentSong = null;
+    public boolean playing = false;
+    // Times are kept in hundredths of a second (media time / 10000)
+    public int duration = 0;
+    public int position = 0;
+    public int timeOffset = 0;
+    private int pendingKey = 0;
+    public boolean showHelp = false;
+    private static String[] helpLines = new String[]{"5\u952e:\u64ad\u653e/\u6682\u505c", "4\u952e:\u5207\u6362\u4e0a\u4e00\u9996(\u957f\u6309\u5feb\u9000)", "6\u952e:\u5207\u6362\u4e0b\u4e00\u9996(\u957f\u6309\u5feb\u8fdb)", "3\u952e:\u5411\u4e0a\u7ffb\u9875", "9\u952e:\u5411\u4e0b\u7ffb\u9875", "0\u952e:\u5207\u6362\u64ad\u653e\u6a21\u5f0f", "\u4e0a(2)/\u4e0b(8)\u952e\u8c03\u6574\u97f3\u91cf"};
+    private boolean seekPending = false;
+    private int lyricHighlightTicks = 0;
+    private int lastLyricLine = 0;
+    private boolean pausedByUser = false;
+    public boolean loading = false;
+    public boolean online = false;
+    public CacheStreamer stream = null;
+    boolean switching = false;
+    public long switchStartMillis = 0L;
+    public long startupMillis = 0L;
+    public boolean streamStarted = false;
+    private int keyHoldTicks = -1;
+    boolean uploadDone = false;
+    public int playedSeconds = 0;
+
+    public MusicPlayer() {
+        initMenu();
+    }
+
+    private void initMenu() {
+        this.menu = new Menu();
+        MenuItem playMenu = new MenuItem();
+        playMenu.setText("\u64ad\u653e\u64cd\u4f5c");
+        playMenu.setAction(new PlayControlsMenuAction());
+        MenuItem playMenuItem = new MenuItem();
+        if (this.playing) {
+            playMenuItem.setText("\u6682  \u505c(5)");
+        } else {
+            playMenuItem.setText("\u64ad  \u653e(5)");
+        }
+        playMenuItem.setAction(new PlaybackStateAction(this));
+        playMenu.addChild(playMenuItem);
+        MenuItem prevItem = new MenuItem();
+        prevItem.setText("\u4e0a\u4e00\u9996(4)");
+        prevItem.setAction(new PlayerStopAction(this));
+        playMenu.addChild(prevItem);
+        MenuItem nextItem = new MenuItem();
+        nextItem.setText("\u4e0b\u4e00\u9996(6)");
+        nextItem.setAction(new PlayerPauseAction(this));
+        playMenu.addChild(nextItem);
+        this.menu.addItem(playMenu);
+        MenuItem modeMenu = new MenuItem();
+        modeMenu.setText("\u64ad\u653e\u6a21\u5f0f(0)");
+        modeMenu.setAction(new IdleAction());
+        MenuItem mode1Item = new MenuItem();
+        mode1Item.setText("\u5355\u66f2\u5faa\u73af");
+        if (playMode == 1) {
+            mode1Item.selected = true;
+        }
+        mode1Item.setAction(new ModeOneAction());
+        modeMenu.addChild(mode1Item);
+        MenuItem mode2Item = new MenuItem();
+        mode2Item.setText("\u987a\u5e8f\u64ad\u653e");
+        if (playMode == 2) {
+            mode2Item.selected = true;
+        }
+        mode2Item.setAction(new ModeTwoAction());
+        modeMenu.addChild(mode2Item);
+        MenuItem mode3Item = new MenuItem();
+        mode3Item.setText("\u5217\u8868\u5faa\u73af");
+        if (playMode == 3) {
+            mode3Item.selected = true;
+        }
+        mode3Item.setAction(new ModeThreeAction());
+        modeMenu.addChild(mode3Item);
+        MenuItem mode4Item = new MenuItem();
+        mode4Item.setText("\u968f\u673a\u64ad\u653e");
+        if (playMode == 4) {
+            mode4Item.selected = true;
+        }
+        mode4Item.setAction(new ModeFourAction());
+        modeMenu.addChild(mode4Item);
+        this.menu.addItem(modeMenu);
+        MenuItem favoriteItem = new MenuItem();
+        favoriteItem.setText("\u6536\u85cf");
+        favoriteItem.setAction(new SaveListAction(this));
+        this.menu.addItem(favoriteItem);
+        MenuItem autoDownloadMenu = new MenuItem();
+        autoDownloadMenu.setText("\u81ea\u52a8\u4e0b\u8f7d");
+        autoDownloadMenu.setAction(new AutoDownloadMenuAction());
+        MenuItem downloadLyricItem = new MenuItem();
+        downloadLyricItem.setText("\u6b4c\u8bcd\u4e13\u8f91\u56fe");
+        ModeToggleAction lyricToggleAction = new ModeToggleAction(this);
+        downloadLyricItem.selected = AppContext.autoLrc;
+        downloadLyricItem.setAction(lyricToggleAction);
+        autoDownloadMenu.addChild(downloadLyricItem);
+        MenuItem downloadAlbumPicItem = new MenuItem();
+        downloadAlbumPicItem.setText("\u4e0b\u8f7d\u4e13\u8f91\u56fe");
+        HostToggleAction albumToggleAction = new HostToggleAction(this);
+        downloadAlbumPicItem.selected = AppContext.autoPic;
+        downloadAlbumPicItem.setAction(albumToggleAction);
+        if (AppContext.chargeFlag) {
+            MenuItem streamSaveItem = new MenuItem();
+            streamSaveItem.setText("\u8fb9\u542c\u8fb9\u5b58");
+            ListenSaveToggleAction streamSaveAction = new ListenSaveToggleAction();
+            streamSaveItem.selected = AppContext.saveStream;
+            streamSaveItem.setAction(streamSaveAction);
+            autoDownloadMenu.addChild(streamSaveItem);
+        }
+        this.menu.addItem(autoDownloadMenu);
+        MenuItem coverToggleMenuItem = new MenuItem();
+        if (AppContext.showPic) {
+            coverToggleMenuItem.setText("\u5173\u95ed\u4e13\u8f91\u56fe");
+        } else {
+            coverToggleMenuItem.setText("\u663e\u793a\u4e13\u8f91\u56fe");
+        }
+        coverToggleMenuItem.setAction(new ToggleFlagAction());
+        this.menu.addItem(coverToggleMenuItem);
+        MenuItem scanSongsMenu = new MenuItem();
+        scanSongsMenu.setText("\u626b\u63cf\u6b4c\u66f2");
+        scanSongsMenu.setAction(new ScanMenuAction());
+        MenuItem quickScanItem = new MenuItem();
+        quickScanItem.setText("\u5feb\u901f\u626b\u63cf");
+        quickScanItem.setAction(new QuickScanAction());
+        scanSongsMenu.addChild(quickScanItem);
+        MenuItem fullScanItem = new MenuItem();
+        fullScanItem.setText("\u5b8c\u6574\u626b\u63cf");
+        fullScanItem.setAction(new StartTaskAction());
+        scanSongsMenu.addChild(fullScanItem);
+        this.menu.addItem(scanSongsMenu);
+        MenuItem settingsItem = new MenuItem();
+        settingsItem.setText("\u4e0b\u8f7d\u7ba1\u7406");
+        settingsItem.setAction(new ApplySettingAction());
+        this.menu.addItem(settingsItem);
+        MenuItem infoItem = new MenuItem();
+        infoItem.setText("\u5e10\u53f7\u4fe1\u606f");
+        infoItem.setAction(new AccountInfoAction());
+        this.menu.addItem(infoItem);
+        MenuItem helpMenu = new MenuItem();
+        helpMenu.setText("\u5e2e\u52a9");
+        helpMenu.setAction(new HelpMenuAction());
+        MenuItem shotCutHelpItem = new MenuItem();
+        shotCutHelpItem.setText("\u5feb\u6377\u952e\u8bf4\u660e");
+        shotCutHelpItem.setAction(new SetFlagAction(this));
+        helpMenu.addChild(shotCutHelpItem);
+        MenuItem abortItem = new MenuItem();
+        abortItem.setText("\u5173\u4e8e");
+        abortItem.setAction(new AboutAction());
+        helpMenu.addChild(abortItem);
+        this.menu.addItem(helpMenu);
+        MenuItem backItem = new MenuItem();
+        backItem.setText("\u9000\u51fa");
+        backItem.setAction(new StateOneAction());
+        this.menu.addItem(backItem);
+    }
+
+    public final void render() {
+        BaseScreen.resetClip();
+        BaseScreen.drawBackground();
+        // 10000000 marks an unknown duration
+        if (this.duration == 0) {
+            this.duration = 10000000;
+        }
+        BaseScreen.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
+        BaseScreen.setClipColumn(Images.screenWidth - 183 + 74, 35, 25);
+        BaseScreen.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
+        BaseScreen.resetClip();
+        if (AppContext.showPic && this.currentSong != null && this.currentSong.cover != null) {
+            BaseScreen.graphics.setClip(0, 25, Images.screenWidth, 270);
+            BaseScreen.graphics.drawImage(this.currentSong.cover, Images.screenWidth / 2, 145, 3);
+        }
+        for (int i = 0; i < (Images.screenWidth - 1) / 120 + 1; ++i) {
+            BaseScreen.graphics.drawImage(Images.tabImage, i * 120, 25, 20);
+        }
+        BaseScreen.graphics.setColor(16777215);
+        if (this.currentSong != null) {
+            int textWidth;
+            if (FrameTimer.frameCount % 100 == 0 && ++infoPage >= 4) {
+                infoPage = 0;
+            }
+            switch (infoPage) {
+                case 0: {
+                    TextRenderer.drawString(new StringBuffer().append("\u6b4c\u540d:").append(this.currentSong.title).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                    textWidth = TextRenderer.stringWidth(this.currentSong.title) + 30;
+                    BaseScreen.graphics.drawImage(Images.imusicImage, Images.screenWidth / 2 - 20 - textWidth / 2, 42, 36);
+                    break;
+                }
+                case 1: {
+                    TextRenderer.drawString(new StringBuffer().append("\u6b4c\u624b:").append(this.currentSong.artist.equals("") ? "\u672a\u77e5" : this.currentSong.artist).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                    textWidth = TextRenderer.stringWidth(this.currentSong.artist.equals("") ? "\u672a\u77e5" : this.currentSong.artist) + 30;
+                    BaseScreen.graphics.drawImage(Images.imanImage, Images.screenWidth / 2 - 20 - textWidth / 2, 42, 36);
+                    break;
+                }
+                case 2: {
+                    if (playlist == null) {
+                        TextRenderer.drawString("\u5f53\u524d\u5217\u8868:\u65e0", Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                        textWidth = 66;
+                    } else {
+                        TextRenderer.drawString(new StringBuffer().append("\u5f53\u524d\u5217\u8868:").append(playlist.listTitle).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                        textWidth = TextRenderer.stringWidth(playlist.listTitle) + 54;
+                    }
+                    BaseScreen.graphics.drawImage(Images.ilistImage, Images.screenWidth / 2 - 20 - textWidth / 2, 43, 36);
+                    break;
+                }
+                case 3: {
+                    String nextSongTitle = "\u65e0";
+                    switch (playMode) {
+                        case 1: {
+                            TextRenderer.drawString("\u5355\u66f2\u5faa\u73af", Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            break;
+                        }
+                        case 2: {
+                            if (playlist != null && playIndex < playlist.songs.length - 1) {
+                                nextSongTitle = playlist.songs[playIndex + 1].title;
+                            }
+                            TextRenderer.drawString(new StringBuffer().append("\u987a\u5e8f\u64ad\u653e \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            break;
+                        }
+                        case 3: {
+                            if (playlist != null) {
+                                if (playIndex < playlist.songs.length - 1) {
+                                    nextSongTitle = playlist.songs[playIndex + 1].title;
+                                } else {
+                                    nextSongTitle = playlist.songs[0].title;
+                                }
+                            }
+                            TextRenderer.drawString(new StringBuffer().append("\u987a\u5e8f\u64ad\u653e \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            break;
+                        }
+                        case 4: {
+                            TextRenderer.drawString("\u968f\u673a\u64ad\u653e", Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        this.drawProgress();
+        if (!Popup.showing) {
+            if (this.menu.visible) {
+                BaseScreen.drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
+            } else {
+                BaseScreen.drawSoftKeys("\u83dc\u5355", "\u9000\u51fa");
+            }
+        }
+        if (this.keyHoldTicks == 0) {
+            if (this.playing) {
+                switch (this.pendingKey) {
+                    case 2: {
+                        if (!this.online) {
+                            this.position -= 100;
+                            if (this.position < 0) {
+                                this.position = 0;
+                            }
+                            this.seekPending = true;
+                            break;
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (!this.online) {
+                            this.position += 100;
+                            if (this.position > this.duration) {
+                                this.position = this.duration;
+                            }
+                            this.seekPending = true;
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+        } else {
+            if (this.keyHoldTicks > 0) {
+                --this.keyHoldTicks;
+            }
+            if (player != null) {
+                if (this.seekPending) {
+                    try {
+                        if (this.position * 10000 < player.getDuration()) {
+                            player.setMediaTime(this.position * 10000L);
+                            this.position = (int) (player.getMediaTime() / 10000L);
+                        } else {
+                            this.playing = false;
+                            this.position = 0;
+                            this.playNext();
+                        }
+                    } catch (MediaException mediaException) {
+                    }
+                    this.seekPending = false;
+                } else {
+                    this.position = (int) (player.getMediaTime() / 10000L);
+                }
+            }
+            if (this.online) {
+                this.position = (int) (this.stream.getPosition() / 10000L);
+            }
+        }
+        this.menu.paint(BaseScreen.graphics);
+        if (volumeOverlayTicks > 0) {
+            --volumeOverlayTicks;
+            BaseScreen.resetClip();
+            BaseScreen.graphics.drawImage(Images.volumeBarImage, Images.screenWidth - 30, 60, 20);
+            for (int i = 0; i < 10; ++i) {
+                if (AppContext.volume <= i * 10) continue;
+                BaseScreen.graphics.setColor(13421772);
+                BaseScreen.graphics.fillRect(Images.screenWidth - 23, 171 - (i << 3), 9, 5);
+            }
+        }
+        if (this.showHelp) {
+            BaseScreen.resetClip();
+            BaseScreen.drawPanel((Images.screenWidth - 240) / 2 + 10, (Images.screenHeight - 210) / 2, 220, 210);
+            BaseScreen.graphics.setColor(16777215);
+            for (int i = 0; i < helpLines.length; ++i) {
+                TextRenderer.drawString(helpLines[i], (Images.screenWidth - 240) / 2 + 20, (Images.screenHeight - 210) / 2 + 20 + i * 25, 20, BaseScreen.graphics);
+            }
+        }
+    }
+
+    private void drawProgress() {
+        BaseScreen.resetClip();
+        for (int i = 0; i < (Images.screenWidth - 1) / 60 + 1; ++i) {
+            BaseScreen.graphics.drawImage(Images.barImage, i * 60, Images.screenHeight - 124, 20);
+        }
+        BaseScreen.graphics.drawImage(Images.rleImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
+        if (this.online && this.stream != null && this.stream.totalSize > 0L) {
+            BaseScreen.setClipColumn(Images.screenWidth / 2 - 83, (int)(162L * this.stream.downloaded / this.stream.totalSize), Images.screenHeight);
+            BaseScreen.graphics.drawImage(Images.rldImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
+        }
+        BaseScreen.setClipColumn(Images.screenWidth / 2 - 83, 162 * this.position / this.duration, Images.screenHeight);
+        BaseScreen.graphics.drawImage(Images.rlfImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
+        BaseScreen.resetClip();
+        BaseScreen.graphics.drawImage(Images.rlbImage, Images.screenWidth / 2 - 83 + 162 * (this.position > this.duration ? this.duration : this.position) / this.duration, Images.screenHeight - 51, 17);
+        BaseScreen.graphics.drawImage(Images.abImage, Images.screenWidth / 2, Images.screenHeight - 92, 17);
+        switch (playMode) {
+            case 1: {
+                BaseScreen.graphics.drawImage(Images.mok2Image, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                break;
+            }
+            case 2: {
+                BaseScreen.graphics.drawImage(Images.mokImage, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                break;
+            }
+            case 3: {
+                BaseScreen.graphics.drawImage(Images.mbkImage, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                break;
+            }
+            case 4: {
+                BaseScreen.graphics.drawImage(Images.mbk2Image, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                break;
+            }
+        }
+        BaseScreen.graphics.setColor(16777215);
+        int m = this.position / 6000;
+        int s = this.position / 100 % 60;
+        TextRenderer.drawString(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 - 119, Images.screenHeight - 45, 20, BaseScreen.graphics);
+        m = this.duration / 6000;
+        s = this.duration / 100 % 60;
+        if (this.duration >= 10000000) {
+            TextRenderer.drawString("00:00", Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseScreen.graphics);
+        } else {
+            TextRenderer.drawString(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseScreen.graphics);
+        }
+        if (this.online && this.stream != null && this.stream.buffering) {
+            BaseScreen.graphics.setColor(10066329);
+            TextRenderer.drawString("\u7f13\u51b2\u4e2d...", Images.screenWidth / 2, Images.screenHeight - 113, 17, BaseScreen.graphics);
+        } else if (this.currentSong != null && this.currentSong.lyrics != null) {
+            int lineIndex = this.currentSong.lyrics.lineAt((this.position + this.timeOffset) * 10000);
+            int currentLineWidth = TextRenderer.stringWidth(this.currentSong.lyrics.lines[lineIndex]);
+            int progress = this.currentSong.lyrics.lineProgress((this.position + this.timeOffset) * 10000, lineIndex);
+            if (lineIndex == this.lastLyricLine + 1) {
+                this.lyricHighlightTicks = 30;
+            }
+            this.lastLyricLine = lineIndex;
+            BaseScreen.graphics.setClip(5, Images.screenHeight - 113, Images.screenWidth - 10, 25);
+            BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
+            BaseScreen.graphics.setColor(13421772);
+            TextRenderer.drawString(this.currentSong.lyrics.lines[lineIndex], Images.screenWidth / 2, Images.screenHeight - 99 + this.lyricHighlightTicks, 33, BaseScreen.graphics);
+            BaseScreen.graphics.setColor(16747008);
+            BaseScreen.setClipRect((Images.screenWidth - currentLineWidth) / 2, Images.screenHeight - 113, currentLineWidth * progress / 1000, 25);
+            TextRenderer.drawString(this.currentSong.lyrics.lines[lineIndex], Images.screenWidth / 2, Images.screenHeight - 99 + this.lyricHighlightTicks, 33, BaseScreen.graphics);
+            if (this.lyricHighlightTicks > 0 && (this.lyricHighlightTicks -= 10) < 0) {
+                this.lyricHighlightTicks = 0;
+            }
+        }
+        BaseScreen.resetClip();
+        if (this.pendingKey == 2) {
+            BaseScreen.graphics.drawImage(Images.pp2Image, Images.screenWidth / 2 - 56, Images.screenHeight - 86, 20);
+        } else {
+            BaseScreen.graphics.drawImage(Images.ppImage, Images.screenWidth / 2 - 56, Images.screenHeight - 86, 20);
+        }
+        if (this.pendingKey == 4) {
+            BaseScreen.graphics.drawImage(Images.pn2Image, Images.screenWidth / 2 + 35, Images.screenHeight - 86, 20);
+        } else {
+            BaseScreen.graphics.drawImage(Images.pnImage, Images.screenWidth / 2 + 35, Images.screenHeight - 86, 20);
+        }
+        if (this.playing) {
+            BaseScreen.graphics.drawImage(Images.psImage, Images.screenWidth / 2 - 9, Images.screenHeight - 86, 20);
+        } else {
+            BaseScreen.graphics.drawImage(Images.pgImage, Images.screenWidth / 2 - 9, Images.screenHeight - 86, 20);
+        }
+    }
+
+    public static void setPlaylist(SongList playlist) {
+        MusicPlayer.playlist = playlist;
+        playIndex = 0;
+    }
+
+    public final void playTrack(int index) {
+        if (index < 0) {
+            return;
+        }
+        if (playlist == null) {
+            return;
+        }
+        if (index >= playlist.songs.length) {
+            this.closePlayer(false);
+            this.stopStreaming(false);
+            return;
+        }
+        playIndex = index;
+        this.timeOffset = 0;
+        if (playlist.songs[playIndex].liked) {
+            this.loadStreamed(playlist.songs[playIndex]);
+        } else {
+            this.playSong(playlist.songs[playIndex]);
+        }
+        this.keyHoldTicks = -1;
+        this.uploadDone = false;
+    }
+
+    public final void playSong(Track track) {
+        if (this.switching) {
+            return;
+        }
+        this.switching = true;
+        this.stopStreaming(true);
+        this.closePlayer(true);
+        if (this.loading) {
+            this.switching = false;
+            return;
+        }
+        if (this.currentSong != null) {
+            this.currentSong.releaseCache();
+        }
+        this.currentSong = track;
+        PlaylistCursor.reset();
+        infoPage = 0;
+        new PlayerLoadThread(this, track).start();
+    }
+
+    public final void startPlayback() {
+        if (this.currentSong == null) {
+            return;
+        }
+        if (player != null) {
+            try {
+                player.addPlayerListener(this);
+                player.start();
+                Thread.sleep(10L);
+                this.playing = true;
+            } catch (Exception e) {
+            }
+        } else {
+            this.playTrack(playIndex);
+        }
+    }
+
+    public final void loadStreamed(Track song) {
+        if (this.switching) {
+            return;
+        }
+        this.switching = true;
+        this.closePlayer(true);
+        this.stopStreaming(true);
+        this.position = 0;
+        this.online = true;
+        this.currentSong = song;
+        PlaylistCursor.reset();
+        infoPage = 0;
+        this.stream = null;
+        System.gc();
+        this.switchStartMillis = System.currentTimeMillis();
+        this.streamStarted = false;
+        this.stream = new CacheStreamer();
+        this.stream.setSong(song);
+        this.stream.startDownload();
+        this.uploadDone = false;
+        this.switching = false;
+        new DelayedPlayThread(this, song).start();
+    }
+
+    public final void unloadCurrent() {
+        this.stopStreaming(true);
+    }
+
+    public final void stopStreaming(boolean releaseCache) {
+        this.playing = false;
+        if (this.currentSong == null) {
+            return;
+        }
+        this.position = 0;
+        this.pausedByUser = false;
+        if (this.stream != null) {
+            this.playedSeconds = (int) (this.stream.getPosition() / 10000L);
+            this.reportStats();
+            this.stream.stopPlayback();
+            this.stream.releasePlayers();
+            this.stream.cleanup();
+            this.stream = null;
+        }
+        if (releaseCache) {
+            this.currentSong.releaseCache();
+        }
+        this.online = false;
+        this.stream = null;
+        System.gc();
+    }
+
+    public final void pausePlayback() {
+        if (this.currentSong == null) {
+            return;
+        }
+        try {
+            this.playing = false;
+            this.position = (int) (player.getMediaTime() / 10000L);
+            player.stop();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void closePlayerOnExit() {
+        this.closePlayer(true);
+    }
+
+    private void closePlayer(boolean releaseCache) {
+        this.playing = false;
+        if (this.currentSong == null) {
+            return;
+        }
+        try {
+            if (player != null) {
+                this.playedSeconds = (int) (player.getMediaTime() / 10000L);
+                this.reportStats();
+                player.stop();
+                this.playing = false;
+                player.deallocate();
+                player.close();
+                player = null;
+            }
+            Thread.sleep(100L);
+        } catch (Exception exception) {
+        }
+        if (releaseCache) {
+            this.currentSong.releaseCache();
+        }
+    }
+
+    public final void resumePlayback() {
+        if (this.currentSong == null) {
+            return;
+        }
+        if (player != null) {
+            try {
+                player.setMediaTime(this.position * 10000);
+                player.start();
+                this.playing = true;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void playNext() {
+        int index;
+        if (playlist == null || playlist.songs == null) {
+            return;
+        }
+        if (playlist.songs.length <= 0) return;
+        SongList songs = playlist;
+        Track current = this.currentSong;
+        int found = -1;
+        for (index = 0; index < songs.songs.length; ++index) {
+            if (current != songs.songs[index]) continue;
+            found = index;
+            break;
+        }
+        index = found;
+        if (found < 0) {
+            index = playIndex - 1;
+        }
+        if (index > playlist.songs.length) {
+            index = playlist.songs.length - 1;
+        }
+        if (index < 0) {
+            index = 0;
+        }
+        playIndex = index;
+        switch (playMode) {
+            case 1: {
+                this.playTrack(playIndex);
+                return;
+            }
+            case 2: {
+                this.playTrack(playIndex + 1);
+                return;
+            }
+            case 3: {
+                if (playIndex < playlist.songs.length - 1) {
+                    this.playTrack(playIndex + 1);
+                    return;
+                }
+                this.playTrack(0);
+                return;
+            }
+            case 4: {
+                Random random = new Random();
+                int next;
+                for (next = Math.abs(playlist.songs.length + random.nextInt()) % playlist.songs.length; playlist.songs.length > 1 && playlist.songs[next].equals(this.currentSong); next = (next + 1) % playlist.songs.length) {
+                }
+                this.playTrack(next);
+                return;
+            }
+        }
+    }
+
+    public final void playPrevious() {
+        int index;
+        if (playlist == null || playlist.songs == null) {
+            return;
+        }
+        if (playlist.songs.length <= 1) return;
+        SongList list = playlist;
+        Track current = this.currentSong;
+        int found = -1;
+        for (index = 0; index < list.songs.length; ++index) {
+            if (current != list.songs[index]) continue;
+            found = index;
+            break;
+        }
+        index = found;
+        if (found < 0) {
+            index = playIndex - 1;
+        }
+        if (index > playlist.songs.length) {
+            index = playlist.songs.length - 1;
+        }
+        if (index < 0) {
+            index = 0;
+        }
+        playIndex = index;
+        switch (playMode) {
+            case 1: {
+                if (playIndex > 0) {
+                    this.playTrack(playIndex - 1);
+                    return;
+                }
+                this.playTrack(playlist.songs.length - 1);
+                return;
+            }
+            case 2: {
+                this.playTrack(playIndex - 1);
+                return;
+            }
+            case 3: {
+                if (playIndex > 0) {
+                    this.playTrack(playIndex - 1);
+                    return;
+                }
+                this.playTrack(playlist.songs.length - 1);
+                return;
+            }
+            case 4: {
+                Random random = new Random();
+                int previous;
+                for (previous = Math.abs(random.nextInt() % playlist.songs.length); previous == playIndex; previous = Math.abs(random.nextInt() % playlist.songs.length)) {
+                }
+                this.playTrack(previous);
+                return;
+            }
+        }
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        if (this.showHelp) {
+            return;
+        }
+        if (this.menu.visible) {
+            return;
+        }
+        switch (keyCode) {
+            case -1: 
+            case 50: {
+                volumeOverlayTicks = 20;
+                AppContext.volume += 10;
+                if (AppContext.volume > 100) {
+                    AppContext.volume = 100;
+                }
+                volumeControl.setLevel(AppContext.volume);
+                return;
+            }
+            case -2: 
+            case 56: {
+                volumeOverlayTicks = 20;
+                AppContext.volume -= 10;
+                if (AppContext.volume < 0) {
+                    AppContext.volume = 0;
+                }
+                volumeControl.setLevel(AppContext.volume);
+                return;
+            }
+            case -21: 
+            case 52: {
+                this.pendingKey = 2;
+                this.keyHoldTicks = 5;
+                return;
+            }
+            case -20: 
+            case -5: 
+            case 53: {
+                this.pendingKey = 3;
+                return;
+            }
+            case -22: 
+            case 54: {
+                this.pendingKey = 4;
+                this.keyHoldTicks = 5;
+                return;
+            }
+        }
+    }
+
+    public final void onKeyReleased(int keyCode) {
+        if (this.showHelp) {
+            this.showHelp = false;
+            return;
+        }
+        if (this.menu.visible) {
+            this.menu.handleKey(keyCode);
+            return;
+        }
+        switch (keyCode) {
+            case -3: {
+                AppContext.listModule.show();
+                break;
+            }
+            case -4: {
+                AppContext.downloadModule.show();
+                break;
+            }
+        }
+        switch (keyCode) {
+            case -22: 
+            case 54: {
+                if (this.keyHoldTicks > 0) {
+                    if (playMode == 1) {
+                        if (playlist != null && playlist.songs != null) {
+                            if (playIndex >= playlist.songs.length - 1) {
+                                playIndex = 0;
+                            } else {
+                                ++playIndex;
+                            }
+                            this.playNext();
+                        }
+                    } else {
+                        this.playNext();
+                    }
+                }
+                this.pendingKey = 0;
+                this.keyHoldTicks = -1;
+                return;
+            }
+            case -21: 
+            case 52: {
+                if (this.keyHoldTicks > 0) {
+                    this.playPrevious();
+                }
+                this.pendingKey = 0;
+                this.keyHoldTicks = -1;
+                return;
+            }
+            case -7: {
+                AppContext.handleCommand(1);
+                break;
+            }
+            case -6: {
+                this.initMenu();
+                this.menu.visible = true;
+                break;
+            }
+            case 48: {
+                ++playMode;
+                if (playMode > 4) {
+                    playMode = 1;
+                }
+                switch (playMode) {
+                    case 1: {
+                        MessageBox.show("\u5207\u6362\u5230 \u5355\u66f2\u5faa\u73af", 30);
+                        break;
+                    }
+                    case 2: {
+                        MessageBox.show("\u5207\u6362\u5230 \u987a\u5e8f\u64ad\u653e", 30);
+                        break;
+                    }
+                    case 3: {
+                        MessageBox.show("\u5207\u6362\u5230 \u5217\u8868\u5faa\u73af", 30);
+                        break;
+                    }
+                    case 4: {
+                        MessageBox.show("\u5207\u6362\u5230 \u968f\u673a\u64ad\u653e", 30);
+                        break;
+                    }
+                }
+                AppContext.saveConfig();
+                break;
+            }
+            case -20: 
+            case -5: 
+            case 53: {
+                if (this.online) {
+                    if (this.stream.failed) {
+                        this.stopStreaming(true);
+                        if (this.currentSong.liked) {
+                            this.loadStreamed(this.currentSong);
+                        } else {
+                            this.playSong(this.currentSong);
+                        }
+                    } else if (this.playing) {
+                        this.stream.pause();
+                    } else {
+                        this.stream.resume();
+                    }
+                    this.pendingKey = 0;
+                    this.keyHoldTicks = -1;
+                    return;
+                }
+                this.pendingKey = 0;
+                if (this.playing) {
+                    this.pausePlayback();
+                } else if (player != null) {
+                    this.resumePlayback();
+                } else {
+                    this.startPlayback();
+                }
+                if (!this.pausedByUser) {
+                    this.pausedByUser = true;
+                }
+                this.pendingKey = 0;
+                this.keyHoldTicks = -1;
+                return;
+            }
+        }
+        this.pendingKey = 0;
+        this.keyHoldTicks = -1;
+    }
+
+    public final boolean onPointerPressed(int x, int y) {
+        if (this.menu.visible) {
+            this.menu.onPress(x, y);
+            return true;
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 52 && x < (Images.screenWidth - 240) / 2 + 52 + 50 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
+            this.pendingKey = 2;
+            this.keyHoldTicks = 5;
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 146 && x < (Images.screenWidth - 240) / 2 + 146 + 50 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
+            this.pendingKey = 4;
+            this.keyHoldTicks = 5;
+        }
+        return true;
+    }
+
+    public final boolean onPointerReleased(int x, int y) {
+        if (this.menu.visible) {
+            this.menu.onRelease(x, y);
+            return true;
+        }
+        this.pendingKey = 0;
+        this.keyHoldTicks = -1;
+        return true;
+    }
+
+    public final boolean onPointerClicked(int x, int y) {
+        if (this.menu.visible) {
+            this.menu.onEdge(x, y);
+            return false;
+        }
+        if (this.showHelp) {
+            this.showHelp = false;
+            return true;
+        }
+        if (y > Images.screenHeight - 25) {
+            if (x < 100) {
+                this.onKeyReleased(-6);
+            }
+            if (x > Images.screenWidth - 100) {
+                this.onKeyReleased(-7);
+            }
+        }
+        // Tab bar along the top right, five tabs 37 pixels wide
+        if (y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
+            switch ((x - (Images.screenWidth - 183)) / 37) {
+                case 0: {
+                    AppContext.lyricModule.show();
+                    break;
+                }
+                case 1: {
+                    AppContext.listModule.show();
+                    break;
+                }
+                case 2: {
+                    ((BaseScreen) AppContext.playerModule).show();
+                    break;
+                }
+                case 3: {
+                    AppContext.downloadModule.show();
+                    break;
+                }
+                case 4: {
+                    AppContext.pictureModule.show();
+                    break;
+                }
+            }
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 7 && x < (Images.screenWidth - 240) / 2 + 7 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33 && this.currentSong != null) {
+            PlayerUtil.addFavorite(this.currentSong);
+            PlaylistCursor.refresh();
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 52 && x < (Images.screenWidth - 240) / 2 + 52 + 50 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
+            this.onKeyReleased(52);
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 146 && x < (Images.screenWidth - 240) / 2 + 146 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
+            this.onKeyReleased(54);
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 102 && x < (Images.screenWidth - 240) / 2 + 102 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
+            this.onKeyReleased(-5);
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 190 && x < (Images.screenWidth - 240) / 2 + 190 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
+            this.onKeyReleased(48);
+        }
+        if (x > (Images.screenWidth - 240) / 2 + 36 && x < (Images.screenWidth - 240) / 2 + 36 + 165 && y > Images.screenHeight - 50 && y < Images.screenHeight - 50 + 20) {
+            if (this.playing && !this.online && player != null) {
+                try {
+                    player.start();
+                    player.stop();
+                    long newTime = (long) (x - (Images.screenWidth - 240) / 2 - 36) * (long) this.duration * 10000L / 165L;
+                    player.setMediaTime(newTime);
+                } catch (Exception e) {}
+            }
+        }
+        return true;
+    }
+
+    public final void reportStats() {
+        if (this.uploadDone || this.playedSeconds <= 500) return;
+        this.uploadDone = true;
+        AppLog.appendLog(new StringBuffer().append("<SONG_PLAY>")
+            .append("version:")
+            .append("DM3.2.0.00_J2ME_000X000")
+            .append("|channel:")
+            .append(AppContext.channelCode)
+            .append("|device_type:")
+            .append(AppContext.platform.replace('|', '_'))
+            .append("|play_type:")
+            .append(this.online ? "online" : "local")
+            .append("|uid:")
+            .append(AppContext.uid)
+            .append("|sid:")
+            .append(this.currentSong.lyricKey)
+            .append("|road_ids:")
+            .append(this.currentSong.remark)
+            .append(this.currentSong.slot < 0 ? "" : new StringBuffer().append(":").append(this.currentSong.slot).toString())
+            .append("|startup_time:")
+            .append(this.online ? new StringBuffer().append("").append(this.startupMillis / 1000L).toString() : "")
+            .append("|play_time:")
+            .append(this.playedSeconds / 100)
+            .append("|song_time:")
+            .append(this.duration / 100)
+            .append("|block_times:")
+            .append(this.stream == null ? "" : new StringBuffer().append("").append(this.stream.blockCount).toString())
+            .append("|connect_type:")
+            .append(this.currentSong.lyricKey.equals("") ? 
+                new StringBuffer()
+                    .append("|song_name:")
+                    .append(this.currentSong.title.replace('|', '_'))
+                    .append("|singer:")
+                    .append(this.currentSong.artist.replace('|', '_'))
+                    .append("|file_name:")
+                    .append(this.currentSong.filePath.substring(
+                        this.currentSong.filePath.lastIndexOf(47) + 1, 
+                        this.currentSong.filePath.length()
+                    ))
+                    .toString() : "|song_name:|singer:|file_name:")
+            .toString());
+        this.playedSeconds = -1;
+    }
+
+    public final void playerUpdate(Player player, String event, Object data) {
+        if (event.equals("started")) {
+            this.playing = true;
+        } else if (event.equals("stopped")) {
+            if (player != null) {
+                player.getState();
+            }
+            this.playing = false;
+        } else if (event.equals("closed")) {
+            this.playing = false;
+        } else if (event.equals("endOfMedia")) {
+            this.playedSeconds = (int) (MusicPlayer.player.getDuration() / 10000L);
+            this.playing = false;
+            this.position = 0;
+            this.reportStats();
+            this.playNext();
+        } else if (event.equals("deviceUnavailable")) {
+            this.playing = false;
+            this.closePlayer(false);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class NavigateAction implements Action
+{
+    public final void run() {
+        // Set the search screen's return screen to the picture screen, then show it
+        AppState.searchModule.returnScreen = AppState.pictureModule;
+        AppState.searchModule.activate();
+    }
+}

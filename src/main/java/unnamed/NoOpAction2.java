@@ -1,0 +1,7 @@
+package unnamed;
+
+final class NoOpAction2 implements Action {
+   @Override
+   public final void run() {
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class NoOpAction3 implements Action {
+    public final void run() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class NoOpAction4 implements Action {
+
+   public final void run() {
+   }
+}

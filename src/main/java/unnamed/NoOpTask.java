@@ -1,0 +1,6 @@
+package unnamed;
+
+final class NoOpTask implements Action {
+   public final void run() {
+   }
+}

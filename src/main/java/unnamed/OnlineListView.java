@@ -1,0 +1,708 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class OnlineListView extends BaseCanvas {
+
+    private Vector historyViews = new Vector();
+    private Vector historyLists = new Vector();
+    private XmlNode currentResponse = null;
+    public ScrollableList menu = null;
+    private XmlNode[] items = null;
+    String listId = "";
+    public ListMenu topMenu = new ListMenu();
+    MenuList songMenu = new MenuList();
+    PageBrowser player = new PageBrowser();
+    public static String pageState = "";
+    public String searchKeyword;
+    public String sourceUrl;
+    public static String statusText = "获取列表失败,请刷新";
+    public int offset = 0;
+    public int itemCount = 0;
+    private int totalCount = 0;
+    String previousListId = "";
+    int previousOffset = 0;
+    int previousCount = 0;
+    boolean loaded = false;
+    boolean busy = false;
+
+    public final void drawScreen() {
+
+        BaseCanvas.resetClip();
+        BaseCanvas.drawBackground();
+        BaseCanvas.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
+
+        BaseCanvas.drawHighlight(Images.screenWidth - 183 + 111, 35, 25);
+
+        BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
+        BaseCanvas.resetClip();
+
+        if (player.dirty) {
+            player.paint(BaseCanvas.graphics, Images.screenHeight - 60);
+            BaseCanvas.drawSoftKeys("", "返回");
+        } else {
+            if (menu != null) {
+                menu.paint(29, Images.screenWidth, Images.screenHeight - 56, BaseCanvas.graphics);
+            } else {
+                BaseCanvas.graphics.setColor(13421772);
+                TextRenderer.drawText(OnlineListView.statusText, Images.screenWidth / 2, Images.screenHeight / 2, 17, BaseCanvas.graphics);
+            }
+            if (!ConfirmDialog.showing) {
+                if (songMenu.visible || topMenu.visible) {
+                    BaseCanvas.drawSoftKeys("菜单", "取消");
+                } else if (listId.equals("homepage")) {
+                    BaseCanvas.drawSoftKeys("菜单", "播放器");
+                } else {
+                    BaseCanvas.drawSoftKeys("菜单", "上级列表");
+                }
+            }
+        }
+
+        topMenu.paint(BaseCanvas.graphics);
+        songMenu.paint(BaseCanvas.graphics);
+
+    }
+
+    public final void loadList(String listId, int offset, int count) {
+        try {
+            this.loaded = false;
+            this.previousListId = this.listId;
+            this.previousOffset = this.offset;
+            this.previousCount = this.itemCount;
+            progress = 0;
+            cancelled = false;
+
+            this.offset = offset;
+            XmlNode request;
+            (request = new XmlNode()).setName("c");
+            request.addNamedChild("k", "onlinemusic");
+            request.addNamedChild("sp", new StringBuffer().append("").append(offset).toString());
+            request.addNamedChild("id", listId);
+            if (pageState.length() > 0 && !listId.equals("homepage")) {
+                request.addNamedChild("ps", pageState);
+            }
+            if (count >= 0) {
+                request.addNamedChild("rc", new StringBuffer().append("").append(count).toString());
+            }
+
+            this.listId = listId;
+            ServerConfig.useMusicServer();
+            progress = 10;
+            XmlNode response = ServerConfig.requestCached(request, true,
+                    new StringBuffer().append("ollist-").append(listId).append("-start-").append(this.offset).toString());
+            progress = 90;
+            if (cancelled) {
+                loading = false;
+                return;
+            }
+            if (response == null) {
+                Toast.show("操作频繁,请重试", 50);
+                loading = false;
+                return;
+            }
+            if (previousListId != listId && currentResponse != null && menu != null) {
+                historyLists.addElement(currentResponse);
+                historyViews.addElement(menu);
+            }
+
+            currentResponse = response;
+            Thread.sleep(100L);
+            if (currentResponse == null) {
+                return;
+            }
+
+            pageState = currentResponse.getValueOrDefault("ps", "");
+            parseList();
+            return;
+
+        } catch (Exception e) {
+            new StringBuffer().append("loadList:").append(e).toString();
+            return;
+
+        } finally {
+            progress = 100;
+        }
+    }
+
+    private void parseList() {
+        try {
+            XmlNode fd;
+            if ((fd = currentResponse.findChild("sp")) != null) {
+                this.offset = Integer.parseInt(fd.getValue());
+            }
+            if ((fd = currentResponse.findChild("tn")) != null) {
+                this.totalCount = Integer.parseInt(fd.getValue());
+            }
+
+            if ((fd = currentResponse.findChild("nd")) != null && fd.findChild("mt") != null) {
+                OrderScreen.payType = fd.findChild("mt").getValue();
+                System.out.println(new StringBuffer().append("type: ").append(OrderScreen.payType).toString());
+            }
+
+            // collect list nodes
+            Vector nodes = currentResponse.findChildren("nd");
+            itemCount = nodes.size();
+            int extra = 0;
+            if (offset > 0) {
+                extra++;
+            }
+            if (offset + itemCount < totalCount) {
+                extra++;
+            }
+            if (extra > 0) {
+                extra++;
+            }
+
+            items = new XmlNode[itemCount + extra];
+            for (int i = 0; i < nodes.size(); i++) {
+                items[i] = ((XmlNode) nodes.elementAt(i));
+            }
+
+            if (offset + itemCount < totalCount) {
+                items[items.length - 2] = new XmlNode();
+                items[items.length - 2].setName("nd");
+                items[items.length - 2].addNamedChild("nm", "下一页(9)");
+                items[items.length - 2].addNamedChild("tp", "n");
+            }
+            if (offset > 0) {
+                items[nodes.size()] = new XmlNode();
+                items[nodes.size()].setName("nd");
+                items[nodes.size()].addNamedChild("nm", "上一页(3) ");
+                items[nodes.size()].addNamedChild("tp", "p");
+            }
+            if (extra > 0) {
+                items[items.length - 1] = new XmlNode();
+                items[items.length - 1].setName("nd");
+                items[items.length - 1].addNamedChild("nm", new StringBuffer().append("[第").append(offset / 10 + 1).append("页/共").append((totalCount - 1) / 10 + 1).append("页]").toString());
+                items[items.length - 1].addNamedChild("tp", "x");
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("parseList:").append(e).toString();
+        }
+        loaded = true;
+        return;
+    }
+
+    public final void buildItems() {
+        if (items == null) {
+            OnlineListView.statusText = "获取列表失败,请刷新";
+            return;
+        }
+        menu = new ScrollableList();
+        ScrollableList scrollMenu = menu;
+
+        // not reset per node: an unhandled type adds the previous item again
+        BaseItem item = null;
+        XmlNode node;
+        for (int idx = 0; idx < items.length; idx++) {
+            String type = (node = (XmlNode) items[idx]).findChild("tp").getValue().trim().toLowerCase();
+
+            if (type.equals("f")) {
+                item = new FolderItem();
+                item.title = node.findChild("nm").getValue();
+                if (node.findChild("tpf") != null) {
+                    ((FolderItem) item).detail = node.findChild("tpf").findChild("fd").getValue();
+                    ((FolderItem) item).linkUrl = node.findChild("tpf").findChild("url").getValue();
+                }
+            } else if (type.equals("s")) {
+                item = new PlayerBar();
+                item.title = node.findChild("nm").getValue();
+                ((PlayerBar) item).currentTitle = node.findChild("tps").findChild("snm").getValue();
+                ((PlayerBar) item).currentArtist = node.findChild("tps").findChild("ds").getValue();
+                String detail = node.findChild("tps").findChild("dv").getValue();
+                ((PlayerBar) item).currentAlbum = detail.substring(0, detail.indexOf('|')).trim();
+                ((PlayerBar) item).progress = Integer.parseInt(detail.substring(detail.indexOf('|') + 1, detail.length()).trim());
+            } else if (!type.equals("a")) {
+                if (type.equals("p")) {
+                    item = new SongItem(node.findChild("nm").getValue(), "");
+                } else if (type.equals("n")) {
+                    item = new SongItem(node.findChild("nm").getValue(), "");
+                } else if (type.equals("x")) {
+                    item = new SongItem(node.findChild("nm").getValue(), "");
+                    ((SongItem) item).selectable = false;
+                }
+            }
+            if (item != null) {
+                scrollMenu.items.addElement(item);
+            }
+        }
+
+        new IconLoaderThread(this, scrollMenu).start();
+        return;
+    }
+
+    public final void nextPage() {
+        if (offset + itemCount >= totalCount) {
+            return;
+        }
+        loadList(listId, offset + itemCount, 10);
+        if (!cancelled) {
+            buildItems();
+        } else if (loaded) {
+            buildItems();
+        } else {
+            listId = previousListId;
+            offset = previousOffset;
+            itemCount = previousCount;
+        }
+        loading = false;
+        return;
+    }
+
+    public final void previousPage() {
+        if (offset <= 0) {
+            return;
+        }
+        int newOffset = offset - 10;
+        int newCount = 10;
+        if (newOffset < 0) {
+            newCount = newOffset + 10;
+            newOffset = 0;
+        }
+
+        loadList(listId, newOffset, newCount);
+        if (!cancelled) {
+            buildItems();
+        } else if (loaded) {
+            buildItems();
+        } else {
+            listId = previousListId;
+            offset = previousOffset;
+            itemCount = previousCount;
+        }
+        loading = false;
+        return;
+    }
+
+    private void restoreHistory() {
+        if (historyLists.size() > 0) {
+            try {
+                currentResponse = (XmlNode) historyLists.lastElement();
+                pageState = currentResponse.getValueOrDefault("ps", "");
+                menu = (ScrollableList) historyViews.lastElement();
+                listId = currentResponse.findChild("id").getValue();
+                parseList();
+            } catch (Exception e1) {
+            }
+            historyLists.removeElementAt(historyLists.size() - 1);
+            historyViews.removeElementAt(historyViews.size() - 1);
+        }
+    }
+
+    public final void loadHomepage() {
+        OnlineListView.statusText = "正在获取列表,请稍候";
+        LrcStore store;
+        byte[] bs = (store = new LrcStore(AppState.storeName)).readRecord("homepage");
+        store.close();
+        if (bs == null || bs.length <= 0) {
+            loadList("homepage", 0, 20);
+            OnlineListView screen = this;
+            if (screen.currentResponse != null) {
+                (store = new LrcStore(AppState.storeName)).saveRecord("homepage", Codec.encode(screen.currentResponse));
+                store.close();
+            }
+        } else {
+            currentResponse = Codec.decode(bs);
+            listId = "homepage";
+            pageState = currentResponse.getValueOrDefault("ps", "");
+            parseList();
+        }
+        buildItems();
+        return;
+    }
+
+    public final void saveHomepage() {
+        LrcStore store;
+        if (currentResponse != null) {
+            (store = new LrcStore(AppState.storeName)).saveRecord("homepage", Codec.encode(currentResponse));
+            store.close();
+        }
+        return;
+    }
+
+    public final void reloadCurrent() {
+        resolveSelected(false);
+    }
+
+    public final void handleKey(int key) {
+        if (topMenu.visible || songMenu.visible) {
+            return;
+        }
+        if (player.dirty) {
+            return;
+        }
+        if (menu != null) {
+            switch (key) {
+                case -2:
+                    menu.selectNext();
+                    break;
+                case -1:
+                    menu.selectPrevious();
+                    break;
+            }
+        }
+    }
+
+    public final void handleKeyAction(int key) {
+        if (songMenu.visible) {
+            songMenu.handleKey(key);
+            return;
+        } else if (topMenu.visible) {
+            topMenu.handleKey(key);
+            return;
+        }
+
+        if (player.dirty) {
+            switch (key) {
+                case -7:
+                    player.dirty = false;
+                    break;
+                case -5:
+                    player.openSelected();
+                    break;
+                case -2:
+                    player.selectNext();
+                    break;
+                case -1:
+                    player.selectPrevious();
+                    break;
+            }
+            return;
+        }
+        switch (key) {
+            case 48:
+                if (++MusicPlayer.playMode > 4) {
+                    MusicPlayer.playMode = 1;
+                }
+                switch (MusicPlayer.playMode) {
+                    case 1:
+                        Toast.show("切换到 单曲循环", 30);
+                        break;
+                    case 2:
+                        Toast.show("切换到 顺序播放", 30);
+                        break;
+                    case 3:
+                        Toast.show("切换到 列表循环", 30);
+                        break;
+                    case 4:
+                        Toast.show("切换到 随机播放", 30);
+                        break;
+                }
+                AppState.saveConfig();
+                break;
+            case -3:
+                ((BaseCanvas) AppState.playerModule).activate();
+                break;
+            case -22:
+            case 54: // '6'
+                if (MusicPlayer.playMode == 1) {
+                    if (MusicPlayer.playIndex >= MusicPlayer.playlist.entries.length - 1) {
+                        MusicPlayer.playIndex = 0;
+                    } else {
+                        MusicPlayer.playIndex++;
+                    }
+                }
+                AppState.playerModule.playNext();
+                break;
+            case -20:
+            case 53: // '5'
+                if (AppState.playerModule.online) {
+                    if (!AppState.playerModule.streamer.failed) {
+                        if (AppState.playerModule.playing) {
+                            AppState.playerModule.streamer.pause();
+                        } else {
+                            AppState.playerModule.streamer.resume();
+                            break;
+                        }
+                    }
+                } else if (AppState.playerModule.playing) {
+                    AppState.playerModule.pausePlayback();
+                } else if (MusicPlayer.player != null) {
+                    AppState.playerModule.resumePlayback();
+                    break;
+                } else {
+                    AppState.playerModule.startPlayback();
+                }
+                break;
+            case 52:
+                AppState.playerModule.playPrevious();
+                break;
+            case -21:
+                AppState.playerModule.playPrevious();
+                break;
+            case -4:
+                AppState.pictureModule.activate();
+                break;
+            case -6:
+                OnlineListView screen = this;
+                topMenu = new ListMenu();
+                PlayerBar probe = new PlayerBar();
+                if (screen.menu == null || screen.menu.items.size() <= screen.menu.selectedIndex || !(screen.menu.items.elementAt(screen.menu.selectedIndex)).getClass().equals(probe.getClass())) {
+                    MenuItem openItem;
+                    (openItem = new MenuItem()).setText("打开");
+                    openItem.setAction(new CancelAction(screen));
+                    screen.topMenu.addItem(openItem);
+                }
+                MenuItem refreshItem;
+                (refreshItem = new MenuItem()).setText("刷新列表");
+                refreshItem.setAction(new RefreshListAction(screen));
+                screen.topMenu.addItem(refreshItem);
+                MenuItem prevItem;
+                (prevItem = new MenuItem()).setText("上一页(3)");
+                prevItem.setAction(new PreviousPageAction(screen));
+                screen.topMenu.addItem(prevItem);
+                MenuItem nextItem;
+                (nextItem = new MenuItem()).setText("下一页(9)");
+                nextItem.setAction(new NextPageAction(screen));
+                screen.topMenu.addItem(nextItem);
+                MenuItem downloadItem;
+                (downloadItem = new MenuItem()).setText("下载管理");
+                downloadItem.setAction(new DownloadManagerAction());
+                screen.topMenu.addItem(downloadItem);
+                MenuItem exitItem;
+                (exitItem = new MenuItem()).setText("退出");
+                exitItem.setAction(new ShowStateAction());
+                screen.topMenu.addItem(exitItem);
+                topMenu.visible = true;
+                return;
+        }
+
+        if (menu != null) {
+            switch (key) {
+                case 51:
+                    new ExportRetryThread(this).start();
+                    break;
+                case 57:
+                    new ReloadListThread(this).start();
+                    break;
+                case -7:
+                    if (listId.equals("homepage")) {
+                        ((BaseCanvas) AppState.playerModule).activate();
+                        break;
+                    } else {
+                        if (historyLists.size() <= 0) {
+                            loadHomepage();
+                            break;
+                        }
+                        restoreHistory();
+                        buildItems();
+                        break;
+                    }
+                case -5:
+                    XmlNode node;
+                    String type;
+                    if ((type = (node = items[menu.selectedIndex]).findChild("tp").getValue().trim().toLowerCase()).equals("f")) {
+                        String id = node.findChild("id").getValue().trim();
+                        new HomepageLoadThread(this, id).start();
+                    } else {
+                        if (type.equals("s")) {
+                            String id = node.findChild("id").getValue().trim();
+                            String title = node.findChild("nm").getValue().trim();
+                            Vector nodes = node.findChild("tps").findChildren("nd");
+                            String singer = node.findChild("tps").findChild("snm").getValue();
+                            int seconds = 0;
+                            try {
+                                String loText;
+                                if ((loText = node.findChild("tps").findChild("lo").getValue()).indexOf(':') > 0) {
+                                    seconds = Integer.parseInt(loText.substring(0, loText.indexOf(':'))) * 60 + Integer.parseInt(loText.substring(loText.indexOf(':') + 1, loText.length()));
+                                } else {
+                                    seconds = Integer.parseInt(loText);
+                                }
+                            } catch (Exception e) {
+                            }
+                            int startPos = seconds;
+                            songMenu = new MenuList();
+                            String playUrl = "";
+                            boolean hasPlay = false;
+                            for (int idx = 0; idx < nodes.size(); idx++) {
+                                if (((XmlNode) nodes.elementAt(idx)).getValueOrDefault("at", "").equals("pl")) {
+                                    hasPlay = true;
+                                    playUrl = ((XmlNode) nodes.elementAt(idx)).getValueOrDefault("url", "");
+                                }
+                            }
+                            if (hasPlay) {
+                                String playUrlCopy = playUrl;
+                                MenuItem playItem;
+                                (playItem = new MenuItem()).setText("立即播放");
+                                playItem.setImage(Images.iplayImage);
+                                playItem.setAction(new QueueAddTask(title, playUrlCopy, id, singer, startPos));
+                                songMenu.addItem(playItem);
+                                MenuItem addListItem;
+                                (addListItem = new MenuItem()).setText("添加到列表");
+                                addListItem.setImage(Images.sjImage);
+                                addListItem.setAction(new ShowEditMenuTask(this, nodes, title, singer, id, startPos));
+                                songMenu.addItem(addListItem);
+                                MenuItem favItem;
+                                (favItem = new MenuItem()).setText("收藏歌曲");
+                                favItem.setImage(Images.collectImage);
+                                favItem.setAction(new ShowInfoTask(nodes, title, singer, id, startPos));
+                                songMenu.addItem(favItem);
+                            }
+                            boolean hasDownload = false;
+                            boolean hasRollback = false;
+                            String rollbackUrl = "";
+                            for (int k2 = 0; k2 < nodes.size(); k2++) {
+                                XmlNode entry;
+                                if ((entry = (XmlNode) nodes.elementAt(k2)).getValueOrDefault("at", "").equals("dl")) {
+                                    hasDownload = true;
+                                }
+                                if (entry.getValueOrDefault("at", "").equals("rol")) {
+                                    hasRollback = true;
+                                    rollbackUrl = entry.getValueOrDefault("url", "");
+                                }
+                            }
+                            if (hasDownload) {
+                                MenuItem downloadItem;
+                                (downloadItem = new MenuItem()).setText("下载歌曲");
+                                downloadItem.setImage(Images.idownImage);
+                                downloadItem.setAction(new ShowLoginTask(this, id, singer));
+                                songMenu.addItem(downloadItem);
+                            }
+                            if (hasRollback) {
+                                PayFailureAction retryAction = new PayFailureAction(this, title, singer, id);
+                                player.setListener(retryAction);
+                                player.clearPage();
+                                player.dirty = true;
+                                try {
+                                    player.loadUrl(new StringBuffer().append(rollbackUrl).append("&ClientID=202").toString());
+                                } catch (Exception e) {
+                                }
+                            }
+                            if (songMenu != null && songMenu.items != null && songMenu.items.length > 0) {
+                                songMenu.setPosition(60, menu.getSelectedY() - 25);
+                                songMenu.reset();
+                            }
+                        } else if (!type.equals("a")) {
+                            if (type.equals("p")) {
+                                new ExportThread(this).start();
+                            } else if (type.equals("n")) {
+                                new ReloadThread(this).start();
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    public final void resolveSelected(boolean retry) {
+        try {
+            String name = items[menu.selectedIndex].findChild("nm").getValue().trim();
+            byte result;
+            if ((result = AppState.helpModule.queryPurchase(searchKeyword, name)) == 1) {
+                songMenu = new MenuList();
+                Vector nodes = OrderScreen.orderInfo.findChild("u").findChildren("n");
+                for (int idx = 0; idx < nodes.size(); idx++) {
+                    XmlNode node = (XmlNode) nodes.elementAt(idx);
+                    MenuItem item;
+                    (item = new MenuItem()).setText(node.findChild("desc").getValue());
+                    String url = node.findChild("url").getValue();
+                    String desc = node.findChild("desc").getValue();
+                    item.action = new PurchaseAction(this, url, name, desc, idx);
+                    item.setImage(Images.idownImage);
+                    songMenu.addItem(item);
+                }
+                OrderScreen.orderInfo = null;
+                MenuList songMenuCopy = songMenu;
+                ScrollableList listCopy = menu;
+                int offsetSum = 0;
+                for (int idx = 0; idx <= listCopy.selectedIndex; idx++) {
+                    offsetSum += ((BaseItem) listCopy.items.elementAt(idx)).height;
+                }
+                songMenuCopy.setPosition(60, offsetSum + listCopy.scrollOffset - 25);
+                songMenu.reset();
+            } else if (result == 2) {
+                if (retry) {
+                    Toast.show("支付失败,如果您已正确完成支付,请稍后再重试", 50);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return;
+    }
+
+    public final boolean pointerPressed(int x, int y) {
+        if (topMenu.visible) {
+            topMenu.onPress(x, y);
+            return true;
+        } else if (songMenu.visible) {
+            songMenu.onPress(x, y);
+            return true;
+        } else if (menu != null) {
+            menu.onPointerPressed(y);
+            return true;
+        }
+        return true;
+    }
+
+    public final boolean pointerDragged(int x, int y) {
+        if (topMenu.visible) {
+            topMenu.onRelease(x, y);
+            return true;
+        } else if (songMenu.visible) {
+            songMenu.onRelease(x, y);
+            return true;
+        }
+
+        if (menu != null) {
+            return true;
+        }
+        return true;
+    }
+
+    public final boolean pointerReleased(int x, int y) {
+        if (topMenu.visible || songMenu.visible) {
+            return true;
+        }
+
+        if (menu != null) {
+            menu.onPointerDragged(y);
+            return true;
+        }
+        return true;
+    }
+
+    public final boolean pointerClicked(int x, int y) {
+        if (topMenu.visible) {
+            topMenu.onEdge(x, y);
+            return false;
+        } else if (songMenu.visible) {
+            songMenu.onClick(x, y);
+            return false;
+        }
+
+        if (y > Images.screenHeight - 25) {
+            if (x < 100) {
+                handleKeyAction(-6);
+            }
+            if (x > Images.screenWidth - 100) {
+                handleKeyAction(-7);
+            }
+        }
+
+        if (y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
+            switch ((x - (Images.screenWidth - 183)) / 37) {
+                case 0:
+                    AppState.lyricModule.activate();
+                    break;
+                case 1:
+                    AppState.listModule.activate();
+                    break;
+                case 2:
+                    ((BaseCanvas) AppState.playerModule).activate();
+                    break;
+                case 3:
+                    AppState.downloadModule.activate();
+                    break;
+                case 4:
+                    AppState.pictureModule.activate();
+                    break;
+            }
+        }
+
+        if (menu != null && menu.isSelectedAt(y)) {
+            handleKeyAction(-5);
+        }
+        return true;
+    }
+}

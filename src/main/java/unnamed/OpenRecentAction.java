@@ -1,0 +1,9 @@
+package unnamed;
+
+final class OpenRecentAction implements Action {
+
+   public final void run() {
+      AppState.recentModule.returnTo = AppState.playerModule;
+      AppState.recentModule.activate();
+   }
+}

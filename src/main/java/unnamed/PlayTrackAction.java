@@ -1,0 +1,29 @@
+package unnamed;
+
+final class PlayTrackAction implements Action {
+    private final SearchPage owner;
+    private final String url;
+    private final String title;
+    private final String author;
+    private final int quality;
+
+    PlayTrackAction(SearchPage screen, String token, String displayName, String artist, int qualityLevel) {
+        owner = screen;
+        url = token;
+        title = displayName;
+        author = artist;
+        quality = qualityLevel;
+    }
+
+    public final void run() {
+        if (url.equals("")) {
+        	OrderScreen downloadScreen = AppState.downloadModule;
+        	HelpScreen helpScreen = AppState.helpModule;
+        	helpScreen.returnModule = downloadScreen;
+	        helpScreen.playTrack(title, author, owner.title, owner.url, quality);
+        } else {
+        	SearchModule searchMod = AppState.searchModule;
+	        searchMod.playTrack(url, title, author, owner.title, owner.url, SearchPage.lastPlaylistJson, "P", OrderScreen.payType, quality);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerBar extends BaseItem
+{
+
+    public PlayerBar()
+    {
+        currentTitle = "";
+        currentArtist = "";
+        currentAlbum = "";
+        progress = 0;
+        lyricText = "";
+        scrollOffset = 0;
+        titleScrollOffset = 0;
+        scrollDirection = -1;
+        titleScrollDirection = -1;
+        showLyric = false;
+    }
+
+    public final void paint(Graphics g, int y, boolean selected)
+    {
+        BaseCanvas.saveClip();
+        if(selected)
+        {
+            // Marquee scrolling for text wider than the available space
+            int textWidth;
+            if((textWidth = TextRenderer.measure(text)) > Images.screenWidth - 80 && EventDispatcher.frameCount % 2 == 0)
+            {
+                scrollOffset += scrollDirection;
+                if(scrollOffset > 0 || textWidth + scrollOffset < Images.screenWidth - 80)
+                    scrollDirection = -scrollDirection;
+            }
+            int imageWidth = Images.sb1Image.getWidth();
+            int imageHeight = Images.sb1Image.getHeight();
+            g.drawImage(Images.sb1Image, 0, y - 1, 20);
+            g.drawRegion(Images.sb1Image, 0, 0, imageWidth, imageHeight, 2, Images.screenWidth - 20, y - 1, 20);
+            int tile = 0;
+            for(int tiles = (Images.screenWidth - 40) / 20; tile < tiles; tile++)
+                g.drawImage(Images.sb2Image, 20 + tile * 20, y - 1, 20);
+
+            if(icon != null)
+                g.drawImage(icon, 5, y + 6, 20);
+            g.setColor(0xffffff);
+            BaseCanvas.clip(10, y, Images.screenWidth - 68, 50);
+            TextRenderer.draw(text, 10 + scrollOffset, y + 8, 20, g);
+            BaseCanvas.restoreClip();
+            BaseCanvas.clip(Images.screenWidth - 58, y, 48, 50);
+            if(TextRenderer.measure(currentTitle) > 48)
+            {
+                int titleWidth;
+                if((titleWidth = TextRenderer.measure(currentTitle)) > 48 && EventDispatcher.frameCount % 2 == 0)
+                {
+                    titleScrollOffset += titleScrollDirection;
+                    if(titleScrollOffset > 0 || titleWidth + titleScrollOffset < 48)
+                        titleScrollDirection = -titleScrollDirection;
+                }
+                TextRenderer.draw(currentTitle, Images.screenWidth - 10 - titleScrollOffset, y + 8, 24, g);
+            } else
+            {
+                TextRenderer.draw(currentTitle, Images.screenWidth - 10, y + 8, 24, g);
+            }
+            BaseCanvas.restoreClip();
+            if(showLyric)
+            {
+                BaseCanvas.clip(10, 0, Images.screenWidth - 20, Images.screenHeight);
+                TextRenderer.draw(lyricText, 10, y + 30, 20, g);
+            } else
+            {
+                TextRenderer.draw(currentAlbum, 10, y + 30, 20, g);
+                TextRenderer.draw(currentArtist, Images.screenWidth - 10, y + 30, 24, g);
+                int star = 0;
+                for(int stars = 5; star < stars; star++)
+                    g.drawImage(Images.istardImage, 40 + star * 15, y + 28, 20);
+
+                // Clip the filled stars to the progress value
+                g.setClip(40, y + 30, (75 * progress) / 10, 15);
+                int filled = 0;
+                for(int stars = 5; filled < stars; filled++)
+                    g.drawImage(Images.istarImage, 40 + filled * 15, y + 28, 20);
+
+            }
+            height = 53;
+        } else
+        {
+            BaseCanvas.fillRect(2, y, Images.screenWidth - 4, 32);
+            if(icon != null)
+                g.drawImage(icon, 5, y + 9, 20);
+            BaseCanvas.clip(10, y, Images.screenWidth - 68, 25);
+            g.setColor(0x999999);
+            TextRenderer.draw(text, icon == null ? 10 : 25, y + 10, 20, g);
+            BaseCanvas.restoreClip();
+            BaseCanvas.clip(Images.screenWidth - 58, y, 48, 25);
+            if(TextRenderer.measure(currentTitle) > 48)
+                TextRenderer.draw(currentTitle, Images.screenWidth - 58, y + 10, 20, g);
+            else
+                TextRenderer.draw(currentTitle, Images.screenWidth - 10, y + 10, 24, g);
+            height = 33;
+        }
+        BaseCanvas.restoreClip();
+    }
+
+    public String currentTitle;
+    public String currentArtist;
+    public String currentAlbum;
+    public int progress;
+    public String lyricText;
+    private int scrollOffset;
+    private int titleScrollOffset;
+    private int scrollDirection;
+    private int titleScrollDirection;
+    public boolean showLyric;
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.control.VolumeControl;
+
+final class PlayerLoadThread extends Thread
+{
+
+    PlayerLoadThread(MusicPlayer musicplayer, Song song)
+    {
+        player = musicplayer;
+        target = song;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            Thread.sleep(500L);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+        }
+        if(player.currentSong != target)
+            return;
+        player.loading = true;
+        if(MusicPlayer.player != null)
+        {
+            if(player.playing)
+                player.pausePlayback();
+            MusicPlayer.player.deallocate();
+            MusicPlayer.player.close();
+            player.position = 0;
+            MusicPlayer.player = null;
+        }
+        try
+        {
+            Thread.sleep(100L);
+        }
+        catch(InterruptedException ignored) { }
+        try
+        {
+            if(player.currentSong != target)
+                return;
+            Thread.sleep(100L);
+            MusicPlayer.player = Manager.createPlayer(player.currentSong.filePath);
+            MusicPlayer.player.realize();
+            MusicPlayer.player.prefetch();
+            Control controls[] = ((Controllable)MusicPlayer.player).getControls();
+            for(int i = 0; i < controls.length; i++)
+                if(controls[i] instanceof VolumeControl)
+                    MusicPlayer.volumeControl = (VolumeControl)controls[i];
+
+            MusicPlayer.volumeControl.setLevel(AppState.volume);
+            player.duration = (int)(MusicPlayer.player.getDuration() / 10000L);
+            if(player.duration == 0)
+                player.duration = 10000000;
+            player.timeOffset = 0;
+            player.startPlayback();
+            player.statsReported = false;
+            player.loading = false;
+            Thread.sleep(500L);
+        }
+        catch(IOException ioexception)
+        {
+            (new StringBuffer()).append("setPlayer:").append(ioexception).toString();
+            player.currentSong.filePath = player.currentSong.alias;
+            player.currentSong.liked = true;
+            SongLists.saveSongs();
+            player.loading = false;
+            player.switching = false;
+            player.closePlayerOnExit();
+            if(player.currentSong.filePath.trim().length() > 0)
+            {
+                player.loadStreamed(player.currentSong);
+                return;
+            } else
+            {
+                Toast.show("\u627E\u4E0D\u5230\u97F3\u4E50\u6587\u4EF6,\u6216\u8005\u6587\u4EF6\u5DF2\u635F\u574F", 50);
+                return;
+            }
+        }
+        catch(Exception exception)
+        {
+            (new StringBuffer()).append("setplayer:").append(exception.toString()).toString();
+            player.loading = false;
+        }
+        player.switching = false;
+        // Refresh the song list while keeping its selection and scroll position
+        if(PlaylistScreen.currentView == PlaylistScreen.songsView)
+        {
+            int x = PlaylistScreen.songsView.selectedIndex;
+            int y = PlaylistScreen.songsView.scrollOffset;
+            PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
+            PlaylistScreen.currentView = PlaylistScreen.songsView;
+            PlaylistScreen.songsView.selectedIndex = x;
+            PlaylistScreen.songsView.scrollOffset = y;
+        }
+        (new PlaybackStartThread(this)).start();
+    }
+
+    static Song getTarget(PlayerLoadThread playerloadthread)
+    {
+        return playerloadthread.target;
+    }
+
+    static MusicPlayer getPlayer(PlayerLoadThread playerloadthread)
+    {
+        return playerloadthread.player;
+    }
+
+    private final Song target;
+    private final MusicPlayer player;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class PlaylistEntry {
+    public String title = "";
+    public XmlNode payload = null;
+}

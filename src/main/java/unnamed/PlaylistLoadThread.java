@@ -1,0 +1,31 @@
+package unnamed;
+
+final class PlaylistLoadThread extends Thread {
+    private final ShowInfoTask owner;
+
+    PlaylistLoadThread(ShowInfoTask owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        String path = "";
+        for (int i = 0; i < ShowInfoTask.getItems(owner).size(); i++) {
+            if (((XmlNode) ShowInfoTask.getItems(owner).elementAt(i))
+                    .getValueOrDefault("at", "").equals("pl")) {
+                path = ((XmlNode) ShowInfoTask.getItems(owner).elementAt(i))
+                        .getValueOrDefault("url", "");
+            }
+        }
+        Song f = new Song();
+        f.title = ShowInfoTask.getTitle(owner);
+        f.artist = ShowInfoTask.getArtist(owner);
+        f.alias = ShowInfoTask.getUrl(owner);
+        f.liked = true;
+        f.lyricKey = new StringBuffer().append("").append(ShowInfoTask.getIndex(owner)).toString();
+        f.filePath = path;
+        Song merged = SongLists.addSongMerged(f, true);
+        SongLists.addFavorite(merged);
+        PlaylistScreen.rebuildPlaylistView();
+        PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
+    }
+}

@@ -1,0 +1,934 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Font;
+
+public final class PlaylistScreen extends BaseCanvas {
+
+    public static ScrollableList playlistsView = new ScrollableList();
+    public static ScrollableList currentView = null;
+    public static ScrollableList songsView = new ScrollableList();
+    public static SongList currentPlaylist = null;
+    public SongEditForm2 mediaPlayer = null;
+    TextBox scanner = null;
+    public ListMenu popupMenu = new ListMenu();
+    private MenuList overlay = new MenuList();
+    private String currentPath = "";
+    private int mediaCount = 0;
+    private int folderCount = 0;
+    private boolean refreshing = false;
+    private int pointerIdle = 20;
+    private int pressX = 0;
+    private int pressY = 0;
+
+    public final void paint() {
+
+        BaseCanvas.clearScreen();
+        BaseCanvas.flushScreen();
+        BaseCanvas.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, graphics.TOP | graphics.RIGHT);
+        BaseCanvas.drawHeaderIcon((Images.screenWidth - 183), 35, 25);
+        BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, graphics.TOP | graphics.RIGHT);
+        BaseCanvas.clearScreen();
+
+        if (currentView == playlistsView) {
+            playlistsView.paint(29, Images.screenWidth, Images.screenHeight - 56, graphics);
+        }
+
+        if (currentView == songsView) {
+            songsView.paint(29, Images.screenWidth, Images.screenHeight - 56, graphics);
+        }
+
+        if (!ConfirmDialog.visible) {
+            if (popupMenu.visible) {
+                BaseCanvas.setSoftKeys("菜单", "取消");
+            } else {
+                if (currentView == playlistsView) {
+                    BaseCanvas.setSoftKeys("菜单", "播放器");
+                }
+                if (currentView == songsView) {
+                    BaseCanvas.setSoftKeys("菜单", "上级列表");
+                }
+            }
+        }
+
+        if (refreshing) {
+            BaseCanvas.fillPanel(0, Images.screenHeight - 100, Images.screenWidth, 70);
+            BaseCanvas.graphics.setColor(Images.backgroundColor);
+            BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
+            if (currentPath.length() > 25) {
+                TextRenderer.draw(StringTable.labels[42] + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()), ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 80), 36, BaseCanvas.graphics);
+            } else {
+                TextRenderer.draw(StringTable.labels[42] + " : " + currentPath, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 80), 36, BaseCanvas.graphics);
+            }
+
+            TextRenderer.draw(StringTable.labels[43] + " : " + folderCount, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 60), 36, BaseCanvas.graphics);
+            TextRenderer.draw(StringTable.labels[44] + " : " + mediaCount, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 40), 36, BaseCanvas.graphics);
+
+        }
+
+        popupMenu.paint(BaseCanvas.graphics);
+    }
+
+    public static void rebuildPlaylistView() {
+        playlistsView.items.removeAllElements();
+
+        ListItem playQueueItem = new ListItem(SongLists.playQueue.listTitle, SongLists.playQueue.songs.length + "首");
+        playQueueItem.image = Images.iplayImage;
+        playlistsView.items.addElement(playQueueItem);
+        ListItem allMusicItem = new ListItem(SongLists.allMusic.listTitle, SongLists.allMusic.songs.length + "首");
+        allMusicItem.image = Images.imusicImage;
+        playlistsView.items.addElement(allMusicItem);
+        ListItem favoritesItem = new ListItem(SongLists.favorites.listTitle, SongLists.favorites.songs.length + "首");
+        favoritesItem.image = Images.iheartImage;
+        playlistsView.items.addElement(favoritesItem);
+        ListItem downloadsItem = new ListItem(SongLists.downloads.listTitle + "(" + AppState.searchModule.tasks.length + "个下载任务)", SongLists.downloads.songs.length + "首");
+        downloadsItem.image = Images.idownImage;
+        playlistsView.items.addElement(downloadsItem);
+        BaseItem ringtonesItem = new ListItem(SongLists.ringtones.listTitle, SongLists.ringtones.songs.length + "首");
+        ringtonesItem.image = Images.imusicImage;
+        ringtonesItem.enabled = false;
+        playlistsView.items.addElement(ringtonesItem);
+
+        for (int i = 0; i < SongLists.userLists.length; i++) {
+            ListItem userListItem = new ListItem(SongLists.userLists[i].listTitle, SongLists.userLists[i].songs.length + "首");
+            userListItem.image = Images.istarImage;
+            playlistsView.items.addElement(userListItem);
+        }
+        if (currentView == null) {
+            currentView = playlistsView;
+        }
+    }
+
+    public static void showPlaylists() {
+        currentView = playlistsView;
+    }
+
+    public static void showPlaylist(SongList sl) {
+        if (sl == null) {
+            return;
+        }
+        if (currentPlaylist != sl) {
+            songsView.selectedIndex = 0;
+        }
+        currentPlaylist = sl;
+        songsView.items.removeAllElements();
+        BaseItem headerItem = new SongRow();
+        if (currentPlaylist == SongLists.downloads) {
+            headerItem.text = "下载任务:" + AppState.searchModule.tasks.length;
+            headerItem.subtitle = "下载管理";
+        } else {
+            headerItem.text = sl.listTitle;
+            headerItem.subtitle = "随机播放";
+        }
+        songsView.items.addElement(headerItem);
+
+        for (int i = 0; i < currentPlaylist.songs.length; i++) {
+            Song s = currentPlaylist.songs[i];
+            BaseItem songItem = new SongItem(s.title, s.artist);
+            if (s == AppState.playerModule.currentSong) {
+                songItem.image = Images.iplayImage;
+            } else if (s.liked) {
+                songItem.image = Images.iieImage;
+            } else {
+                songItem.image = Images.imusicbImage;
+            }
+            songsView.items.addElement(songItem);
+        }
+        if (songsView.selectedIndex >= songsView.items.size()) {
+            songsView.selectedIndex = songsView.items.size() - 1;
+        }
+
+    }
+
+    public static void refreshPlayingMarks() {
+        for (int i = 1; i < songsView.items.size(); i++) {
+            if (currentPlaylist.songs[i - 1].liked) {
+                ((BaseItem) songsView.items.elementAt(i)).image = Images.iieImage;
+            } else {
+                ((BaseItem) songsView.items.elementAt(i)).image = Images.imusicbImage;
+            }
+            if (AppState.playerModule.currentSong.equals(currentPlaylist.songs[i - 1])) {
+                ((BaseItem) songsView.items.elementAt(i)).image = Images.iplayImage;
+            }
+        }
+    }
+
+    public final void refresh(boolean isSyncServer) {
+        mediaCount = 0;
+        folderCount = 0;
+        currentPath = "";
+        if (AppState.playerModule.playing) {
+            AppState.playerModule.unloadCurrent();
+            AppState.playerModule.closePlayerOnExit();
+        }
+        SongLists.allMusic.songs = new Song[0];
+        if (currentView == songsView && currentPlaylist == SongLists.allMusic) {
+            songsView.items.removeAllElements();
+            songsView.selectedIndex = 0;
+            songsView.scrollOffset = 0;
+        }
+        refreshing = true;
+        int i = 0;
+        try {
+            for (i = 0; i < AppState.rootPaths.length; ++i) {
+                if (isSyncServer) {
+                    loadMedia(AppState.rootPaths[i], false);
+                } else {
+                    loadMedia(AppState.rootPaths[i], true);
+                }
+            }
+            SongLists.saveSongs();
+        } catch (Exception ex) {
+        } finally {
+            refreshing = false;
+        }
+        SongLists.saveAllLists();
+        AppState.saveConfig();
+        rebuildPlaylistView();
+        if (currentView == songsView) {
+            showPlaylist(currentPlaylist);
+        }
+    }
+
+    private void loadMedia(String currentPath1) {
+        loadMedia(currentPath1, true);
+    }
+
+    private void loadMedia(String currentPath1, boolean contain) {
+        try {
+            // if it is directory
+            if (currentPath1.endsWith("/")) {
+                // files and directories inside directory
+                folderCount++;
+                currentPath = currentPath1;
+                // get file with given path
+                FileConnection fconn = (FileConnection) Connector.open(currentPath1);
+                // if any file exists with given path
+                if (!fconn.exists()) {
+                    return;
+                }
+                Enumeration entries = fconn.list();
+                while (entries.hasMoreElements()) {
+                    String nextName = (String) entries.nextElement();
+                    if (contain) {//contain all folder
+                        loadMedia(currentPath1 + nextName);
+
+                    } else if (!nextName.endsWith("/")) {
+                        loadMedia(currentPath1 + nextName);
+                    }
+                }
+                System.gc();
+            } else if (currentPath1.toLowerCase().trim().endsWith(".mp3")
+                    || currentPath1.toLowerCase().trim().endsWith(".aac")
+                    || currentPath1.toLowerCase().trim().endsWith(".m4a")) {
+                // files in cache folders are skipped
+                if (currentPath1.toLowerCase().indexOf("cache") >= 0) {
+                    return;
+                }
+                Song song = new Song();
+                song.setFilePath(currentPath1);
+                if (AppState.loggedIn) {
+                    song.readId3Tags();
+                }
+                Song songInList = SongLists.addSongMerged(song, false);
+                if (currentPlaylist == SongLists.allMusic) {
+                    BaseItem songItem = new SongItem(songInList.title, songInList.artist);
+                    songItem.image = Images.imusicbImage;
+                    songsView.items.addElement(songItem);
+                }
+
+                SongLists.allMusic.insertSong(songInList, false, false);
+                mediaCount++;
+            }
+        } catch (IOException ioe) {
+        } catch (java.lang.SecurityException se1) {
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void buildSyncRequest() {
+        XmlNode request = new XmlNode();
+        request.setName("c");
+        request.addNamedChild("k", "syncmusic");
+        XmlNode listsNode = new XmlNode();
+        listsNode.setName("lis");
+        listsNode.addNamedChild("ver", SongLists.version);
+        for (int i = 0; i < SongLists.userLists.length; i++) {
+            XmlNode list = new XmlNode();
+            list.setName("li");
+            list.addNamedChild("id", SongLists.userLists[i].serverId);
+            list.addNamedChild("ver", SongLists.userLists[i].version);
+            list.addNamedChild("img", " ");
+            if (SongLists.userLists[i].updated) {
+                list.addNamedChild("nm", XmlEscaper.escapeXml(SongLists.userLists[i].listTitle));
+                XmlNode slist = new XmlNode();
+                slist.setName("sc");
+                for (int j = 0; j < SongLists.userLists[i].songs.length; j++) {
+                    if(SongLists.userLists[i].songs[j].lyricKey.length()>0){
+                    XmlNode songChild = new XmlNode();
+                    songChild.setName("s");
+                    songChild.addNamedChild("id", SongLists.userLists[i].songs[j].lyricKey);
+                    slist.addChild(songChild);
+                    }
+                }
+                list.addChild(slist);
+            }
+            listsNode.addChild(list);
+        }
+
+        XmlNode favorites = new XmlNode();
+        favorites.setName("li");
+        favorites.addNamedChild("id", SongLists.favorites.serverId);
+        favorites.addNamedChild("ver", SongLists.favorites.version);
+        favorites.addNamedChild("img", " ");
+        if (SongLists.favorites.updated) {
+            favorites.addNamedChild("nm", XmlEscaper.escapeXml(SongLists.favorites.listTitle));
+            XmlNode slist = new XmlNode();
+            slist.setName("sc");
+            for (int j = 0; j < SongLists.favorites.songs.length; j++) {
+                if (SongLists.favorites.songs[j].lyricKey.length() > 0) {
+                    XmlNode songChild = new XmlNode();
+                    songChild.setName("s");
+                    songChild.addNamedChild("id", SongLists.favorites.songs[j].lyricKey);
+                    slist.addChild(songChild);
+                }
+            }
+            favorites.addChild(slist);
+        }
+
+        listsNode.addChild(favorites);
+        request.addChild(listsNode);
+        handleSyncResponse(request);
+    }
+
+    public static void buildFullSyncRequest() {
+        XmlNode request = new XmlNode();
+        request.setName("c");
+        request.addNamedChild("k", "syncmusic");
+        XmlNode listsNode = new XmlNode();
+        listsNode.setName("lis");
+        listsNode.addNamedChild("ver", "0");
+        request.addChild(listsNode);
+        handleSyncResponse(request);
+    }
+
+    private static void handleSyncResponse(XmlNode request) {
+        try {
+            ServerConfig.clearCache();
+            BaseCanvas.busy = true;
+            BaseCanvas.progress = 0;
+            BaseCanvas.cancelled = false;
+
+            if (!AccountScreen.login(false)) {
+                BaseCanvas.busy = false;
+                ServerConfig.clearCache();
+                Images.backgroundImage = loadImage("/img/bg.jpg");
+                AppState.settingsModule.returnScreen = AppState.lyricModule;
+                AppState.settingsModule.onShow();
+                AppState.settingsModule.cursor = 0;
+                return;
+            }
+
+            AppState.syncStarted = true;
+            ServerConfig.useSyncServer();
+            XmlNode response = ServerConfig.requestCached(request, false, null);
+            if (BaseCanvas.cancelled) {
+                BaseCanvas.busy = false;
+                return;
+            }
+            BaseCanvas.progress = 60;
+            XmlNode srsh = response.findChild("srsh");
+            if (!srsh.findChild("sc").getValue().trim().toLowerCase().equals("ok")) {
+                Toast.show(srsh.findChild("sc").getValue(), 50);
+                BaseCanvas.busy = false;
+                return;
+            }
+            response.findChild("ps").getValue();
+            if (response.findChild("lis") == null) {
+                BaseCanvas.busy = false;
+                return;
+            }
+            SongLists.version = response.findChild("lis").findChild("ver").getValue();
+
+            int nAdd = Integer.parseInt(response.findChild("lis").findChild("ln").getValueOrDefault("an", "0"));
+            int nDel = Integer.parseInt(response.findChild("lis").findChild("ln").getValueOrDefault("dn", "0"));
+            int sAdd = Integer.parseInt(response.findChild("lis").findChild("sn").getValueOrDefault("an", "0"));
+            int sDel = Integer.parseInt(response.findChild("lis").findChild("sn").getValueOrDefault("dn", "0"));
+            Vector shows = response.findChild("lis").findChildren("li");
+            for (int i = 0; i < shows.size(); i++) {
+                XmlNode show = (XmlNode) shows.elementAt(i);
+                String sid = show.findChild("id").getValue();
+                String sname = show.findChild("nm").getValue();
+                System.gc();
+                if (sid.equals("1")) {
+                    SongLists.favorites.version = show.findChild("ver").getValue();
+                    SongLists.favorites.updated = false;
+                    if (show.findChild("sc") != null) {
+                        SongLists.favorites.parse(show.findChild("sc").getValue());
+                    }
+                } else {
+                    boolean foundList = false;
+                    for (int k = 0; k < SongLists.userLists.length; k++) {
+                        if (SongLists.userLists[k].serverId.equals(sid) || (SongLists.userLists[k].listTitle.equals(sname) && SongLists.userLists[k].serverId.equals("-1"))) {
+                            SongLists.userLists[k].serverId = sid;
+                            SongLists.userLists[k].version = show.findChild("ver").getValue();
+                            SongLists.userLists[k].listTitle = sname;
+                            SongLists.userLists[k].updated = false;
+                            if (show.findChild("sc") != null) {
+                                SongLists.userLists[k].parse(show.findChild("sc").getValue());
+                            }
+                            foundList = true;
+                            break;
+                        }
+                    }
+                    if (!foundList) {
+                        SongList[] newLists = new SongList[SongLists.userLists.length + 1];
+                        System.arraycopy(SongLists.userLists, 0, newLists, 0, SongLists.userLists.length);
+                        SongLists.userLists = newLists;
+                        SongLists.userLists[SongLists.userLists.length - 1] = new SongList();
+                        SongLists.userLists[SongLists.userLists.length - 1].listTitle = sname;
+                        SongLists.userLists[SongLists.userLists.length - 1].listKey = sname;
+                        SongLists.userLists[SongLists.userLists.length - 1].serverId = sid;
+                        SongLists.userLists[SongLists.userLists.length - 1].updated = false;
+                        if (show.findChild("sc") != null) {
+                            SongLists.userLists[SongLists.userLists.length - 1].parse(show.findChild("sc").getValue());
+                        }
+                        SongLists.saveAllLists();
+                    }
+                }
+                BaseCanvas.progress = 60 + 30 / shows.size();
+            }
+            SongLists.reindexSongs();
+            SongLists.saveSongs();
+            BaseCanvas.progress = 90;
+            SongLists.saveAllLists();
+            BaseCanvas.progress = 100;
+            rebuildPlaylistView();
+            currentView = playlistsView;
+            BaseCanvas.busy = false;
+            ConfirmDialog.show("同步列表成功!"
+                    + "\n更新列表总量:" + (nAdd + nDel)
+                    + "\n添加列表:" + nAdd + "\n清除列表:" + nDel
+                    + "\n更新歌曲总量:" + (sAdd + sDel)
+                    + "\n添加歌曲:" + sAdd + "\n清除歌曲:" + sDel,
+                    "确认", "");
+            ConfirmDialog.show();
+        } catch (Exception ex) {
+        } finally {
+            BaseCanvas.busy = false;
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        if (refreshing) {
+            return;
+        }
+        if (popupMenu.visible) {
+            return;
+        }
+        if (overlay.visible) {
+            return;
+        }
+        if (currentView == playlistsView) {
+            switch (keyCode) {
+                case -2:
+                    playlistsView.selectNext();
+                    return;
+                case -1:
+                    playlistsView.selectPrevious();
+                    return;
+            }
+            return;
+        } else if (currentView == songsView) {
+            switch (keyCode) {
+                case -2:
+                    songsView.selectNext();
+                    return;
+                case -1:
+                    songsView.selectPrevious();
+                    return;
+                case 57:
+                    songsView.selectedIndex += 10;
+                    if (songsView.selectedIndex >= songsView.items.size()) {
+                        songsView.selectedIndex = songsView.items.size() - 1;
+                    }
+                    songsView.scrollOffset -= 250;
+                    if (songsView.scrollOffset < 270 - songsView.items.size() * 25) {
+                        songsView.scrollOffset = 270 - songsView.items.size() * 25;
+                    }
+                    if (songsView.scrollOffset > 0) {
+                        songsView.scrollOffset = 0;
+                    }
+                    return;
+                case 51:
+                    songsView.selectedIndex -= 10;
+                    if (songsView.selectedIndex < 0) {
+                        songsView.selectedIndex = 0;
+                    }
+                    songsView.scrollOffset += 250;
+                    if (songsView.scrollOffset > 0) {
+                        songsView.scrollOffset = 0;
+                    }
+                    return;
+            }
+            return;
+        }
+    }
+
+    public final void handleKeyAction(int keyCode) {
+        if (refreshing) {
+            return;
+        }
+        if (popupMenu.visible) {
+            popupMenu.handleKey(keyCode);
+            return;
+        }
+        if (overlay.visible) {
+            overlay.handleKey(keyCode);
+            return;
+        }
+
+        switch (keyCode) {
+            case -22:
+            case 54:
+                AppState.playerModule.playNext();
+                break;
+            case -21:
+            case 52:
+                AppState.playerModule.playPrevious();
+                break;
+            case -20:
+            case 53:
+                if (AppState.playerModule.online) {
+                    if (!AppState.playerModule.streamer.paused) {
+                        if (AppState.playerModule.playing) {
+                            AppState.playerModule.streamer.pause();
+                        } else {
+                            AppState.playerModule.streamer.resume();
+                        }
+                    }
+                } else {
+                    if (AppState.playerModule.playing) {
+                        AppState.playerModule.pausePlayback();
+                    } else if (MusicPlayer.player != null) {
+                        AppState.playerModule.resumePlayback();
+                    } else {
+                        AppState.playerModule.startPlayback();
+                    }
+                }
+                break;
+            case -4:
+                AppState.listModule.onShow();
+                break;
+            case -3:
+                AppState.pictureModule.onShow();
+                break;
+            case 48:
+                MusicPlayer.playMode++;
+                if (MusicPlayer.playMode > 4) {
+                    MusicPlayer.playMode = 1;
+                }
+                switch (MusicPlayer.playMode) {
+                    case 1:
+                        Toast.show("切换到 单曲循环", 30);
+                        break;
+                    case 2:
+                        Toast.show("切换到 顺序播放", 30);
+                        break;
+                    case 3:
+                        Toast.show("切换到 列表循环", 30);
+                        break;
+                    case 4:
+                        Toast.show("切换到 随机播放", 30);
+                        break;
+                    default:
+                        break;
+                }
+                AppState.saveConfig();
+                break;
+
+        }
+
+        if (currentView == playlistsView) {
+            switch (keyCode) {
+                case -7:
+                    ((BaseCanvas) AppState.playerModule).onShow();
+                    return;
+                case -6:
+                {
+                PlaylistScreen playlistScreen = this;
+                popupMenu = new ListMenu();
+
+                MenuItem itemso = new MenuItem();
+                itemso.setText("打开");
+                itemso.setAction(new CloseAction(playlistScreen));
+                playlistScreen.popupMenu.addItem(itemso);
+                                
+
+                MenuItem itemnl = new MenuItem();
+                itemnl.setText("新建列表");
+                itemnl.setAction(new NewListAction(playlistScreen));
+                playlistScreen.popupMenu.addItem(itemnl);
+
+                MenuItem itemcs = new MenuItem();
+                itemcs.setText("清空列表");
+                itemcs.setAction(new RefreshAction());
+                playlistScreen.popupMenu.addItem(itemcs);
+
+                if (playlistsView.selectedIndex >= 5 && playlistsView.selectedIndex <= playlistsView.items.size()) {
+                    MenuItem item1 = new MenuItem();
+                    item1.setText("删除列表");
+                    item1.setAction(new ConnectAction2());
+                    playlistScreen.popupMenu.addItem(item1);
+                    MenuItem item2 = new MenuItem();
+                    item2.setText("重命名");
+                    item2.setAction(new ShowEditorAction(playlistScreen));
+                    playlistScreen.popupMenu.addItem(item2);
+                }
+
+                MenuItem item3 = new MenuItem();
+                item3.setText("同步列表");
+                item3.setAction(new PlaceholderAction());
+                MenuItem item4 = new MenuItem();
+                item4.setText("同步到云端");
+                
+                item4.setAction(new StartEpAction(playlistScreen));
+                item3.addChild(item4);
+
+                MenuItem item5 = new MenuItem();
+                item5.setText("从云端还原");
+
+                item5.setAction(new StartCsAction(playlistScreen));
+                item3.addChild(item5);
+                playlistScreen.popupMenu.addItem(item3);
+
+                MenuItem item6 = new MenuItem();
+                item6.setText("扫描歌曲");
+                item6.setAction(new EmptyAction());
+                MenuItem item7 = new MenuItem();
+                item7.setText("快速扫描");
+                item7.setAction(new SyncTask(playlistScreen));
+
+                item6.addChild(item7);
+
+                MenuItem item8 = new MenuItem();
+                item8.setText("完整扫描");
+                item8.setAction(new LoadTask(playlistScreen));
+
+                item6.addChild(item8);
+                playlistScreen.popupMenu.addItem(item6);
+
+                MenuItem item9 = new MenuItem();
+                item9.setText("下载管理");
+                item9.setAction(new ReturnToMainAction());
+                playlistScreen.popupMenu.addItem(item9);
+
+                MenuItem item10 = new MenuItem();
+                item10.setText("退出");
+                item10.setAction(new ShowMainTabAction());
+                playlistScreen.popupMenu.addItem(item10);
+                popupMenu.visible = true;
+                return;
+                }
+                        
+            case -5:
+                int countUserList = SongLists.userLists.length;
+                switch (playlistsView.selectedIndex) {
+                    case 0:
+                        showPlaylist(SongLists.playQueue);
+                        currentView = songsView;
+                        return;
+                    case 1:
+                        showPlaylist(SongLists.allMusic);
+                        currentView = songsView;
+                        return;
+                    case 2:
+                        showPlaylist(SongLists.favorites);
+                        currentView = songsView;
+                        return;
+                    case 3:
+                        showPlaylist(SongLists.downloads);
+                        currentView = songsView;
+                        return;
+                    case 4:
+                        showPlaylist(SongLists.ringtones);
+                        currentView = songsView;
+                        return;
+                    default:
+                        if (countUserList <= 0) {
+                            return;
+                        }
+                        if (playlistsView.selectedIndex >= 5) {
+                            if (playlistsView.selectedIndex < countUserList + 5) {
+                                showPlaylist(SongLists.userLists[playlistsView.selectedIndex - 5]);
+                                currentView = songsView;
+                            }
+                        }
+                }
+                return;
+        }
+        } else if (currentView == songsView) {
+            switch (keyCode) {
+                case -7:
+                    currentView = playlistsView;
+                    break;
+                case -6:
+                    {
+                    PlaylistScreen playlistScreen = this;
+                    popupMenu = new ListMenu();
+                    if (songsView.selectedIndex > 0) {
+                        MenuItem item5 = new MenuItem();
+                        item5.setText("歌曲操作");
+                        item5.setAction(new NoOpAction5());
+                        MenuItem item3 = new MenuItem();
+                        item3.setText("添加到");
+                        item3.setAction(new LoadCustomListAction());
+                        item5.addChild(item3);
+
+                        if (currentPlaylist != SongLists.favorites) {
+                            MenuItem item4 = new MenuItem();
+                            item4.setText("收藏歌曲");
+                            item4.setAction(new DeleteSongAction());
+                            item5.addChild(item4);
+                        }
+
+                        MenuItem itemoft = new MenuItem();
+                        itemoft.setText("移出列表");
+                        itemoft.setAction(new RemoveSongAction());
+                        item5.addChild(itemoft);
+
+                        MenuItem item6 = new MenuItem();
+                        item6.setText("修改歌曲属性");
+                        item6.setAction(new EditFormOpener(playlistScreen));
+                        item5.addChild(item6);
+
+                        MenuItem item7 = new MenuItem();
+                        item7.setText("上一屏(3)");
+                        item7.setAction(new PageUpAction());
+                        item5.addChild(item7);
+
+                        MenuItem item8 = new MenuItem();
+                        item8.setText("下一屏(9)");
+                        item8.setAction(new ScrollDownAction());
+                        item5.addChild(item8);
+                        playlistScreen.popupMenu.addItem(item5);
+                    }
+
+                    MenuItem item2 = new MenuItem();
+                    item2.setText("播放模式(0)");
+                    item2.setAction(new NoOpAction());
+                    {
+                        MenuItem item3c = new MenuItem();
+                        item3c.setText("单曲循环");
+                        if (MusicPlayer.playMode == 1) {
+                            item3c.selected = true;
+                        }
+                        item3c.setAction(new SetModeOneAction());
+                        item2.addChild(item3c);
+
+                        MenuItem item6c = new MenuItem();
+                        item6c.setText("顺序播放");
+                        if (MusicPlayer.playMode == 2) {
+                            item6c.selected = true;
+                        }
+                        item6c.setAction(new SetModeTwoAction());
+                        item2.addChild(item6c);
+
+                        MenuItem item7c = new MenuItem();
+                        item7c.setText("列表循环");
+                        if (MusicPlayer.playMode == 3) {
+                            item7c.selected = true;
+                        }
+                        item7c.setAction(new SetModeThreeAction());
+                        item2.addChild(item7c);
+
+                        MenuItem item8c = new MenuItem();
+                        item8c.setText("随机播放");
+                        
+                        if (MusicPlayer.playMode == 4) {
+                            item8c.selected = true;
+                        }
+                        item8c.setAction(new SetRepeatModeTask());
+                        item2.addChild(item8c);
+
+                    }
+                    playlistScreen.popupMenu.addItem(item2);
+
+                    if (currentPlaylist == SongLists.allMusic) {
+                        MenuItem item9 = new MenuItem();
+                        item9.setText("扫描歌曲");
+                        item9.setAction(new NoOpTask());
+                        MenuItem item7 = new MenuItem();
+                        item7.setText("快速扫描");
+                        item7.setAction(new OpenMenuAction(playlistScreen));
+                        item9.addChild(item7);
+
+                        MenuItem item8 = new MenuItem();
+                        item8.setText("完整扫描");
+                        item8.setAction(new OpenScreenAction(playlistScreen));
+                        item9.addChild(item8);
+                        playlistScreen.popupMenu.addItem(item9);
+                    }
+                    MenuItem item10 = new MenuItem();
+                    item10.setText("下载管理");
+                    item10.setAction(new ReturnToMainTask());
+                    playlistScreen.popupMenu.addItem(item10);
+
+                    MenuItem item11 = new MenuItem();
+                    item11.setText("退出");
+                    item11.setAction(new ScreenOneAction());
+                    playlistScreen.popupMenu.addItem(item11);
+                    popupMenu.visible = true;
+                    return;
+                        }
+                case -5:
+                    if (songsView.selectedIndex == 0) {
+                        if (currentPlaylist == SongLists.downloads) {
+                            AppState.searchModule.returnScreen = AppState.lyricModule;
+                            AppState.searchModule.onShow();
+                        } else if (currentPlaylist.songs.length > 0) {
+                            int index = 0;
+                            System.out.println(index);
+                            if (currentPlaylist == MusicPlayer.playlist) {
+                                index = MusicPlayer.playIndex;
+                            }
+                            MusicPlayer.setPlaylist(currentPlaylist);
+                            MusicPlayer.playMode = 4;
+                            MusicPlayer.playIndex = index;
+                            try {
+                                AppState.playerModule.playNext();
+                            } catch (Exception e) {
+                            }
+                            ((BaseCanvas)AppState.playerModule).returnScreen = AppState.lyricModule;
+                            AppState.saveConfig();
+                            ((BaseCanvas) AppState.playerModule).onShow();
+                        }
+                    } else {
+                        if (currentPlaylist.songs[songsView.selectedIndex - 1].liked) {
+                            new SongSelectThread().start();
+                        } else {
+                            MusicPlayer.setPlaylist(currentPlaylist);
+                            AppState.playerModule.playTrack(songsView.selectedIndex - 1);
+                            ((BaseCanvas)AppState.playerModule).returnScreen = AppState.lyricModule;
+                            ((BaseCanvas) AppState.playerModule).onShow();
+                        }
+                    }
+                    break;
+            }
+
+        }
+    }
+
+    public final boolean handlePress(int x, int y) {
+        pressX = x;
+        pressY = y;
+        pointerIdle = 20;
+        if (popupMenu.visible) {
+            popupMenu.onPress(x, y);
+            return true;
+        }
+        if (overlay.visible) {
+            overlay.onPress(x, y);
+            return true;
+        }
+
+        if (currentView != null) {
+            currentView.onPointerPressed(y);
+        }
+        return true;
+    }
+
+    public final boolean handleDrag(int x, int y) {
+        if (pointerIdle <= 0) {
+            return true;
+        }
+
+        if (popupMenu.visible) {
+            popupMenu.onRelease(x, y);
+            return true;
+        }
+        if (overlay.visible) {
+            overlay.onRelease(x, y);
+            return true;
+        }
+
+        if (currentView != null) {
+            return true;
+        }
+        return true;
+    }
+
+    public final boolean handleRelease(int x, int y) {
+        if (popupMenu.visible) {
+            return true;
+        }
+        if (overlay.visible) {
+            return true;
+        }
+        if (Math.abs(pressX - x) <= 15) {
+            Math.abs(pressY - y);
+        }
+        if (currentView != null) {
+            currentView.onPointerDragged(y);
+        }
+        return true;
+    }
+
+    public final boolean handleTap(int x, int y) {
+        {
+            if (popupMenu.visible) {
+                popupMenu.onEdge(x, y);
+                return false;
+            }
+            if (overlay.visible) {
+                overlay.onDrag(x, y);
+                return false;
+            }
+            // soft key area at the bottom
+            if (y > Images.screenHeight - 25) {
+                if (x < 100) {
+                    handleKeyAction(-6);
+                }
+                if (x > Images.screenWidth - 100) {
+                    handleKeyAction(-7);
+                }
+            }
+
+            // tab icons at the top right, 37 pixels each
+            if (y <= 30) {
+                if (x >= (Images.screenWidth - 183) && x <= Images.screenWidth) {
+                    int tix = (x - (Images.screenWidth - 183)) / 37;
+                    switch (tix) {
+                        case 0:
+                            AppState.lyricModule.onShow();
+                            break;
+                        case 1:
+                            AppState.listModule.onShow();
+                            break;
+                        case 2:
+                            ((BaseCanvas) AppState.playerModule).onShow();
+                            break;
+                        case 3:
+                            AppState.downloadModule.onShow();
+                            break;
+                        case 4:
+                            AppState.pictureModule.onShow();
+                            break;
+                    }
+
+                }
+            }
+
+            if (currentView.isSelectedAt(y)) {
+                handleKeyAction(-5);
+            }
+        }
+        return true;
+    }
+              
+}

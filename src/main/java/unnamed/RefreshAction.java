@@ -1,0 +1,7 @@
+package unnamed;
+
+final class RefreshAction implements Action {
+    public final void run() {
+        new ClearListThread().start();
+    }
+}

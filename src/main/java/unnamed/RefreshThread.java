@@ -1,0 +1,14 @@
+package unnamed;
+
+final class RefreshThread extends Thread {
+    private final SyncTask owner;
+
+    RefreshThread(SyncTask owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        AppState.loggedIn = false;
+        SyncTask.getOwner(this.owner).login(true);
+    }
+}

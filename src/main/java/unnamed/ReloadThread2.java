@@ -1,0 +1,18 @@
+package unnamed;
+
+final class ReloadThread2 extends Thread
+{
+
+    private final LoadTask owner;
+
+    ReloadThread2(LoadTask loadtask)
+    {
+        owner = loadtask;
+    }
+
+    public final void run()
+    {
+        AppState.loggedIn = true;
+        LoadTask.getOwner(owner).showDownloadMenu(false);
+    }
+}

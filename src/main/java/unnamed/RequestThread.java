@@ -1,0 +1,34 @@
+package unnamed;
+
+// Background request thread
+final class RequestThread extends Thread {
+    private final SyncAction owner;
+
+    RequestThread(SyncAction owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        String mp3_Url = "";
+        for (int i = 0; i < ShowEditMenuTask.getNodes(SyncAction.getOwner(this.owner)).size(); i++) {
+            if (((XmlNode) ShowEditMenuTask.getNodes(SyncAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
+                mp3_Url = ((XmlNode) ShowEditMenuTask.getNodes(SyncAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
+            }
+        }
+
+        // Fill in all metadata fields and add to music library as favorite
+        Song song;
+        (song = new Song()).title = ShowEditMenuTask.getTitle(SyncAction.getOwner(this.owner));
+        song.artist = ShowEditMenuTask.getArtist(SyncAction.getOwner(this.owner));
+        song.lyricKey = ShowEditMenuTask.getLyricKey(SyncAction.getOwner(this.owner));
+        song.liked = true;  // new songs are always liked
+        song.lyricsUrl = "" + ShowEditMenuTask.getLyricsUrl(SyncAction.getOwner(this.owner));
+
+        song.filePath = mp3_Url;
+
+        Song mergedSong = SongLists.addSongMerged(song, true);
+        SongLists.playQueue.addFavorite(mergedSong);
+        PlaylistScreen.rebuildPlaylistView();
+        PlaylistScreen.loadMedia(PlaylistScreen.currentPlaylist);
+    }
+}

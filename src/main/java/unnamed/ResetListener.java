@@ -1,0 +1,34 @@
+package unnamed;
+
+// Listener that resets the user profile fields
+final class ResetListener implements Action {
+    private final UserInfoScreen owner;
+
+    ResetListener(UserInfoScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        AppState.settingsModule.activeModule = AppState.historyModule;
+        if (AppState.playerModule.playing) { // stop player if playing
+            AppState.playerModule.stop();
+            AppState.playerModule.reset();
+        }
+
+        this.owner.isVisible = true;
+        this.owner.gender = "0";
+        this.owner.birthday = "1988-8-8";
+        this.owner.nickname = "";
+        this.owner.phone = "";
+        this.owner.region = "";
+        this.owner.zodiacIndex = "0";
+        this.owner.signature = "";
+        AppState.phoneNumber = "";
+        AccountScreen.loginName = AppState.username;
+        AccountScreen.loginPassword = AppState.password;
+        AppState.settingsModule.state = 0;
+        ServerConfig.clearCache();
+        AppState.settingsModule.onShow();
+        AppState.settingsModule.state = 0;
+    }
+}

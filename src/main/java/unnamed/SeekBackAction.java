@@ -1,0 +1,20 @@
+package unnamed;
+
+final class SeekBackAction implements Action {
+    private final LyricsScreen owner;
+
+    SeekBackAction(LyricsScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        if (AppState.playerModule.currentSong == null) {
+            return;
+        }
+        if (AppState.playerModule.currentSong.lyrics == null) {
+            return;
+        }
+        AppState.playerModule.timeOffset -= 50;
+        owner.scrollOffset = 40;
+    }
+}

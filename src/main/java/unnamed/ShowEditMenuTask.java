@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class ShowEditMenuTask implements Action {
+
+   private final Vector items;
+   private final String title;
+   private final String artist;
+   private final String url;
+   private final int index;
+   private final OnlineListView owner;
+
+
+   ShowEditMenuTask(OnlineListView owner, Vector items, String title, String artist, String url, int index) {
+      this.owner = owner;
+      this.items = items;
+      this.title = title;
+      this.artist = artist;
+      this.url = url;
+      this.index = index;
+   }
+
+   public final void run() {
+      this.owner.songMenu = new MenuList();
+      MenuItem queueItem;
+      (queueItem = new MenuItem()).setText(SongLists.playQueue.title);
+      queueItem.setImage(Images.iplayImage);
+      queueItem.setAction(new SyncAction(this));
+      this.owner.songMenu.addItem(queueItem);
+
+      for(int i = 0; i < SongLists.userLists.length; ++i) {
+         int listIndex = i;
+         MenuItem listItem;
+         (listItem = new MenuItem()).setText(SongLists.userLists[i].title);
+         listItem.setImage(Images.istarImage);
+         listItem.setAction(new DownloadAction(this, listIndex));
+         this.owner.songMenu.addItem(listItem);
+      }
+
+      MenuList songMenu = this.owner.songMenu;
+      // y of the selected row: heights of all rows up to it plus the list's offset
+      int y = 0;
+      for(int row = 0; row <= this.owner.menu.count; ++row) {
+         y += ((ListItem)this.owner.menu.items.elementAt(row)).height;
+      }
+
+      songMenu.setPosition(60, y + this.owner.menu.scrollY - 25);
+      this.owner.songMenu.reset();
+   }
+
+   static Vector getItems(ShowEditMenuTask task) {
+      return task.items;
+   }
+
+   static String getTitle(ShowEditMenuTask task) {
+      return task.title;
+   }
+
+   static String getArtist(ShowEditMenuTask task) {
+      return task.artist;
+   }
+
+   static String getUrl(ShowEditMenuTask task) {
+      return task.url;
+   }
+
+   static int getIndex(ShowEditMenuTask task) {
+      return task.index;
+   }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+final class ShowEditorAction implements Action {
+    private final PlaylistScreen owner;
+
+    ShowEditorAction(PlaylistScreen screen) {
+        this.owner = screen;
+    }
+
+    public final void run() {
+        ListNameCommandListener cmdListener = new ListNameCommandListener(this);
+        owner.scanner = new TextInput(cmdListener);
+
+        // Allow at most 10 characters in the name field
+        owner.scanner.textBox.setMaxSize(10);
+
+        // Pre-populate with the current name of the selected list
+        int userIndex = PlaylistScreen.playlistsView.selectedIndex - 5;
+        owner.scanner.textBox.setString(SongLists.userLists[userIndex].name);
+
+        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.scanner.textBox);
+    }
+
+    static PlaylistScreen getOwner(ShowEditorAction action) {
+        return action.owner;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class ShowErrorAction implements Task {
+    private final SearchPage owner;
+    private final String category;
+    private final String message;
+    private final String detail;
+
+    ShowErrorAction(SearchPage screen, String category, String message, String detail) {
+        owner = screen;
+        this.category = category;
+        this.message = message;
+        this.detail = detail;
+    }
+
+    public final void perform() {
+        owner.player.playing = false;
+        SearchModule searchMod = AppState.searchModule;
+        searchMod.playTrack(owner.player.currentTrack.name, new StringBuffer().append("\u94c3\u58f0-").append(category).toString(), "", message, detail, SearchPage.lastPlaylistJson, "F", "R", -1);
+    }
+}

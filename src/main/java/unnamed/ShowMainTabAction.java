@@ -1,0 +1,7 @@
+package unnamed;
+
+final class ShowMainTabAction implements Action {
+   public final void run() {
+      AppContext.handleCommand(1);
+   }
+}

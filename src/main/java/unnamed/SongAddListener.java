@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class SongAddListener implements CommandListener {
+    private final SongEditAction owner;
+
+    SongAddListener(SongEditAction owner) {
+        this.owner = owner;
+    }
+
+    public final void commandAction(Command cmd, Displayable disp) {
+        if (cmd.getCommandType() == Command.BACK) {
+            Display.getDisplay(AppState.displayCanvas.midlet)
+                    .setCurrent(AppState.displayCanvas);
+            ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+            return;
+        }
+        if (cmd.getCommandType() == Command.OK) {
+            String songName = SongEditAction.getOwner(owner).returnTarget.songNameField.getString().trim();
+            String artistName = SongEditAction.getOwner(owner).returnTarget.singerField.getString().trim();
+            Display.getDisplay(AppState.displayCanvas.midlet)
+                    .setCurrent(AppState.displayCanvas);
+            ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+            if (songName.length() > 0) {
+                new SearchSongThread(songName, artistName).start();
+            } else {
+                Toast.show("请输入歌曲名", 50);
+            }
+        }
+    }
+}

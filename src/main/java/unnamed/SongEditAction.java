@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+final class SongEditAction implements Action {
+    private final LyricsScreen owner;
+
+    SongEditAction(LyricsScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        if (AppState.playerModule.currentSong == null) {
+            Toast.show("当前无播放歌曲", 50);
+            return;
+        }
+        SongAddListener ml = new SongAddListener(this);
+        owner.returnTarget = new SongEditForm(ml);
+        owner.returnTarget.songNameField.setString(AppState.playerModule.currentSong.title);
+        owner.returnTarget.singerField.setString(AppState.playerModule.currentSong.artist);
+        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.returnTarget);
+    }
+
+    static LyricsScreen getOwner(SongEditAction action) {
+        return action.owner;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+final class SongEditForm extends Form {
+
+   public TextField songNameField;
+   public TextField singerField;
+   private Command saveCommand;
+   private Command backCommand;
+
+
+   public SongEditForm(CommandListener listener) {
+      super((String)null);
+      this.songNameField = new TextField((String)null, (String)null, 300, 0);
+      this.singerField = new TextField((String)null, (String)null, 300, 0);
+      this.append("\u6b4c\u66f2\u540d:");
+      this.append(this.songNameField);
+      this.append("\u6b4c\u624b:");
+      this.append(this.singerField);
+      this.saveCommand = new Command(StringTable.labels[41], 4, 0);
+      this.backCommand = new Command(StringTable.labels[21], 2, 1);
+      this.addCommand(this.saveCommand);
+      this.addCommand(this.backCommand);
+      this.setCommandListener(listener);
+   }
+}

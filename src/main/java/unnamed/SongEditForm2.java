@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+final class SongEditForm2 extends Form {
+
+    public SongEditForm2(CommandListener listener)
+    {
+        super(null);
+        songField = new TextField(null, null, 300, 0);
+        artistField = new TextField(null, null, 300, 0);
+        albumField = new TextField(null, null, 300, 0);
+        okCommand = new Command(StringTable.labels[41], 4, 0);
+        cancelCommand = new Command(StringTable.labels[21], 2, 1);
+        append("\u6B4C\u66F2\u540D:");
+        append(songField);
+        append("\u6B4C\u624B:");
+        append(artistField);
+        append("\u4E13\u8F91:");
+        append(albumField);
+        addCommand(okCommand);
+        addCommand(cancelCommand);
+        setCommandListener(listener);
+    }
+
+    public TextField songField;
+    public TextField artistField;
+    public TextField albumField;
+    private Command okCommand;
+    private Command cancelCommand;
+}

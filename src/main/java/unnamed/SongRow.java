@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SongRow extends BaseItem {
+    public SongRow() {
+        height = 25;
+    }
+
+    public final void drawItem(Graphics g, int iy, boolean selected) {
+        BaseCanvas.pushClip();
+        BaseCanvas.clipRect(0, iy, Images.screenWidth, 25);
+        g.drawImage(Images.a3Icon, 0, iy, 20);
+        if (selected) {
+        	//right area background
+        	BaseCanvas.fillRect(Images.screenWidth-90, iy+2, 80, 22);
+        	
+            BaseCanvas.clipRect(Images.screenWidth - 88, iy + 4, 77, 18);
+            for (int i = 0; i < 4; i++) {
+                g.drawImage(Images.ss2Image, Images.screenWidth - 90 + i * 20, iy - 5, 20);
+            }
+            
+            BaseCanvas.popClip();BaseCanvas.clipRect(0, iy, Images.screenWidth, 25);
+            if (icon != null) {
+                g.drawImage(icon, 5, iy + 5, 20);
+            }
+            BaseCanvas.clipRect(10, iy, Images.screenWidth - 20, 25);
+            g.setColor(0xCCCC00);
+            if (text.length() > 10) TextRenderer.draw(text.substring(0, 9) + "...", icon == null ? 11 : 26, iy + 7, 20, g);
+            else TextRenderer.draw(text, icon == null ? 11 : 26, iy + 7, 20, g);
+            g.setColor(0xFFFFFF);
+            TextRenderer.draw(rightText, Images.screenWidth - 49, iy + 7, 17, g);
+        } else {
+            if (icon != null) {
+                g.drawImage(icon, 5, iy + 5, 20);
+            }
+            //right area background
+        	BaseCanvas.fillRect(Images.screenWidth-90, iy+2, 80, 22);
+        	BaseCanvas.popClip();
+        	
+            BaseCanvas.clipRect(10, iy, Images.screenWidth - 20, 25);
+            g.setColor(0xCCCC00);
+            if (text.length() > 10) TextRenderer.draw(text.substring(0, 9) + "...", icon == null ? 11 : 26, iy + 7, 20, g);
+            else TextRenderer.draw(text, icon == null ? 11 : 26, iy + 7, 20, g);
+            
+            g.setColor(0x999999);
+            TextRenderer.draw(rightText, Images.screenWidth - 50, iy + 7, 17, g);
+        }
+       BaseCanvas.popClip();
+        
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+final class StartPlaylistSyncAction implements Action {
+    private final PlaylistScreen owner;
+
+    StartPlaylistSyncAction(PlaylistScreen screen) {
+        this.owner = screen;
+    }
+
+    public final void run() {
+        new PlaylistSyncThread2(this).start();
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+final class UserInfoUpdateThread extends Thread {
+    private final String gender;
+    private final String birthday;
+    private final String nickname;
+    private final String signature;
+    private final NicknameDialogListener owner;
+
+    UserInfoUpdateThread(NicknameDialogListener owner, String gender,
+                         String birthday, String nickname, String signature) {
+        this.owner = owner;
+        this.gender = gender;
+        this.birthday = birthday;
+        this.nickname = nickname;
+        this.signature = signature;
+    }
+
+    public final void run() {
+        try {
+            BaseCanvas.busy = true;
+            if (!AppState.loggedIn) {
+                AccountScreen.login(false);
+                AppState.loggedIn = true;
+            }
+            XmlNode req = new XmlNode();
+            req.setName("c");
+            req.addNamedChild("k", "iam");
+            XmlNode who = new XmlNode();
+            who.setName("who");
+            who.addNamedChild("gen", gender);
+            who.addNamedChild("bir", birthday);
+            who.addNamedChild("nm", nickname);
+            who.addNamedChild("sig", signature);
+            req.addChild(who);
+            XmlNode resp = ServerConfig.request(req);
+            if (resp == null || resp.findChild("srsh") == null
+                    || !resp.findChild("srsh").findChild("sc").getValue().trim()
+                            .toUpperCase().equals("OK")) {
+                Toast.show(resp.findChild("srsh").findChild("sc").getValue().trim(), 50);
+            } else {
+                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).nickname = nickname;
+                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).gender = gender;
+                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday = birthday;
+                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).signature = signature;
+                if (!EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday.equals("")) {
+                    EditSongAction.getOwner(NicknameDialogListener.getOwner(owner))
+                            .setBirthday(EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday);
+                }
+                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).save();
+                Toast.show("修改成功", 50);
+            }
+        } catch (Exception e) {
+            Toast.show("修改失败", 50);
+        } finally {
+            BaseCanvas.busy = false;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+final class WhoisThread extends Thread {
+    private final StartListener owner;
+
+    WhoisThread(StartListener screen) {
+        owner = screen;
+    }
+
+    public final void run() {
+        BaseCanvas.busy = true;
+        if (!AppState.accountVerified) {
+            if (!AccountScreen.login(false)) {
+                ServerConfig.clearCache();
+                Images.backgroundImage = BaseCanvas.loadImage("/img/bg.png");
+                SettingsScreen settingsScreen = AppState.settingsModule;
+                settingsScreen.onShow();
+                settingsScreen.state = 0;
+                BaseCanvas.busy = false;
+                return;
+            }
+            AppState.accountVerified = true;
+        }
+
+        XmlNode param = new XmlNode();
+        param.setName("c");
+        param.addNamedChild("k", "whois");
+
+        ServerConfig.useUserServer();
+        XmlNode xmlRoot = ServerConfig.requestCached(param, false, null);
+        if (xmlRoot == null || xmlRoot.findChild("srsh") == null) {
+            Toast.show("\u83b7\u53d6\u6570\u636e\u5931\u8d25", 50);
+            BaseCanvas.busy = false;
+            return;
+        }
+        String status = xmlRoot.findChild("srsh").findChild("sc").getValue().trim();
+        status = status.toUpperCase();
+        if (!status.equals("OK")) {
+            Toast.show(xmlRoot.findChild("srsh").findChild("sc").getValue(), 50);
+            BaseCanvas.busy = false;
+            return;
+        }
+        XmlNode who = xmlRoot.findChild("who");
+        owner.gender = who.getValueOrDefault("gen", owner.gender);
+        owner.birthday = who.getValueOrDefault("bir", "1988-8-8");
+        owner.nickname = who.getValueOrDefault("nm", owner.nickname);
+        AppState.username = who.getValueOrDefault("user", AppState.username);
+        AppState.phoneNumber = who.getValueOrDefault("mdn", "");
+        owner.region = who.getValueOf("dit");
+        owner.signature = who.getValueOrDefault("sig", owner.signature);
+
+        if (owner.birthday.trim().equals("")) {
+            owner.birthday = "1988-8-8";
+        }
+
+        owner.updateZodiacFromBirthday(owner.birthday);
+        owner.saveUserInfo();
+
+		AppState.buildRequestParams();
+		AppState.saveConfig();
+        BaseCanvas.busy = false;
+    }
+}

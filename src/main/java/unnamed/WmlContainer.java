@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class WmlContainer
+{
+
+    public WmlContainer()
+    {
+        items = null;
+        title = null;
+        totalLength = 0;
+        count = 0;
+    }
+
+    public final void addItem(Element element)
+    {
+        if(element == null)
+            return;
+        try
+        {
+            Element newItems[];
+            if(items == null)
+            {
+                System.out.println(0);
+                newItems = new Element[1];
+                System.out.println(1);
+                newItems[0] = element;
+                System.out.println(2);
+            } else
+            {
+                newItems = new Element[items.length + 1];
+                System.arraycopy(items, 0, newItems, 0, items.length);
+                newItems[items.length] = element;
+            }
+            totalLength += element.length;
+            items = newItems;
+        }
+        catch(Exception exception)
+        {
+            (new StringBuffer()).append("wml addItem:").append(exception).toString();
+        }
+    }
+
+    public Element items[];
+    public String title;
+    public int totalLength;
+    public int count;
+}
