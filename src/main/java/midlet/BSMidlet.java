@@ -2,7 +2,7 @@ package midlet;
 
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppContext;
+import unnamed.AppState;
 
 public class BSMidlet extends MIDlet {
    private boolean started;
@@ -12,7 +12,7 @@ public class BSMidlet extends MIDlet {
    }
 
    protected void destroyApp(boolean unconditional) {
-      AppContext.release();
+      AppState.release();
    }
 
    protected void pauseApp() {
@@ -21,7 +21,7 @@ public class BSMidlet extends MIDlet {
    protected void startApp() {
       if(!this.started) {
          this.started = true;
-         AppContext.initialize(this);
+         AppState.initialize(this);
       }
 
    }

@@ -22,34 +22,34 @@ public final class AboutScreen extends BaseCanvas {
                         .append(text.substring(text.indexOf("${Version}") + "${Version}".length(),
                                 text.length())).toString();
             }
-            lines = TextRenderer.wrap(text, Images.screenWidth - 15);
+            lines = TextRenderer.wrapText(text, Images.screenWidth - 15);
         } catch (Exception ex) {
             new StringBuffer().append("loadAbout:").append(ex.toString()).toString();
         }
     }
 
     public final void paint() {
-        BaseCanvas.clearScreen();
-        BaseCanvas.flushScreen();
+        BaseCanvas.resetClip();
+        BaseCanvas.drawBackground();
         int tiles = (Images.screenWidth - 1) / 80 + 1;
         for (int i = 0; i < tiles; i++) {
             BaseCanvas.graphics.drawImage(Images.barProgressImage, i * 80, 0, 20);
         }
         BaseCanvas.graphics.setColor(16777215);
-        TextRenderer.draw(Strings.labels[57], Images.screenWidth / 2, 7, 17, BaseCanvas.graphics);
+        TextRenderer.drawText(StringTable.labels[57], Images.screenWidth / 2, 7, 17, BaseCanvas.graphics);
         BaseCanvas.graphics.setClip(0, 30, Images.screenWidth, Images.screenHeight - 65);
         BaseCanvas.graphics.setColor(16777215);
         int rowH = 20;
         for (int i = 0; i < lines.length; i++) {
             if (i >= lineOffset && i <= lineOffset + (Images.screenHeight - 30 - 40) / rowH) {
                 String text = lines[i].trim();
-                TextRenderer.draw(text, 10, 30 + (i - lineOffset) * rowH, 20, BaseCanvas.graphics);
+                TextRenderer.drawText(text, 10, 30 + (i - lineOffset) * rowH, 20, BaseCanvas.graphics);
             }
         }
-        BaseCanvas.setSoftKeys("", Strings.labels[21]);
+        BaseCanvas.drawSoftKeys("", StringTable.labels[21]);
     }
 
-    public final void scroll(int direction) {
+    public final void keyPressed(int direction) {
         switch (direction) {
             case -1:
                 if (--lineOffset < 0) {
@@ -70,13 +70,13 @@ public final class AboutScreen extends BaseCanvas {
         }
     }
 
-    public final void handleSoftKey(int key) {
+    public final void keyReleased(int key) {
         switch (key) {
             case -7:
-                if (returnScreen != null) {
-                    returnScreen.onShow();
+                if (parentScreen != null) {
+                    parentScreen.onShow();
                 } else {
-                    ((BaseCanvas) AppState.displayCanvas).onShow();
+                    AppState.playerModule.onShow();
                 }
                 break;
             default:
@@ -84,12 +84,12 @@ public final class AboutScreen extends BaseCanvas {
         }
     }
 
-    public final boolean pressPointer(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         savedOffset = lineOffset;
         return true;
     }
 
-    public final boolean dragPointer(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         lineOffset = savedOffset - (y - pressY) / 20;
         if (lineOffset >= lines.length - (Images.screenHeight - 70) / 20) {
             lineOffset = lines.length - (Images.screenHeight - 70) / 20;
@@ -100,12 +100,12 @@ public final class AboutScreen extends BaseCanvas {
         return true;
     }
 
-    public final boolean releasePointer(int x, int y) {
+    public final boolean handleTap(int x, int y) {
         if (y > Images.screenHeight - 25 && x > Images.screenWidth - 100) {
-            if (returnScreen != null) {
-                returnScreen.onShow();
+            if (parentScreen != null) {
+                parentScreen.onShow();
             } else {
-                ((BaseCanvas) AppState.displayCanvas).onShow();
+                AppState.playerModule.onShow();
             }
         }
         return true;

@@ -23,7 +23,7 @@ final class AddSongThread extends Thread {
         sg.liked = true;
         sg.lyricsUrl = "" + BuildMenuAction.getLyricsUrl(TrackActionCommand.getOwner(owner));
         sg.filePath = l_pl;
-        sg.slot = BuildMenuAction.getOwner(TrackActionCommand.getOwner(owner)).offset + BuildMenuAction.getOwner(TrackActionCommand.getOwner(owner)).results.count + 1;
+        sg.slot = BuildMenuAction.getOwner(TrackActionCommand.getOwner(owner)).offset + BuildMenuAction.getOwner(TrackActionCommand.getOwner(owner)).results.selectedIndex + 1;
         sg.remark = SearchPage.lastPlaylistJson;
         Song sg2 = SongLists.addSongMerged(sg, true);
         int expCate = TrackActionCommand.getIndex(owner);

@@ -7,7 +7,7 @@ public final class AppLog
 
     public static void appendLog(String s)
     {
-        (new UploadThread(s)).start();
+        (new LogAppendThread(s)).start();
     }
 
     public static void flushLogAsync()
@@ -17,7 +17,7 @@ public final class AppLog
             return;
         } else
         {
-            (new LogFlushThread()).start();
+            (new SyncThread()).start();
             return;
         }
     }

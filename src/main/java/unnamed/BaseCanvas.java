@@ -12,22 +12,22 @@ public class BaseCanvas
 {
   public BaseCanvas parentScreen = null;
   public static Graphics graphics = null;
-  public static boolean loading = false;
+  public static boolean busy = false;
   public static boolean cancelable = true;
-  public static boolean paused = false;
-  public static int loadProgress = 0;
-  public static boolean leftHighlighted = false;
-  public static boolean rightHighlighted = false;
-  public boolean dirty = false;
+  public static boolean cancelled = false;
+  public static int progress = 0;
+  public static boolean leftPressed = false;
+  public static boolean rightPressed = false;
+  public boolean active = false;
   private static int savedClipX = 0;
   private static int savedClipY = 0;
   private static int savedClipWidth = 0;
   private static int savedClipHeight = 0;
-  public int anchorX = 0;
-  public int anchorY = 0;
-  public int anchorWidth = 0;
-  public int anchorHeight = 0;
-  public void tick() {}
+  public int pressX = 0;
+  public int pressY = 0;
+  public int dragX = 0;
+  public int dragY = 0;
+  public void paint() {}
 
   public static Image loadImage(final String imagePath)
   {
@@ -48,13 +48,13 @@ public class BaseCanvas
     }
   }
 
-  public void invalidateAll() {
+  public void onShow() {
     if (AppState.modules != null) {
       for (int moduleIndex = 0; moduleIndex < AppState.modules.length; moduleIndex++) {
-        AppState.modules[moduleIndex].dirty = false;
+        AppState.modules[moduleIndex].active = false;
       }
     }
-    dirty = true;
+    active = true;
   }
   public static void setClipHorizontal(final int x, final int width, final int height) {
     graphics.setClip(x, 0, width, height);
@@ -94,26 +94,26 @@ public class BaseCanvas
     graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
   }
 
-  public void onKeyPressed(final int keyCode) {}
+  public void keyPressed(final int keyCode) {}
 
-  public void onKeyReleased(final int keyCode) {}
+  public void keyReleased(final int keyCode) {}
 
-  public boolean onPointerPressed(final int pointerX, final int pointerY)
+  public boolean pointerPressed(final int pointerX, final int pointerY)
   {
     return true;
   }
 
-  public boolean onPointerDragged(final int pointerX, final int pointerY)
+  public boolean pointerDragged(final int pointerX, final int pointerY)
   {
     return true;
   }
 
-  public boolean onPointerReleased(final int pointerX, final int pointerY)
+  public boolean pointerReleased(final int pointerX, final int pointerY)
   {
     return true;
   }
 
-  public boolean onPointerMoved(final int pointerX, final int pointerY)
+  public boolean handleTap(final int pointerX, final int pointerY)
   {
     return true;
   }
@@ -132,7 +132,7 @@ public class BaseCanvas
       }
     } catch (Exception e) {}
   }
-  public static void drawButtonBar(String leftLabel, String rightLabel)
+  public static void drawSoftKeys(String leftLabel, String rightLabel)
   {
     graphics.setClip(0, Images.screenHeight - 25, Images.screenWidth, 25);
     int barIndex = 0;
@@ -145,13 +145,13 @@ public class BaseCanvas
     // Known labels are drawn as icons, anything else as plain text.
     if ((leftLabel.equals("\u786e\u8ba4") || leftLabel.equals("\u786e\u5b9a") || leftLabel.equals("\u662f") ||
 	 leftLabel.equals("\u5220\u9664"))) {
-      if (leftHighlighted) {
+      if (leftPressed) {
 	graphics.drawImage(Images.mok2Image, 5, Images.screenHeight - 1, 36);
       } else {
 	graphics.drawImage(Images.mokImage, 5, Images.screenHeight - 1, 36);
       }
     } else if ((leftLabel.equals("\u83dc\u5355") || leftLabel.equals("\u9009\u9879"))) {
-      if (leftHighlighted) {
+      if (leftPressed) {
 	if (Images.mmn2Image != null) {
 	  graphics.drawImage(Images.mmn2Image, 5, Images.screenHeight - 1, 36);
 	}
@@ -162,7 +162,7 @@ public class BaseCanvas
 
     if ((rightLabel.equals("\u53d6\u6d88") || rightLabel.equals("\u8fd4\u56de") || rightLabel.equals("\u5426") ||
 	   rightLabel.equals("\u4e0a\u7ea7\u5217\u8868") || rightLabel.equals("\u64ad\u653e\u5668"))) {
-      if (rightHighlighted) {
+      if (rightPressed) {
 	if (Images.mbk2Image != null) {
 	  graphics.drawImage(Images.mbk2Image, Images.screenWidth - 5, Images.screenHeight -
 			     1, 40);
@@ -172,7 +172,7 @@ public class BaseCanvas
 			   40);
       }
     } else if (rightLabel.equals("\u9000\u51fa")) {
-      if (rightHighlighted) {
+      if (rightPressed) {
 	graphics.drawImage(Images.mex2Image, Images.screenWidth - 5, Images.screenHeight
 			   - 1, 40);
       } else {
@@ -192,7 +192,7 @@ public class BaseCanvas
     graphics.setColor(16777215);
     TextRenderer.drawText(new StringBuffer().append(hours > 9 ? new StringBuffer().append("").append(hours).toString() : new StringBuffer().append("0").append(hours).toString()).append(":").append(minutes > 9 ? new StringBuffer().append("").append(minutes).toString() : new StringBuffer().append("0").append(minutes).toString()).toString(), timeX, timeY, 65, graphics);
   }
-  public static void drawFramedBox(int x, int y, int width, int height) {
+  public static void drawPanel(int x, int y, int width, int height) {
     graphics.setClip(x + 1, y + 1, width - 2, height - 3);
     for (int row = 0; row <= height / 25; row++) {
       graphics.drawImage(Images.a3Icon, 0, y + row * 25, 20);
@@ -224,7 +224,7 @@ public class BaseCanvas
     graphics.drawLine(x + width - 1, y + height - 2, x + width - 1, y + height - 2);
   }
 
-  public static void drawScrollTrack(final int x, final int y, final int height) {
+  public static void drawShadow(final int x, final int y, final int height) {
     graphics.setClip(x, y, 15, height);
     graphics.drawRegion(Images.mk1Image, 0, 0, 200, 10, 6, x, y,
 			20);
@@ -239,30 +239,30 @@ public class BaseCanvas
   }
 
   public static void drawLoadingScreen() {
-    drawFramedBox((Images.screenWidth - 240) / 2 + 10, Images.screenHeight -
+    drawPanel((Images.screenWidth - 240) / 2 + 10, Images.screenHeight -
 		  75, 220, 50);
     TextRenderer.drawText("\u5185\u5bb9\u83b7\u53d6\u4e2d,\u8bf7\u7a0d\u5019...",
 			  Images.screenWidth / 2, Images.screenHeight - 65, 17, graphics);
     graphics.drawImage(Images.rldImage, (Images.screenWidth - Images.rldImage.getWidth()) /
 		       2, Images.screenHeight - 42, 20);
     // Clip the filled bar to the current progress percentage.
-    graphics.setClip((Images.screenWidth - Images.rldImage.getWidth()) / 2, 0, loadProgress *
+    graphics.setClip((Images.screenWidth - Images.rldImage.getWidth()) / 2, 0, progress *
 		     Images.rldImage.getWidth() / 100, Images.screenHeight);
     graphics.drawImage(Images.rlfImage, (Images.screenWidth - Images.rldImage.getWidth()) /
 		       2, Images.screenHeight - 42, 20);
     graphics.setClip(0, 0, Images.screenWidth, Images.screenHeight);
     graphics.drawImage(Images.rlbImage, (Images.screenWidth - Images.rldImage.getWidth()) /
-		       2 + loadProgress * Images.rldImage.getWidth() / 100, Images.screenHeight -
+		       2 + progress * Images.rldImage.getWidth() / 100, Images.screenHeight -
 		       50, 17);
-    if ((loadProgress < 100)) {
+    if ((progress < 100)) {
       if (EventDispatcher.frameCount % 10 == 0) {
-	loadProgress++;
+	progress++;
       }
     }
     if (cancelable) {
-      drawButtonBar("", "\u53d6\u6d88");
+      drawSoftKeys("", "\u53d6\u6d88");
     } else {
-      drawButtonBar("", "");
+      drawSoftKeys("", "");
     }
   }
 }

@@ -7,11 +7,11 @@ public abstract class BaseItem
 {
   public String title = "";
   public Image icon = null;
-  public String hint = "";
+  public String url = "";
   public String subtitle = "";
-  public boolean enabled = true;
-  public boolean focused = true;
-  public int rowHeight = 0;
+  public boolean visible = true;
+  public boolean selectable = true;
+  public int height = 0;
 
   public abstract void draw(Graphics targetGraphics, int yPosition, boolean drawBorder);
 }

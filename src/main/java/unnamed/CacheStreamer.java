@@ -16,7 +16,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class CacheStreamer implements PlayerListener {
     private String url = "";
     private String extension = "";
-    private Track song = null;
+    private Song song = null;
     private FileConnection[] cacheFiles = new FileConnection[2];
     private FileConnection tempFile = null;
     private static Player[] players = new Player[2];
@@ -43,11 +43,11 @@ public final class CacheStreamer implements PlayerListener {
     public int waitCount = -1;
     private long position = 0L;
 
-    public final void setSong(Track song) {
+    public final void setSong(Song song) {
         this.song = song;
         this.url = this.song.filePath;
         if (this.url.indexOf("http://") < 0) {
-            this.url = HostConfig.mupUrl + this.url;
+            this.url = ServerConfig.mupUrl + this.url;
         }
         String suffixPart = "";
         if (this.url.indexOf('?') > 0) {
@@ -61,14 +61,14 @@ public final class CacheStreamer implements PlayerListener {
     public final void startDownload() {
         this.buffering = false;
         this.position = 0;
-        AppContext.playerModule.playing = true;
+        AppState.playerModule.playing = true;
         new TaskThread(this).start();
     }
 
     public final void pause() {
         try {
             if (CacheStreamer.players[this.currentIndex].getState() == 400) {
-                AppContext.playerModule.playing = false;
+                AppState.playerModule.playing = false;
                 CacheStreamer.players[this.currentIndex].stop();
             }
         } catch (Exception ex) {}
@@ -76,7 +76,7 @@ public final class CacheStreamer implements PlayerListener {
 
     public final void resume() {
         try {
-            AppContext.playerModule.playing = true;
+            AppState.playerModule.playing = true;
             CacheStreamer.players[this.currentIndex].start();
         } catch (Exception ex) {}
     }
@@ -94,7 +94,7 @@ public final class CacheStreamer implements PlayerListener {
                 }
             }
             if (this.url.equals("")) {
-                MessageBox.show(Strings.labels[74], 50);
+                Toast.show(StringTable.labels[74], 50);
                 this.buffering = false;
                 return;
             }
@@ -110,7 +110,7 @@ public final class CacheStreamer implements PlayerListener {
             }
             this.totalSize = httpFetcher.contentLength;
             this.song.lyricsUrl = "" + ((int)(this.totalSize * 10000L / 251000L));
-            AppContext.playerModule.duration = (int)(this.totalSize * 10000L / 251000L);
+            AppState.playerModule.duration = (int)(this.totalSize * 10000L / 251000L);
             int read = 0;
             this.downloadComplete = false;
             readLoop:
@@ -153,11 +153,11 @@ public final class CacheStreamer implements PlayerListener {
                 }
             }
             if (this.downloaded < this.totalSize) {
-                MessageBox.show(Strings.labels[75], 50);
+                Toast.show(StringTable.labels[75], 50);
                 this.interrupted = true;
             } else {
                 this.downloadComplete = true;
-                MessageBox.show("已完成缓冲", 50);
+                Toast.show("已完成缓冲", 50);
                 try {
                     inputStream.close();
                     httpFetcher.closeStreams();
@@ -180,23 +180,23 @@ public final class CacheStreamer implements PlayerListener {
                     this.tempOutput = null;
                 }
             } catch (Exception ex) {}
-            if (AppContext.saveStream && this.downloadComplete) {
+            if (AppState.saveStream && this.downloadComplete) {
                 try {
                             FileConnection openFile;
-                            if ((openFile = (FileConnection)Connector.open(AppContext.rootPaths[AppContext.rootIndex] + this.song.title + "-" + this.song.artist + "-" + Strings.labels[79] + this.extension)).exists()) {
+                            if ((openFile = (FileConnection)Connector.open(AppState.rootPaths[AppState.rootIndex] + this.song.title + "-" + this.song.artist + "-" + StringTable.labels[79] + this.extension)).exists()) {
                                 openFile.delete();
                             }
                             ((Connection)openFile).close();
-                            this.tempFile.rename(this.song.title + "-" + this.song.artist + "-" + Strings.labels[79] + this.extension);
+                            this.tempFile.rename(this.song.title + "-" + this.song.artist + "-" + StringTable.labels[79] + this.extension);
                             ((Connection)(FileConnection)this.tempFile).close();
                             this.tempFile = null;
-                            this.song.filePath = AppContext.rootPaths[AppContext.rootIndex] + this.song.title + "-" + this.song.artist + "-" + Strings.labels[79] + this.extension;
+                            this.song.filePath = AppState.rootPaths[AppState.rootIndex] + this.song.title + "-" + this.song.artist + "-" + StringTable.labels[79] + this.extension;
                             this.song.liked = false;
-                            this.song = PlayerUtil.addSong(this.song);
-                            PlayerUtil.allMusic.insertSong(this.song, true, true);
-                            PlaylistCursor.rebuildPlaylistView();
-                            if (PlaylistCursor.currentView == PlaylistCursor.songsView) {
-                                PlaylistCursor.showPlaylist(PlaylistCursor.currentPlaylist);
+                            this.song = SongLists.addSong(this.song);
+                            SongLists.allMusic.insertSong(this.song, true, true);
+                            PlaylistScreen.rebuildPlaylistView();
+                            if (PlaylistScreen.currentView == PlaylistScreen.songsView) {
+                                PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
                             }
                         } catch (Exception ex2) {}
             }
@@ -210,9 +210,9 @@ public final class CacheStreamer implements PlayerListener {
 
     private boolean initCacheFiles() {
         try {
-            this.cachePaths[0] = AppContext.rootPaths[AppContext.rootIndex] + "cache1" + this.extension;
-                this.cachePaths[1] = AppContext.rootPaths[AppContext.rootIndex] + "cache2" + this.extension;
-                this.tempPath = AppContext.rootPaths[AppContext.rootIndex] + "temp.tmp";
+            this.cachePaths[0] = AppState.rootPaths[AppState.rootIndex] + "cache1" + this.extension;
+                this.cachePaths[1] = AppState.rootPaths[AppState.rootIndex] + "cache2" + this.extension;
+                this.tempPath = AppState.rootPaths[AppState.rootIndex] + "temp.tmp";
             this.cacheFiles[0] = (FileConnection)Connector.open(this.cachePaths[0]);
             if (this.cacheFiles[0].exists()) {
                 this.cacheFiles[0].delete();
@@ -225,10 +225,10 @@ public final class CacheStreamer implements PlayerListener {
             }
             this.cacheFiles[1].create();
             if (this.cacheFiles[0].availableSize() <= 2097152L) {
-                if (AppContext.rootIndex == 0) {
-                    MessageBox.show(Strings.labels[77], 50);
+                if (AppState.rootIndex == 0) {
+                    Toast.show(StringTable.labels[77], 50);
                 } else {
-                    MessageBox.show(Strings.labels[78], 50);
+                    Toast.show(StringTable.labels[78], 50);
                 }
                 this.cleanup();
                 return false;
@@ -243,7 +243,7 @@ public final class CacheStreamer implements PlayerListener {
             this.tempOutput = this.tempFile.openOutputStream();
             return true;
         } catch (Exception ex) {
-            MessageBox.show("初始化缓存文件失败,请重新启动手机", 100);
+            Toast.show("初始化缓存文件失败,请重新启动手机", 100);
             new StringBuffer().append("initstreaming:").append(ex).toString();
             this.cleanup();
             return false;
@@ -279,10 +279,10 @@ public final class CacheStreamer implements PlayerListener {
                         Control[] controls = ((Controllable) CacheStreamer.players[this.currentIndex]).getControls();
                         for (int i = 0; i < controls.length; ++i) {
                             if (controls[i] instanceof VolumeControl) {
-                                Player2.volumeControl = (VolumeControl)controls[i];
+                                MusicPlayer.volumeControl = (VolumeControl)controls[i];
                             }
                         }
-                        Player2.volumeControl.setLevel(AppContext.volume);
+                        MusicPlayer.volumeControl.setLevel(AppState.volume);
                         CacheStreamer.players[this.currentIndex].start();
                         if (this.savedDuration > 0L) {
                             if (this.savedDuration >= CacheStreamer.players[this.currentIndex].getDuration()) {
@@ -451,24 +451,24 @@ public final class CacheStreamer implements PlayerListener {
 
     public final void playerUpdate(final Player player, final String s, final Object o) {
         if (s.equals("started")) {
-            if (!AppContext.playerModule.streamStarted) {
-                AppContext.playerModule.startupMillis = System.currentTimeMillis() - AppContext.playerModule.switchStartMillis;
-                AppContext.playerModule.streamStarted = true;
+            if (!AppState.playerModule.streamStarted) {
+                AppState.playerModule.startupMillis = System.currentTimeMillis() - AppState.playerModule.switchStartMillis;
+                AppState.playerModule.streamStarted = true;
             }
-            AppContext.playerModule.playing = true;
+            AppState.playerModule.playing = true;
         } else if (s.equals("stopped")) {
             if (player != null && player.getState() != 0) {
-                AppContext.playerModule.playedSeconds = (int)(player.getMediaTime() / 10000L);
+                AppState.playerModule.playedSeconds = (int)(player.getMediaTime() / 10000L);
             }
-            AppContext.playerModule.playing = false;
+            AppState.playerModule.playing = false;
         } else if (s.equals("endOfMedia")) {
             if (!this.closed) {
                 this.savedDuration = player.getDuration();
                 this.switchCache();
             } else {
-                AppContext.playerModule.playing = false;
-                AppContext.playerModule.playedSeconds = (int)(player.getDuration() / 10000L);
-                AppContext.playerModule.reportStats();
+                AppState.playerModule.playing = false;
+                AppState.playerModule.playedSeconds = (int)(player.getDuration() / 10000L);
+                AppState.playerModule.reportStats();
                 this.cleanup();
                 this.releasePlayers();
                 this.savedDuration = 0L;
@@ -477,13 +477,13 @@ public final class CacheStreamer implements PlayerListener {
                     ChoiceDialog.visible = false;
                     ChoiceDialog.confirmed = false;
                 }
-                AppContext.playerModule.playing = false;
-                if (Player2.playlist != null) {
-                    AppContext.playerModule.playNext();
+                AppState.playerModule.playing = false;
+                if (MusicPlayer.playlist != null) {
+                    AppState.playerModule.playNext();
                 }
             }
         } else if (s.equals("deviceUnavailable")) {
-            AppContext.playerModule.unloadSong(false);
+            AppState.playerModule.stopStreaming(false);
         } else if (s.equals("deviceAvailable"));
     }
 }

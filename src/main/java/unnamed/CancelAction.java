@@ -8,7 +8,7 @@ final class CancelAction implements Action {
 
    public final void run() {
       this.owner.topMenu.visible = false;
-      this.owner.handleKeyAction(-5);
+      this.owner.keyReleased(-5);
    }
 
    private final OnlineListView owner;

@@ -11,37 +11,37 @@ final class ChangePasswordTask extends Thread {
 
     public final void run() {
         try {
-            BaseScreen.loading = true;
-            String key = StringCodec.encode(this.account).substring(0, 8);
+            BaseCanvas.busy = true;
+            String key = Digests.digest(this.account).substring(0, 8);
             PasswordCipher cipher;
             (cipher = new PasswordCipher()).setKey(key);
             String encrypted = cipher.encrypt(new StringBuffer().append("newpwd=").append(this.newPassword).toString());
             XmlNode request;
             (request = new XmlNode()).setName("c");
             request.addNamedChild("k", "changepasswd");
-            request.addNamedChild("imei", AppContext.imei);
-            request.addNamedChild("imsi", AppContext.imsi);
+            request.addNamedChild("imei", AppState.imei);
+            request.addNamedChild("imsi", AppState.imsi);
             request.addNamedChild("cpc", encrypted);
             ServerConfig.useUserServer();
             XmlNode response;
             String result;
             if ((result = (response = ServerConfig.requestCached(request, false, null)).findChild("srsh").getValueOrDefault("sc", "")).toUpperCase().indexOf("OK") >= 0) {
-                MessageBox.show("修改成功", 50);
-                AppContext.password = this.newPassword;
+                Toast.show("修改成功", 50);
+                AppState.password = this.newPassword;
                 String sid;
                 if ((sid = response.findChild("sid").getValue()) != null) {
-                    AppContext.sid = sid;
+                    AppState.sid = sid;
                 }
-                AppContext.buildRequestParams();
-                AppContext.saveConfig();
+                AppState.buildRequestParams();
+                AppState.saveConfig();
             } else {
-                MessageBox.show(result, 50);
+                Toast.show(result, 50);
             }
         } catch (Exception e) {
-            MessageBox.show("修改失败", 50);
+            Toast.show("修改失败", 50);
             return;
         } finally {
-            BaseScreen.loading = false;
+            BaseCanvas.busy = false;
         }
     }
 }

@@ -15,26 +15,26 @@ final class ChangePwdCommandListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == 2) {
-            Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(AppContext.displayCanvas);
-            ((Canvas)AppContext.displayCanvas).setFullScreenMode(true);
+            Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
+            ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
             return;
         }
         if (command.getCommandType() == 4) {
-            String account = SettingsScreenAction.getOwner(screen).form.oldField.getString();
-            String newPassword = SettingsScreenAction.getOwner(screen).form.newField.getString();
-            String confirmPassword = SettingsScreenAction.getOwner(screen).form.confirmField.getString();
-            Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(AppContext.displayCanvas);
-            ((Canvas)AppContext.displayCanvas).setFullScreenMode(true);
+            String account = SettingsScreenAction.getOwner(screen).passwordForm.oldField.getString();
+            String newPassword = SettingsScreenAction.getOwner(screen).passwordForm.newField.getString();
+            String confirmPassword = SettingsScreenAction.getOwner(screen).passwordForm.confirmField.getString();
+            Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
+            ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
             if (!newPassword.equals(confirmPassword)) {
-                MessageBox.show("两次输入的密码不一致", 50);
+                Toast.show("两次输入的密码不一致", 50);
                 return;
             }
             if (newPassword.length() < 6) {
-                MessageBox.show("密码不能少于6位", 50);
+                Toast.show("密码不能少于6位", 50);
                 return;
             }
             if (!new RegexMatcher("[a-zA-Z0-9]{6,16}", (byte)0).matches(newPassword)) {
-                MessageBox.show("密码只能为英文和数字", 50);
+                Toast.show("密码只能为英文和数字", 50);
                 return;
             }
             new ChangePasswordTask(account, newPassword).start();

@@ -10,11 +10,11 @@ final class ClearListThread extends Thread {
             return;
          }
 
-         ConfirmDialog.show("是否要清空" + SongLists.playQueue.name, "确认", "取消");
+         ConfirmDialog.show("是否要清空" + SongLists.playQueue.listTitle, "确认", "取消");
          if(ConfirmDialog.isConfirmed()) {
             SongLists.playQueue.songs = new Song[0];
             SongLists.saveAllLists();
-            Toast.show(SongLists.playQueue.name + " 已清空", 50);
+            Toast.show(SongLists.playQueue.listTitle + " 已清空", 50);
             PlaylistScreen.rebuildPlaylistView();
          }
          break;
@@ -24,11 +24,11 @@ final class ClearListThread extends Thread {
             return;
          }
 
-         ConfirmDialog.show("是否要清空" + SongLists.allMusic.name, "确认", "取消");
+         ConfirmDialog.show("是否要清空" + SongLists.allMusic.listTitle, "确认", "取消");
          if(ConfirmDialog.isConfirmed()) {
             SongLists.allMusic.songs = new Song[0];
             SongLists.saveAllLists();
-            Toast.show(SongLists.allMusic.name + " 已清空", 50);
+            Toast.show(SongLists.allMusic.listTitle + " 已清空", 50);
             PlaylistScreen.rebuildPlaylistView();
          }
          break;
@@ -38,11 +38,11 @@ final class ClearListThread extends Thread {
             return;
          }
 
-         ConfirmDialog.show("是否要清空" + SongLists.favorites.name, "确认", "取消");
+         ConfirmDialog.show("是否要清空" + SongLists.favorites.listTitle, "确认", "取消");
          if(ConfirmDialog.isConfirmed()) {
             SongLists.favorites.songs = new Song[0];
             SongLists.saveAllLists();
-            Toast.show(SongLists.favorites.name + " 已清空", 50);
+            Toast.show(SongLists.favorites.listTitle + " 已清空", 50);
             PlaylistScreen.rebuildPlaylistView();
          }
          break;
@@ -52,11 +52,11 @@ final class ClearListThread extends Thread {
             return;
          }
 
-         ConfirmDialog.show("是否要清空" + SongLists.downloads.name, "确认", "取消");
+         ConfirmDialog.show("是否要清空" + SongLists.downloads.listTitle, "确认", "取消");
          if(ConfirmDialog.isConfirmed()) {
             SongLists.downloads.songs = new Song[0];
             SongLists.saveAllLists();
-            Toast.show(SongLists.downloads.name + " 已清空", 50);
+            Toast.show(SongLists.downloads.listTitle + " 已清空", 50);
             PlaylistScreen.rebuildPlaylistView();
             AppState.searchModule.reset();
          }
@@ -67,11 +67,11 @@ final class ClearListThread extends Thread {
             return;
          }
 
-         ConfirmDialog.show("是否要清空" + SongLists.ringtones.name, "确认", "取消");
+         ConfirmDialog.show("是否要清空" + SongLists.ringtones.listTitle, "确认", "取消");
          if(ConfirmDialog.isConfirmed()) {
             SongLists.ringtones.songs = new Song[0];
             SongLists.saveAllLists();
-            Toast.show(SongLists.ringtones.name + " 已清空", 50);
+            Toast.show(SongLists.ringtones.listTitle + " 已清空", 50);
             PlaylistScreen.rebuildPlaylistView();
          }
       }
@@ -83,7 +83,7 @@ final class ClearListThread extends Thread {
             return;
          }
 
-         listName = SongLists.userLists[userListIndex].name;
+         listName = SongLists.userLists[userListIndex].listTitle;
          ConfirmDialog.show("是否要清空列表:" + listName, "确认", "取消");
          if(ConfirmDialog.isConfirmed()) {
             SongLists.userLists[userListIndex].songs = new Song[0];

@@ -9,6 +9,6 @@ final class CloseAction implements Action {
 
     public final void run() {
         owner.popupMenu.visible = false;
-        owner.handleKeyAction(-5);
+        owner.keyReleased(-5);
     }
 }

@@ -22,7 +22,7 @@ public final class ConfirmDialog
   }
 
   // Blocks the calling thread until the dialog is closed.
-  public static boolean waitForDismiss() {
+  public static boolean isConfirmed() {
     while (visible) {
       try {
 	Thread.sleep(100L);
@@ -38,10 +38,10 @@ public final class ConfirmDialog
       return;
     }
     if (lines.length >= 4) {
-      BaseCanvas.drawFramedBox(0, Images.screenHeight - lines.length * 20 -
+      BaseCanvas.drawPanel(0, Images.screenHeight - lines.length * 20 -
 			       40, Images.screenWidth, lines.length * 20 + 15);
     } else {
-      BaseCanvas.drawFramedBox(0, Images.screenHeight - 100, Images.screenWidth,
+      BaseCanvas.drawPanel(0, Images.screenHeight - 100, Images.screenWidth,
 			       75);
     }
     targetGraphics.setColor(Images.backgroundColor);
@@ -58,7 +58,7 @@ public final class ConfirmDialog
 
       lineIndex++;
     }
-    BaseCanvas.drawButtonBar(leftLabel, rightLabel);
+    BaseCanvas.drawSoftKeys(leftLabel, rightLabel);
   }
   public static void handleKey(final int keyCode) {
     try {

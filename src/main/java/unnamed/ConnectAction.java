@@ -16,7 +16,7 @@ final class ConnectAction implements Action {
         BaseCanvas.busy = true;
         owner.url = userName;
         owner.title = password;
-        AppState.helpModule.returnModule = AppState.pictureModule;
+        AppState.helpModule.parentScreen = AppState.pictureModule;
         RefreshThread3 refresh = new RefreshThread3(this);
         refresh.start();
     }

@@ -2,6 +2,6 @@ package unnamed;
 
 final class ConnectAction2 implements Action {
     public final void run() {
-        new ConnectThread().start();
+        new DeleteListThread().start();
     }
 }

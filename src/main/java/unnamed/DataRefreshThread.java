@@ -11,6 +11,6 @@ final class DataRefreshThread extends Thread
 
   public final void run()
   {
-    ShowLoginTask.getOwner(owner).loadData();
+    ShowLoginTask.getOwner(owner).reloadCurrent();
   }
 }

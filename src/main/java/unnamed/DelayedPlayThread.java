@@ -12,7 +12,7 @@ final class DelayedPlayThread extends Thread {
          Thread.sleep(500L);
 
          // Wait until the streamer has finished
-         while(this.player.streamer.running) {
+         while(this.player.stream.buffering) {
             Thread.sleep(1000L);
          }
 

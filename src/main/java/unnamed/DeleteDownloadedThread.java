@@ -9,8 +9,8 @@ final class DeleteDownloadedThread extends Thread {
    public final void run() {
       ConfirmDialog.show("是否要删除已下载的文件?", "确认", "取消");
       if (ConfirmDialog.isConfirmed()) {
-         PurchaseCallbackA.manager(this.callback).deleteFile(PurchaseCallbackA.manager(this.callback).finishedTasks[PurchaseCallbackA.index(this.callback)].filePath);
-         PurchaseCallbackA.manager(this.callback).removeFinished(PurchaseCallbackA.index(this.callback));
+         PurchaseCallbackA.getManager(this.callback).deleteFile(PurchaseCallbackA.getManager(this.callback).finishedTasks[PurchaseCallbackA.getIndex(this.callback)].filePath);
+         PurchaseCallbackA.getManager(this.callback).removeFinished(PurchaseCallbackA.getIndex(this.callback));
          Toast.show("任务已删除", 50);
       }
 

@@ -3,14 +3,14 @@ package unnamed;
 final class DeleteListThread extends Thread {
     public final void run(){
 		int userIdx = PlaylistScreen.playlistsView.selectedIndex - 5;
-		String delName = SongLists.userLists[userIdx].name;
+		String delName = SongLists.userLists[userIdx].listTitle;
 		ConfirmDialog.show("\u662f\u5426\u8981\u5220\u9664\u5217\u8868:" +
 				delName, "\u786e\u8ba4","\u53d6\u6d88");
 		if (ConfirmDialog.isConfirmed()) {
 			SongLists.removeUserList(userIdx);
 			Toast.show("\u5217\u8868:" + delName + " \u5df2\u5220\u9664", 50);
 			// Remove item from listbox
-			ScrollableList lb = PlaylistScreen.playlistsView;
+			Item lb = PlaylistScreen.playlistsView;
 			int si = PlaylistScreen.playlistsView.selectedIndex;
 			if (si < lb.items.size()) {
 				lb.items.removeElementAt(si);

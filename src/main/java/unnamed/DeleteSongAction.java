@@ -2,7 +2,7 @@ package unnamed;
 
 final class DeleteSongAction implements Action {
     public final void run() {
-        PlayerUtil.addFavorite(PlaylistCursor.currentPlaylist.songs[PlaylistCursor.songsView.selectedIndex - 1]);
-        PlaylistCursor.rebuildPlaylistView();
+        SongLists.addFavorite(PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1]);
+        PlaylistScreen.rebuildPlaylistView();
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class DownloadAction implements Action {
     private final int index;
-    private final AddToListAction owner;
+    private final ShowEditMenuTask owner;
 
-    DownloadAction(AddToListAction owner, int index) {
+    DownloadAction(ShowEditMenuTask owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -13,7 +13,7 @@ final class DownloadAction implements Action {
         new DownloadThread(this).start();
     }
 
-    static AddToListAction getOwner(DownloadAction action) {
+    static ShowEditMenuTask getOwner(DownloadAction action) {
         return action.owner;
     }
 

@@ -11,17 +11,17 @@ final class DownloadThread extends Thread
     public final void run() {
         String playUrl = "";
 
-        for(int i = 0; i < DownloadInfo.getNodes(DownloadAction.getOwner(action)).size(); ++i) {
-            if (((XmlNode)DownloadInfo.getNodes(DownloadAction.getOwner(action)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
-                playUrl = ((XmlNode)DownloadInfo.getNodes(DownloadAction.getOwner(action)).elementAt(i)).getValueOrDefault("url", "");
+        for(int i = 0; i < ShowEditMenuTask.getItems(DownloadAction.getOwner(action)).size(); ++i) {
+            if (((XmlNode)ShowEditMenuTask.getItems(DownloadAction.getOwner(action)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
+                playUrl = ((XmlNode)ShowEditMenuTask.getItems(DownloadAction.getOwner(action)).elementAt(i)).getValueOrDefault("url", "");
             }
         }
         Song song=new Song();
-        song.title=DownloadInfo.getTitle(DownloadAction.getOwner(action));
-        song.artist=DownloadInfo.getArtist(DownloadAction.getOwner(action));
-        song.lyricKey=DownloadInfo.getKey(DownloadAction.getOwner(action));
-        song.isDownloaded=true;
-        song.lyricsUrl=DownloadInfo.getLyricsUrl(DownloadAction.getOwner(action))+"";
+        song.title=ShowEditMenuTask.getTitle(DownloadAction.getOwner(action));
+        song.artist=ShowEditMenuTask.getArtist(DownloadAction.getOwner(action));
+        song.lyricKey=ShowEditMenuTask.getUrl(DownloadAction.getOwner(action));
+        song.liked=true;
+        song.lyricsUrl=ShowEditMenuTask.getIndex(DownloadAction.getOwner(action))+"";
         song.filePath=playUrl;
         Song mergedSong=SongLists.addSongMerged(song,true);
         SongLists.userLists[DownloadAction.getIndex(action)].addSong(mergedSong);

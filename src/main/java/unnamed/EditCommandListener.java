@@ -20,9 +20,9 @@ final class EditCommandListener implements CommandListener {
 			return;
 		}
 		if (cmd.getCommandType() == 4) {
-			String name = EditFormOpener.getOwner(ef).form.songNameField.getString().trim();
-			String artist = EditFormOpener.getOwner(ef).form.singerField.getString().trim();
-			String album = EditFormOpener.getOwner(ef).form.albumField.getString().trim();
+			String name = EditFormOpener.getOwner(ef).mediaPlayer.songField.getString().trim();
+			String artist = EditFormOpener.getOwner(ef).mediaPlayer.artistField.getString().trim();
+			String album = EditFormOpener.getOwner(ef).mediaPlayer.albumField.getString().trim();
 			Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
 			((Canvas)AppState.displayCanvas).setFullScreenMode(true);
 			if (name.length() <= 0) {

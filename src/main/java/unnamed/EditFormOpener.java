@@ -18,7 +18,7 @@ final class EditFormOpener implements Action {
       this.owner.mediaPlayer.songField.setString(song.title);
       this.owner.mediaPlayer.artistField.setString(song.artist);
       this.owner.mediaPlayer.albumField.setString(song.album);
-      Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(this.owner.mediaPlayer);
+      Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(this.owner.mediaPlayer);
    }
 
    static PlaylistScreen getOwner(EditFormOpener opener) {

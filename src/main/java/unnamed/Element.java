@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class Element
 {
-  public int posX = 0;
-  public int posY = 0;
-  public boolean visible = false;
-  public boolean selected = false;
-  public byte kind = 0;
+  public int height = 0;
+  public int width = 0;
+  public boolean selectable = false;
+  public boolean focused = false;
+  public byte type = 0;
 
-  public void draw(final Graphics targetGraphics, final int offsetX, final int offsetY)
+  public void paint(final Graphics targetGraphics, final int offsetX, final int offsetY)
   {
   }
 }

@@ -43,14 +43,14 @@ public final class EventDispatcher implements FileSystemListener {
 
             // Busy overlay
             if (BaseCanvas.busy) {
-                BaseCanvas.needsRepaint = false;
+                BaseCanvas.cancelled = false;
                 BaseCanvas.graphics.setClip(0, 0, Images.screenWidth, Images.screenHeight);
-                BaseCanvas.paintOverlay();
+                BaseCanvas.drawLoadingScreen();
             }
 
             try {
                 Toast.paint(BaseCanvas.graphics);
-                ConfirmDialog.paint(BaseCanvas.graphics);
+                ConfirmDialog.draw(BaseCanvas.graphics);
                 ChoiceDialog.paint(BaseCanvas.graphics);
             } catch (Exception e) {
                 Throwable error = e;
@@ -73,7 +73,7 @@ public final class EventDispatcher implements FileSystemListener {
 
         if (BaseCanvas.busy) {
             return;
-        } else if (ConfirmDialog.active) {
+        } else if (ConfirmDialog.visible) {
             return;
         } else if (ChoiceDialog.visible) {
             return;
@@ -114,19 +114,19 @@ public final class EventDispatcher implements FileSystemListener {
                     BaseCanvas.leftPressed = false;
             }
 
-            if (ConfirmDialog.active) {
-                ConfirmDialog.keyReleased(keyCode);
+            if (ConfirmDialog.visible) {
+                ConfirmDialog.handleKey(keyCode);
                 return;
             }
 
             if (BaseCanvas.busy) {
-                if (!BaseCanvas.cancellable) {
+                if (!BaseCanvas.cancelable) {
                     return;
                 }
 
                 if (keyCode == -7) {
                     BaseCanvas.busy = false;
-                    BaseCanvas.needsRepaint = true;
+                    BaseCanvas.cancelled = true;
                 }
 
                 return;
@@ -169,8 +169,8 @@ public final class EventDispatcher implements FileSystemListener {
                 }
             }
 
-            if (ConfirmDialog.active) {
-                ConfirmDialog.pointerPressed(x, y);
+            if (ConfirmDialog.visible) {
+                ConfirmDialog.setTouchPoint(x, y);
                 return;
             }
 
@@ -211,8 +211,8 @@ public final class EventDispatcher implements FileSystemListener {
             BaseCanvas.leftPressed = false;
             BaseCanvas.rightPressed = false;
 
-            if (ConfirmDialog.active) {
-                ConfirmDialog.pointerReleased(x, y);
+            if (ConfirmDialog.visible) {
+                ConfirmDialog.handleTouch(x, y);
                 return;
             }
 
@@ -224,7 +224,7 @@ public final class EventDispatcher implements FileSystemListener {
             if (BaseCanvas.busy) {
                 if (y > Images.screenHeight - 25 && x > Images.screenWidth - 100) {
                     BaseCanvas.busy = false;
-                    BaseCanvas.needsRepaint = true;
+                    BaseCanvas.cancelled = true;
                 }
                 return;
             }

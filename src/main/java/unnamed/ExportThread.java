@@ -5,8 +5,8 @@ final class ExportThread extends Thread {
    ExportThread(OnlineListView owner){ this.owner = owner; }
 
    public final void run() {
-      BaseScreen.busy = true;
+      BaseCanvas.busy = true;
       this.owner.previousPage();
-      BaseScreen.busy = false;
+      BaseCanvas.busy = false;
    }
 }

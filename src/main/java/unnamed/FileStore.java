@@ -188,5 +188,6 @@ public final class FileStore {
 			String dbg = "release VF:" + e;
 		}
 		currentFile = null;
+		initialized = false;  // the next access picks the current root again
 	}
 }

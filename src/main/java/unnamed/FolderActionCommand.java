@@ -1,9 +1,9 @@
 package unnamed;
 
 final class FolderActionCommand implements Action {
-    private final TrackListScreen owner;
+    private final BuildMenuAction owner;
 
-    FolderActionCommand(TrackListScreen owner) {
+    FolderActionCommand(BuildMenuAction owner) {
         this.owner = owner;
     }
 
@@ -11,7 +11,7 @@ final class FolderActionCommand implements Action {
         new PlaylistSyncThread(this).start();
     }
 
-    static TrackListScreen getOwner(FolderActionCommand command) {
+    static BuildMenuAction getOwner(FolderActionCommand command) {
         return command.owner;
     }
 }

@@ -8,7 +8,7 @@ public final class FontLoader {
 
     public static void loadFonts() {
         try {
-            TextRenderer.useBitmapFont = true;
+            TextRenderer.customFontEnabled = true;
 
             // Load ASCII font data (non-Chinese glyphs)
             fontAsc = new byte[855];
@@ -24,7 +24,7 @@ public final class FontLoader {
 
             System.gc();
         } catch (Exception e) {
-            TextRenderer.useBitmapFont = false;
+            TextRenderer.customFontEnabled = false;
             new StringBuffer().append("loadFont error:").append(e).toString();
         }
     }

@@ -2,10 +2,10 @@ package unnamed;
 
 final class HomepageLoadThread extends Thread
 {
-    private final MainScreen host;
+    private final OnlineListView host;
     private final String listKey;
 
-    HomepageLoadThread(MainScreen mainScreen, String listKey)
+    HomepageLoadThread(OnlineListView mainScreen, String listKey)
     {
         host = mainScreen;
         this.listKey = listKey;
@@ -13,7 +13,7 @@ final class HomepageLoadThread extends Thread
 
     public final void run()
     {
-        BaseScreen.loading = true;
+        BaseCanvas.busy = true;
         if(!host.busy)
         {
             host.busy = true;
@@ -21,7 +21,7 @@ final class HomepageLoadThread extends Thread
             host.saveHomepage();
         }
         host.loadList(listKey, 0, 10);
-        if(!BaseScreen.preserveList)
+        if(!BaseCanvas.cancelled)
             host.buildItems();
         else
         if(host.loaded)
@@ -33,6 +33,6 @@ final class HomepageLoadThread extends Thread
             host.offset = host.previousOffset;
             host.itemCount = host.previousCount;
         }
-        BaseScreen.loading = false;
+        BaseCanvas.busy = false;
     }
 }

@@ -1,29 +1,29 @@
 package unnamed;
 
 final class HomepageLoader extends Thread {
-   private final LaunchBlTask owner;
+   private final LaunchHomepageTask owner;
 
-   HomepageLoader(LaunchBlTask owner) {
+   HomepageLoader(LaunchHomepageTask owner) {
       this.owner = owner;
    }
 
    @Override
    public final void run() {
-      BaseCanvas.loading = true;
+      BaseCanvas.busy = true;
       ServerConfig.clearCache();
-      if (LaunchBlTask.getOwner(this.owner).pageName == null || LaunchBlTask.getOwner(this.owner).pageName.equals("")) {
-         LaunchBlTask.getOwner(this.owner).pageName = "homepage";
+      if (LaunchHomepageTask.getOwner(this.owner).listId == null || LaunchHomepageTask.getOwner(this.owner).listId.equals("")) {
+         LaunchHomepageTask.getOwner(this.owner).listId = "homepage";
       }
 
-      if (LaunchBlTask.getOwner(this.owner).pageName.equals("homepage")) {
-         LaunchBlTask.getOwner(this.owner).loadPage("homepage", 0, 20);
-         LaunchBlTask.getOwner(this.owner).refresh();
-         LaunchBlTask.getOwner(this.owner).showPage();
+      if (LaunchHomepageTask.getOwner(this.owner).listId.equals("homepage")) {
+         LaunchHomepageTask.getOwner(this.owner).loadList("homepage", 0, 20);
+         LaunchHomepageTask.getOwner(this.owner).saveHomepage();
+         LaunchHomepageTask.getOwner(this.owner).buildItems();
       } else {
-         LaunchBlTask.getOwner(this.owner).loadPage(LaunchBlTask.getOwner(this.owner).pageName, LaunchBlTask.getOwner(this.owner).pageOffset, LaunchBlTask.getOwner(this.owner).pageSize);
-         LaunchBlTask.getOwner(this.owner).showPage();
+         LaunchHomepageTask.getOwner(this.owner).loadList(LaunchHomepageTask.getOwner(this.owner).listId, LaunchHomepageTask.getOwner(this.owner).offset, LaunchHomepageTask.getOwner(this.owner).itemCount);
+         LaunchHomepageTask.getOwner(this.owner).buildItems();
       }
 
-      BaseCanvas.loading = false;
+      BaseCanvas.busy = false;
    }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 final class IconLoaderThread extends Thread {
 
-   IconLoaderThread(OnlineListView view, ScrollableList list) {
+   IconLoaderThread(OnlineListView view, Item list) {
       this.owner = view;
       this.listener = list;
    }
@@ -46,6 +46,6 @@ final class IconLoaderThread extends Thread {
 
    }
 
-   private final ScrollableList listener;
+   private final Item listener;
    private final OnlineListView owner;
 }

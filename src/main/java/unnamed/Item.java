@@ -24,16 +24,16 @@ public final class Item {
     public final void paint(final int offsetY, final int screenWidth, final int totalHeight, final Graphics g) {
         this.top = offsetY;
         this.height = totalHeight;
-        BaseScreen.prepareScreen();
+        BaseCanvas.resetClip();
         g.setClip(0, this.top, screenWidth, this.height);
         int yPos = 0;
         if (this.items == null)
             return;
         for (int i = 0; i < this.items.size(); ++i) {
-            final Component item;
-            if ((item = (Component)this.items.elementAt(i)).visible) {
+            final BaseItem item;
+            if ((item = (BaseItem)this.items.elementAt(i)).visible) {
                 if (this.scrollOffset + yPos >= -50 && this.scrollOffset + yPos <= this.height) {
-                    item.paint(g, this.top + this.scrollOffset + yPos, this.selectedIndex == i);
+                    item.draw(g, this.top + this.scrollOffset + yPos, this.selectedIndex == i);
                 }
                 yPos += item.height;
             }
@@ -50,13 +50,13 @@ public final class Item {
         }
         int idx = 0;
         for (int accumHeight = 0; accumHeight < this.selectedIndex; ++accumHeight) {
-            idx += ((Component)this.items.elementAt(accumHeight)).height;
+            idx += ((BaseItem)this.items.elementAt(accumHeight)).height;
         }
         if (this.scrollOffset + idx < 0) {
             this.scrollOffset = -idx;
         }
-        if (this.scrollOffset + idx + ((Component)this.items.elementAt(this.selectedIndex)).height > this.height) {
-            this.scrollOffset = this.height - idx - ((Component)this.items.elementAt(this.selectedIndex)).height;
+        if (this.scrollOffset + idx + ((BaseItem)this.items.elementAt(this.selectedIndex)).height > this.height) {
+            this.scrollOffset = this.height - idx - ((BaseItem)this.items.elementAt(this.selectedIndex)).height;
         }
     }
 
@@ -64,10 +64,10 @@ public final class Item {
         while (this.items.size() > 0) {
             int visibleCount = 0;
             for (int i = 0; i < this.items.size(); ++i) {
-                if (((Component)this.items.elementAt(i)).visible) {
+                if (((BaseItem)this.items.elementAt(i)).visible) {
                     visibleCount--;
                 }
-                if (!((Component)this.items.elementAt(i)).selectable) {
+                if (!((BaseItem)this.items.elementAt(i)).selectable) {
                     visibleCount--;
                 }
             }
@@ -78,7 +78,7 @@ public final class Item {
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.items.size() - 1;
             }
-            if (((Component)this.items.elementAt(this.selectedIndex)).visible) {
+            if (((BaseItem)this.items.elementAt(this.selectedIndex)).visible) {
                 this.clampOffset();
                 return;
             }
@@ -89,10 +89,10 @@ public final class Item {
         while (this.items.size() > 0) {
             int visibleCount = 0;
             for (int i = 0; i < this.items.size(); ++i) {
-                if (((Component)this.items.elementAt(i)).visible) {
+                if (((BaseItem)this.items.elementAt(i)).visible) {
                     ++visibleCount;
                 }
-                if (!((Component)this.items.elementAt(i)).selectable) {
+                if (!((BaseItem)this.items.elementAt(i)).selectable) {
                     ++visibleCount;
                 }
             }
@@ -103,7 +103,7 @@ public final class Item {
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = 0;
             }
-            if (((Component)this.items.elementAt(this.selectedIndex)).visible) {
+            if (((BaseItem)this.items.elementAt(this.selectedIndex)).visible) {
                 this.clampOffset();
                 return;
             }
@@ -113,7 +113,7 @@ public final class Item {
     public final int getSelectedY() {
         int accum = 0;
         for (int i = 0; i <= this.selectedIndex; ++i) {
-            accum += ((Component)this.items.elementAt(i)).height;
+            accum += ((BaseItem)this.items.elementAt(i)).height;
         }
         return accum + this.scrollOffset;
     }
@@ -131,8 +131,8 @@ public final class Item {
         int accum = 0;
         int idx = -1;
         for (int i = 0; i < this.items.size(); ++i) {
-            final Component item;
-            if ((item = (Component)this.items.elementAt(i)).visible) {
+            final BaseItem item;
+            if ((item = (BaseItem)this.items.elementAt(i)).visible) {
                 if (adjusted >= accum && adjusted <= accum + item.height) {
                     idx = i;
                     break;
@@ -147,8 +147,8 @@ public final class Item {
         }
         int total = 0;
         for (int i = 0; i < this.items.size(); ++i) {
-            if (((Component)this.items.elementAt(i)).visible) {
-                total += ((Component)this.items.elementAt(i)).height;
+            if (((BaseItem)this.items.elementAt(i)).visible) {
+                total += ((BaseItem)this.items.elementAt(i)).height;
             }
         }
         this.contentHeight = total;

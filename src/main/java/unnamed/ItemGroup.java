@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ItemGroup extends Element {
     private Element[] children = null;
-    public String label = "";
+    public String url = "";
 
     public ItemGroup() {
-        kind = 2;
-        visible = true;
+        type = 2;
+        selectable = true;
     }
 
     public final void addChild(Element child) {
@@ -23,37 +23,37 @@ public final class ItemGroup extends Element {
             newChildren[children.length] = child;
         }
         children = newChildren;
-        if (child.posY > posY) {
-            posY = child.posY;
+        if (child.width > width) {
+            width = child.width;
         }
-        posX += child.posX;
+        height += child.height;
     }
 
-    public final void draw(Graphics graphics, int x, int y) {
-        if (selected) {
+    public final void paint(Graphics graphics, int x, int y) {
+        if (focused) {
             graphics.setColor(0x6666FF);
             if (TextRenderer.customFontEnabled) {
-                graphics.fillRect(x, y, posY + 10, posX - 7);
+                graphics.fillRect(x, y, width + 10, height - 7);
             } else {
-                graphics.fillRect(x, y, posY + 10, posX - 2);
+                graphics.fillRect(x, y, width + 10, height - 2);
             }
             graphics.setColor(0xFFFFFF);
             int offsetY = 0;
             for (int i = 0; i < children.length; i++) {
-                children[i].draw(graphics, x, y + offsetY);
-                offsetY += children[i].posX;
+                children[i].paint(graphics, x, y + offsetY);
+                offsetY += children[i].height;
                 if (TextRenderer.customFontEnabled) {
-                    graphics.drawLine(x, y + offsetY - 7, x + posY + 10, y + offsetY - 7);
+                    graphics.drawLine(x, y + offsetY - 7, x + width + 10, y + offsetY - 7);
                 } else {
-                    graphics.drawLine(x, y + offsetY - 2, x + posY + 10, y + offsetY - 2);
+                    graphics.drawLine(x, y + offsetY - 2, x + width + 10, y + offsetY - 2);
                 }
             }
         } else {
             graphics.setColor(0x6666FF);
             int offsetY = 0;
             for (int i = 0; i < children.length; i++) {
-                children[i].draw(graphics, x, y + offsetY);
-                offsetY += children[i].posX;
+                children[i].paint(graphics, x, y + offsetY);
+                offsetY += children[i].height;
             }
         }
         graphics.setColor(0xFFFFFF);

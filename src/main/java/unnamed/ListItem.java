@@ -13,11 +13,11 @@ public final class ListItem extends BaseItem
 
     public ListItem(String titleText, String valueText) {
         title = titleText;
-        value = valueText;
+        subtitle = valueText;
         height = 33;
     }
 
-    public final void paint(Graphics graphics, int y, boolean selected) {
+    public final void draw(Graphics graphics, int y, boolean selected) {
         BaseCanvas.saveClip();
         if (selected) {
             int titleWidth = TextRenderer.measureWidth(title);
@@ -38,9 +38,9 @@ public final class ListItem extends BaseItem
                 graphics.drawImage(icon, 6, y + 9, 20);
 
             if (icon == null)
-                BaseCanvas.fillBox(10, y, Images.screenWidth - 50, 25);
+                BaseCanvas.intersectClip(10, y, Images.screenWidth - 50, 25);
             else
-                BaseCanvas.fillBox(25, y, Images.screenWidth - 65, 25);
+                BaseCanvas.intersectClip(25, y, Images.screenWidth - 65, 25);
 
             graphics.setColor(16777215);
             int offset = scrollOffset;
@@ -48,26 +48,26 @@ public final class ListItem extends BaseItem
             textX += offset;
             TextRenderer.drawText(title, textX, y + 10, 20, graphics);
             BaseCanvas.resetClip();
-            BaseCanvas.fillBox(10, y, Images.screenWidth - 20, 25);
-            TextRenderer.drawText(value, Images.screenWidth - 9, y + 10, 24, graphics);
+            BaseCanvas.intersectClip(10, y, Images.screenWidth - 20, 25);
+            TextRenderer.drawText(subtitle, Images.screenWidth - 9, y + 10, 24, graphics);
         } else {
-            BaseCanvas.drawHighlight(2, y, Images.screenWidth - 4, 32);
+            BaseCanvas.drawBorder(2, y, Images.screenWidth - 4, 32);
 
             if (icon != null)
                 graphics.drawImage(icon, 5, y + 9, 20);
 
-            BaseCanvas.fillBox(10, y, Images.screenWidth - 20, 25);
+            BaseCanvas.intersectClip(10, y, Images.screenWidth - 20, 25);
             graphics.setColor(13421772);
             if (icon == null)
-                BaseCanvas.fillBox(10, y, Images.screenWidth - 50, 25);
+                BaseCanvas.intersectClip(10, y, Images.screenWidth - 50, 25);
             else
-                BaseCanvas.fillBox(25, y, Images.screenWidth - 65, 25);
+                BaseCanvas.intersectClip(25, y, Images.screenWidth - 65, 25);
 
             int textX = icon == null ? 10 : 25;
             TextRenderer.drawText(title, textX, y + 10, 20, graphics);
             BaseCanvas.resetClip();
-            BaseCanvas.fillBox(10, y, Images.screenWidth - 20, 25);
-            TextRenderer.drawText(value, Images.screenWidth - 10, y + 10, 24, graphics);
+            BaseCanvas.intersectClip(10, y, Images.screenWidth - 20, 25);
+            TextRenderer.drawText(subtitle, Images.screenWidth - 10, y + 10, 24, graphics);
         }
 
         BaseCanvas.resetClip();

@@ -33,12 +33,12 @@ public class ListMenu {
             if (selected == idx) {
                 g.drawImage(Images.lb2Image, 0, popY + selected * itemHeight + 1, 20);
             }
-            TextRenderer.drawString(items[idx].text, 5, popY + 5 + idx * itemHeight, 20, g);
+            TextRenderer.drawText(items[idx].text, 5, popY + 5 + idx * itemHeight, 20, g);
             if (items[idx].selected) {
                 g.drawImage(Images.iselImage, 90, popY + 2 + idx * itemHeight, 24);
             }
             if (items[idx].children != null && items[idx].children.length > 0) {
-                TextRenderer.drawString(">", 80, popY + 5 + idx * itemHeight, 20, g);
+                TextRenderer.drawText(">", 80, popY + 5 + idx * itemHeight, 20, g);
             }
         }
 
@@ -58,7 +58,7 @@ public class ListMenu {
                 if (subSelected == k) {
                     g.drawImage(Images.lb2Image, 90, popY2 + subSelected * itemHeight + 1, 20);
                 }
-                TextRenderer.drawString(items[selected].children[k].text, 95, popY2 + 5 + k * itemHeight, 20, g);
+                TextRenderer.drawText(items[selected].children[k].text, 95, popY2 + 5 + k * itemHeight, 20, g);
                 if (items[selected].children[k].selected) {
                     g.drawImage(Images.iselImage, 180, popY2 + 2 + k * itemHeight, 24);
                 }

@@ -18,7 +18,7 @@ final class ListNameCommandListener implements CommandListener {
          Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
          ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
       } else if(command.getCommandType() == 4) {
-         String listName = ShowEditorAction.getOwner(this.owner).editForm.songNameField.getString();
+         String listName = ShowEditorAction.getOwner(this.owner).scanner.textBox.getString();
          boolean invalidChars = false;
          if(listName.indexOf("/") >= 0) {
             invalidChars = true;
@@ -54,7 +54,7 @@ final class ListNameCommandListener implements CommandListener {
                boolean exists = false;
 
                for(int i = 0; i < SongLists.userLists.length; ++i) {
-                  if(listName.trim().equals(SongLists.userLists[i].name)) {
+                  if(listName.trim().equals(SongLists.userLists[i].listTitle)) {
                      exists = true;
                      break;
                   }
@@ -63,7 +63,7 @@ final class ListNameCommandListener implements CommandListener {
                if(exists) {
                   Toast.show("自定义列表已存在", 50);
                } else {
-                  SongLists.userLists[userListIndex].name = listName;
+                  SongLists.userLists[userListIndex].listTitle = listName;
                   SongLists.saveAllLists();
                   PlaylistScreen.rebuildPlaylistView();
                }

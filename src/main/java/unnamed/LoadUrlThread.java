@@ -11,7 +11,7 @@ final class LoadUrlThread extends Thread {
 
     public final void run() {
         try {
-            BaseCanvas.loading = true;
+            BaseCanvas.busy = true;
             BaseCanvas.progress = 0;
             HttpFetcher fLoader = new HttpFetcher();
             byte[] bs = fLoader.request(url, null, false);
@@ -25,7 +25,7 @@ final class LoadUrlThread extends Thread {
             Toast.show("\u6570\u636e\u83b7\u53d6\u5931\u8d25", 50);
             new StringBuffer().append("WMLBrowser loadUrl:").append(e).toString();
         } finally {
-            BaseCanvas.loading = false;
+            BaseCanvas.busy = false;
         }
     }
 }

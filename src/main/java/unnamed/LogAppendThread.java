@@ -11,13 +11,20 @@ final class LogAppendThread extends Thread
 
     public final void run()
     {
+        boolean sent = false;
         try
         {
             byte[] bytes;
-            if ((bytes = (new HttpFetcher()).request(HostConfig.logServer, (logUrl.getBytes("UTF-8")), true)) != null && bytes.length > 0)
+            if ((bytes = (new HttpFetcher()).request(ServerConfig.rtlUrl, (logUrl.getBytes("UTF-8")), true)) != null && bytes.length > 0)
+            {
                 AppLog.clearLog();
+                sent = true;
+            }
         }
         catch(Exception ignored) { }
+        // Keep a line that could not be sent for the next batched upload
+        if (!sent)
+            AppLog.pendingLog = AppLog.pendingLog + logUrl + "\n";
         AppLog.saveLog();
     }
 }

@@ -82,9 +82,9 @@ public final class LrcStore {
                     entry.timestamp = parseTime(tokens[ti]);
 
                     if (entry.timestamp >= 0) {
-                        if (TextRenderer.stringWidth(lyricText) > 230) {
+                        if (TextRenderer.measureWidth(lyricText) > 230) {
                             // Line is too long to display; split into chunks
-                            int chunks = TextRenderer.stringWidth(lyricText) / 230 + 1;
+                            int chunks = TextRenderer.measureWidth(lyricText) / 230 + 1;
                             long timeSlice = (entry.timestamp - prevTimestamp) / chunks;
                             int charSlice = lyricText.length() / chunks;
 

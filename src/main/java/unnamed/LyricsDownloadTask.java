@@ -11,19 +11,19 @@ final class LyricsDownloadTask extends Thread {
 
     public final void run() {
         byte[] lyricsData;
-        BaseScreen.loading = true;
-        BaseScreen.loadProgress = 0;
-        if ((lyricsData = AppContext.playerModule.song.searchLyrics(this.title, this.artist, "", "", "u")) != null) {
-            FileStore.writeFile(new StringBuffer().append(AppContext.playerModule.song.lyricKey).append(".lrc").toString(), lyricsData);
-            AppContext.playerModule.song.lyrics = LrcStore.parseLrcBytes(lyricsData);
+        BaseCanvas.busy = true;
+        BaseCanvas.progress = 0;
+        if ((lyricsData = AppState.playerModule.currentSong.searchLyrics(this.title, this.artist, "", "", "u")) != null) {
+            FileStore.writeFile(new StringBuffer().append(AppState.playerModule.currentSong.lyricKey).append(".lrc").toString(), lyricsData);
+            AppState.playerModule.currentSong.lyrics = LrcStore.parseLrcBytes(lyricsData);
         }
-        BaseScreen.loadProgress = 100;
+        BaseCanvas.progress = 100;
         try {
             Thread.sleep(100L);
         } catch (Exception e) {}
-        if (AppContext.playerModule.song.lyrics != null) {
-            MessageBox.show("歌词已搜索", 50);
+        if (AppState.playerModule.currentSong.lyrics != null) {
+            Toast.show("歌词已搜索", 50);
         }
-        BaseScreen.loading = false;
+        BaseCanvas.busy = false;
     }
 }

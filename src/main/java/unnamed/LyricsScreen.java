@@ -13,26 +13,26 @@ public final class LyricsScreen extends BaseCanvas {
 
 
    public final void paint() {
-      clearScreen();
+      resetClip();
       BaseCanvas.drawBackground();
       graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
-      BaseCanvas.drawIcon(Images.screenWidth - 183 + 37, 35, 25);
+      BaseCanvas.setClipHorizontal(Images.screenWidth - 183 + 37, 35, 25);
       graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
-      clearScreen();
-      if(AppContext.playerModule.currentSong != null && AppContext.playerModule.currentSong.lyrics != null) {
-         if(AppContext.playerModule.online) {
-            if(AppContext.playerModule.streamer != null) {
-               AppContext.playerModule.position = (int)(AppContext.playerModule.streamer.position() / 10000L);
+      resetClip();
+      if(AppState.playerModule.currentSong != null && AppState.playerModule.currentSong.lyrics != null) {
+         if(AppState.playerModule.online) {
+            if(AppState.playerModule.stream != null) {
+               AppState.playerModule.position = (int)(AppState.playerModule.stream.getPosition() / 10000L);
             }
          } else if(MusicPlayer.player == null) {
-            AppContext.playerModule.position = 0;
+            AppState.playerModule.position = 0;
          } else {
-            AppContext.playerModule.position = (int)(MusicPlayer.player.getMediaTime() / 10000L);
+            AppState.playerModule.position = (int)(MusicPlayer.player.getMediaTime() / 10000L);
          }
 
-         int line = AppContext.playerModule.currentSong.lyrics.indexAt((AppContext.playerModule.position + AppContext.playerModule.timeOffset) * 10000);
-         int lineWidth = TextRenderer.width(AppContext.playerModule.currentSong.lyrics.lines[line]);
-         int progress = AppContext.playerModule.currentSong.lyrics.progressAt((AppContext.playerModule.position + AppContext.playerModule.timeOffset) * 10000, line);
+         int line = AppState.playerModule.currentSong.lyrics.findSegment((AppState.playerModule.position + AppState.playerModule.timeOffset) * 10000);
+         int lineWidth = TextRenderer.measureWidth(AppState.playerModule.currentSong.lyrics.lines[line]);
+         int progress = AppState.playerModule.currentSong.lyrics.progressPermille((AppState.playerModule.position + AppState.playerModule.timeOffset) * 10000, line);
          if(line == this.lastLine + 1) {
             this.scrollOffset = 30;
          }
@@ -42,7 +42,7 @@ public final class LyricsScreen extends BaseCanvas {
          graphics.setFont(Font.getFont(0, 0, 8));
 
          for(int i = line - 3; i < line + 4; ++i) {
-            if(i >= 0 && i < AppContext.playerModule.currentSong.lyrics.times.length) {
+            if(i >= 0 && i < AppState.playerModule.currentSong.lyrics.times.length) {
                graphics.setColor(10066329);
                if(i >= line - 2 && i <= line + 2) {
                   graphics.setColor(13421772);
@@ -52,13 +52,13 @@ public final class LyricsScreen extends BaseCanvas {
                   graphics.setColor(16777215);
                }
 
-               TextRenderer.drawText(AppContext.playerModule.currentSong.lyrics.lines[i], Images.screenWidth / 2, Images.screenHeight / 2 - 10 + this.scrollOffset + 30 * (i - line), 17, graphics);
+               TextRenderer.drawText(AppState.playerModule.currentSong.lyrics.lines[i], Images.screenWidth / 2, Images.screenHeight / 2 - 10 + this.scrollOffset + 30 * (i - line), 17, graphics);
             }
          }
 
          graphics.setColor(163327);
          graphics.setClip((Images.screenWidth - lineWidth) / 2, 0, lineWidth * progress / 1000, Images.screenHeight);
-         TextRenderer.drawText(AppContext.playerModule.currentSong.lyrics.lines[line], Images.screenWidth / 2, Images.screenHeight / 2 - 10 + this.scrollOffset, 17, graphics);
+         TextRenderer.drawText(AppState.playerModule.currentSong.lyrics.lines[line], Images.screenWidth / 2, Images.screenHeight / 2 - 10 + this.scrollOffset, 17, graphics);
          if(this.scrollOffset > 0) {
             this.scrollOffset -= 10;
             if(this.scrollOffset < 0) {
@@ -71,62 +71,62 @@ public final class LyricsScreen extends BaseCanvas {
       }
 
       graphics.setColor(13421772);
-      clearScreen();
+      resetClip();
       if(this.tipTimer > 0) {
-         if(AppContext.playerModule.timeOffset >= 0) {
-            TextRenderer.drawText((new StringBuffer()).append("\u63d0\u524d").append(AppContext.playerModule.timeOffset / 100).append(".").append(AppContext.playerModule.timeOffset / 10 % 10).append("\u79d2").toString(), Images.screenWidth / 2, Images.screenHeight - 30, 65, graphics);
+         if(AppState.playerModule.timeOffset >= 0) {
+            TextRenderer.drawText((new StringBuffer()).append("\u63d0\u524d").append(AppState.playerModule.timeOffset / 100).append(".").append(AppState.playerModule.timeOffset / 10 % 10).append("\u79d2").toString(), Images.screenWidth / 2, Images.screenHeight - 30, 65, graphics);
          } else {
-            TextRenderer.drawText((new StringBuffer()).append("\u5ef6\u540e").append(-AppContext.playerModule.timeOffset / 100).append(".").append(-AppContext.playerModule.timeOffset / 10 % 10).append("\u79d2").toString(), Images.screenWidth / 2, Images.screenHeight - 30, 65, graphics);
+            TextRenderer.drawText((new StringBuffer()).append("\u5ef6\u540e").append(-AppState.playerModule.timeOffset / 100).append(".").append(-AppState.playerModule.timeOffset / 10 % 10).append("\u79d2").toString(), Images.screenWidth / 2, Images.screenHeight - 30, 65, graphics);
          }
 
          --this.tipTimer;
       }
 
       this.menu.paint(graphics);
-      clearScreen();
-      if(!ConfirmDialog.showing) {
+      resetClip();
+      if(!ConfirmDialog.visible) {
          if(this.menu.visible) {
-            setSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
+            drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
          } else {
-            setSoftKeys("\u83dc\u5355", "\u64ad\u653e\u5668");
+            drawSoftKeys("\u83dc\u5355", "\u64ad\u653e\u5668");
          }
       }
    }
 
-   public final void handleKey(int keyCode) {
+   public final void keyReleased(int keyCode) {
       if(this.menu.visible) {
          this.menu.handleKey(keyCode);
       } else {
          switch(keyCode) {
          case -22:
          case 54:
-            AppContext.playerModule.playNext();
+            AppState.playerModule.playNext();
             return;
          case -21:
          case 52:
-            AppContext.playerModule.playPrevious();
+            AppState.playerModule.playPrevious();
             return;
          case -20:
          case -5:
          case 53:
-            if(AppContext.playerModule.online) {
-               if(!AppContext.playerModule.streamer.paused) {
-                  if(AppContext.playerModule.playing) {
-                     AppContext.playerModule.streamer.pause();
+            if(AppState.playerModule.online) {
+               if(!AppState.playerModule.stream.failed) {
+                  if(AppState.playerModule.playing) {
+                     AppState.playerModule.stream.pause();
                   } else {
-                     AppContext.playerModule.streamer.resume();
+                     AppState.playerModule.stream.resume();
                   }
                }
-            } else if(AppContext.playerModule.playing) {
-               AppContext.playerModule.pausePlayback();
+            } else if(AppState.playerModule.playing) {
+               AppState.playerModule.pausePlayback();
             } else if(MusicPlayer.player != null) {
-               AppContext.playerModule.resumePlayback();
+               AppState.playerModule.resumePlayback();
             } else {
-               AppContext.playerModule.startPlayback();
+               AppState.playerModule.startPlayback();
             }
             break;
          case -7:
-            AppContext.playerModule.onShow();
+            AppState.playerModule.onShow();
             break;
          case -6:
             LyricsScreen screen = this;
@@ -138,12 +138,12 @@ public final class LyricsScreen extends BaseCanvas {
             MenuItem autoItem;
             (autoItem = new MenuItem()).setText("\u81ea\u52a8\u641c\u7d22");
             ToggleOptionAction toggleAction = new ToggleOptionAction();
-            autoItem.selected = AppContext.autoLrc;
+            autoItem.selected = AppState.autoLrc;
             autoItem.setAction(toggleAction);
             this.menu.addItem(autoItem);
             MenuItem adjustItem;
             (adjustItem = new MenuItem()).setText("\u8c03\u6574\u5f53\u524d\u6b4c\u8bcd");
-            adjustItem.setAction(new LyricAdjustAction());
+            adjustItem.setAction(new NoOpAction4());
             MenuItem earlierItem;
             (earlierItem = new MenuItem()).setText("\u63d0\u524d0.5\u79d2");
             earlierItem.setAction(new SeekForwardAction(screen));
@@ -168,20 +168,20 @@ public final class LyricsScreen extends BaseCanvas {
             this.menu.visible = true;
             break;
          case -4:
-            AppContext.playerModule.onShow();
+            AppState.playerModule.onShow();
             break;
          case -3:
-            AppContext.lyricModule.onShow();
+            AppState.lyricModule.onShow();
             break;
          case -2:
-            if(AppContext.playerModule.currentSong != null && AppContext.playerModule.currentSong.lyrics != null) {
-               AppContext.playerModule.timeOffset += 50;
+            if(AppState.playerModule.currentSong != null && AppState.playerModule.currentSong.lyrics != null) {
+               AppState.playerModule.timeOffset += 50;
                this.tipTimer = 40;
             }
             break;
          case -1:
-            if(AppContext.playerModule.currentSong != null && AppContext.playerModule.currentSong.lyrics != null) {
-               AppContext.playerModule.timeOffset -= 50;
+            if(AppState.playerModule.currentSong != null && AppState.playerModule.currentSong.lyrics != null) {
+               AppState.playerModule.timeOffset -= 50;
                this.tipTimer = 40;
             }
             break;
@@ -204,7 +204,7 @@ public final class LyricsScreen extends BaseCanvas {
                Toast.show("\u5207\u6362\u5230 \u968f\u673a\u64ad\u653e", 30);
             }
 
-            AppContext.saveConfig();
+            AppState.saveConfig();
          }
 
       }
@@ -219,13 +219,13 @@ public final class LyricsScreen extends BaseCanvas {
       return true;
    }
 
-   public final boolean pointerDragged(int x, int y) {
+   public final boolean pointerReleased(int x, int y) {
       if(y - this.lastPointerY > 20) {
          this.lastPointerY = y;
-         this.handleKey(-2);
+         this.keyReleased(-2);
       } else if(y - this.lastPointerY < -20) {
          this.lastPointerY = y;
-         this.handleKey(-1);
+         this.keyReleased(-1);
       } else if(this.menu.visible) {
          this.menu.onRelease(x, y);
       }
@@ -233,41 +233,41 @@ public final class LyricsScreen extends BaseCanvas {
       return true;
    }
 
-   public final boolean pointerMoved(int x, int y) {
+   public final boolean pointerDragged(int x, int y) {
       return true;
    }
 
-   public final boolean pointerReleased(int x, int y) {
+   public final boolean handleTap(int x, int y) {
       if(this.menu.visible) {
          this.menu.onEdge(x, y);
          return false;
       } else {
          if(y > Images.screenHeight - 25) {
             if(x < 100) {
-               this.handleKey(-6);
+               this.keyReleased(-6);
             }
 
             if(x > Images.screenWidth - 100) {
-               this.handleKey(-7);
+               this.keyReleased(-7);
             }
          }
 
          if(y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
             switch((x - (Images.screenWidth - 183)) / 37) {
             case 0:
-               AppContext.lyricModule.onShow();
+               AppState.lyricModule.onShow();
                break;
             case 1:
-               AppContext.listModule.onShow();
+               AppState.listModule.onShow();
                break;
             case 2:
-               AppContext.playerModule.onShow();
+               AppState.playerModule.onShow();
                break;
             case 3:
-               AppContext.downloadModule.onShow();
+               AppState.downloadModule.onShow();
                break;
             case 4:
-               AppContext.pictureModule.onShow();
+               AppState.pictureModule.onShow();
             }
          }
 

@@ -24,8 +24,8 @@ public final class MainCanvas extends Canvas implements Runnable{
 
 	public final void paint(Graphics g) {
 		
-		if (BaseCanvas.screenGraphics == null) {
-			BaseCanvas.screenGraphics = g;
+		if (BaseCanvas.graphics == null) {
+			BaseCanvas.graphics = g;
 		}
 		
 		g.setClip(0, 0, Images.screenWidth, Images.screenHeight);

@@ -50,7 +50,7 @@ public final class MenuList extends ListMenu {
 		            g.drawImage(items[i].icon, 5 + offsetX,
 		                startY + 5 + i * (4 * (5 - scrollStep)), 20);
 		        }
-		        TextRenderer.draw(items[i].label, 25 + offsetX,
+		        TextRenderer.drawText(items[i].text, 25 + offsetX,
 		            startY + 4 + i * (4 * (5 - scrollStep)), 20, g);
 		        // 有子菜单的项显示指示
 		        if (items[i].subIndex >= 0) {
@@ -83,20 +83,20 @@ public final class MenuList extends ListMenu {
 		        // 滚动选中文本
 		        if (selected == i) {
 		            int tw;
-		            if ((tw = TextRenderer.measure(items[i].label)) > 70
+		            if ((tw = TextRenderer.measureWidth(items[i].text)) > 70
 		                    && (EventDispatcher.frameCount % 2) == 0) {
 		                textScroll += scrollDirection;
 		                if (textScroll > 0 || tw + textScroll < 70) {
 		                    scrollDirection = -scrollDirection;
 		                }
 		            }
-		            BaseCanvas.clipRect(25 + offsetX, startY + 4 + i * (4 * Math.abs(scrollStep)),
+		            BaseCanvas.intersectClip(25 + offsetX, startY + 4 + i * (4 * Math.abs(scrollStep)),
 		                70, 20);
-		            TextRenderer.draw(items[i].label,
+		            TextRenderer.drawText(items[i].text,
 		                25 + offsetX + textScroll,
 		                startY + 4 + i * (4 * Math.abs(scrollStep)), 20, g);
 		        } else {
-		            TextRenderer.draw(items[i].label, 25 + offsetX,
+		            TextRenderer.drawText(items[i].text, 25 + offsetX,
 		                startY + 4 + i * (4 * Math.abs(scrollStep)), 20, g);
 		        }
 		        if (items[i].subIndex >= 0) {
@@ -134,22 +134,22 @@ public final class MenuList extends ListMenu {
 		        // 滚动选中文本
 		        if (selected == i) {
 		            int tw;
-		            if ((tw = TextRenderer.measure(items[i].label)) > 90
+		            if ((tw = TextRenderer.measureWidth(items[i].text)) > 90
 		                    && (EventDispatcher.frameCount % 2) == 0) {
 		                textScroll += scrollDirection;
 		                if (textScroll > 0 || tw + textScroll < 90) {
 		                    scrollDirection = -scrollDirection;
 		                }
 		            }
-		            BaseCanvas.pushClip();
-		            BaseCanvas.clipRect(25 + offsetX, startY + 4 + i * 20,
+		            BaseCanvas.saveClip();
+		            BaseCanvas.intersectClip(25 + offsetX, startY + 4 + i * 20,
 		                90, 20);
-		            TextRenderer.draw(items[i].label,
+		            TextRenderer.drawText(items[i].text,
 		                25 + offsetX + textScroll,
 		                startY + 4 + i * 20, 20, g);
-		            BaseCanvas.popClip();
+		            BaseCanvas.restoreClip();
 		        } else {
-		            TextRenderer.draw(items[i].label, 25 + offsetX,
+		            TextRenderer.drawText(items[i].text, 25 + offsetX,
 		                startY + 4 + i * 20, 20, g);
 		        }
 		        if (items[i].subIndex >= 0) {

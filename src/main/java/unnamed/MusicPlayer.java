@@ -8,9 +8,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class MusicPlayer extends BaseScreen implements PlayerListener {
+public final class MusicPlayer extends BaseCanvas implements PlayerListener {
 
-    private Menu menu = new Menu();
+    private ListMenu menu = new ListMenu();
     public static SongList playlist = null;
     public static int playIndex = 0;
     private static int infoPage = 0;
@@ -18,7 +18,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
     public static Player player = null;
     public static VolumeControl volumeControl = null;
     private static int volumeOverlayTicks = 0;
-    public Track currentSong = null;
+    public Song currentSong = null;
     public boolean playing = false;
     // Times are kept in hundredths of a second (media time / 10000)
     public int duration = 0;
@@ -47,10 +47,10 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
     }
 
     private void initMenu() {
-        this.menu = new Menu();
+        this.menu = new ListMenu();
         MenuItem playMenu = new MenuItem();
         playMenu.setText("\u64ad\u653e\u64cd\u4f5c");
-        playMenu.setAction(new PlayControlsMenuAction());
+        playMenu.setAction(new IdleAction2());
         MenuItem playMenuItem = new MenuItem();
         if (this.playing) {
             playMenuItem.setText("\u6682  \u505c(5)");
@@ -106,29 +106,30 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         this.menu.addItem(favoriteItem);
         MenuItem autoDownloadMenu = new MenuItem();
         autoDownloadMenu.setText("\u81ea\u52a8\u4e0b\u8f7d");
-        autoDownloadMenu.setAction(new AutoDownloadMenuAction());
+        autoDownloadMenu.setAction(new NoOpAction2());
         MenuItem downloadLyricItem = new MenuItem();
         downloadLyricItem.setText("\u6b4c\u8bcd\u4e13\u8f91\u56fe");
         ModeToggleAction lyricToggleAction = new ModeToggleAction(this);
-        downloadLyricItem.selected = AppContext.autoLrc;
+        downloadLyricItem.selected = AppState.autoLrc;
         downloadLyricItem.setAction(lyricToggleAction);
         autoDownloadMenu.addChild(downloadLyricItem);
         MenuItem downloadAlbumPicItem = new MenuItem();
         downloadAlbumPicItem.setText("\u4e0b\u8f7d\u4e13\u8f91\u56fe");
         HostToggleAction albumToggleAction = new HostToggleAction(this);
-        downloadAlbumPicItem.selected = AppContext.autoPic;
+        downloadAlbumPicItem.selected = AppState.autoPic;
         downloadAlbumPicItem.setAction(albumToggleAction);
-        if (AppContext.chargeFlag) {
+        autoDownloadMenu.addChild(downloadAlbumPicItem);
+        if (AppState.chargeFlag) {
             MenuItem streamSaveItem = new MenuItem();
             streamSaveItem.setText("\u8fb9\u542c\u8fb9\u5b58");
             ListenSaveToggleAction streamSaveAction = new ListenSaveToggleAction();
-            streamSaveItem.selected = AppContext.saveStream;
+            streamSaveItem.selected = AppState.saveStream;
             streamSaveItem.setAction(streamSaveAction);
             autoDownloadMenu.addChild(streamSaveItem);
         }
         this.menu.addItem(autoDownloadMenu);
         MenuItem coverToggleMenuItem = new MenuItem();
-        if (AppContext.showPic) {
+        if (AppState.showPic) {
             coverToggleMenuItem.setText("\u5173\u95ed\u4e13\u8f91\u56fe");
         } else {
             coverToggleMenuItem.setText("\u663e\u793a\u4e13\u8f91\u56fe");
@@ -137,10 +138,10 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         this.menu.addItem(coverToggleMenuItem);
         MenuItem scanSongsMenu = new MenuItem();
         scanSongsMenu.setText("\u626b\u63cf\u6b4c\u66f2");
-        scanSongsMenu.setAction(new ScanMenuAction());
+        scanSongsMenu.setAction(new NoOpAction3());
         MenuItem quickScanItem = new MenuItem();
         quickScanItem.setText("\u5feb\u901f\u626b\u63cf");
-        quickScanItem.setAction(new QuickScanAction());
+        quickScanItem.setAction(new StartResetMenuAction());
         scanSongsMenu.addChild(quickScanItem);
         MenuItem fullScanItem = new MenuItem();
         fullScanItem.setText("\u5b8c\u6574\u626b\u63cf");
@@ -153,18 +154,18 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         this.menu.addItem(settingsItem);
         MenuItem infoItem = new MenuItem();
         infoItem.setText("\u5e10\u53f7\u4fe1\u606f");
-        infoItem.setAction(new AccountInfoAction());
+        infoItem.setAction(new OpenHistoryAction());
         this.menu.addItem(infoItem);
         MenuItem helpMenu = new MenuItem();
         helpMenu.setText("\u5e2e\u52a9");
-        helpMenu.setAction(new HelpMenuAction());
+        helpMenu.setAction(new NoOpAction4());
         MenuItem shotCutHelpItem = new MenuItem();
         shotCutHelpItem.setText("\u5feb\u6377\u952e\u8bf4\u660e");
         shotCutHelpItem.setAction(new SetFlagAction(this));
         helpMenu.addChild(shotCutHelpItem);
         MenuItem abortItem = new MenuItem();
         abortItem.setText("\u5173\u4e8e");
-        abortItem.setAction(new AboutAction());
+        abortItem.setAction(new OpenRecentAction());
         helpMenu.addChild(abortItem);
         this.menu.addItem(helpMenu);
         MenuItem backItem = new MenuItem();
@@ -173,66 +174,66 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         this.menu.addItem(backItem);
     }
 
-    public final void render() {
-        BaseScreen.resetClip();
-        BaseScreen.drawBackground();
+    public final void paint() {
+        BaseCanvas.resetClip();
+        BaseCanvas.drawBackground();
         // 10000000 marks an unknown duration
         if (this.duration == 0) {
             this.duration = 10000000;
         }
-        BaseScreen.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
-        BaseScreen.setClipColumn(Images.screenWidth - 183 + 74, 35, 25);
-        BaseScreen.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
-        BaseScreen.resetClip();
-        if (AppContext.showPic && this.currentSong != null && this.currentSong.cover != null) {
-            BaseScreen.graphics.setClip(0, 25, Images.screenWidth, 270);
-            BaseScreen.graphics.drawImage(this.currentSong.cover, Images.screenWidth / 2, 145, 3);
+        BaseCanvas.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
+        BaseCanvas.setClipHorizontal(Images.screenWidth - 183 + 74, 35, 25);
+        BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
+        BaseCanvas.resetClip();
+        if (AppState.showPic && this.currentSong != null && this.currentSong.cover != null) {
+            BaseCanvas.graphics.setClip(0, 25, Images.screenWidth, 270);
+            BaseCanvas.graphics.drawImage(this.currentSong.cover, Images.screenWidth / 2, 145, 3);
         }
         for (int i = 0; i < (Images.screenWidth - 1) / 120 + 1; ++i) {
-            BaseScreen.graphics.drawImage(Images.tabImage, i * 120, 25, 20);
+            BaseCanvas.graphics.drawImage(Images.tabImage, i * 120, 25, 20);
         }
-        BaseScreen.graphics.setColor(16777215);
+        BaseCanvas.graphics.setColor(16777215);
         if (this.currentSong != null) {
             int textWidth;
-            if (FrameTimer.frameCount % 100 == 0 && ++infoPage >= 4) {
+            if (EventDispatcher.frameCount % 100 == 0 && ++infoPage >= 4) {
                 infoPage = 0;
             }
             switch (infoPage) {
                 case 0: {
-                    TextRenderer.drawString(new StringBuffer().append("\u6b4c\u540d:").append(this.currentSong.title).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
-                    textWidth = TextRenderer.stringWidth(this.currentSong.title) + 30;
-                    BaseScreen.graphics.drawImage(Images.imusicImage, Images.screenWidth / 2 - 20 - textWidth / 2, 42, 36);
+                    TextRenderer.drawText(new StringBuffer().append("\u6b4c\u540d:").append(this.currentSong.title).toString(), Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
+                    textWidth = TextRenderer.measureWidth(this.currentSong.title) + 30;
+                    BaseCanvas.graphics.drawImage(Images.imusicImage, Images.screenWidth / 2 - 20 - textWidth / 2, 42, 36);
                     break;
                 }
                 case 1: {
-                    TextRenderer.drawString(new StringBuffer().append("\u6b4c\u624b:").append(this.currentSong.artist.equals("") ? "\u672a\u77e5" : this.currentSong.artist).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
-                    textWidth = TextRenderer.stringWidth(this.currentSong.artist.equals("") ? "\u672a\u77e5" : this.currentSong.artist) + 30;
-                    BaseScreen.graphics.drawImage(Images.imanImage, Images.screenWidth / 2 - 20 - textWidth / 2, 42, 36);
+                    TextRenderer.drawText(new StringBuffer().append("\u6b4c\u624b:").append(this.currentSong.artist.equals("") ? "\u672a\u77e5" : this.currentSong.artist).toString(), Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
+                    textWidth = TextRenderer.measureWidth(this.currentSong.artist.equals("") ? "\u672a\u77e5" : this.currentSong.artist) + 30;
+                    BaseCanvas.graphics.drawImage(Images.imanImage, Images.screenWidth / 2 - 20 - textWidth / 2, 42, 36);
                     break;
                 }
                 case 2: {
                     if (playlist == null) {
-                        TextRenderer.drawString("\u5f53\u524d\u5217\u8868:\u65e0", Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                        TextRenderer.drawText("\u5f53\u524d\u5217\u8868:\u65e0", Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
                         textWidth = 66;
                     } else {
-                        TextRenderer.drawString(new StringBuffer().append("\u5f53\u524d\u5217\u8868:").append(playlist.listTitle).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
-                        textWidth = TextRenderer.stringWidth(playlist.listTitle) + 54;
+                        TextRenderer.drawText(new StringBuffer().append("\u5f53\u524d\u5217\u8868:").append(playlist.listTitle).toString(), Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
+                        textWidth = TextRenderer.measureWidth(playlist.listTitle) + 54;
                     }
-                    BaseScreen.graphics.drawImage(Images.ilistImage, Images.screenWidth / 2 - 20 - textWidth / 2, 43, 36);
+                    BaseCanvas.graphics.drawImage(Images.ilistImage, Images.screenWidth / 2 - 20 - textWidth / 2, 43, 36);
                     break;
                 }
                 case 3: {
                     String nextSongTitle = "\u65e0";
                     switch (playMode) {
                         case 1: {
-                            TextRenderer.drawString("\u5355\u66f2\u5faa\u73af", Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            TextRenderer.drawText("\u5355\u66f2\u5faa\u73af", Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
                             break;
                         }
                         case 2: {
                             if (playlist != null && playIndex < playlist.songs.length - 1) {
                                 nextSongTitle = playlist.songs[playIndex + 1].title;
                             }
-                            TextRenderer.drawString(new StringBuffer().append("\u987a\u5e8f\u64ad\u653e \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            TextRenderer.drawText(new StringBuffer().append("\u987a\u5e8f\u64ad\u653e \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
                             break;
                         }
                         case 3: {
@@ -243,11 +244,11 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
                                     nextSongTitle = playlist.songs[0].title;
                                 }
                             }
-                            TextRenderer.drawString(new StringBuffer().append("\u987a\u5e8f\u64ad\u653e \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            TextRenderer.drawText(new StringBuffer().append("\u987a\u5e8f\u64ad\u653e \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
                             break;
                         }
                         case 4: {
-                            TextRenderer.drawString("\u968f\u673a\u64ad\u653e", Images.screenWidth / 2, 41, 33, BaseScreen.graphics);
+                            TextRenderer.drawText("\u968f\u673a\u64ad\u653e", Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
                             break;
                         }
                     }
@@ -255,11 +256,11 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
             }
         }
         this.drawProgress();
-        if (!Popup.showing) {
+        if (!ConfirmDialog.visible) {
             if (this.menu.visible) {
-                BaseScreen.drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
+                BaseCanvas.drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
             } else {
-                BaseScreen.drawSoftKeys("\u83dc\u5355", "\u9000\u51fa");
+                BaseCanvas.drawSoftKeys("\u83dc\u5355", "\u9000\u51fa");
             }
         }
         if (this.keyHoldTicks == 0) {
@@ -315,108 +316,108 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
                 this.position = (int) (this.stream.getPosition() / 10000L);
             }
         }
-        this.menu.paint(BaseScreen.graphics);
+        this.menu.paint(BaseCanvas.graphics);
         if (volumeOverlayTicks > 0) {
             --volumeOverlayTicks;
-            BaseScreen.resetClip();
-            BaseScreen.graphics.drawImage(Images.volumeBarImage, Images.screenWidth - 30, 60, 20);
+            BaseCanvas.resetClip();
+            BaseCanvas.graphics.drawImage(Images.vbImage, Images.screenWidth - 30, 60, 20);
             for (int i = 0; i < 10; ++i) {
-                if (AppContext.volume <= i * 10) continue;
-                BaseScreen.graphics.setColor(13421772);
-                BaseScreen.graphics.fillRect(Images.screenWidth - 23, 171 - (i << 3), 9, 5);
+                if (AppState.volume <= i * 10) continue;
+                BaseCanvas.graphics.setColor(13421772);
+                BaseCanvas.graphics.fillRect(Images.screenWidth - 23, 171 - (i << 3), 9, 5);
             }
         }
         if (this.showHelp) {
-            BaseScreen.resetClip();
-            BaseScreen.drawPanel((Images.screenWidth - 240) / 2 + 10, (Images.screenHeight - 210) / 2, 220, 210);
-            BaseScreen.graphics.setColor(16777215);
+            BaseCanvas.resetClip();
+            BaseCanvas.drawPanel((Images.screenWidth - 240) / 2 + 10, (Images.screenHeight - 210) / 2, 220, 210);
+            BaseCanvas.graphics.setColor(16777215);
             for (int i = 0; i < helpLines.length; ++i) {
-                TextRenderer.drawString(helpLines[i], (Images.screenWidth - 240) / 2 + 20, (Images.screenHeight - 210) / 2 + 20 + i * 25, 20, BaseScreen.graphics);
+                TextRenderer.drawText(helpLines[i], (Images.screenWidth - 240) / 2 + 20, (Images.screenHeight - 210) / 2 + 20 + i * 25, 20, BaseCanvas.graphics);
             }
         }
     }
 
     private void drawProgress() {
-        BaseScreen.resetClip();
+        BaseCanvas.resetClip();
         for (int i = 0; i < (Images.screenWidth - 1) / 60 + 1; ++i) {
-            BaseScreen.graphics.drawImage(Images.barImage, i * 60, Images.screenHeight - 124, 20);
+            BaseCanvas.graphics.drawImage(Images.barImage, i * 60, Images.screenHeight - 124, 20);
         }
-        BaseScreen.graphics.drawImage(Images.rleImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
+        BaseCanvas.graphics.drawImage(Images.rleImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
         if (this.online && this.stream != null && this.stream.totalSize > 0L) {
-            BaseScreen.setClipColumn(Images.screenWidth / 2 - 83, (int)(162L * this.stream.downloaded / this.stream.totalSize), Images.screenHeight);
-            BaseScreen.graphics.drawImage(Images.rldImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
+            BaseCanvas.setClipHorizontal(Images.screenWidth / 2 - 83, (int)(162L * this.stream.downloaded / this.stream.totalSize), Images.screenHeight);
+            BaseCanvas.graphics.drawImage(Images.rldImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
         }
-        BaseScreen.setClipColumn(Images.screenWidth / 2 - 83, 162 * this.position / this.duration, Images.screenHeight);
-        BaseScreen.graphics.drawImage(Images.rlfImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
-        BaseScreen.resetClip();
-        BaseScreen.graphics.drawImage(Images.rlbImage, Images.screenWidth / 2 - 83 + 162 * (this.position > this.duration ? this.duration : this.position) / this.duration, Images.screenHeight - 51, 17);
-        BaseScreen.graphics.drawImage(Images.abImage, Images.screenWidth / 2, Images.screenHeight - 92, 17);
+        BaseCanvas.setClipHorizontal(Images.screenWidth / 2 - 83, 162 * this.position / this.duration, Images.screenHeight);
+        BaseCanvas.graphics.drawImage(Images.rlfImage, Images.screenWidth / 2, Images.screenHeight - 43, 17);
+        BaseCanvas.resetClip();
+        BaseCanvas.graphics.drawImage(Images.rlbImage, Images.screenWidth / 2 - 83 + 162 * (this.position > this.duration ? this.duration : this.position) / this.duration, Images.screenHeight - 51, 17);
+        BaseCanvas.graphics.drawImage(Images.abImage, Images.screenWidth / 2, Images.screenHeight - 92, 17);
         switch (playMode) {
             case 1: {
-                BaseScreen.graphics.drawImage(Images.mok2Image, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                BaseCanvas.graphics.drawImage(Images.mok2Image, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
                 break;
             }
             case 2: {
-                BaseScreen.graphics.drawImage(Images.mokImage, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                BaseCanvas.graphics.drawImage(Images.mokImage, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
                 break;
             }
             case 3: {
-                BaseScreen.graphics.drawImage(Images.mbkImage, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                BaseCanvas.graphics.drawImage(Images.mbkImage, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
                 break;
             }
             case 4: {
-                BaseScreen.graphics.drawImage(Images.mbk2Image, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
+                BaseCanvas.graphics.drawImage(Images.mbk2Image, Images.screenWidth / 2 + 82, Images.screenHeight - 82, 20);
                 break;
             }
         }
-        BaseScreen.graphics.setColor(16777215);
+        BaseCanvas.graphics.setColor(16777215);
         int m = this.position / 6000;
         int s = this.position / 100 % 60;
-        TextRenderer.drawString(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 - 119, Images.screenHeight - 45, 20, BaseScreen.graphics);
+        TextRenderer.drawText(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 - 119, Images.screenHeight - 45, 20, BaseCanvas.graphics);
         m = this.duration / 6000;
         s = this.duration / 100 % 60;
         if (this.duration >= 10000000) {
-            TextRenderer.drawString("00:00", Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseScreen.graphics);
+            TextRenderer.drawText("00:00", Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseCanvas.graphics);
         } else {
-            TextRenderer.drawString(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseScreen.graphics);
+            TextRenderer.drawText(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseCanvas.graphics);
         }
         if (this.online && this.stream != null && this.stream.buffering) {
-            BaseScreen.graphics.setColor(10066329);
-            TextRenderer.drawString("\u7f13\u51b2\u4e2d...", Images.screenWidth / 2, Images.screenHeight - 113, 17, BaseScreen.graphics);
+            BaseCanvas.graphics.setColor(10066329);
+            TextRenderer.drawText("\u7f13\u51b2\u4e2d...", Images.screenWidth / 2, Images.screenHeight - 113, 17, BaseCanvas.graphics);
         } else if (this.currentSong != null && this.currentSong.lyrics != null) {
-            int lineIndex = this.currentSong.lyrics.lineAt((this.position + this.timeOffset) * 10000);
-            int currentLineWidth = TextRenderer.stringWidth(this.currentSong.lyrics.lines[lineIndex]);
-            int progress = this.currentSong.lyrics.lineProgress((this.position + this.timeOffset) * 10000, lineIndex);
+            int lineIndex = this.currentSong.lyrics.findSegment((this.position + this.timeOffset) * 10000);
+            int currentLineWidth = TextRenderer.measureWidth(this.currentSong.lyrics.lines[lineIndex]);
+            int progress = this.currentSong.lyrics.progressPermille((this.position + this.timeOffset) * 10000, lineIndex);
             if (lineIndex == this.lastLyricLine + 1) {
                 this.lyricHighlightTicks = 30;
             }
             this.lastLyricLine = lineIndex;
-            BaseScreen.graphics.setClip(5, Images.screenHeight - 113, Images.screenWidth - 10, 25);
-            BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
-            BaseScreen.graphics.setColor(13421772);
-            TextRenderer.drawString(this.currentSong.lyrics.lines[lineIndex], Images.screenWidth / 2, Images.screenHeight - 99 + this.lyricHighlightTicks, 33, BaseScreen.graphics);
-            BaseScreen.graphics.setColor(16747008);
-            BaseScreen.setClipRect((Images.screenWidth - currentLineWidth) / 2, Images.screenHeight - 113, currentLineWidth * progress / 1000, 25);
-            TextRenderer.drawString(this.currentSong.lyrics.lines[lineIndex], Images.screenWidth / 2, Images.screenHeight - 99 + this.lyricHighlightTicks, 33, BaseScreen.graphics);
+            BaseCanvas.graphics.setClip(5, Images.screenHeight - 113, Images.screenWidth - 10, 25);
+            BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
+            BaseCanvas.graphics.setColor(13421772);
+            TextRenderer.drawText(this.currentSong.lyrics.lines[lineIndex], Images.screenWidth / 2, Images.screenHeight - 99 + this.lyricHighlightTicks, 33, BaseCanvas.graphics);
+            BaseCanvas.graphics.setColor(16747008);
+            BaseCanvas.intersectClip((Images.screenWidth - currentLineWidth) / 2, Images.screenHeight - 113, currentLineWidth * progress / 1000, 25);
+            TextRenderer.drawText(this.currentSong.lyrics.lines[lineIndex], Images.screenWidth / 2, Images.screenHeight - 99 + this.lyricHighlightTicks, 33, BaseCanvas.graphics);
             if (this.lyricHighlightTicks > 0 && (this.lyricHighlightTicks -= 10) < 0) {
                 this.lyricHighlightTicks = 0;
             }
         }
-        BaseScreen.resetClip();
+        BaseCanvas.resetClip();
         if (this.pendingKey == 2) {
-            BaseScreen.graphics.drawImage(Images.pp2Image, Images.screenWidth / 2 - 56, Images.screenHeight - 86, 20);
+            BaseCanvas.graphics.drawImage(Images.pp2Image, Images.screenWidth / 2 - 56, Images.screenHeight - 86, 20);
         } else {
-            BaseScreen.graphics.drawImage(Images.ppImage, Images.screenWidth / 2 - 56, Images.screenHeight - 86, 20);
+            BaseCanvas.graphics.drawImage(Images.ppImage, Images.screenWidth / 2 - 56, Images.screenHeight - 86, 20);
         }
         if (this.pendingKey == 4) {
-            BaseScreen.graphics.drawImage(Images.pn2Image, Images.screenWidth / 2 + 35, Images.screenHeight - 86, 20);
+            BaseCanvas.graphics.drawImage(Images.pn2Image, Images.screenWidth / 2 + 35, Images.screenHeight - 86, 20);
         } else {
-            BaseScreen.graphics.drawImage(Images.pnImage, Images.screenWidth / 2 + 35, Images.screenHeight - 86, 20);
+            BaseCanvas.graphics.drawImage(Images.pnImage, Images.screenWidth / 2 + 35, Images.screenHeight - 86, 20);
         }
         if (this.playing) {
-            BaseScreen.graphics.drawImage(Images.psImage, Images.screenWidth / 2 - 9, Images.screenHeight - 86, 20);
+            BaseCanvas.graphics.drawImage(Images.psImage, Images.screenWidth / 2 - 9, Images.screenHeight - 86, 20);
         } else {
-            BaseScreen.graphics.drawImage(Images.pgImage, Images.screenWidth / 2 - 9, Images.screenHeight - 86, 20);
+            BaseCanvas.graphics.drawImage(Images.pgImage, Images.screenWidth / 2 - 9, Images.screenHeight - 86, 20);
         }
     }
 
@@ -448,7 +449,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         this.uploadDone = false;
     }
 
-    public final void playSong(Track track) {
+    public final void playSong(Song track) {
         if (this.switching) {
             return;
         }
@@ -463,7 +464,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
             this.currentSong.releaseCache();
         }
         this.currentSong = track;
-        PlaylistCursor.reset();
+        PlaylistScreen.refreshPlayingMarks();
         infoPage = 0;
         new PlayerLoadThread(this, track).start();
     }
@@ -485,7 +486,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         }
     }
 
-    public final void loadStreamed(Track song) {
+    public final void loadStreamed(Song song) {
         if (this.switching) {
             return;
         }
@@ -495,7 +496,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         this.position = 0;
         this.online = true;
         this.currentSong = song;
-        PlaylistCursor.reset();
+        PlaylistScreen.refreshPlayingMarks();
         infoPage = 0;
         this.stream = null;
         System.gc();
@@ -596,7 +597,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         }
         if (playlist.songs.length <= 0) return;
         SongList songs = playlist;
-        Track current = this.currentSong;
+        Song current = this.currentSong;
         int found = -1;
         for (index = 0; index < songs.songs.length; ++index) {
             if (current != songs.songs[index]) continue;
@@ -649,7 +650,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         }
         if (playlist.songs.length <= 1) return;
         SongList list = playlist;
-        Track current = this.currentSong;
+        Song current = this.currentSong;
         int found = -1;
         for (index = 0; index < list.songs.length; ++index) {
             if (current != list.songs[index]) continue;
@@ -699,7 +700,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         }
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (this.showHelp) {
             return;
         }
@@ -710,21 +711,21 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
             case -1: 
             case 50: {
                 volumeOverlayTicks = 20;
-                AppContext.volume += 10;
-                if (AppContext.volume > 100) {
-                    AppContext.volume = 100;
+                AppState.volume += 10;
+                if (AppState.volume > 100) {
+                    AppState.volume = 100;
                 }
-                volumeControl.setLevel(AppContext.volume);
+                volumeControl.setLevel(AppState.volume);
                 return;
             }
             case -2: 
             case 56: {
                 volumeOverlayTicks = 20;
-                AppContext.volume -= 10;
-                if (AppContext.volume < 0) {
-                    AppContext.volume = 0;
+                AppState.volume -= 10;
+                if (AppState.volume < 0) {
+                    AppState.volume = 0;
                 }
-                volumeControl.setLevel(AppContext.volume);
+                volumeControl.setLevel(AppState.volume);
                 return;
             }
             case -21: 
@@ -748,7 +749,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         }
     }
 
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (this.showHelp) {
             this.showHelp = false;
             return;
@@ -759,11 +760,11 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         }
         switch (keyCode) {
             case -3: {
-                AppContext.listModule.show();
+                AppState.listModule.onShow();
                 break;
             }
             case -4: {
-                AppContext.downloadModule.show();
+                AppState.downloadModule.onShow();
                 break;
             }
         }
@@ -798,7 +799,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
                 return;
             }
             case -7: {
-                AppContext.handleCommand(1);
+                AppState.handleCommand(1);
                 break;
             }
             case -6: {
@@ -813,23 +814,23 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
                 }
                 switch (playMode) {
                     case 1: {
-                        MessageBox.show("\u5207\u6362\u5230 \u5355\u66f2\u5faa\u73af", 30);
+                        Toast.show("\u5207\u6362\u5230 \u5355\u66f2\u5faa\u73af", 30);
                         break;
                     }
                     case 2: {
-                        MessageBox.show("\u5207\u6362\u5230 \u987a\u5e8f\u64ad\u653e", 30);
+                        Toast.show("\u5207\u6362\u5230 \u987a\u5e8f\u64ad\u653e", 30);
                         break;
                     }
                     case 3: {
-                        MessageBox.show("\u5207\u6362\u5230 \u5217\u8868\u5faa\u73af", 30);
+                        Toast.show("\u5207\u6362\u5230 \u5217\u8868\u5faa\u73af", 30);
                         break;
                     }
                     case 4: {
-                        MessageBox.show("\u5207\u6362\u5230 \u968f\u673a\u64ad\u653e", 30);
+                        Toast.show("\u5207\u6362\u5230 \u968f\u673a\u64ad\u653e", 30);
                         break;
                     }
                 }
-                AppContext.saveConfig();
+                AppState.saveConfig();
                 break;
             }
             case -20: 
@@ -872,7 +873,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         this.keyHoldTicks = -1;
     }
 
-    public final boolean onPointerPressed(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         if (this.menu.visible) {
             this.menu.onPress(x, y);
             return true;
@@ -888,7 +889,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         return true;
     }
 
-    public final boolean onPointerReleased(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (this.menu.visible) {
             this.menu.onRelease(x, y);
             return true;
@@ -898,7 +899,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         return true;
     }
 
-    public final boolean onPointerClicked(int x, int y) {
+    public final boolean handleTap(int x, int y) {
         if (this.menu.visible) {
             this.menu.onEdge(x, y);
             return false;
@@ -909,52 +910,52 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
         }
         if (y > Images.screenHeight - 25) {
             if (x < 100) {
-                this.onKeyReleased(-6);
+                this.keyReleased(-6);
             }
             if (x > Images.screenWidth - 100) {
-                this.onKeyReleased(-7);
+                this.keyReleased(-7);
             }
         }
         // Tab bar along the top right, five tabs 37 pixels wide
         if (y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
             switch ((x - (Images.screenWidth - 183)) / 37) {
                 case 0: {
-                    AppContext.lyricModule.show();
+                    AppState.lyricModule.onShow();
                     break;
                 }
                 case 1: {
-                    AppContext.listModule.show();
+                    AppState.listModule.onShow();
                     break;
                 }
                 case 2: {
-                    ((BaseScreen) AppContext.playerModule).show();
+                    ((BaseCanvas) AppState.playerModule).onShow();
                     break;
                 }
                 case 3: {
-                    AppContext.downloadModule.show();
+                    AppState.downloadModule.onShow();
                     break;
                 }
                 case 4: {
-                    AppContext.pictureModule.show();
+                    AppState.pictureModule.onShow();
                     break;
                 }
             }
         }
         if (x > (Images.screenWidth - 240) / 2 + 7 && x < (Images.screenWidth - 240) / 2 + 7 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33 && this.currentSong != null) {
-            PlayerUtil.addFavorite(this.currentSong);
-            PlaylistCursor.refresh();
+            SongLists.addFavorite(this.currentSong);
+            PlaylistScreen.rebuildPlaylistView();
         }
         if (x > (Images.screenWidth - 240) / 2 + 52 && x < (Images.screenWidth - 240) / 2 + 52 + 50 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
-            this.onKeyReleased(52);
+            this.keyReleased(52);
         }
         if (x > (Images.screenWidth - 240) / 2 + 146 && x < (Images.screenWidth - 240) / 2 + 146 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
-            this.onKeyReleased(54);
+            this.keyReleased(54);
         }
         if (x > (Images.screenWidth - 240) / 2 + 102 && x < (Images.screenWidth - 240) / 2 + 102 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
-            this.onKeyReleased(-5);
+            this.keyReleased(-5);
         }
         if (x > (Images.screenWidth - 240) / 2 + 190 && x < (Images.screenWidth - 240) / 2 + 190 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
-            this.onKeyReleased(48);
+            this.keyReleased(48);
         }
         if (x > (Images.screenWidth - 240) / 2 + 36 && x < (Images.screenWidth - 240) / 2 + 36 + 165 && y > Images.screenHeight - 50 && y < Images.screenHeight - 50 + 20) {
             if (this.playing && !this.online && player != null) {
@@ -976,13 +977,13 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
             .append("version:")
             .append("DM3.2.0.00_J2ME_000X000")
             .append("|channel:")
-            .append(AppContext.channelCode)
+            .append(AppState.channelCode)
             .append("|device_type:")
-            .append(AppContext.platform.replace('|', '_'))
+            .append(AppState.platform.replace('|', '_'))
             .append("|play_type:")
             .append(this.online ? "online" : "local")
             .append("|uid:")
-            .append(AppContext.uid)
+            .append(AppState.uid)
             .append("|sid:")
             .append(this.currentSong.lyricKey)
             .append("|road_ids:")
@@ -995,7 +996,7 @@ public final class MusicPlayer extends BaseScreen implements PlayerListener {
             .append("|song_time:")
             .append(this.duration / 100)
             .append("|block_times:")
-            .append(this.stream == null ? "" : new StringBuffer().append("").append(this.stream.blockCount).toString())
+            .append(this.stream == null ? "" : new StringBuffer().append("").append(this.stream.waitCount).toString())
             .append("|connect_type:")
             .append(this.currentSong.lyricKey.equals("") ? 
                 new StringBuffer()

@@ -11,7 +11,7 @@ final class NewListAction implements Action {
 
     public final void run() {
         PlaylistNameListener nl = new PlaylistNameListener(this);
-        owner.scanner = new NameInputBox(nl);
+        owner.scanner = new TextInputForm(nl);
         owner.scanner.textBox.setMaxSize(10);
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.scanner.textBox);
     }

@@ -15,17 +15,17 @@ final class NicknameDialogListener implements CommandListener {
 
     public final void commandAction(final Command cmd, final Displayable displayable) {
         if (cmd.getCommandType() == 2) {
-            Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(AppContext.displayCanvas);
-            ((Canvas)AppContext.displayCanvas).setFullScreenMode(true);
+            Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
+            ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
         } else if (cmd.getCommandType() == 4) {
-            final String nickname = EditSongAction.getOuter(this.owner).form.nicknameField.getString();
-            final String string = new StringBuffer().append("").append(EditSongAction.getOuter(this.owner).form.genderChoice.getSelectedIndex()).toString();
-            final String formatDate = AppContext.formatDate(EditSongAction.getOuter(this.owner).form.birthdayField.getDate());
-            final String signature = EditSongAction.getOuter(this.owner).form.signatureField.getString();
-            Display.getDisplay(AppContext.displayCanvas.midlet).setCurrent(AppContext.displayCanvas);
-            ((Canvas)AppContext.displayCanvas).setFullScreenMode(true);
+            final String nickname = EditSongAction.getOwner(this.owner).profileForm.nickname.getString();
+            final String string = new StringBuffer().append("").append(EditSongAction.getOwner(this.owner).profileForm.gender.getSelectedIndex()).toString();
+            final String formatDate = AppState.formatDate(EditSongAction.getOwner(this.owner).profileForm.birthday.getDate());
+            final String signature = EditSongAction.getOwner(this.owner).profileForm.signature.getString();
+            Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
+            ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
             if (nickname.length() < 2) {
-                MessageBox.show("昵称长度小于2个字符", 50);
+                Toast.show("昵称长度小于2个字符", 50);
                 return;
             }
             new UserInfoUpdateThread(this, string, formatDate, nickname, signature).start();

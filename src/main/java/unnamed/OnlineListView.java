@@ -7,7 +7,7 @@ public final class OnlineListView extends BaseCanvas {
     private Vector historyViews = new Vector();
     private Vector historyLists = new Vector();
     private XmlNode currentResponse = null;
-    public ScrollableList menu = null;
+    public Item menu = null;
     private XmlNode[] items = null;
     String listId = "";
     public ListMenu topMenu = new ListMenu();
@@ -26,13 +26,13 @@ public final class OnlineListView extends BaseCanvas {
     boolean loaded = false;
     boolean busy = false;
 
-    public final void drawScreen() {
+    public final void paint() {
 
         BaseCanvas.resetClip();
         BaseCanvas.drawBackground();
         BaseCanvas.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
 
-        BaseCanvas.drawHighlight(Images.screenWidth - 183 + 111, 35, 25);
+        BaseCanvas.setClipHorizontal(Images.screenWidth - 183 + 111, 35, 25);
 
         BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
         BaseCanvas.resetClip();
@@ -47,7 +47,7 @@ public final class OnlineListView extends BaseCanvas {
                 BaseCanvas.graphics.setColor(13421772);
                 TextRenderer.drawText(OnlineListView.statusText, Images.screenWidth / 2, Images.screenHeight / 2, 17, BaseCanvas.graphics);
             }
-            if (!ConfirmDialog.showing) {
+            if (!ConfirmDialog.visible) {
                 if (songMenu.visible || topMenu.visible) {
                     BaseCanvas.drawSoftKeys("菜单", "取消");
                 } else if (listId.equals("homepage")) {
@@ -92,12 +92,12 @@ public final class OnlineListView extends BaseCanvas {
                     new StringBuffer().append("ollist-").append(listId).append("-start-").append(this.offset).toString());
             progress = 90;
             if (cancelled) {
-                loading = false;
+                BaseCanvas.busy = false;
                 return;
             }
             if (response == null) {
                 Toast.show("操作频繁,请重试", 50);
-                loading = false;
+                BaseCanvas.busy = false;
                 return;
             }
             if (previousListId != listId && currentResponse != null && menu != null) {
@@ -188,8 +188,8 @@ public final class OnlineListView extends BaseCanvas {
             OnlineListView.statusText = "获取列表失败,请刷新";
             return;
         }
-        menu = new ScrollableList();
-        ScrollableList scrollMenu = menu;
+        menu = new Item();
+        Item scrollMenu = menu;
 
         // not reset per node: an unhandled type adds the previous item again
         BaseItem item = null;
@@ -198,11 +198,11 @@ public final class OnlineListView extends BaseCanvas {
             String type = (node = (XmlNode) items[idx]).findChild("tp").getValue().trim().toLowerCase();
 
             if (type.equals("f")) {
-                item = new FolderItem();
+                item = new TitleBar();
                 item.title = node.findChild("nm").getValue();
                 if (node.findChild("tpf") != null) {
-                    ((FolderItem) item).detail = node.findChild("tpf").findChild("fd").getValue();
-                    ((FolderItem) item).linkUrl = node.findChild("tpf").findChild("url").getValue();
+                    ((TitleBar) item).subtitle = node.findChild("tpf").findChild("fd").getValue();
+                    ((TitleBar) item).url = node.findChild("tpf").findChild("url").getValue();
                 }
             } else if (type.equals("s")) {
                 item = new PlayerBar();
@@ -245,7 +245,7 @@ public final class OnlineListView extends BaseCanvas {
             offset = previousOffset;
             itemCount = previousCount;
         }
-        loading = false;
+        BaseCanvas.busy = false;
         return;
     }
 
@@ -270,7 +270,7 @@ public final class OnlineListView extends BaseCanvas {
             offset = previousOffset;
             itemCount = previousCount;
         }
-        loading = false;
+        BaseCanvas.busy = false;
         return;
     }
 
@@ -279,7 +279,7 @@ public final class OnlineListView extends BaseCanvas {
             try {
                 currentResponse = (XmlNode) historyLists.lastElement();
                 pageState = currentResponse.getValueOrDefault("ps", "");
-                menu = (ScrollableList) historyViews.lastElement();
+                menu = (Item) historyViews.lastElement();
                 listId = currentResponse.findChild("id").getValue();
                 parseList();
             } catch (Exception e1) {
@@ -324,7 +324,7 @@ public final class OnlineListView extends BaseCanvas {
         resolveSelected(false);
     }
 
-    public final void handleKey(int key) {
+    public final void keyPressed(int key) {
         if (topMenu.visible || songMenu.visible) {
             return;
         }
@@ -343,7 +343,7 @@ public final class OnlineListView extends BaseCanvas {
         }
     }
 
-    public final void handleKeyAction(int key) {
+    public final void keyReleased(int key) {
         if (songMenu.visible) {
             songMenu.handleKey(key);
             return;
@@ -391,12 +391,12 @@ public final class OnlineListView extends BaseCanvas {
                 AppState.saveConfig();
                 break;
             case -3:
-                ((BaseCanvas) AppState.playerModule).activate();
+                ((BaseCanvas) AppState.playerModule).onShow();
                 break;
             case -22:
             case 54: // '6'
                 if (MusicPlayer.playMode == 1) {
-                    if (MusicPlayer.playIndex >= MusicPlayer.playlist.entries.length - 1) {
+                    if (MusicPlayer.playIndex >= MusicPlayer.playlist.songs.length - 1) {
                         MusicPlayer.playIndex = 0;
                     } else {
                         MusicPlayer.playIndex++;
@@ -407,11 +407,11 @@ public final class OnlineListView extends BaseCanvas {
             case -20:
             case 53: // '5'
                 if (AppState.playerModule.online) {
-                    if (!AppState.playerModule.streamer.failed) {
+                    if (!AppState.playerModule.stream.failed) {
                         if (AppState.playerModule.playing) {
-                            AppState.playerModule.streamer.pause();
+                            AppState.playerModule.stream.pause();
                         } else {
-                            AppState.playerModule.streamer.resume();
+                            AppState.playerModule.stream.resume();
                             break;
                         }
                     }
@@ -431,7 +431,7 @@ public final class OnlineListView extends BaseCanvas {
                 AppState.playerModule.playPrevious();
                 break;
             case -4:
-                AppState.pictureModule.activate();
+                AppState.pictureModule.onShow();
                 break;
             case -6:
                 OnlineListView screen = this;
@@ -445,19 +445,19 @@ public final class OnlineListView extends BaseCanvas {
                 }
                 MenuItem refreshItem;
                 (refreshItem = new MenuItem()).setText("刷新列表");
-                refreshItem.setAction(new RefreshListAction(screen));
+                refreshItem.setAction(new LaunchHomepageTask(screen));
                 screen.topMenu.addItem(refreshItem);
                 MenuItem prevItem;
                 (prevItem = new MenuItem()).setText("上一页(3)");
-                prevItem.setAction(new PreviousPageAction(screen));
+                prevItem.setAction(new LaunchListWorkerTask(screen));
                 screen.topMenu.addItem(prevItem);
                 MenuItem nextItem;
                 (nextItem = new MenuItem()).setText("下一页(9)");
-                nextItem.setAction(new NextPageAction(screen));
+                nextItem.setAction(new LaunchWorkerTask(screen));
                 screen.topMenu.addItem(nextItem);
                 MenuItem downloadItem;
                 (downloadItem = new MenuItem()).setText("下载管理");
-                downloadItem.setAction(new DownloadManagerAction());
+                downloadItem.setAction(new OpenSearchAction());
                 screen.topMenu.addItem(downloadItem);
                 MenuItem exitItem;
                 (exitItem = new MenuItem()).setText("退出");
@@ -477,7 +477,7 @@ public final class OnlineListView extends BaseCanvas {
                     break;
                 case -7:
                     if (listId.equals("homepage")) {
-                        ((BaseCanvas) AppState.playerModule).activate();
+                        ((BaseCanvas) AppState.playerModule).onShow();
                         break;
                     } else {
                         if (historyLists.size() <= 0) {
@@ -534,7 +534,7 @@ public final class OnlineListView extends BaseCanvas {
                                 songMenu.addItem(addListItem);
                                 MenuItem favItem;
                                 (favItem = new MenuItem()).setText("收藏歌曲");
-                                favItem.setImage(Images.collectImage);
+                                favItem.setImage(Images.iheartImage);
                                 favItem.setAction(new ShowInfoTask(nodes, title, singer, id, startPos));
                                 songMenu.addItem(favItem);
                             }
@@ -589,7 +589,7 @@ public final class OnlineListView extends BaseCanvas {
         try {
             String name = items[menu.selectedIndex].findChild("nm").getValue().trim();
             byte result;
-            if ((result = AppState.helpModule.queryPurchase(searchKeyword, name)) == 1) {
+            if ((result = AppState.helpModule.checkOrder(searchKeyword, name)) == 1) {
                 songMenu = new MenuList();
                 Vector nodes = OrderScreen.orderInfo.findChild("u").findChildren("n");
                 for (int idx = 0; idx < nodes.size(); idx++) {
@@ -604,7 +604,7 @@ public final class OnlineListView extends BaseCanvas {
                 }
                 OrderScreen.orderInfo = null;
                 MenuList songMenuCopy = songMenu;
-                ScrollableList listCopy = menu;
+                Item listCopy = menu;
                 int offsetSum = 0;
                 for (int idx = 0; idx <= listCopy.selectedIndex; idx++) {
                     offsetSum += ((BaseItem) listCopy.items.elementAt(idx)).height;
@@ -635,7 +635,7 @@ public final class OnlineListView extends BaseCanvas {
         return true;
     }
 
-    public final boolean pointerDragged(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (topMenu.visible) {
             topMenu.onRelease(x, y);
             return true;
@@ -650,7 +650,7 @@ public final class OnlineListView extends BaseCanvas {
         return true;
     }
 
-    public final boolean pointerReleased(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         if (topMenu.visible || songMenu.visible) {
             return true;
         }
@@ -662,46 +662,46 @@ public final class OnlineListView extends BaseCanvas {
         return true;
     }
 
-    public final boolean pointerClicked(int x, int y) {
+    public final boolean handleTap(int x, int y) {
         if (topMenu.visible) {
             topMenu.onEdge(x, y);
             return false;
         } else if (songMenu.visible) {
-            songMenu.onClick(x, y);
+            songMenu.onEdge(x, y);
             return false;
         }
 
         if (y > Images.screenHeight - 25) {
             if (x < 100) {
-                handleKeyAction(-6);
+                keyReleased(-6);
             }
             if (x > Images.screenWidth - 100) {
-                handleKeyAction(-7);
+                keyReleased(-7);
             }
         }
 
         if (y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
             switch ((x - (Images.screenWidth - 183)) / 37) {
                 case 0:
-                    AppState.lyricModule.activate();
+                    AppState.lyricModule.onShow();
                     break;
                 case 1:
-                    AppState.listModule.activate();
+                    AppState.listModule.onShow();
                     break;
                 case 2:
-                    ((BaseCanvas) AppState.playerModule).activate();
+                    ((BaseCanvas) AppState.playerModule).onShow();
                     break;
                 case 3:
-                    AppState.downloadModule.activate();
+                    AppState.downloadModule.onShow();
                     break;
                 case 4:
-                    AppState.pictureModule.activate();
+                    AppState.pictureModule.onShow();
                     break;
             }
         }
 
         if (menu != null && menu.isSelectedAt(y)) {
-            handleKeyAction(-5);
+            keyReleased(-5);
         }
         return true;
     }

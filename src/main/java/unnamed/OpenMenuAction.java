@@ -4,7 +4,7 @@ final class OpenMenuAction implements Action {
    private final PlaylistScreen screen;
    OpenMenuAction(PlaylistScreen screen){ this.screen = screen; }
    public final void run() {
-      (new RefreshThread4(this)).start();
+      (new ReloadSelectionThread(this)).start();
    }
 
    static PlaylistScreen screen(OpenMenuAction action) {

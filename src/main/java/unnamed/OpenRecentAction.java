@@ -3,7 +3,7 @@ package unnamed;
 final class OpenRecentAction implements Action {
 
    public final void run() {
-      AppState.recentModule.returnTo = AppState.playerModule;
-      AppState.recentModule.activate();
+      AppState.recentModule.parentScreen = AppState.playerModule;
+      AppState.recentModule.onShow();
    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 final class OpenSearchAction implements Action {
 
    public final void run() {
-      AppState.searchModule.returnTo = AppState.downloadModule;
-      AppState.searchModule.activate();
+      AppState.searchModule.parentScreen = AppState.downloadModule;
+      AppState.searchModule.onShow();
    }
 }

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
-public final class OrderScreen extends BaseScreen {
+public final class OrderScreen extends BaseCanvas {
    public static String strategyId;
    public static String ctId;
    public static String orderId;
@@ -15,46 +15,47 @@ public final class OrderScreen extends BaseScreen {
    public static String failureReason = "";
    public static String payType = "s";
    public static XmlNode orderInfo;
-   public String title;
-   public ScrollableList menu = new ScrollableList();
+   public static String title = "";
+   public Item menu = new Item();
    private String message = "";
    private String[] descLines = null;
    public String songId = "";
    public XmlNode[] orderItems = new XmlNode[0];
    public static boolean paymentStarted = false;
+   public boolean returnOnFail = true;
 
    public OrderScreen() {
       new Vector();
    }
 
    public final void paint() {
-      BaseScreen.clearScreen();
-      BaseScreen.drawFrame();
+      BaseCanvas.resetClip();
+      BaseCanvas.drawBackground();
 
       for(int tile = 0; tile < Images.screenWidth / 80; ++tile) {
-         BaseScreen.graphics.drawImage(Images.barProgressImage, tile * 80, 0, 20);
+         BaseCanvas.graphics.drawImage(Images.barProgressImage, tile * 80, 0, 20);
       }
 
-      BaseScreen.graphics.setColor(16777215);
-      TextRenderer.drawText("购买音乐", Images.screenWidth / 2, 7, 17, BaseScreen.graphics);
-      BaseScreen.clearScreen();
-      BaseScreen.graphics.drawImage(Images.tabImage, 0, 25, 20);
-      BaseScreen.graphics.drawRegion(Images.tabImage, 0, 0, Images.tabImage.getWidth(), Images.tabImage.getHeight(), 2, Images.screenWidth, 25, 24);
-      BaseScreen.graphics.setColor(16777215);
-      TextRenderer.drawText(this.title, 10, 30, 0, BaseScreen.graphics);
-      TextRenderer.drawText(this.message, Images.screenWidth / 2, 41, 65, BaseScreen.graphics);
+      BaseCanvas.graphics.setColor(16777215);
+      TextRenderer.drawText("购买音乐", Images.screenWidth / 2, 7, 17, BaseCanvas.graphics);
+      BaseCanvas.resetClip();
+      BaseCanvas.graphics.drawImage(Images.tabImage, 0, 25, 20);
+      BaseCanvas.graphics.drawRegion(Images.tabImage, 0, 0, Images.tabImage.getWidth(), Images.tabImage.getHeight(), 2, Images.screenWidth, 25, 24);
+      BaseCanvas.graphics.setColor(16777215);
+      TextRenderer.drawText(this.title, 10, 30, 0, BaseCanvas.graphics);
+      TextRenderer.drawText(this.message, Images.screenWidth / 2, 41, 65, BaseCanvas.graphics);
       int line;
       if (this.descLines != null) {
          for(line = 0; line < this.descLines.length; ++line) {
-            TextRenderer.drawText(this.descLines[line], 10, 60 + line * 25, 20, BaseScreen.graphics);
+            TextRenderer.drawText(this.descLines[line], 10, 60 + line * 25, 20, BaseCanvas.graphics);
          }
       }
 
       if (this.menu != null) {
-         this.menu.paint(130, Images.screenWidth, 125, BaseScreen.graphics);
+         this.menu.paint(130, Images.screenWidth, 125, BaseCanvas.graphics);
       }
 
-      BaseScreen.setSoftKeys("确认", "取消");
+      BaseCanvas.drawSoftKeys("确认", "取消");
    }
 
    private void logPayment() {
@@ -118,16 +119,16 @@ public final class OrderScreen extends BaseScreen {
    }
 
    public final byte checkOrder(String songId, String title) {
-      BaseScreen.busy = true;
+      BaseCanvas.busy = true;
       this.title = title;
       if (!AppState.loggedIn) {
          if (!AccountScreen.login(false)) {
             ServerConfig.clearCache();
-            Images.backgroundImage = BaseScreen.loadImage("/img/bg.png");
-            AppState.settingsModule.nextScreen = AppState.helpModule.nextScreen;
+            Images.backgroundImage = BaseCanvas.loadImage("/img/bg.png");
+            AppState.settingsModule.parentScreen = AppState.helpModule.parentScreen;
             AppState.settingsModule.onShow();
-            AppState.settingsModule.mode = 0;
-            BaseScreen.busy = false;
+            AppState.settingsModule.state = 0;
+            BaseCanvas.busy = false;
             return 0;
          }
 
@@ -180,7 +181,7 @@ public final class OrderScreen extends BaseScreen {
 
          ServerConfig.useChargeServer();
          XmlNode response = ServerConfig.requestCached(request, false, null);
-         BaseScreen.timeout = 60;
+         BaseCanvas.progress = 60;
          String status;
          if (!(status = response.findChild("srsh").findChild("sc").getValue()).trim().toUpperCase().startsWith("OK")) {
             this.logPayment();
@@ -224,17 +225,17 @@ public final class OrderScreen extends BaseScreen {
          this.logPayment();
          return 0;
       } finally {
-         BaseScreen.busy = false;
+         BaseCanvas.busy = false;
       }
    }
 
    private void parseOrderDesc(XmlNode chargePoint) {
       try {
-         this.descLines = TextRenderer.wrap(chargePoint.findChild("desc").getValue(), Images.screenWidth - 15);
+         this.descLines = TextRenderer.wrapText(chargePoint.findChild("desc").getValue(), Images.screenWidth - 15);
          Vector items = chargePoint.findChildren("ct");
          this.orderItems = new XmlNode[items.size()];
          if (this.menu == null) {
-            this.menu = new ScrollableList();
+            this.menu = new Item();
          }
 
          this.menu.items.removeAllElements();
@@ -243,7 +244,7 @@ public final class OrderScreen extends BaseScreen {
          for(int index = 0; index < items.size(); ++index) {
             this.orderItems[index] = (XmlNode)items.elementAt(index);
             ListItem item;
-            (item = new ListItem()).text = this.orderItems[index].getValueOrDefault("desc", "确认");
+            (item = new ListItem()).title = this.orderItems[index].getValueOrDefault("desc", "确认");
             this.menu.items.addElement(item);
          }
 
@@ -252,7 +253,7 @@ public final class OrderScreen extends BaseScreen {
       }
    }
 
-   public final void handleKey(int key) {
+   public final void keyPressed(int key) {
       if (this.menu != null) {
          switch(key) {
          case -2:
@@ -266,23 +267,23 @@ public final class OrderScreen extends BaseScreen {
       }
    }
 
-   public final void handleSoftKey(int key) {
+   public final void keyReleased(int key) {
       if (this.menu != null) {
          switch(key) {
          case -7:
             this.logPayment();
-            if (this.nextScreen != null) {
-               this.nextScreen.onShow();
+            if (this.parentScreen != null) {
+               this.parentScreen.onShow();
                return;
             }
 
-            AppState.downloadModule.manager.reloadTasks();
+            AppState.searchModule.reloadTasks();
             AppState.downloadModule.onShow();
             return;
          case -6:
          case -5:
-            BaseScreen.busy = true;
-            BaseScreen.loadingFlag = false;
+            BaseCanvas.busy = true;
+            BaseCanvas.cancelable = false;
             (new PayThread(this)).start();
             return;
          default:
@@ -320,7 +321,7 @@ public final class OrderScreen extends BaseScreen {
 
    }
 
-   public final boolean isScrollable(int x, int y) {
+   public final boolean pointerPressed(int x, int y) {
       return this.menu != null? true : true;
    }
 
@@ -333,19 +334,19 @@ public final class OrderScreen extends BaseScreen {
       }
    }
 
-   public final boolean pointerReleased(int x, int y) {
+   public final boolean handleTap(int x, int y) {
       if (y > Images.screenHeight - 25) {
          if (x < 100) {
-            this.handleSoftKey(-6);
+            this.keyReleased(-6);
          }
 
          if (x > Images.screenWidth - 100) {
-            this.handleSoftKey(-7);
+            this.keyReleased(-7);
          }
       }
 
       if (this.menu.isSelectedAt(y)) {
-         this.handleSoftKey(-5);
+         this.keyReleased(-5);
       }
 
       return true;

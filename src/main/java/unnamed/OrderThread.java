@@ -14,22 +14,22 @@ final class OrderThread extends Thread
         try {
             BaseCanvas.busy = true;
             BaseCanvas.progress = 0;
-            boolean orderFailed = screen.checkOrder(orderCode, OrderScreen.title) == 1;
+            boolean orderFailed = screen.checkOrder(orderCode, screen.title) == 1;
 
             if (orderFailed) {
                 Toast.show("订购失败,请重试", 50);
                 if (screen.returnOnFail)
-                    if (screen.fallback == null)
-                        AppState.downloadModule.activate();
+                    if (screen.parentScreen == null)
+                        AppState.downloadModule.onShow();
                     else
-                        screen.fallback.activate();
+                        screen.parentScreen.onShow();
             } else {
                 Toast.show("订购失败,请重试", 50);
                 if (screen.returnOnFail)
-                    if (screen.fallback == null)
-                        AppState.downloadModule.activate();
+                    if (screen.parentScreen == null)
+                        AppState.downloadModule.onShow();
                     else
-                        screen.fallback.activate();
+                        screen.parentScreen.onShow();
             }
         } catch (Exception e) {
             new StringBuffer("makeOrder:").append(e).toString();

@@ -199,7 +199,7 @@ public final class PageBrowser {
 
    public final void openSelected() {
       if (this.page.items[this.selectedIndex].type == 2) {
-         this.loadUrlInternal(((LinkItem)this.page.items[this.selectedIndex]).url);
+         this.loadUrlInternal(((ItemGroup)this.page.items[this.selectedIndex]).url);
       }
    }
 

@@ -93,7 +93,7 @@ final class PasswordRecoveryThread extends Thread {
                     .append(",").append(AppState.channelCode).append(",")
                     .append("DM3.2.0.00_J2ME_000X000").toString();
             ConfirmDialog.show("找回密码需要发送一条普通短信，短信费用由运营商收取，同时绑定手机号，是否找回密码？", "确认", "取消");
-            if (ConfirmDialog.waitForResult()) {
+            if (ConfirmDialog.isConfirmed()) {
                 if (AppState.operator.equals("CMCC")) {
                     if (HttpFetcher.sendSms(AppState.sendNumber, message)) {
                         Toast.show("找回密码短信发送成功", 50);

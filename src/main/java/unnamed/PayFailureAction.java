@@ -14,6 +14,6 @@ final class PayFailureAction implements Task {
 
    public final void perform() {
       this.owner.player.dirty = false;
-      AppState.searchModule.enqueueTask(this.owner.player.page.title, "铃声-" + this.name, "", this.strategyId, this.songId, OnlineListView.defaultPage, "F", "R", -1);
+      AppState.searchModule.enqueueTask(this.owner.player.page.title, "铃声-" + this.name, "", this.strategyId, this.songId, OnlineListView.pageState, "F", "R", -1);
    }
 }

@@ -11,7 +11,7 @@ final class PayThread extends Thread
     public final void run() {
         try {
             BaseCanvas.progress = 0;
-            XmlNode orderItem = screen.orderItems[screen.menu.children];
+            XmlNode orderItem = screen.orderItems[screen.menu.selectedIndex];
             XmlNode payNode = orderItem.findChild("pay");
             XmlNode smsNode = payNode.findChild("sms");
 
@@ -36,18 +36,18 @@ final class PayThread extends Thread
                         OrderScreen.failureReason = "短信发送失败";
                         OrderScreen.refreshPayment(screen);
                         BaseCanvas.busy = false;
-                        BaseCanvas.finished = true;
+                        BaseCanvas.cancelable = true;
 
-                        if (screen.fallback == null || screen.fallback == AppState.downloadModule) {
-                            AppState.downloadModule.activate();
-                            AppState.downloadModule.reloadItems();
+                        if (screen.parentScreen == null || screen.parentScreen == AppState.downloadModule) {
+                            AppState.downloadModule.onShow();
+                            AppState.downloadModule.reloadCurrent();
                             OrderScreen.paymentStarted = true;
-                        } else if (screen.fallback == AppState.pictureModule) {
-                            AppState.pictureModule.activate();
-                            AppState.pictureModule.clearState();
+                        } else if (screen.parentScreen == AppState.pictureModule) {
+                            AppState.pictureModule.onShow();
+                            AppState.pictureModule.retryPlay();
                         }
 
-                        screen.fallback.activate();
+                        screen.parentScreen.onShow();
                         throw new Exception("");
                     }
                 }
@@ -56,18 +56,18 @@ final class PayThread extends Thread
                 screen.confirmPurchase(OrderScreen.orderId, false);
                 ServerConfig.useMusicServer();
                 BaseCanvas.busy = false;
-                BaseCanvas.finished = true;
+                BaseCanvas.cancelable = true;
 
-                if (screen.fallback == null || screen.fallback == AppState.downloadModule) {
-                    AppState.downloadModule.activate();
-                    AppState.downloadModule.reloadItems();
+                if (screen.parentScreen == null || screen.parentScreen == AppState.downloadModule) {
+                    AppState.downloadModule.onShow();
+                    AppState.downloadModule.reloadCurrent();
                     OrderScreen.paymentStarted = true;
-                } else if (screen.fallback == AppState.pictureModule) {
-                    AppState.pictureModule.activate();
-                    AppState.pictureModule.clearState();
+                } else if (screen.parentScreen == AppState.pictureModule) {
+                    AppState.pictureModule.onShow();
+                    AppState.pictureModule.retryPlay();
                 }
 
-                screen.fallback.activate();
+                screen.parentScreen.onShow();
             } else {
                 XmlNode thirdPartyNode = payNode.findChild("thirdp");
 
@@ -95,18 +95,18 @@ final class PayThread extends Thread
                     buffer.append(AppState.channelCode);
                     AppState.displayCanvas.midlet.platformRequest(buffer.toString());
                     BaseCanvas.busy = false;
-                    BaseCanvas.finished = true;
+                    BaseCanvas.cancelable = true;
                     ConfirmDialog.show("请在弹出网页内完成支付,支付宝支付可能会有延时,如果您已正确完成支付,仍无法下载歌曲,请您稍后重新启动下载", "", "确认");
-                    ConfirmDialog.waitForResult();
-                    if (screen.fallback == null || screen.fallback == AppState.downloadModule) {
-                        AppState.downloadModule.activate();
-                        AppState.downloadModule.setPendingReload(true);
-                    } else if (screen.fallback == AppState.pictureModule) {
-                        AppState.pictureModule.activate();
-                        AppState.pictureModule.setPendingReload(true);
+                    ConfirmDialog.isConfirmed();
+                    if (screen.parentScreen == null || screen.parentScreen == AppState.downloadModule) {
+                        AppState.downloadModule.onShow();
+                        AppState.downloadModule.resolveSelected(true);
+                    } else if (screen.parentScreen == AppState.pictureModule) {
+                        AppState.pictureModule.onShow();
+                        AppState.pictureModule.showDownloadMenu(true);
                     }
 
-                    screen.fallback.activate();
+                    screen.parentScreen.onShow();
                 } else {
                     Toast.show("无法完成支付,支付方式不被支持", 50);
                 }
@@ -119,7 +119,7 @@ final class PayThread extends Thread
         } finally {
             OrderScreen.refreshPayment(screen);
             BaseCanvas.busy = false;
-            BaseCanvas.finished = true;
+            BaseCanvas.cancelable = true;
         }
     }
 }

@@ -17,13 +17,13 @@ final class PlayTrackAction implements Action {
 
     public final void run() {
         if (url.equals("")) {
-        	OrderScreen downloadScreen = AppState.downloadModule;
-        	HelpScreen helpScreen = AppState.helpModule;
-        	helpScreen.returnModule = downloadScreen;
-	        helpScreen.playTrack(title, author, owner.title, owner.url, quality);
+        	SearchPage downloadScreen = AppState.pictureModule;
+        	OrderScreen helpScreen = AppState.helpModule;
+        	helpScreen.parentScreen = downloadScreen;
+	        helpScreen.startOrder(title, author, owner.title, owner.url, quality);
         } else {
-        	SearchModule searchMod = AppState.searchModule;
-	        searchMod.playTrack(url, title, author, owner.title, owner.url, SearchPage.lastPlaylistJson, "P", OrderScreen.payType, quality);
+        	DownloadManager searchMod = AppState.searchModule;
+	        searchMod.enqueueTask(url, title, author, owner.title, owner.url, SearchPage.lastPlaylistJson, "P", OrderScreen.payType, quality);
         }
     }
 }

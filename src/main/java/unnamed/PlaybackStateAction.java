@@ -10,11 +10,11 @@ final class PlaybackStateAction implements Action {
    @Override
    public final void run() {
       if (this.player.online) {
-         if (!this.player.streamer.failed) {
+         if (!this.player.stream.failed) {
             if (this.player.playing) {
-               this.player.streamer.pause();
+               this.player.stream.pause();
             } else {
-               this.player.streamer.resume();
+               this.player.stream.resume();
             }
 
             return;

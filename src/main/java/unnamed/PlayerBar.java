@@ -19,14 +19,14 @@ public final class PlayerBar extends BaseItem
         showLyric = false;
     }
 
-    public final void paint(Graphics g, int y, boolean selected)
+    public final void draw(Graphics g, int y, boolean selected)
     {
         BaseCanvas.saveClip();
         if(selected)
         {
             // Marquee scrolling for text wider than the available space
             int textWidth;
-            if((textWidth = TextRenderer.measure(text)) > Images.screenWidth - 80 && EventDispatcher.frameCount % 2 == 0)
+            if((textWidth = TextRenderer.measureWidth(title)) > Images.screenWidth - 80 && EventDispatcher.frameCount % 2 == 0)
             {
                 scrollOffset += scrollDirection;
                 if(scrollOffset > 0 || textWidth + scrollOffset < Images.screenWidth - 80)
@@ -43,33 +43,33 @@ public final class PlayerBar extends BaseItem
             if(icon != null)
                 g.drawImage(icon, 5, y + 6, 20);
             g.setColor(0xffffff);
-            BaseCanvas.clip(10, y, Images.screenWidth - 68, 50);
-            TextRenderer.draw(text, 10 + scrollOffset, y + 8, 20, g);
+            BaseCanvas.intersectClip(10, y, Images.screenWidth - 68, 50);
+            TextRenderer.drawText(title, 10 + scrollOffset, y + 8, 20, g);
             BaseCanvas.restoreClip();
-            BaseCanvas.clip(Images.screenWidth - 58, y, 48, 50);
-            if(TextRenderer.measure(currentTitle) > 48)
+            BaseCanvas.intersectClip(Images.screenWidth - 58, y, 48, 50);
+            if(TextRenderer.measureWidth(currentTitle) > 48)
             {
                 int titleWidth;
-                if((titleWidth = TextRenderer.measure(currentTitle)) > 48 && EventDispatcher.frameCount % 2 == 0)
+                if((titleWidth = TextRenderer.measureWidth(currentTitle)) > 48 && EventDispatcher.frameCount % 2 == 0)
                 {
                     titleScrollOffset += titleScrollDirection;
                     if(titleScrollOffset > 0 || titleWidth + titleScrollOffset < 48)
                         titleScrollDirection = -titleScrollDirection;
                 }
-                TextRenderer.draw(currentTitle, Images.screenWidth - 10 - titleScrollOffset, y + 8, 24, g);
+                TextRenderer.drawText(currentTitle, Images.screenWidth - 10 - titleScrollOffset, y + 8, 24, g);
             } else
             {
-                TextRenderer.draw(currentTitle, Images.screenWidth - 10, y + 8, 24, g);
+                TextRenderer.drawText(currentTitle, Images.screenWidth - 10, y + 8, 24, g);
             }
             BaseCanvas.restoreClip();
             if(showLyric)
             {
-                BaseCanvas.clip(10, 0, Images.screenWidth - 20, Images.screenHeight);
-                TextRenderer.draw(lyricText, 10, y + 30, 20, g);
+                BaseCanvas.intersectClip(10, 0, Images.screenWidth - 20, Images.screenHeight);
+                TextRenderer.drawText(lyricText, 10, y + 30, 20, g);
             } else
             {
-                TextRenderer.draw(currentAlbum, 10, y + 30, 20, g);
-                TextRenderer.draw(currentArtist, Images.screenWidth - 10, y + 30, 24, g);
+                TextRenderer.drawText(currentAlbum, 10, y + 30, 20, g);
+                TextRenderer.drawText(currentArtist, Images.screenWidth - 10, y + 30, 24, g);
                 int star = 0;
                 for(int stars = 5; star < stars; star++)
                     g.drawImage(Images.istardImage, 40 + star * 15, y + 28, 20);
@@ -84,18 +84,18 @@ public final class PlayerBar extends BaseItem
             height = 53;
         } else
         {
-            BaseCanvas.fillRect(2, y, Images.screenWidth - 4, 32);
+            BaseCanvas.drawBorder(2, y, Images.screenWidth - 4, 32);
             if(icon != null)
                 g.drawImage(icon, 5, y + 9, 20);
-            BaseCanvas.clip(10, y, Images.screenWidth - 68, 25);
+            BaseCanvas.intersectClip(10, y, Images.screenWidth - 68, 25);
             g.setColor(0x999999);
-            TextRenderer.draw(text, icon == null ? 10 : 25, y + 10, 20, g);
+            TextRenderer.drawText(title, icon == null ? 10 : 25, y + 10, 20, g);
             BaseCanvas.restoreClip();
-            BaseCanvas.clip(Images.screenWidth - 58, y, 48, 25);
-            if(TextRenderer.measure(currentTitle) > 48)
-                TextRenderer.draw(currentTitle, Images.screenWidth - 58, y + 10, 20, g);
+            BaseCanvas.intersectClip(Images.screenWidth - 58, y, 48, 25);
+            if(TextRenderer.measureWidth(currentTitle) > 48)
+                TextRenderer.drawText(currentTitle, Images.screenWidth - 58, y + 10, 20, g);
             else
-                TextRenderer.draw(currentTitle, Images.screenWidth - 10, y + 10, 24, g);
+                TextRenderer.drawText(currentTitle, Images.screenWidth - 10, y + 10, 24, g);
             height = 33;
         }
         BaseCanvas.restoreClip();

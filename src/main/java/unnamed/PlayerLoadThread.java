@@ -62,7 +62,7 @@ final class PlayerLoadThread extends Thread
                 player.duration = 10000000;
             player.timeOffset = 0;
             player.startPlayback();
-            player.statsReported = false;
+            player.uploadDone = false;
             player.loading = false;
             Thread.sleep(500L);
         }

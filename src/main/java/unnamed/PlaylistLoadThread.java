@@ -19,9 +19,9 @@ final class PlaylistLoadThread extends Thread {
         Song f = new Song();
         f.title = ShowInfoTask.getTitle(owner);
         f.artist = ShowInfoTask.getArtist(owner);
-        f.alias = ShowInfoTask.getUrl(owner);
+        f.lyricKey = ShowInfoTask.getUrl(owner);
         f.liked = true;
-        f.lyricKey = new StringBuffer().append("").append(ShowInfoTask.getIndex(owner)).toString();
+        f.lyricsUrl = new StringBuffer().append("").append(ShowInfoTask.getIndex(owner)).toString();
         f.filePath = path;
         Song merged = SongLists.addSongMerged(f, true);
         SongLists.addFavorite(merged);

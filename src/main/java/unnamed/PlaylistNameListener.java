@@ -35,7 +35,7 @@ final class PlaylistNameListener implements CommandListener {
                     && !name.equals("我的铃声")) {
                 boolean exists = false;
                 for (int i = 0; i < SongLists.userLists.length; i++) {
-                    if (name.trim().equals(SongLists.userLists[i].payload)) {
+                    if (name.trim().equals(SongLists.userLists[i].listTitle)) {
                         exists = true;
                         break;
                     }

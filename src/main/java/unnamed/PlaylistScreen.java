@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Font;
 
 public final class PlaylistScreen extends BaseCanvas {
 
-    public static ScrollableList playlistsView = new ScrollableList();
-    public static ScrollableList currentView = null;
-    public static ScrollableList songsView = new ScrollableList();
+    public static Item playlistsView = new Item();
+    public static Item currentView = null;
+    public static Item songsView = new Item();
     public static SongList currentPlaylist = null;
     public SongEditForm2 mediaPlayer = null;
-    TextBox scanner = null;
+    TextInputForm scanner = null;
     public ListMenu popupMenu = new ListMenu();
     private MenuList overlay = new MenuList();
     private String currentPath = "";
@@ -28,12 +28,12 @@ public final class PlaylistScreen extends BaseCanvas {
 
     public final void paint() {
 
-        BaseCanvas.clearScreen();
-        BaseCanvas.flushScreen();
+        BaseCanvas.resetClip();
+        BaseCanvas.drawBackground();
         BaseCanvas.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, graphics.TOP | graphics.RIGHT);
-        BaseCanvas.drawHeaderIcon((Images.screenWidth - 183), 35, 25);
+        BaseCanvas.setClipHorizontal((Images.screenWidth - 183), 35, 25);
         BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, graphics.TOP | graphics.RIGHT);
-        BaseCanvas.clearScreen();
+        BaseCanvas.resetClip();
 
         if (currentView == playlistsView) {
             playlistsView.paint(29, Images.screenWidth, Images.screenHeight - 56, graphics);
@@ -45,29 +45,29 @@ public final class PlaylistScreen extends BaseCanvas {
 
         if (!ConfirmDialog.visible) {
             if (popupMenu.visible) {
-                BaseCanvas.setSoftKeys("菜单", "取消");
+                BaseCanvas.drawSoftKeys("菜单", "取消");
             } else {
                 if (currentView == playlistsView) {
-                    BaseCanvas.setSoftKeys("菜单", "播放器");
+                    BaseCanvas.drawSoftKeys("菜单", "播放器");
                 }
                 if (currentView == songsView) {
-                    BaseCanvas.setSoftKeys("菜单", "上级列表");
+                    BaseCanvas.drawSoftKeys("菜单", "上级列表");
                 }
             }
         }
 
         if (refreshing) {
-            BaseCanvas.fillPanel(0, Images.screenHeight - 100, Images.screenWidth, 70);
+            BaseCanvas.drawPanel(0, Images.screenHeight - 100, Images.screenWidth, 70);
             BaseCanvas.graphics.setColor(Images.backgroundColor);
             BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
             if (currentPath.length() > 25) {
-                TextRenderer.draw(StringTable.labels[42] + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()), ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 80), 36, BaseCanvas.graphics);
+                TextRenderer.drawText(StringTable.labels[42] + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()), ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 80), 36, BaseCanvas.graphics);
             } else {
-                TextRenderer.draw(StringTable.labels[42] + " : " + currentPath, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 80), 36, BaseCanvas.graphics);
+                TextRenderer.drawText(StringTable.labels[42] + " : " + currentPath, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 80), 36, BaseCanvas.graphics);
             }
 
-            TextRenderer.draw(StringTable.labels[43] + " : " + folderCount, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 60), 36, BaseCanvas.graphics);
-            TextRenderer.draw(StringTable.labels[44] + " : " + mediaCount, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 40), 36, BaseCanvas.graphics);
+            TextRenderer.drawText(StringTable.labels[43] + " : " + folderCount, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 60), 36, BaseCanvas.graphics);
+            TextRenderer.drawText(StringTable.labels[44] + " : " + mediaCount, ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 40), 36, BaseCanvas.graphics);
 
         }
 
@@ -78,25 +78,25 @@ public final class PlaylistScreen extends BaseCanvas {
         playlistsView.items.removeAllElements();
 
         ListItem playQueueItem = new ListItem(SongLists.playQueue.listTitle, SongLists.playQueue.songs.length + "首");
-        playQueueItem.image = Images.iplayImage;
+        playQueueItem.icon = Images.iplayImage;
         playlistsView.items.addElement(playQueueItem);
         ListItem allMusicItem = new ListItem(SongLists.allMusic.listTitle, SongLists.allMusic.songs.length + "首");
-        allMusicItem.image = Images.imusicImage;
+        allMusicItem.icon = Images.imusicImage;
         playlistsView.items.addElement(allMusicItem);
         ListItem favoritesItem = new ListItem(SongLists.favorites.listTitle, SongLists.favorites.songs.length + "首");
-        favoritesItem.image = Images.iheartImage;
+        favoritesItem.icon = Images.iheartImage;
         playlistsView.items.addElement(favoritesItem);
         ListItem downloadsItem = new ListItem(SongLists.downloads.listTitle + "(" + AppState.searchModule.tasks.length + "个下载任务)", SongLists.downloads.songs.length + "首");
-        downloadsItem.image = Images.idownImage;
+        downloadsItem.icon = Images.idownImage;
         playlistsView.items.addElement(downloadsItem);
         BaseItem ringtonesItem = new ListItem(SongLists.ringtones.listTitle, SongLists.ringtones.songs.length + "首");
-        ringtonesItem.image = Images.imusicImage;
-        ringtonesItem.enabled = false;
+        ringtonesItem.icon = Images.imusicImage;
+        ringtonesItem.visible = false;
         playlistsView.items.addElement(ringtonesItem);
 
         for (int i = 0; i < SongLists.userLists.length; i++) {
             ListItem userListItem = new ListItem(SongLists.userLists[i].listTitle, SongLists.userLists[i].songs.length + "首");
-            userListItem.image = Images.istarImage;
+            userListItem.icon = Images.istarImage;
             playlistsView.items.addElement(userListItem);
         }
         if (currentView == null) {
@@ -119,10 +119,10 @@ public final class PlaylistScreen extends BaseCanvas {
         songsView.items.removeAllElements();
         BaseItem headerItem = new SongRow();
         if (currentPlaylist == SongLists.downloads) {
-            headerItem.text = "下载任务:" + AppState.searchModule.tasks.length;
+            headerItem.title = "下载任务:" + AppState.searchModule.tasks.length;
             headerItem.subtitle = "下载管理";
         } else {
-            headerItem.text = sl.listTitle;
+            headerItem.title = sl.listTitle;
             headerItem.subtitle = "随机播放";
         }
         songsView.items.addElement(headerItem);
@@ -131,11 +131,11 @@ public final class PlaylistScreen extends BaseCanvas {
             Song s = currentPlaylist.songs[i];
             BaseItem songItem = new SongItem(s.title, s.artist);
             if (s == AppState.playerModule.currentSong) {
-                songItem.image = Images.iplayImage;
+                songItem.icon = Images.iplayImage;
             } else if (s.liked) {
-                songItem.image = Images.iieImage;
+                songItem.icon = Images.iieImage;
             } else {
-                songItem.image = Images.imusicbImage;
+                songItem.icon = Images.imusicbImage;
             }
             songsView.items.addElement(songItem);
         }
@@ -148,12 +148,12 @@ public final class PlaylistScreen extends BaseCanvas {
     public static void refreshPlayingMarks() {
         for (int i = 1; i < songsView.items.size(); i++) {
             if (currentPlaylist.songs[i - 1].liked) {
-                ((BaseItem) songsView.items.elementAt(i)).image = Images.iieImage;
+                ((BaseItem) songsView.items.elementAt(i)).icon = Images.iieImage;
             } else {
-                ((BaseItem) songsView.items.elementAt(i)).image = Images.imusicbImage;
+                ((BaseItem) songsView.items.elementAt(i)).icon = Images.imusicbImage;
             }
             if (AppState.playerModule.currentSong.equals(currentPlaylist.songs[i - 1])) {
-                ((BaseItem) songsView.items.elementAt(i)).image = Images.iplayImage;
+                ((BaseItem) songsView.items.elementAt(i)).icon = Images.iplayImage;
             }
         }
     }
@@ -232,13 +232,13 @@ public final class PlaylistScreen extends BaseCanvas {
                 }
                 Song song = new Song();
                 song.setFilePath(currentPath1);
-                if (AppState.loggedIn) {
+                if (AppState.readTags) {
                     song.readId3Tags();
                 }
                 Song songInList = SongLists.addSongMerged(song, false);
                 if (currentPlaylist == SongLists.allMusic) {
                     BaseItem songItem = new SongItem(songInList.title, songInList.artist);
-                    songItem.image = Images.imusicbImage;
+                    songItem.icon = Images.imusicbImage;
                     songsView.items.addElement(songItem);
                 }
 
@@ -328,9 +328,9 @@ public final class PlaylistScreen extends BaseCanvas {
                 BaseCanvas.busy = false;
                 ServerConfig.clearCache();
                 Images.backgroundImage = loadImage("/img/bg.jpg");
-                AppState.settingsModule.returnScreen = AppState.lyricModule;
+                AppState.settingsModule.parentScreen = AppState.lyricModule;
                 AppState.settingsModule.onShow();
-                AppState.settingsModule.cursor = 0;
+                AppState.settingsModule.state = 0;
                 return;
             }
 
@@ -417,14 +417,14 @@ public final class PlaylistScreen extends BaseCanvas {
                     + "\n更新歌曲总量:" + (sAdd + sDel)
                     + "\n添加歌曲:" + sAdd + "\n清除歌曲:" + sDel,
                     "确认", "");
-            ConfirmDialog.show();
+            ConfirmDialog.isConfirmed();
         } catch (Exception ex) {
         } finally {
             BaseCanvas.busy = false;
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (refreshing) {
             return;
         }
@@ -480,7 +480,7 @@ public final class PlaylistScreen extends BaseCanvas {
         }
     }
 
-    public final void handleKeyAction(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (refreshing) {
             return;
         }
@@ -505,11 +505,11 @@ public final class PlaylistScreen extends BaseCanvas {
             case -20:
             case 53:
                 if (AppState.playerModule.online) {
-                    if (!AppState.playerModule.streamer.paused) {
+                    if (!AppState.playerModule.stream.failed) {
                         if (AppState.playerModule.playing) {
-                            AppState.playerModule.streamer.pause();
+                            AppState.playerModule.stream.pause();
                         } else {
-                            AppState.playerModule.streamer.resume();
+                            AppState.playerModule.stream.resume();
                         }
                     }
                 } else {
@@ -597,13 +597,13 @@ public final class PlaylistScreen extends BaseCanvas {
                 MenuItem item4 = new MenuItem();
                 item4.setText("同步到云端");
                 
-                item4.setAction(new StartEpAction(playlistScreen));
+                item4.setAction(new StartPlaylistSyncAction(playlistScreen));
                 item3.addChild(item4);
 
                 MenuItem item5 = new MenuItem();
                 item5.setText("从云端还原");
 
-                item5.setAction(new StartCsAction(playlistScreen));
+                item5.setAction(new StartRestoreListAction(playlistScreen));
                 item3.addChild(item5);
                 playlistScreen.popupMenu.addItem(item3);
 
@@ -789,7 +789,7 @@ public final class PlaylistScreen extends BaseCanvas {
                 case -5:
                     if (songsView.selectedIndex == 0) {
                         if (currentPlaylist == SongLists.downloads) {
-                            AppState.searchModule.returnScreen = AppState.lyricModule;
+                            AppState.searchModule.parentScreen = AppState.lyricModule;
                             AppState.searchModule.onShow();
                         } else if (currentPlaylist.songs.length > 0) {
                             int index = 0;
@@ -804,7 +804,7 @@ public final class PlaylistScreen extends BaseCanvas {
                                 AppState.playerModule.playNext();
                             } catch (Exception e) {
                             }
-                            ((BaseCanvas)AppState.playerModule).returnScreen = AppState.lyricModule;
+                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.lyricModule;
                             AppState.saveConfig();
                             ((BaseCanvas) AppState.playerModule).onShow();
                         }
@@ -814,7 +814,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         } else {
                             MusicPlayer.setPlaylist(currentPlaylist);
                             AppState.playerModule.playTrack(songsView.selectedIndex - 1);
-                            ((BaseCanvas)AppState.playerModule).returnScreen = AppState.lyricModule;
+                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.lyricModule;
                             ((BaseCanvas) AppState.playerModule).onShow();
                         }
                     }
@@ -824,7 +824,7 @@ public final class PlaylistScreen extends BaseCanvas {
         }
     }
 
-    public final boolean handlePress(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         pressX = x;
         pressY = y;
         pointerIdle = 20;
@@ -843,7 +843,7 @@ public final class PlaylistScreen extends BaseCanvas {
         return true;
     }
 
-    public final boolean handleDrag(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (pointerIdle <= 0) {
             return true;
         }
@@ -863,7 +863,7 @@ public final class PlaylistScreen extends BaseCanvas {
         return true;
     }
 
-    public final boolean handleRelease(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         if (popupMenu.visible) {
             return true;
         }
@@ -886,16 +886,16 @@ public final class PlaylistScreen extends BaseCanvas {
                 return false;
             }
             if (overlay.visible) {
-                overlay.onDrag(x, y);
+                overlay.onEdge(x, y);
                 return false;
             }
             // soft key area at the bottom
             if (y > Images.screenHeight - 25) {
                 if (x < 100) {
-                    handleKeyAction(-6);
+                    keyReleased(-6);
                 }
                 if (x > Images.screenWidth - 100) {
-                    handleKeyAction(-7);
+                    keyReleased(-7);
                 }
             }
 
@@ -925,7 +925,7 @@ public final class PlaylistScreen extends BaseCanvas {
             }
 
             if (currentView.isSelectedAt(y)) {
-                handleKeyAction(-5);
+                keyReleased(-5);
             }
         }
         return true;

@@ -24,7 +24,7 @@ final class PlaylistSyncThread extends Thread {
       song.lyricsUrl = (new StringBuffer()).append("").append(BuildMenuAction.getIndex(FolderActionCommand.getOwner(this.owner))).toString();
       song.filePath = playUrl;
       song.remark = SearchPage.lastPlaylistJson;
-      song.slot = BuildMenuAction.getOwner(FolderActionCommand.getOwner(this.owner)).offset + BuildMenuAction.getOwner(FolderActionCommand.getOwner(this.owner)).results.count + 1;
+      song.slot = BuildMenuAction.getOwner(FolderActionCommand.getOwner(this.owner)).offset + BuildMenuAction.getOwner(FolderActionCommand.getOwner(this.owner)).results.selectedIndex + 1;
       Song merged = SongLists.addSongMerged(song, true);
       SongLists.playQueue.insertSong(merged, true, true);
       PlaylistScreen.rebuildPlaylistView();

@@ -2,9 +2,9 @@ package unnamed;
 
 // PlaylistSyncThread2 — show confirm dialog, then start the list sync.
 final class PlaylistSyncThread2 extends Thread {
-    private final StartEpAction playlist;
+    private final StartPlaylistSyncAction playlist;
 
-    PlaylistSyncThread2(StartEpAction playlist) {
+    PlaylistSyncThread2(StartPlaylistSyncAction playlist) {
         this.playlist = playlist;
     }
 
@@ -16,8 +16,8 @@ final class PlaylistSyncThread2 extends Thread {
                         + "\u5982\u679c\u8981\u8fd8\u539f\u4e0a\u6b21\u4fdd\u5b58\u7684\u5217\u8868,"
                         + "\u8bf7\u9009\u62e9\"\u4ece\u4e91\u7aef\u8fd8\u539f\".\u662f\u5426\u786e\u5b9a\u8981\u540c\u6b65\u5217\u8868?",
                 "\u786e\u5b9a", "\u53d6\u6d88");
-        if (ConfirmDialog.confirm()) {
-            AppState.settingsModule.lyricModule = AppState.lyricModule;
+        if (ConfirmDialog.isConfirmed()) {
+            AppState.settingsModule.parentScreen = AppState.lyricModule;
             PlaylistScreen.buildSyncRequest();
         }
     }

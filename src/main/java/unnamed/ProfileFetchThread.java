@@ -10,16 +10,16 @@ final class ProfileFetchThread extends Thread {
 
     public final void run() {
         BaseCanvas.busy = true;
-        if (!AppState.loginVerified) {
+        if (!AppState.loggedIn) {
             if (!AccountScreen.login(false)) {
                 ServerConfig.clearCache();
-                AppState.settingsModule.activeModule = AppState.playerModule;
+                AppState.settingsModule.parentScreen = AppState.playerModule;
                 AppState.settingsModule.onShow();
                 AppState.settingsModule.state = 0;
                 BaseCanvas.busy = false;
                 return;
             }
-            AppState.loginVerified = true;
+            AppState.loggedIn = true;
         }
         if (!this.owner.isVisible) {
             BaseCanvas.busy = false;

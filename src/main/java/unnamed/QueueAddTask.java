@@ -19,27 +19,27 @@ final class QueueAddTask implements Action
 
     public final void run()
     {
-        Track track = new Track();
+        Song track = new Song();
         track.title = title;
         track.liked = true;
         track.filePath = artist;
         track.lyricKey = source;
         track.artist = album;
         track.lyricsUrl = (new StringBuffer()).append("").append(duration).toString();
-        track.remark = MainScreen.listTag;
+        track.remark = OnlineListView.pageState;
         track.slot = -1;
-        Track added = PlayerUtil.addSongMerged(track, true);
-        PlayerUtil.playQueue.addTrack(added, true, false);
-        Player2.setPlaylist(PlayerUtil.playQueue);
-        int index = PlayerUtil.playQueue.indexOf(added);
+        Song added = SongLists.addSongMerged(track, true);
+        SongLists.playQueue.insertSong(added, true, false);
+        MusicPlayer.setPlaylist(SongLists.playQueue);
+        int index = SongLists.playQueue.indexOf(added);
         if (index >= 0)
         {
-            AppContext.playerModule.playTrack(index);
-            ((BaseScreen) AppContext.playerModule).refresh();
+            AppState.playerModule.playTrack(index);
+            ((BaseCanvas) AppState.playerModule).onShow();
         }
         else
-            MessageBox.show("\u52A0\u5165\u64AD\u653E\u961F\u5217\u51FA\u9519", 50);
-        PlaylistCursor.clear();
-        PlaylistCursor.show(PlaylistCursor.current);
+            Toast.show("\u52A0\u5165\u64AD\u653E\u961F\u5217\u51FA\u9519", 50);
+        PlaylistScreen.rebuildPlaylistView();
+        PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
     }
 }

@@ -8,7 +8,7 @@ final class RefreshThread extends Thread {
     }
 
     public final void run() {
-        AppState.loggedIn = false;
-        SyncTask.getOwner(this.owner).login(true);
+        AppState.readTags = false;
+        SyncTask.getOwner(this.owner).refresh(true);
     }
 }

@@ -9,9 +9,9 @@ final class RefreshThread2 extends Thread {
 
     public final void run() {
 		if (AppState.useCmnet) {
-            ConnectionTimeoutThread.getOwner(owner).connectCmnet();
+            ConnectionTimeoutThread.getOwner(owner).pingHost();
         } else {
-            ConnectionTimeoutThread.getOwner(owner).connectCmwap();
+            ConnectionTimeoutThread.getOwner(owner).sendOnlineHost();
         }
     }
 }

@@ -8,6 +8,6 @@ final class RefreshThread3 extends Thread {
    }
 
    public final void run() {
-      ConnectAction.getOwner(this.owner).refresh();
+      ConnectAction.getOwner(this.owner).retryPlay();
    }
 }

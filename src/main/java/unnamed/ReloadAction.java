@@ -10,7 +10,7 @@ final class ReloadAction implements Action
 
     public final void run() {
         // The work runs on a background thread
-        new SearchReloadThread(this).start();
+        new ScreenLoadThread(this).start();
     }
 
     static SearchPage getOwner(ReloadAction action) {

@@ -8,7 +8,7 @@ final class ReloadSelectionThread extends Thread {
     }
 
     public final void run() {
-        AppState.loggedIn = false;
-        OpenMenuAction.getScreen(target).resolveSelected(true);
+        AppState.readTags = false;
+        OpenMenuAction.screen(target).refresh(true);
     }
 }

@@ -12,7 +12,7 @@ final class ReloadThread2 extends Thread
 
     public final void run()
     {
-        AppState.loggedIn = true;
-        LoadTask.getOwner(owner).showDownloadMenu(false);
+        AppState.readTags = true;
+        LoadTask.getOwner(owner).refresh(false);
     }
 }

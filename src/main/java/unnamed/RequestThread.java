@@ -10,9 +10,9 @@ final class RequestThread extends Thread {
 
     public final void run() {
         String mp3_Url = "";
-        for (int i = 0; i < ShowEditMenuTask.getNodes(SyncAction.getOwner(this.owner)).size(); i++) {
-            if (((XmlNode) ShowEditMenuTask.getNodes(SyncAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
-                mp3_Url = ((XmlNode) ShowEditMenuTask.getNodes(SyncAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
+        for (int i = 0; i < ShowEditMenuTask.getItems(SyncAction.getOwner(this.owner)).size(); i++) {
+            if (((XmlNode) ShowEditMenuTask.getItems(SyncAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
+                mp3_Url = ((XmlNode) ShowEditMenuTask.getItems(SyncAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
             }
         }
 
@@ -20,15 +20,15 @@ final class RequestThread extends Thread {
         Song song;
         (song = new Song()).title = ShowEditMenuTask.getTitle(SyncAction.getOwner(this.owner));
         song.artist = ShowEditMenuTask.getArtist(SyncAction.getOwner(this.owner));
-        song.lyricKey = ShowEditMenuTask.getLyricKey(SyncAction.getOwner(this.owner));
+        song.lyricKey = ShowEditMenuTask.getUrl(SyncAction.getOwner(this.owner));
         song.liked = true;  // new songs are always liked
-        song.lyricsUrl = "" + ShowEditMenuTask.getLyricsUrl(SyncAction.getOwner(this.owner));
+        song.lyricsUrl = "" + ShowEditMenuTask.getIndex(SyncAction.getOwner(this.owner));
 
         song.filePath = mp3_Url;
 
         Song mergedSong = SongLists.addSongMerged(song, true);
-        SongLists.playQueue.addFavorite(mergedSong);
+        SongLists.playQueue.insertSong(mergedSong, true, true);
         PlaylistScreen.rebuildPlaylistView();
-        PlaylistScreen.loadMedia(PlaylistScreen.currentPlaylist);
+        PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
     }
 }

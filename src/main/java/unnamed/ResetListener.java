@@ -9,10 +9,10 @@ final class ResetListener implements Action {
     }
 
     public final void run() {
-        AppState.settingsModule.activeModule = AppState.historyModule;
+        AppState.settingsModule.parentScreen = AppState.historyModule;
         if (AppState.playerModule.playing) { // stop player if playing
-            AppState.playerModule.stop();
-            AppState.playerModule.reset();
+            AppState.playerModule.unloadCurrent();
+            AppState.playerModule.closePlayerOnExit();
         }
 
         this.owner.isVisible = true;

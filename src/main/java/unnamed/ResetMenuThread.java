@@ -3,9 +3,9 @@ package unnamed;
 final class ResetMenuThread extends Thread {
 
    public final void run() {
-      AppState.lyricModule.activate();
+      AppState.lyricModule.onShow();
 
-      AppState.loggedIn = false;
-      AppState.lyricModule.load(true);
+      AppState.readTags = false;
+      AppState.lyricModule.refresh(true);
    }
 }

@@ -8,10 +8,10 @@ final class ResourceLoadThread extends Thread {
     }
 
     public final void run() {
-        RenameCommandListener.getOwner(owner).load(
-                RenameCommandListener.getOwner(owner).songList, "u", 0, 10);
-        if (!BaseCanvas.loading) {
-            RenameCommandListener.getOwner(owner).refresh();
+        RenameCommandListener.getOwner(owner).search(
+                RenameCommandListener.getOwner(owner).query, "u", 0, 10);
+        if (!BaseCanvas.cancelled) {
+            RenameCommandListener.getOwner(owner).buildResultList();
         }
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class RestoreListThread extends Thread {
-    private final StartCsAction owner;
+    private final StartRestoreListAction owner;
 
-    RestoreListThread(StartCsAction owner) {
+    RestoreListThread(StartRestoreListAction owner) {
         this.owner = owner;
     }
 
@@ -13,7 +13,7 @@ final class RestoreListThread extends Thread {
         if (!ConfirmDialog.isConfirmed()) {
             return;
         }
-        AppState.settingsModule.lyricModule = AppState.lyricModule;
+        AppState.settingsModule.parentScreen = AppState.lyricModule;
         SongLists.resetDefaults();
         PlaylistScreen.buildFullSyncRequest();
     }

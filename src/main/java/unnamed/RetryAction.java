@@ -10,7 +10,7 @@ final class RetryAction implements Action
 
     public final void run() {
         // The work runs on a background thread
-        new SearchRetryThread(this).start();
+        new ScreenUpdateThread(this).start();
     }
 
     static SearchPage getOwner(RetryAction action) {

@@ -2,7 +2,7 @@ package unnamed;
 
 final class ReturnToMainAction implements Action {
    public final void run() {
-      AppContext.searchModule.parentScreen = AppContext.lyricModule;
-      AppContext.searchModule.onShow();
+      AppState.searchModule.parentScreen = AppState.lyricModule;
+      AppState.searchModule.onShow();
    }
 }

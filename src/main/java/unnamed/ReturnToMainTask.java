@@ -2,7 +2,7 @@ package unnamed;
 
 final class ReturnToMainTask implements Action {
    public final void run() {
-      AppContext.searchModule.parentScreen = AppContext.lyricModule;
-      AppContext.searchModule.onShow();
+      AppState.searchModule.parentScreen = AppState.lyricModule;
+      AppState.searchModule.onShow();
    }
 }

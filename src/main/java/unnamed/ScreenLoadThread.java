@@ -11,8 +11,8 @@ final class ScreenLoadThread extends Thread
 
   public final void run()
   {
-    BaseCanvas.loading = true;
-    ReloadAction.getOwner(owner).reload();
-    BaseCanvas.loading = false;
+    BaseCanvas.busy = true;
+    ReloadAction.getOwner(owner).loadPrevPage();
+    BaseCanvas.busy = false;
   }
 }

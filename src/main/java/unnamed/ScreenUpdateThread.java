@@ -2,17 +2,17 @@ package unnamed;
 
 final class ScreenUpdateThread extends Thread
 {
-  private final LaunchTask owner;
+  private final RetryAction owner;
 
-  ScreenUpdateThread(LaunchTask task)
+  ScreenUpdateThread(RetryAction task)
   {
     owner = task;
   }
 
   public final void run()
   {
-    BaseCanvas.loading = true;
-    LaunchTask.getOwner(owner).launch();
-    BaseCanvas.loading = false;
+    BaseCanvas.busy = true;
+    RetryAction.getOwner(owner).loadNextPage();
+    BaseCanvas.busy = false;
   }
 }

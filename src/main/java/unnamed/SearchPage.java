@@ -10,14 +10,14 @@ public final class SearchPage extends BaseCanvas
     MenuList popupMenu;
     public int focusRow;
     public int focusCol;
-    TextBox textInput;
+    TextInputForm textInput;
     public String[][] hotWords;
     public int offset;
     private int scrollRow;
     private boolean searchMode;
     String query;
     private XmlNode response;
-    ScrollableList results;
+    Item results;
     private XmlNode[] items;
     public String title;
     private String searchType;
@@ -81,7 +81,7 @@ public final class SearchPage extends BaseCanvas
         resetClip();
         drawBackground();
         BaseCanvas.graphics.drawImage(Images.ttImage, Images.screenWidth, 0, 24);
-        BaseCanvas.drawTabMarker(Images.screenWidth - 183 + 148, 35, 25);
+        BaseCanvas.setClipHorizontal(Images.screenWidth - 183 + 148, 35, 25);
         BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
         resetClip();
         if(player.dirty)
@@ -135,8 +135,8 @@ public final class SearchPage extends BaseCanvas
                             TextRenderer.drawText(hotWords[j][l].substring(1, hotWords[j][l].length()), k + 27, 75 + i * 25, 20, BaseCanvas.graphics);
                             BaseCanvas.graphics.setColor(0xffffff);
                             if(focusRow == j && focusCol == l)
-                                BaseCanvas.graphics.drawRect(k + 10, 71 + i * 25, TextRenderer.textWidth(hotWords[j][l]) + 15, 20);
-                            k += TextRenderer.textWidth(hotWords[j][l]) + 15;
+                                BaseCanvas.graphics.drawRect(k + 10, 71 + i * 25, TextRenderer.measureWidth(hotWords[j][l]) + 15, 20);
+                            k += TextRenderer.measureWidth(hotWords[j][l]) + 15;
                         }
                     }
                 }
@@ -164,7 +164,7 @@ public final class SearchPage extends BaseCanvas
     {
         try
         {
-            BaseCanvas.loading = true;
+            BaseCanvas.busy = true;
             BaseCanvas.cancelled = false;
             BaseCanvas.progress = 0;
             query = s;
@@ -185,19 +185,19 @@ public final class SearchPage extends BaseCanvas
             if(response == null)
             {
                 Toast.show("\u65E0\u641C\u7D22\u7ED3\u679C", 50);
-                BaseCanvas.loading = false;
+                BaseCanvas.busy = false;
                 return;
             }
             BaseCanvas.progress = 90;
             if(BaseCanvas.cancelled)
             {
-                BaseCanvas.loading = false;
+                BaseCanvas.busy = false;
                 return;
             }
             Thread.sleep(100L);
             if(response == null)
             {
-                BaseCanvas.loading = false;
+                BaseCanvas.busy = false;
                 return;
             }
             lastPlaylistJson = response.getValueOrDefault("ps", "");
@@ -250,7 +250,7 @@ public final class SearchPage extends BaseCanvas
         finally
         {
             BaseCanvas.progress = 100;
-            BaseCanvas.loading = false;
+            BaseCanvas.busy = false;
         }
     }
 
@@ -292,7 +292,7 @@ public final class SearchPage extends BaseCanvas
         for(int j = 0; j < xmlnode.getChildCount(); j++)
         {
             String s = xmlnode.getChild(j).getValue();
-            int k = TextRenderer.textWidth(s) + 15;
+            int k = TextRenderer.measureWidth(s) + 15;
             if(i + k >= Images.screenWidth - 20 && vector1.size() > 0)
             {
                 i = 0;
@@ -322,7 +322,7 @@ public final class SearchPage extends BaseCanvas
         if(items == null)
             return;
         searchMode = false;
-        results = new ScrollableList();
+        results = new Item();
         String s = "";
         BaseItem baseitem = null;
         for(int i = 0; i < items.length; i++)
@@ -333,7 +333,7 @@ public final class SearchPage extends BaseCanvas
             if(s.equals(""))
             {
                 baseitem = new PlayerBar();
-                baseitem.label = xmlnode.getValueOrDefault("nm", "");
+                baseitem.title = xmlnode.getValueOrDefault("nm", "");
                 ((PlayerBar)baseitem).showLyric = true;
                 ((PlayerBar)baseitem).lyricText = xmlnode.getValueOrDefault("src", "");
                 ((PlayerBar)baseitem).currentTitle = xmlnode.getValueOrDefault("snm", "");
@@ -400,7 +400,7 @@ public final class SearchPage extends BaseCanvas
         }
     }
 
-    public final void handleKey(int i)
+    public final void keyPressed(int i)
     {
         if(menu.visible || popupMenu.visible)
             return;
@@ -486,7 +486,7 @@ public final class SearchPage extends BaseCanvas
         }
     }
 
-    public final void handleCommand(int i)
+    public final void keyReleased(int i)
     {
         if(menu.visible)
         {
@@ -536,12 +536,12 @@ public final class SearchPage extends BaseCanvas
         case -20: 
             if(AppState.playerModule.online)
             {
-                if(AppState.playerModule.streamer.failed)
+                if(AppState.playerModule.stream.failed)
                     return;
                 if(AppState.playerModule.playing)
-                    AppState.playerModule.streamer.pause();
+                    AppState.playerModule.stream.pause();
                 else
-                    AppState.playerModule.streamer.resume();
+                    AppState.playerModule.stream.resume();
             } else
             if(AppState.playerModule.playing)
                 AppState.playerModule.pausePlayback();
@@ -587,15 +587,15 @@ public final class SearchPage extends BaseCanvas
                 switch(i)
                 {
                 case -7: // '\uFFF9'
-                    ((BaseCanvas) (AppState.playerModule)).show();
+                    ((BaseCanvas) (AppState.playerModule)).onShow();
                     return;
 
                 case -3: // '\uFFFD'
-                    AppState.downloadModule.show();
+                    AppState.downloadModule.onShow();
                     return;
 
                 case -4: // '\uFFFC'
-                    AppState.lyricModule.show();
+                    AppState.lyricModule.onShow();
                     return;
 
                 case -6: // '\uFFFA'
@@ -605,7 +605,7 @@ public final class SearchPage extends BaseCanvas
 
                 case -5: // '\uFFFB'
                     RenameCommandListener renamecommandlistener = new RenameCommandListener(this);
-                    textInput = new TextBox(renamecommandlistener);
+                    textInput = new TextInputForm(renamecommandlistener);
                     textInput.textBox.setString(query);
                     Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(textInput.textBox);
                     return;
@@ -618,7 +618,7 @@ public final class SearchPage extends BaseCanvas
                 focusRow = -1;
                 focusCol = 0;
                 scrollRow = 0;
-                ((BaseCanvas) (AppState.playerModule)).show();
+                ((BaseCanvas) (AppState.playerModule)).onShow();
                 return;
 
             case -5: // '\uFFFB'
@@ -640,19 +640,19 @@ public final class SearchPage extends BaseCanvas
             break;
 
         case 57: // '9'
-            (new EStepThread(this)).start();
+            (new NextPageThread(this)).start();
             return;
 
         case 51: // '3'
-            (new FStepThread(this)).start();
+            (new PrevPageThread(this)).start();
             return;
 
         case -3: // '\uFFFD'
-            AppState.downloadModule.show();
+            AppState.downloadModule.onShow();
             return;
 
         case -4: // '\uFFFC'
-            AppState.lyricModule.show();
+            AppState.lyricModule.onShow();
             return;
 
         case -7: // '\uFFF9'
@@ -711,7 +711,7 @@ public final class SearchPage extends BaseCanvas
                     MenuItem menuitem2 = new MenuItem();
                     menuitem2.setText("\u6536\u85CF\u6B4C\u66F2");
                     menuitem2.setImage(Images.iheartImage);
-                    menuitem2.setAction(new StartWorkerAction(vector, s5, s7, s4, l));
+                    menuitem2.setAction(new ShowInfoTask(vector, s5, s7, s4, l));
                     popupMenu.addItem(menuitem2);
                 }
                 boolean flag1 = false;
@@ -758,10 +758,10 @@ public final class SearchPage extends BaseCanvas
             }
             if(!s.equals("a"))
                 if(s.equals("p"))
-                    (new FStepAltThread(this)).start();
+                    (new PrevPageAltThread(this)).start();
                 else
                 if(s.equals("n"))
-                    (new EStepAltThread(this)).start();
+                    (new NextPageAltThread(this)).start();
             return;
         }
     }
@@ -774,7 +774,7 @@ public final class SearchPage extends BaseCanvas
     public final void showDownloadMenu(boolean flag)
     {
         String s = items[results.selectedIndex].findChild("nm").getValue().trim();
-        byte byte0 = AppState.helpModule.requestOrder(url, s);
+        byte byte0 = AppState.helpModule.checkOrder(url, s);
         if(byte0 == 1)
         {
             popupMenu = new MenuList();
@@ -796,7 +796,7 @@ public final class SearchPage extends BaseCanvas
             MenuList menulist = popupMenu;
             int j = 60;
             int k = 0;
-            ScrollableList scrollablelist = results;
+            Item scrollablelist = results;
             int l = 0;
             for(int i1 = 0; i1 <= scrollablelist.selectedIndex; i1++)
                 l += ((BaseItem)scrollablelist.items.elementAt(i1)).height;
@@ -809,7 +809,7 @@ public final class SearchPage extends BaseCanvas
             Toast.show("\u652F\u4ED8\u5931\u8D25,\u5982\u679C\u60A8\u5DF2\u6B63\u786E\u5B8C\u6210\u652F\u4ED8,\u8BF7\u7A0D\u540E\u518D\u91CD\u8BD5", 50);
     }
 
-    public final boolean onPress(int i, int j)
+    public final boolean pointerPressed(int i, int j)
     {
         if(menu.visible)
         {
@@ -827,7 +827,7 @@ public final class SearchPage extends BaseCanvas
         return true;
     }
 
-    public final boolean onRelease(int i, int j)
+    public final boolean pointerReleased(int i, int j)
     {
         if(menu.visible)
         {
@@ -844,7 +844,7 @@ public final class SearchPage extends BaseCanvas
         return searchMode ? true : true;
     }
 
-    public final boolean onDrag(int i, int j)
+    public final boolean pointerDragged(int i, int j)
     {
         if(menu.visible)
             return true;
@@ -862,7 +862,7 @@ public final class SearchPage extends BaseCanvas
         }
     }
 
-    public final boolean onTap(int i, int j)
+    public final boolean handleTap(int i, int j)
     {
         if(menu.visible)
         {
@@ -871,15 +871,15 @@ public final class SearchPage extends BaseCanvas
         }
         if(popupMenu.visible)
         {
-            popupMenu.onTap(i, j);
+            popupMenu.onEdge(i, j);
             return false;
         }
         if(j > Images.screenHeight - 25)
         {
             if(i < 100)
-                handleCommand(-6);
+                keyReleased(-6);
             if(i > Images.screenWidth - 100)
-                handleCommand(-7);
+                keyReleased(-7);
         }
         if(j <= 25 && i >= Images.screenWidth - 183 && i <= Images.screenWidth)
         {
@@ -887,23 +887,23 @@ public final class SearchPage extends BaseCanvas
             switch(k)
             {
             case 0: // '\0'
-                AppState.lyricModule.show();
+                AppState.lyricModule.onShow();
                 break;
 
             case 1: // '\001'
-                AppState.listModule.show();
+                AppState.listModule.onShow();
                 break;
 
             case 2: // '\002'
-                ((BaseCanvas) (AppState.playerModule)).show();
+                ((BaseCanvas) (AppState.playerModule)).onShow();
                 break;
 
             case 3: // '\003'
-                AppState.downloadModule.show();
+                AppState.downloadModule.onShow();
                 break;
 
             case 4: // '\004'
-                AppState.pictureModule.show();
+                AppState.pictureModule.onShow();
                 break;
             }
         }
@@ -912,7 +912,7 @@ public final class SearchPage extends BaseCanvas
             if(j > 25 && j < 60)
             {
                 focusRow = -1;
-                handleCommand(-5);
+                keyReleased(-5);
             }
             if(j > 70 && j < Images.screenHeight - 25)
             {
@@ -922,12 +922,12 @@ public final class SearchPage extends BaseCanvas
                 int i1 = 10;
                 for(int j1 = 0; j1 < hotWords[l].length; j1++)
                 {
-                    int k1 = TextRenderer.textWidth(hotWords[l][j1]) + 15;
+                    int k1 = TextRenderer.measureWidth(hotWords[l][j1]) + 15;
                     if(i > i1 && i < i1 + k1)
                     {
                         focusRow = l;
                         focusCol = j1;
-                        handleCommand(-5);
+                        keyReleased(-5);
                         break;
                     }
                     i1 += k1;
@@ -936,7 +936,7 @@ public final class SearchPage extends BaseCanvas
             }
         } else
         if(results.isSelectedAt(j))
-            handleCommand(-5);
+            keyReleased(-5);
         return true;
     }
 

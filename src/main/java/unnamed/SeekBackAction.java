@@ -15,6 +15,6 @@ final class SeekBackAction implements Action {
             return;
         }
         AppState.playerModule.timeOffset -= 50;
-        owner.scrollOffset = 40;
+        owner.tipTimer = 40;
     }
 }

@@ -9,16 +9,16 @@ public final class ServerConfig {
 	public static String serviceHost = "serinfo.fe.service.example/serviceinfo/";
 	public static String serviceUrl  = "http://" + serviceHost;
 
-	private static String chargeUrl = "http://192.168.200.61:5005" +"/chargefe/";
+	private static String chargeUrl = "http://charge.fe.service.example" +"/chargefe/";
 	private static String currentUrl = "";
 
 	private static String userUrl = "http://" + serviceHost + "/duomiuser/action.do?uid=";
 
 	private static String musicUrl = "http://" + serviceHost + "/duomimusic/action.do?uid=";
 
-	public static String mupUrl = "http://203.0.113.10";
+	public static String mupUrl = "http://mup.fe.service.example";
 
-	public static String dmupUrl = "http://203.0.113.10";
+	public static String dmupUrl = "http://mup.fe.service.example";
 
 	public static String ipxUrl = "http://" + serviceHost + "/imageproxynew/scaleImage?url=";
 
@@ -104,7 +104,7 @@ public final class ServerConfig {
 
             // Attach the app's request parameters before serializing
             // the XmlNode tree to a binary blob.
-            requestObj.setName(AppState.requestParams);
+            requestObj.attributes = AppState.requestParams;
             byte[] encoded = Codec.encode(requestObj);
 
             // Byte 0 of the response specifies compression:

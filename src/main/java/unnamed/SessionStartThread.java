@@ -8,7 +8,7 @@ final class SessionStartThread extends Thread {
     }
 
     public final void run() {
-        AppState.loggedIn = true;
-        OpenScreenAction.getScreen(owner).login(false);
+        AppState.readTags = true;
+        OpenScreenAction.screen(owner).refresh(false);
     }
 }

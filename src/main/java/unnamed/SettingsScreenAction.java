@@ -10,7 +10,7 @@ final class SettingsScreenAction implements Action {
     }
 
     public final void run() {
-        PasswordFormListener listener = new PasswordFormListener(this);
+        ChangePwdCommandListener listener = new ChangePwdCommandListener(this);
         owner.passwordForm = new PasswordChangeForm(listener);
         Display display = Display.getDisplay(AppState.displayCanvas.midlet);
         display.setCurrent(owner.passwordForm);

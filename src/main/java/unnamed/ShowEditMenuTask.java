@@ -24,7 +24,7 @@ final class ShowEditMenuTask implements Action {
    public final void run() {
       this.owner.songMenu = new MenuList();
       MenuItem queueItem;
-      (queueItem = new MenuItem()).setText(SongLists.playQueue.title);
+      (queueItem = new MenuItem()).setText(SongLists.playQueue.listTitle);
       queueItem.setImage(Images.iplayImage);
       queueItem.setAction(new SyncAction(this));
       this.owner.songMenu.addItem(queueItem);
@@ -32,7 +32,7 @@ final class ShowEditMenuTask implements Action {
       for(int i = 0; i < SongLists.userLists.length; ++i) {
          int listIndex = i;
          MenuItem listItem;
-         (listItem = new MenuItem()).setText(SongLists.userLists[i].title);
+         (listItem = new MenuItem()).setText(SongLists.userLists[i].listTitle);
          listItem.setImage(Images.istarImage);
          listItem.setAction(new DownloadAction(this, listIndex));
          this.owner.songMenu.addItem(listItem);
@@ -41,11 +41,11 @@ final class ShowEditMenuTask implements Action {
       MenuList songMenu = this.owner.songMenu;
       // y of the selected row: heights of all rows up to it plus the list's offset
       int y = 0;
-      for(int row = 0; row <= this.owner.menu.count; ++row) {
+      for(int row = 0; row <= this.owner.menu.selectedIndex; ++row) {
          y += ((ListItem)this.owner.menu.items.elementAt(row)).height;
       }
 
-      songMenu.setPosition(60, y + this.owner.menu.scrollY - 25);
+      songMenu.setPosition(60, y + this.owner.menu.scrollOffset - 25);
       this.owner.songMenu.reset();
    }
 

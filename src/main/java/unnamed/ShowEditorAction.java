@@ -11,14 +11,14 @@ final class ShowEditorAction implements Action {
 
     public final void run() {
         ListNameCommandListener cmdListener = new ListNameCommandListener(this);
-        owner.scanner = new TextInput(cmdListener);
+        owner.scanner = new TextInputForm(cmdListener);
 
         // Allow at most 10 characters in the name field
         owner.scanner.textBox.setMaxSize(10);
 
         // Pre-populate with the current name of the selected list
         int userIndex = PlaylistScreen.playlistsView.selectedIndex - 5;
-        owner.scanner.textBox.setString(SongLists.userLists[userIndex].name);
+        owner.scanner.textBox.setString(SongLists.userLists[userIndex].listTitle);
 
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.scanner.textBox);
     }

@@ -14,8 +14,8 @@ final class ShowErrorAction implements Task {
     }
 
     public final void perform() {
-        owner.player.playing = false;
-        SearchModule searchMod = AppState.searchModule;
-        searchMod.playTrack(owner.player.currentTrack.name, new StringBuffer().append("\u94c3\u58f0-").append(category).toString(), "", message, detail, SearchPage.lastPlaylistJson, "F", "R", -1);
+        owner.player.dirty = false;
+        DownloadManager searchMod = AppState.searchModule;
+        searchMod.enqueueTask(owner.player.page.title, new StringBuffer().append("\u94c3\u58f0-").append(category).toString(), "", message, detail, SearchPage.lastPlaylistJson, "F", "R", -1);
     }
 }

@@ -20,7 +20,7 @@ final class ShowInfoTask implements Action {
    }
 
    public final void run() {
-      (new InfoThread(this)).start();
+      (new PlaylistLoadThread(this)).start();
    }
 
    static Vector getItems(ShowInfoTask task) {

@@ -14,11 +14,11 @@ final class ShowLoginTask implements Action {
    }
 
    public final void run() {
-      BaseCanvas.loading = true;
+      BaseCanvas.busy = true;
       this.owner.searchKeyword = this.keyword;
       this.owner.sourceUrl = this.url;
-      AppContext.helpModule.parentScreen = AppContext.downloadModule;
-      (new LoginThread(this)).start();
+      AppState.helpModule.parentScreen = AppState.downloadModule;
+      (new DataRefreshThread(this)).start();
    }
 
    static OnlineListView getOwner(ShowLoginTask task) {

@@ -2,6 +2,6 @@ package unnamed;
 
 final class ShowMainTabAction implements Action {
    public final void run() {
-      AppContext.handleCommand(1);
+      AppState.handleCommand(1);
    }
 }

@@ -4,8 +4,8 @@ final class ShowMenuThread extends Thread
 {
     public final void run()
     {
-        AppState.lyricModule.activate();
-        AppState.loggedIn = true;
-        AppState.lyricModule.setPendingReload(false);
+        AppState.lyricModule.onShow();
+        AppState.readTags = true;
+        AppState.lyricModule.refresh(false);
     }
 }

@@ -346,7 +346,7 @@ public final class Song {
                }
 
                ChoiceDialog.show(labels, StringTable.labels[41], StringTable.labels[48]);
-               BaseCanvas.loading = false;
+               BaseCanvas.busy = false;
                if (ChoiceDialog.waitForResult()) {
                   XmlNode picked = (XmlNode)choices.elementAt(ChoiceDialog.getSelectedIndex());
                   String pickedKey = picked.findChild("w").getValue();

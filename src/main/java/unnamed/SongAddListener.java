@@ -27,7 +27,7 @@ final class SongAddListener implements CommandListener {
                     .setCurrent(AppState.displayCanvas);
             ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
             if (songName.length() > 0) {
-                new SearchSongThread(songName, artistName).start();
+                new LyricsDownloadTask(songName, artistName).start();
             } else {
                 Toast.show("请输入歌曲名", 50);
             }

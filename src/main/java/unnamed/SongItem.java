@@ -9,20 +9,20 @@ public final class SongItem extends BaseItem
 
   public SongItem()
   {
-    rowHeight = 25;
+    height = 25;
   }
 
   public SongItem(String songName, String artistName)
   {
     title = songName;
     subtitle = artistName;
-    rowHeight = 25;
+    height = 25;
   }
 
   public final void draw(Graphics targetGraphics, int yPosition, boolean drawBorder)
   {
     BaseCanvas.saveClip();
-    if (drawBorder && focused) {
+    if (drawBorder && selectable) {
       int textWidth;
       if (subtitle.trim().length() > 0) {
 	textWidth = TextRenderer.measureWidth(new StringBuffer().append(title).append(" - ").append(subtitle).toString());

@@ -444,6 +444,7 @@ public final class SongLists {
 		lix.close();
 
 		XmlNode sl_root = Codec.decode(slbytes);
+		if (sl_root == null) sl_root = new XmlNode();  // unreadable record: start with empty lists
 
 		if (sl_root.findChild("ver") != null) {
 			version = sl_root.findChild("ver").getValue();

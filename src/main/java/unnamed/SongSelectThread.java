@@ -6,8 +6,8 @@ final class SongSelectThread extends Thread {
       Song song = PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1];
       MusicPlayer.setPlaylist(PlaylistScreen.currentPlaylist);
       AppState.playerModule.playTrack(PlaylistScreen.songsView.selectedIndex - 1);
-      ((BaseCanvas)AppState.playerModule).lyricScreen = AppState.lyricModule;
-      ((BaseCanvas)AppState.playerModule).show();
+      ((BaseCanvas)AppState.playerModule).parentScreen = AppState.lyricModule;
+      ((BaseCanvas)AppState.playerModule).onShow();
       if (!song.lyricsUrl.equals("")) {
          // value is either "minutes:seconds" or plain seconds
          if (song.lyricsUrl.indexOf(58) > 0) {

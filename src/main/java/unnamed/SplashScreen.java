@@ -10,9 +10,9 @@ public final class SplashScreen extends BaseCanvas {
       this.frames = 0;
    }
 
-   public final void drawFrame() {
-      beginFrame();
-      endFrame();
+   public final void paint() {
+      resetClip();
+      drawBackground();
       if (logo != null) {
          graphics.drawImage(logo, Images.screenWidth / 2, Images.screenHeight / 2, 3);
       }
@@ -20,7 +20,7 @@ public final class SplashScreen extends BaseCanvas {
       ++this.frames;
       if (this.frames >= 60) {
          logo = null;
-         AppState.downloadModule.show();
+         AppState.downloadModule.onShow();
       }
    }
 
@@ -28,6 +28,6 @@ public final class SplashScreen extends BaseCanvas {
       logo = loadImage("/img/logo.png");
    }
 
-   public final void onKey(int keyCode) {
+   public final void keyReleased(int keyCode) {
    }
 }

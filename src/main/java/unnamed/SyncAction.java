@@ -1,9 +1,9 @@
 package unnamed;
 
 final class SyncAction implements Action {
-    private final AddToListAction owner;
+    private final ShowEditMenuTask owner;
 
-    SyncAction(AddToListAction owner) {
+    SyncAction(ShowEditMenuTask owner) {
         this.owner = owner;
     }
 
@@ -11,7 +11,7 @@ final class SyncAction implements Action {
         new RequestThread(this).start();
     }
 
-    static AddToListAction getOwner(SyncAction action) {
+    static ShowEditMenuTask getOwner(SyncAction action) {
         return action.owner;
     }
 }

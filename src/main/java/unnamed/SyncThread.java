@@ -8,7 +8,7 @@ final class SyncThread extends Thread
     {
       // Upload the log buffer and clear it once the server answered.
       byte[] response;
-      if ((response = new HttpFetcher().request(ServerConfig.nrtlUrl, AppLog.buffer.getBytes("UTF-8"), true)) != null && response.length > 0) {
+      if ((response = new HttpFetcher().request(ServerConfig.nrtlUrl, AppLog.pendingLog.getBytes("UTF-8"), true)) != null && response.length > 0) {
         AppLog.clearLog();
       }
     } catch (Exception e) {}

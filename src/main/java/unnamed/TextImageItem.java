@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextImageItem extends Entry
+public final class TextImageItem extends Element
 {
     public Image    image;
     public String   text;
@@ -12,12 +12,12 @@ public final class TextImageItem extends Entry
     {
         image = null;
         text = "";
-        itemType = 3;
-        itemHeight = 20;
-        focusable = false;
+        type = 3;
+        height = 20;
+        selectable = false;
     }
 
-    public final void paintImage(Graphics graphics, int i, int j)
+    public final void paint(Graphics graphics, int i, int j)
     {
         if(image != null)
             graphics.drawImage(image, i, j, 20);

@@ -9,7 +9,7 @@ public final class TitleBar extends BaseItem
 
   public TitleBar()
   {
-    rowHeight = 53;
+    height = 53;
   }
 
   public final void draw(final Graphics targetGraphics, int yPosition, final boolean drawBorder)

@@ -2,9 +2,9 @@ package unnamed;
 
 final class TrackActionCommand implements Action {
     private final int index;
-    private final TrackListScreen owner;
+    private final BuildMenuAction owner;
 
-    TrackActionCommand(TrackListScreen owner, int index) {
+    TrackActionCommand(BuildMenuAction owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -13,7 +13,7 @@ final class TrackActionCommand implements Action {
         new AddSongThread(this).start();
     }
 
-    static TrackListScreen getOwner(TrackActionCommand command) {
+    static BuildMenuAction getOwner(TrackActionCommand command) {
         return command.owner;
     }
 

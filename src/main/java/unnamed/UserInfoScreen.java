@@ -35,7 +35,7 @@ public final class UserInfoScreen extends BaseCanvas {
    }
 
    public final void saveUserInfo() {
-      if(AppContext.uid != null && !AppContext.uid.equals("")) {
+      if(AppState.uid != null && !AppState.uid.equals("")) {
          XmlNode node;
          (node = new XmlNode()).setName("uif");
          node.addNamedChild("gen", this.gender);
@@ -45,17 +45,17 @@ public final class UserInfoScreen extends BaseCanvas {
          node.addNamedChild("dit", this.region);
          node.addNamedChild("ast", this.zodiacIndex);
          node.addNamedChild("sig", this.signature);
-         this.signatureLines = TextRenderer.wrap(this.signature, 225);
+         this.signatureLines = TextRenderer.wrapText(this.signature, 225);
          LrcStore store;
-         (store = new LrcStore(AppContext.storeName)).saveRecord((new StringBuffer()).append("userinfo").append(AppContext.uid).toString(), Codec.encode(node));
+         (store = new LrcStore(AppState.storeName)).saveRecord((new StringBuffer()).append("userinfo").append(AppState.uid).toString(), Codec.encode(node));
          store.close();
       }
    }
 
    public final void loadUserInfo() {
-      if(AppContext.uid != null && !AppContext.uid.equals("")) {
+      if(AppState.uid != null && !AppState.uid.equals("")) {
          LrcStore store;
-         byte[] data = (store = new LrcStore(AppContext.storeName)).readRecord((new StringBuffer()).append("userinfo").append(AppContext.uid).toString());
+         byte[] data = (store = new LrcStore(AppState.storeName)).readRecord((new StringBuffer()).append("userinfo").append(AppState.uid).toString());
          store.close();
          if(data != null && data.length != 0) {
             XmlNode node = Codec.decode(data);
@@ -67,17 +67,17 @@ public final class UserInfoScreen extends BaseCanvas {
 
             this.updateZodiacFromBirthday(this.birthday);
             this.nickname = node.getValueOrDefault("nm", "");
-            AppContext.phoneNumber = node.getValueOrDefault("mdn", " ");
-            AppContext.email = node.getValueOrDefault("em", " ");
+            AppState.phoneNumber = node.getValueOrDefault("mdn", " ");
+            AppState.email = node.getValueOrDefault("em", " ");
             this.region = node.getValueOrDefault("dit", "");
             this.signature = node.getValueOrDefault("sig", "");
-            this.signatureLines = TextRenderer.wrap(this.signature, 225);
+            this.signatureLines = TextRenderer.wrapText(this.signature, 225);
          }
       }
    }
 
    public final void paint() {
-      clearScreen();
+      resetClip();
       BaseCanvas.drawBackground();
 
       for(int i = 0; i < (Images.screenWidth - 1) / 80 + 1; ++i) {
@@ -86,10 +86,10 @@ public final class UserInfoScreen extends BaseCanvas {
 
       graphics.setColor(16777215);
       TextRenderer.drawText("\u5e10\u53f7\u4fe1\u606f", Images.screenWidth / 2, 7, 17, graphics);
-      if(TextRenderer.width(AppContext.username) <= 200) {
-         TextRenderer.drawText((new StringBuffer()).append("\u5e10\u53f7:").append(AppContext.username).toString(), 15, 40, 20, graphics);
+      if(TextRenderer.measureWidth(AppState.username) <= 200) {
+         TextRenderer.drawText((new StringBuffer()).append("\u5e10\u53f7:").append(AppState.username).toString(), 15, 40, 20, graphics);
       } else {
-         TextRenderer.drawText((new StringBuffer()).append("\u5e10\u53f7:").append(AppContext.username.substring(0, 16)).append("...").toString(), 15, 40, 20, graphics);
+         TextRenderer.drawText((new StringBuffer()).append("\u5e10\u53f7:").append(AppState.username.substring(0, 16)).append("...").toString(), 15, 40, 20, graphics);
       }
 
       TextRenderer.drawText((new StringBuffer()).append("\u6635\u79f0:").append(this.nickname).toString(), 15, 60, 20, graphics);
@@ -108,10 +108,10 @@ public final class UserInfoScreen extends BaseCanvas {
 
       TextRenderer.drawText((new StringBuffer()).append("\u5730\u533a:").append(this.region).toString(), 15, 140, 20, graphics);
       graphics.setColor(16776960);
-      if(AppContext.phoneNumber.trim().length() <= 1) {
+      if(AppState.phoneNumber.trim().length() <= 1) {
          TextRenderer.drawText("\u624b\u673a\u53f7\u7801: \u672a\u7ed1\u5b9a", 15, 160, 20, graphics);
       } else {
-         TextRenderer.drawText((new StringBuffer()).append("\u624b\u673a\u53f7\u7801:").append(AppContext.phoneNumber).toString(), 15, 160, 20, graphics);
+         TextRenderer.drawText((new StringBuffer()).append("\u624b\u673a\u53f7\u7801:").append(AppState.phoneNumber).toString(), 15, 160, 20, graphics);
       }
 
       graphics.setColor(16777215);
@@ -121,11 +121,11 @@ public final class UserInfoScreen extends BaseCanvas {
          TextRenderer.drawText(this.signatureLines[i], 15, 200 + i * 20, 20, graphics);
       }
 
-      clearScreen();
+      resetClip();
       if(this.menu.visible) {
-         setSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
+         drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
       } else {
-         setSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
+         drawSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
       }
 
       this.menu.paint(graphics);
@@ -141,7 +141,7 @@ public final class UserInfoScreen extends BaseCanvas {
          return;
       }
 
-      long millis = AppContext.parseDateToMillis(date);
+      long millis = AppState.parseDateToMillis(date);
       Calendar calendar;
       (calendar = Calendar.getInstance()).setTime(new Date(millis));
       int month = calendar.get(2) + 1;
@@ -196,13 +196,13 @@ public final class UserInfoScreen extends BaseCanvas {
 
    }
 
-   public final void handleEvent(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if(this.menu.visible) {
          return;
       }
    }
 
-   public final void handleKey(int keyCode) {
+   public final void keyReleased(int keyCode) {
       if(this.menu.visible) {
          this.menu.handleKey(keyCode);
       } else {
@@ -211,7 +211,7 @@ public final class UserInfoScreen extends BaseCanvas {
             if(this.parentScreen != null) {
                this.parentScreen.onShow();
             } else {
-               AppContext.playerModule.onShow();
+               AppState.playerModule.onShow();
             }
             break;
          case -6:
@@ -251,7 +251,7 @@ public final class UserInfoScreen extends BaseCanvas {
       return true;
    }
 
-   public final boolean pointerDragged(int x, int y) {
+   public final boolean pointerReleased(int x, int y) {
       if(this.menu.visible) {
          this.menu.onRelease(x, y);
       }
@@ -259,26 +259,26 @@ public final class UserInfoScreen extends BaseCanvas {
       return true;
    }
 
-   public final boolean pointerReleased(int x, int y) {
+   public final boolean handleTap(int x, int y) {
       if(this.menu.visible) {
          return false;
       } else {
          if(y > Images.screenHeight - 25) {
             if(x < 100) {
-               this.handleKey(-6);
+               this.keyReleased(-6);
             }
 
             if(x > Images.screenWidth - 100) {
-               this.handleKey(-7);
+               this.keyReleased(-7);
             }
          }
 
          if(x > 149 && x < 232 && y > 94 && y < 119) {
-            this.handleKey(-5);
+            this.keyReleased(-5);
          }
 
          if(x > 149 && x < 232 && y > 154 && y < 179) {
-            this.handleKey(-5);
+            this.keyReleased(-5);
          }
 
          return true;

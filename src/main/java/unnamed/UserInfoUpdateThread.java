@@ -45,9 +45,9 @@ final class UserInfoUpdateThread extends Thread {
                 EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).signature = signature;
                 if (!EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday.equals("")) {
                     EditSongAction.getOwner(NicknameDialogListener.getOwner(owner))
-                            .setBirthday(EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday);
+                            .updateZodiacFromBirthday(EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday);
                 }
-                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).save();
+                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).saveUserInfo();
                 Toast.show("修改成功", 50);
             }
         } catch (Exception e) {

@@ -9,17 +9,17 @@ final class WhoisThread extends Thread {
 
     public final void run() {
         BaseCanvas.busy = true;
-        if (!AppState.accountVerified) {
+        if (!AppState.loggedIn) {
             if (!AccountScreen.login(false)) {
                 ServerConfig.clearCache();
                 Images.backgroundImage = BaseCanvas.loadImage("/img/bg.png");
-                SettingsScreen settingsScreen = AppState.settingsModule;
+                AccountScreen settingsScreen = AppState.settingsModule;
                 settingsScreen.onShow();
                 settingsScreen.state = 0;
                 BaseCanvas.busy = false;
                 return;
             }
-            AppState.accountVerified = true;
+            AppState.loggedIn = true;
         }
 
         XmlNode param = new XmlNode();
@@ -41,20 +41,20 @@ final class WhoisThread extends Thread {
             return;
         }
         XmlNode who = xmlRoot.findChild("who");
-        owner.gender = who.getValueOrDefault("gen", owner.gender);
-        owner.birthday = who.getValueOrDefault("bir", "1988-8-8");
-        owner.nickname = who.getValueOrDefault("nm", owner.nickname);
+        StartListener.getOwner(owner).gender = who.getValueOrDefault("gen", StartListener.getOwner(owner).gender);
+        StartListener.getOwner(owner).birthday = who.getValueOrDefault("bir", "1988-8-8");
+        StartListener.getOwner(owner).nickname = who.getValueOrDefault("nm", StartListener.getOwner(owner).nickname);
         AppState.username = who.getValueOrDefault("user", AppState.username);
         AppState.phoneNumber = who.getValueOrDefault("mdn", "");
-        owner.region = who.getValueOf("dit");
-        owner.signature = who.getValueOrDefault("sig", owner.signature);
+        StartListener.getOwner(owner).region = who.getValueOf("dit");
+        StartListener.getOwner(owner).signature = who.getValueOrDefault("sig", StartListener.getOwner(owner).signature);
 
-        if (owner.birthday.trim().equals("")) {
-            owner.birthday = "1988-8-8";
+        if (StartListener.getOwner(owner).birthday.trim().equals("")) {
+            StartListener.getOwner(owner).birthday = "1988-8-8";
         }
 
-        owner.updateZodiacFromBirthday(owner.birthday);
-        owner.saveUserInfo();
+        StartListener.getOwner(owner).updateZodiacFromBirthday(StartListener.getOwner(owner).birthday);
+        StartListener.getOwner(owner).saveUserInfo();
 
 		AppState.buildRequestParams();
 		AppState.saveConfig();

@@ -31,7 +31,7 @@ public final class WmlContainer
                 System.arraycopy(items, 0, newItems, 0, items.length);
                 newItems[items.length] = element;
             }
-            totalLength += element.length;
+            totalLength += element.height;
             items = newItems;
         }
         catch(Exception exception)

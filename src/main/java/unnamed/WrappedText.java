@@ -8,30 +8,30 @@ public final class WrappedText extends Element {
 
     public WrappedText() {
         this.lines = null;
-        this.kind = 1;
-        this.focusable = false;
+        this.type = 1;
+        this.selectable = false;
     }
 
     public WrappedText(String text) {
         this.lines = null;
-        this.kind = 1;
-        this.lines = TextRenderer.wrap(text, 230);  // max width 230px word-wrap
+        this.type = 1;
+        this.lines = TextRenderer.wrapText(text, 230);  // max width 230px word-wrap
 
         // Width is the widest line, height is 20 per line
         for (int index = 0; index < this.lines.length; ++index) {
-            if (TextRenderer.measure(this.lines[index]) > this.width) {
-                this.width = TextRenderer.measure(this.lines[index]);
+            if (TextRenderer.measureWidth(this.lines[index]) > this.width) {
+                this.width = TextRenderer.measureWidth(this.lines[index]);
             }
         }
 
         this.height = this.lines.length * 20;
-        this.focusable = false;
+        this.selectable = false;
     }
 
     public final void paint(Graphics graphics, int x, int y) {
         if (this.lines != null) {
             for (int index = 0; index < this.lines.length; ++index) {
-                TextRenderer.drawLine(this.lines[index], x + 5, y + index * 20, 20, graphics);
+                TextRenderer.drawText(this.lines[index], x + 5, y + index * 20, 20, graphics);
             }
 
         }

@@ -1,0 +1,20 @@
+package unnamed;
+
+// Auto picture switched on while a song is loaded: fetch its cover now.
+final class AutoPicThread extends Thread {
+   private final HostToggleAction action;
+
+   AutoPicThread(HostToggleAction action) {
+      this.action = action;
+   }
+
+   public final void run() {
+      try {
+         Song song = HostToggleAction.getHost(this.action).currentSong;
+         if (song != null) {
+            song.loadCover();
+         }
+      } catch (Exception e) {
+      }
+   }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.Vector;
+
+// Search result popup "添加到列表": a second popup with the play queue and every user list
+// (the search-page twin of ShowEditMenuTask).
+final class BuildMenuAction implements Action {
+    private final SearchPage owner;
+    private final Vector items;
+    private final String title;
+    private final String artist;
+    private final String url;
+    private final int index;
+
+    BuildMenuAction(SearchPage owner, Vector items, String title, String artist, String url, int index) {
+        this.owner = owner;
+        this.items = items;
+        this.title = title;
+        this.artist = artist;
+        this.url = url;
+        this.index = index;
+    }
+
+    public final void run() {
+        this.owner.popupMenu = new MenuList();
+        MenuItem queueItem = new MenuItem();
+        queueItem.setText(SongLists.playQueue.listTitle);
+        queueItem.setImage(Images.iplayImage);
+        queueItem.setAction(new FolderActionCommand(this));
+        this.owner.popupMenu.addItem(queueItem);
+
+        for (int i = 0; i < SongLists.userLists.length; ++i) {
+            MenuItem listItem = new MenuItem();
+            listItem.setText(SongLists.userLists[i].listTitle);
+            listItem.setImage(Images.istarImage);
+            listItem.setAction(new TrackActionCommand(this, i));
+            this.owner.popupMenu.addItem(listItem);
+        }
+
+        this.owner.popupMenu.setPosition(60, this.owner.results.getSelectedY() - 25);
+        this.owner.popupMenu.reset();
+    }
+
+    static SearchPage getOwner(BuildMenuAction action) {
+        return action.owner;
+    }
+
+    static Vector getItems(BuildMenuAction action) {
+        return action.items;
+    }
+
+    static String getTitle(BuildMenuAction action) {
+        return action.title;
+    }
+
+    static String getArtist(BuildMenuAction action) {
+        return action.artist;
+    }
+
+    static String getUrl(BuildMenuAction action) {
+        return action.url;
+    }
+
+    static int getIndex(BuildMenuAction action) {
+        return action.index;
+    }
+
+    static int getLyricsUrl(BuildMenuAction action) {
+        return action.index;
+    }
+}

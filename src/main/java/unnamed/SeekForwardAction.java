@@ -1,0 +1,21 @@
+package unnamed;
+
+// "提前0.5秒": show the lyrics half a second earlier (mirror of SeekBackAction).
+final class SeekForwardAction implements Action {
+    private final LyricsScreen owner;
+
+    SeekForwardAction(LyricsScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        if (AppState.playerModule.currentSong == null) {
+            return;
+        }
+        if (AppState.playerModule.currentSong.lyrics == null) {
+            return;
+        }
+        AppState.playerModule.timeOffset += 50;
+        owner.tipTimer = 40;
+    }
+}
