@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.microemu.app.Headless;
@@ -66,5 +67,79 @@ final class Phone {
             }
         }
         return null;
+    }
+
+    /** The menu entry with this text in any menu the screen holds (its ListMenu and MenuList fields). */
+    static MenuItem menuItem(Object screen, String text) throws Exception {
+        for (Class c = screen.getClass(); c != null; c = c.getSuperclass()) {
+            Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (ListMenu.class.isAssignableFrom(fields[i].getType())) {
+                    fields[i].setAccessible(true);
+                    ListMenu menu = (ListMenu) fields[i].get(screen);
+                    MenuItem found = menu == null ? null : find(menu.items, text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + text + " on " + screen.getClass().getName());
+    }
+
+    private static MenuItem find(MenuItem[] items, String text) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (text.equals(items[i].text)) {
+                return items[i];
+            }
+            MenuItem found = find(items[i].children, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses a menu entry as the user does: its action runs on the UI side. */
+    static void choose(Object screen, String text) throws Exception {
+        menuItem(screen, text).action.run();
+    }
+
+    /** Answers the next ConfirmDialog with its left (yes) or right (no) soft key. */
+    static void answer(final boolean yes) throws Exception {
+        waitFor("a dialog", new Condition() {
+            public boolean holds() {
+                return ConfirmDialog.visible;
+            }
+        });
+        key(yes ? -6 : -7);
+    }
+
+    /** The text of the last message shown. */
+    static String toast() throws Exception {
+        Field lines = Toast.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        String[] text = (String[]) lines.get(null);
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; text != null && i < text.length; i++) {
+            all.append(text[i]);
+        }
+        return all.toString();
+    }
+
+    static void waitForToast(final String part) throws Exception {
+        waitFor("the message " + part, new Condition() {
+            public boolean holds() throws Exception {
+                return toast().indexOf(part) >= 0;
+            }
+        });
+    }
+
+    static void idle() throws Exception {
+        waitFor("the busy overlay to end", new Condition() {
+            public boolean holds() {
+                return !BaseCanvas.busy;
+            }
+        });
     }
 }
