@@ -16,4 +16,4 @@ sed "s/127.0.0.1:8080/127.0.0.1:$PORT/" bsmusic.jad > target/bsmusic.jad
 java -Duser.home="$PHONE_HOME" -Dsms.record="$PHONE_HOME/sms.txt" \
   -cp "$STUBS:target/lib/*:target/bsmusic-3.2.0.jar" org.microemu.app.Main \
   --resizableDevice 240 320 --impl org.microemu.cldc.file.FileSystem \
-  --propertiesjad target/bsmusic.jad midlet.BSMidlet "$@"
+  --propertiesjad target/bsmusic.jad --quit midlet.BSMidlet "$@"

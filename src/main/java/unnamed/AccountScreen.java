@@ -267,6 +267,8 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
             }
             PlaylistScreen.rebuildPlaylistView();
             PlaylistScreen.showPlaylists();
+            // and so is the profile: fetch the new one when it is shown
+            AppState.historyModule.isVisible = true;
         }
         Toast.show("登录成功", 30);
         state = 0;

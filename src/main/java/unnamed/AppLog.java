@@ -30,7 +30,7 @@ public final class AppLog
 
     public static void saveLog()
     {
-        if(pendingLog == null || pendingLog.length() <= 0)
+        if(pendingLog == null)
             return;
         try
         {

@@ -17,7 +17,6 @@ final class LogAppendThread extends Thread
             byte[] bytes;
             if ((bytes = (new HttpFetcher()).request(ServerConfig.rtlUrl, (logUrl.getBytes("UTF-8")), true)) != null && bytes.length > 0)
             {
-                AppLog.clearLog();
                 sent = true;
             }
         }

@@ -42,7 +42,7 @@ final class ShowEditMenuTask implements Action {
       // y of the selected row: heights of all rows up to it plus the list's offset
       int y = 0;
       for(int row = 0; row <= this.owner.menu.selectedIndex; ++row) {
-         y += ((ListItem)this.owner.menu.items.elementAt(row)).height;
+         y += ((BaseItem)this.owner.menu.items.elementAt(row)).height;
       }
 
       songMenu.setPosition(60, y + this.owner.menu.scrollOffset - 25);

@@ -295,7 +295,7 @@ public final class Song {
          (request = new XmlNode()).setName("c");
          request.addNamedChild("k", "lyric");
          if (mode.equals("m")) {
-            if (this.lyricKey != null && this.lyricKey.length() > 0) {
+            if (key != null && key.length() > 0) {
                request.addNamedChild("t", "m");
                request.addNamedChild("w", key);
             }

@@ -5,7 +5,9 @@
  * ringtone pages. It also answers as the WAP gateway: a request carrying X-Online-Host is served by its path.
  *
  * Start: java stubs.server.StandInServer [--port 8080] [--data DIR] [--catalog FILE]
- *        (or system properties standin.port, standin.data, standin.catalog, standin.gzip, standin.chargflag)
+ *        (or system properties standin.port, standin.data, standin.catalog, standin.gzip, standin.chargflag,
+ *        standin.update: 0 offers an optional upgrade in the service info, 1 a forced one;
+ *        standin.rate: bytes a second for file answers, read at each request, so that a test sees a download under way)
  *
  * URL layout (the host of every URL given out is the Host header of the request that asked):
  *   POST any path           program request: UTF-8 XML <c uid=".." sid=".."><k>operation</k>...</c>,
@@ -327,7 +329,8 @@ public final class StandInServer {
         return answer("ERR:unknown k " + k);
     }
 
-    /** The service info: SMS numbers, every module URL (all on this server), the charge flag; no upgrade. */
+    /** The service info: SMS numbers, every module URL (all on this server), the charge flag; an upgrade offer
+     * only when standin.update is set. */
     private Node serviceInfo(String base) {
         Node rsp = answer("OK");
         rsp.add("sms").put("sd", catalog.service.text("sms").trim());
@@ -340,6 +343,10 @@ public final class StandInServer {
             {"DuomiRTL", "/log/rtl"}, {"DuomiNRTL", "/log/nrtl"}};
         for (String[] md : modules) {
             mus.add("md").put("mn", md[0]).put("url", base + md[1]);
+        }
+        String update = System.getProperty("standin.update");
+        if (update != null && update.trim().length() > 0) {
+            rsp.add("upd").put("fce", update.trim()).put("des", "发现新版本，是否升级？").put("url", base + "/");
         }
         String flag = System.getProperty("standin.chargflag");
         rsp.add("charg").put("chargflag", flag != null ? flag.trim() : catalog.service.text("chargflag").trim());
@@ -429,12 +436,12 @@ public final class StandInServer {
         String range = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range == null) {
-            send(ex, 200, type, data);
+            sendSlowly(ex, 200, type, data);
             return;
         }
         Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
         if (!m.matches()) {
-            send(ex, 200, type, data);
+            sendSlowly(ex, 200, type, data);
             return;
         }
         long from = Long.parseLong(m.group(1));
@@ -448,7 +455,30 @@ public final class StandInServer {
         byte[] part = new byte[(int) (to - from + 1)];
         System.arraycopy(data, (int) from, part, 0, part.length);
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-        send(ex, 206, type, part);
+        sendSlowly(ex, 206, type, part);
+    }
+
+    /** A file answer at the rate set by standin.rate (bytes a second), or at once when it is not set. */
+    private static void sendSlowly(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        int rate = Integer.getInteger("standin.rate", 0).intValue();
+        if (rate <= 0 || body.length == 0 || ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
+            send(ex, code, type, body);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream out = ex.getResponseBody();
+        int step = Math.max(1, rate / 10);
+        for (int pos = 0; pos < body.length; pos += step) {
+            out.write(body, pos, Math.min(step, body.length - pos));
+            out.flush();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        out.close();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
