@@ -135,6 +135,106 @@ final class Phone {
         });
     }
 
+    /**
+     * The shared MIDlet brought to a quiet, known state before a test, whatever ran before it: the start-up done,
+     * no song playing or streaming, no program thread at work (lyrics, covers, icons, downloads, logins), no
+     * dialog, menu or page left open on any screen, the canvas shown, the stand-in at full speed, tab 3 shown.
+     */
+    static void settle() throws Exception {
+        start();
+        waitFor("the start-up", new Condition() {
+            public boolean holds() {
+                return !AppState.modules[0].active && AppState.downloadModule.menu != null;
+            }
+        });
+        System.clearProperty("standin.rate");
+        System.clearProperty("standin.update");
+        MusicPlayer player = AppState.playerModule;
+        long end = System.currentTimeMillis() + 30000;
+        long t0 = System.currentTimeMillis(); StringBuffer dbg = new StringBuffer();
+        for (String busy = ""; busy != null;) {
+            if (busy.length() > 0) {
+                if (dbg.indexOf(busy) < 0) dbg.append(busy).append("; ");
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the program did not settle: " + busy);
+                }
+                Thread.sleep(50);
+            }
+            busy = null;
+            if (ConfirmDialog.visible || ChoiceDialog.visible) {
+                busy = "a dialog";
+                key(-7);
+            } else if (player.online) {
+                busy = "a stream";
+                player.stopStreaming(true);
+            } else if (player.playing && !player.switching && !player.loading) {
+                busy = "a song";
+                player.pausePlayback();
+            }
+            Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+            for (int i = 0; i < threads.length && busy == null; i++) {
+                StackTraceElement[] stack = threads[i].getStackTrace();
+                int bottom = stack.length - 1;
+                while (bottom >= 0 && stack[bottom].getClassName().startsWith("java.lang.Thread")) {
+                    bottom--;
+                }
+                // a thread the program started (its own Thread class, or a Thread running its Runnable); not the
+                // screen's frame loop nor the start's connection watchdog, which only sleeps its 30 s
+                if (threads[i] != Thread.currentThread() && threads[i].isAlive() && bottom >= 0
+                        && stack[bottom].getClassName().startsWith("unnamed.")
+                        && !stack[bottom].getClassName().equals(MainCanvas.class.getName())
+                        && !(threads[i] instanceof ConnectionTimeoutThread)) {
+                    busy = threads[i].getClass().getName() + " " + stack[bottom];
+                }
+            }
+            if (busy == null && (player.playing || player.switching || player.loading || BaseCanvas.busy)) {
+                busy = "the player (playing " + player.playing + ", switching " + player.switching + ", loading "
+                        + player.loading + ") or the busy overlay (" + BaseCanvas.busy + ")";
+            }
+            for (int m = 0; m < AppState.modules.length && busy == null; m++) {
+                BaseCanvas screen = AppState.modules[m];
+                if (covered(screen)) {
+                    busy = "a menu on " + screen.getClass().getName();
+                    screen.onShow();
+                    key(-7);
+                }
+            }
+        }
+        javax.microedition.lcdui.Display display =
+                javax.microedition.lcdui.Display.getDisplay(AppState.displayCanvas.midlet);
+        if (display.getCurrent() != AppState.displayCanvas) {
+            display.setCurrent(AppState.displayCanvas);
+            waitFor("the canvas", new Condition() {
+                public boolean holds() {
+                    return display.getCurrent() == AppState.displayCanvas;
+                }
+            });
+        }
+        Toast.show("", 0);
+        AppState.downloadModule.onShow();
+        System.err.println("SETTLEDBG " + (System.currentTimeMillis() - t0) + "ms " + dbg);
+    }
+
+    /** A menu, a WAP page or the key help left open over this screen. */
+    private static boolean covered(BaseCanvas screen) throws Exception {
+        if (screen == AppState.playerModule && AppState.playerModule.showHelp) {
+            return true;
+        }
+        for (Class c = screen.getClass(); c != BaseCanvas.class; c = c.getSuperclass()) {
+            Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                fields[i].setAccessible(true);
+                Object value = java.lang.reflect.Modifier.isStatic(fields[i].getModifiers())
+                        ? fields[i].get(null) : fields[i].get(screen);
+                if (value instanceof ListMenu && ((ListMenu) value).visible
+                        || value instanceof PageBrowser && ((PageBrowser) value).dirty) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static void idle() throws Exception {
         waitFor("the busy overlay to end", new Condition() {
             public boolean holds() {

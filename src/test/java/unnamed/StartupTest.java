@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,6 +21,18 @@ public class StartupTest {
                 return !AppState.modules[0].active;
             }
         });
+    }
+
+    /** Whatever ran before (another class or test), the program quiet and on a known screen. */
+    @Before
+    public void settle() throws Exception {
+        Phone.settle();
+    }
+
+    /** Nothing left playing, loading or open for the next class. */
+    @AfterClass
+    public static void leaveQuiet() throws Exception {
+        Phone.settle();
     }
 
     @Test

@@ -3,6 +3,12 @@
  * search, lyric) and its WAP ringtone pages, in place of the original music service and the operator's
  * ringtone portal. Lists and results are computed from the catalogue and from the server's statistics
  * (stats.xml: how often each song was streamed and each query searched).
+ *
+ * Search (k=search, val = the query): the query is split into words at blanks; a song is found when ANY of
+ * its words occurs (case-insensitively, as a part) in the song's title, artist or album. Results keep the
+ * catalogue's order and are given out a page at a time (sp = first row, rc = rows, 10 unless 1..50), with
+ * tn = all results, so a query of a few words can fill more than one page. A one-word query finds the songs
+ * holding that word in title, artist or album.
  */
 package stubs.server;
 
@@ -163,7 +169,7 @@ final class Music {
 
     // ---- k=search ----
 
-    /** c{ tp, val, hk, sp, [rc] }: songs whose title or artist holds every word of val. */
+    /** c{ tp, val, hk, sp, [rc] }: songs whose title, artist or album holds any word of val (catalogue order). */
     Node search(Node req, String base) {
         String query = req.text("val").trim();
         int sp = Math.max(0, toInt(req.text("sp"), 0));
@@ -178,16 +184,18 @@ final class Music {
             for (Catalog.Song s : catalog.allSongs()) {
                 String title = s.title.toLowerCase(Locale.ROOT);
                 String artist = s.artist.toLowerCase(Locale.ROOT);
-                boolean all = true;
+                String album = s.album.toLowerCase(Locale.ROOT);
+                boolean any = false;
                 boolean inTitle = false;
                 for (String w : words) {
-                    if (title.contains(w)) {
-                        inTitle = true;
-                    } else if (!artist.contains(w)) {
-                        all = false;
+                    if (title.contains(w) || album.contains(w)) {
+                        inTitle = true;     // the row's second line shows the album
+                        any = true;
+                    } else if (artist.contains(w)) {
+                        any = true;
                     }
                 }
-                if (all) {
+                if (any) {
                     found.add(s);
                     byTitle.add(Boolean.valueOf(inTitle));
                 }

@@ -1,0 +1,310 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The account: login screen, switch account, profile, password change and recovery, bind phone. */
+public class AccountTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        Phone.waitFor("the end of the splash screen", new Phone.Condition() {
+            public boolean holds() {
+                return !AppState.modules[0].active;
+            }
+        });
+    }
+
+    /** Whatever ran before (another class or test), the program quiet and on a known screen. */
+    @Before
+    public void settle() throws Exception {
+        Phone.settle();
+    }
+
+    /** Nothing left playing, loading or open for the next class. */
+    @AfterClass
+    public static void leaveQuiet() throws Exception {
+        Phone.settle();
+    }
+
+    @Test
+    public void logInOnTheLoginScreenAndAWrongPasswordShowsTheServersMessage() throws Exception {
+        logIn("t3_ann", "secret1");
+        assertEquals("t3_ann", AppState.username);
+        assertEquals("secret1", AppState.password);
+        assertTrue(AppState.uid.length() > 0 && AppState.sid.length() > 0 && AppState.loggedIn);
+        String uid = AppState.uid;
+
+        AppState.settingsModule.onShow();
+        typeLogin("t3_ann", "wrong99");
+        Phone.waitForToast("密码错误");
+        Phone.idle();
+        assertTrue(AppState.settingsModule.active);
+        assertEquals(uid, AppState.uid);
+        assertEquals("secret1", AppState.password);
+    }
+
+    @Test
+    public void switchAccountFromTheProfileLogsInAnotherUserWithItsOwnLists() throws Exception {
+        logIn("t3_bob", "secret2");
+        SongLists.addUserList("bob的歌");
+        openProfile();
+        menu(AppState.historyModule, "切换帐号");
+        assertTrue(AppState.settingsModule.active);
+        assertEquals("t3_bob", AccountScreen.loginName);
+
+        typeLogin("t3_cat", "secret3");
+        Phone.waitFor("the profile of the new user", new Phone.Condition() {
+            public boolean holds() {
+                return AppState.historyModule.active && "t3_cat".equals(AppState.historyModule.nickname);
+            }
+        });
+        finish(ProfileFetchThread.class);
+        assertEquals("t3_cat", AppState.username);
+        assertEquals(0, SongLists.userLists.length);
+    }
+
+    @Test
+    public void viewAndRefreshTheProfile() throws Exception {
+        logIn("t3_dan", "secret4");
+        openProfile();
+        assertEquals("t3_dan", AppState.historyModule.nickname);
+        logIn("t3_dia", "secret4");
+        openProfile();
+        assertEquals("t3_dia", AppState.historyModule.nickname);
+        AppState.historyModule.nickname = "stale";
+        menu(AppState.historyModule, "刷新个人信息");
+        finish(WhoisThread.class);
+        assertEquals("t3_dia", AppState.historyModule.nickname);
+    }
+
+    @Test
+    public void editTheProfileAndATooShortNicknameIsRefused() throws Exception {
+        logIn("t3_eve", "secret5");
+        openProfile();
+        submit(profileForm("x", ""), Command.OK);
+        Phone.waitForToast("昵称长度小于2个字符");
+        assertEquals("t3_eve", AppState.historyModule.nickname);
+
+        submit(profileForm("小伊", "你好"), Command.OK);
+        finish(UserInfoUpdateThread.class);
+        Phone.waitForToast("修改成功");
+        assertEquals("小伊", AppState.historyModule.nickname);
+        AppState.historyModule.nickname = "";
+        AppState.historyModule.signature = "";
+        menu(AppState.historyModule, "刷新个人信息");
+        finish(WhoisThread.class);
+        assertEquals("小伊", AppState.historyModule.nickname);
+        assertEquals("你好", AppState.historyModule.signature);
+    }
+
+    @Test
+    public void changeThePasswordAndRefuseMismatchedOrShortOnes() throws Exception {
+        logIn("t3_fay", "secret6");
+        openProfile();
+        changePassword("secret6", "newpass7", "newpass8");
+        Phone.waitForToast("两次输入的密码不一致");
+        changePassword("secret6", "abc", "abc");
+        Phone.waitForToast("密码不能少于6位");
+        changePassword("wrong66", "newpass7", "newpass7");
+        Phone.waitForToast("原密码错误");
+        String sid = AppState.sid;
+
+        changePassword("secret6", "newpass7", "newpass7");
+        Phone.waitForToast("修改成功");
+        assertEquals("newpass7", AppState.password);
+        assertFalse(sid.equals(AppState.sid));
+        logIn("t3_fay", "newpass7");
+    }
+
+    @Test
+    public void recoverThePasswordAndBindThePhoneBySms() throws Exception {
+        String imei = AppState.imei;
+        try {
+            AppState.imei = "";
+            AppState.buildRequestParams();
+            AppState.settingsModule.onShow();
+            menu(AppState.settingsModule, "找回密码");
+            finish(PasswordRecoveryThread.class);
+            Phone.waitForToast("本机没有绑定的帐号");
+
+            // the phone's IMEI, bound to the account when it logs in
+            AppState.imei = "350000000000003";
+            AppState.buildRequestParams();
+            logIn("t3_gus", "secret8");
+            String uid = AppState.uid;
+            AppState.settingsModule.onShow();
+            menu(AppState.settingsModule, "找回密码");
+            Phone.waitFor("the accounts of this phone", new Phone.Condition() {
+                public boolean holds() {
+                    return ChoiceDialog.visible;
+                }
+            });
+            while (!"t3_gus".equals(choice())) {
+                Phone.key(-2);
+            }
+            Phone.key(-5);
+            Phone.answer(true);
+            finish(PasswordRecoveryThread.class);
+            Phone.waitForToast("发送成功");
+            assertEquals("t3_gus", AccountScreen.loginName);
+            assertTrue(lastSms().startsWith("10658001\tDM,r," + uid + ",350000000000003,"));
+
+            openProfile();
+            menu(AppState.historyModule, "绑定手机");
+            Phone.answer(true);
+            finish(ShowTaskThread.class);
+            Phone.waitForToast("绑定手机短信发送成功");
+            assertTrue(lastSms().startsWith("10658001\tDM,b," + uid + ",350000000000003,"));
+        } finally {
+            AppState.imei = imei;
+            AppState.buildRequestParams();
+        }
+    }
+
+    /** Logs in through the login screen as the user does; waits until the screen is left. */
+    private static void logIn(String name, String password) throws Exception {
+        AppState.settingsModule.parentScreen = AppState.playerModule;
+        AppState.settingsModule.onShow();
+        typeLogin(name, password);
+        Phone.waitFor("the login", new Phone.Condition() {
+            public boolean holds() {
+                return AppState.playerModule.active && !BaseCanvas.busy;
+            }
+        });
+    }
+
+    /** On the login screen: fire on the account row opens the form; OK logs in. */
+    private static void typeLogin(String name, String password) throws Exception {
+        Phone.idle();
+        Toast.show("", 0);
+        while (AppState.settingsModule.state != 0) {
+            Phone.key(-1);
+        }
+        Phone.key(-5);
+        Field field = AccountScreen.class.getDeclaredField("form");
+        field.setAccessible(true);
+        Form form = (Form) shown((Form) field.get(AppState.settingsModule));
+        ((TextField) form.get(0)).setString(name);
+        ((TextField) form.get(1)).setString(password);
+        submit(form, Command.OK);
+    }
+
+    /** MusicPlayer menu "帐号信息": the profile screen, filled from the server. */
+    private static void openProfile() throws Exception {
+        AppState.playerModule.onShow();
+        Phone.choose(AppState.playerModule, "帐号信息");
+        finish(ProfileFetchThread.class);
+        assertTrue(AppState.historyModule.active);
+    }
+
+    /** "修改资料": the profile form with the nickname and signature typed. */
+    private static ProfileForm profileForm(String nickname, String signature) throws Exception {
+        menu(AppState.historyModule, "修改资料");
+        ProfileForm form = (ProfileForm) shown(AppState.historyModule.profileForm);
+        form.nickname.setString(nickname);
+        form.signature.setString(signature);
+        return form;
+    }
+
+    private static void changePassword(String old, String password, String confirm) throws Exception {
+        Toast.show("", 0);
+        menu(AppState.historyModule, "修改密码");
+        PasswordChangeForm form = (PasswordChangeForm) shown(AppState.historyModule.passwordForm);
+        form.oldField.setString(old);
+        form.newField.setString(password);
+        form.confirmField.setString(confirm);
+        submit(form, Command.OK);
+        finish(ChangePasswordTask.class);
+    }
+
+    /** Opens the screen's menu with the left soft key and picks the entry with the keys. */
+    private static void menu(BaseCanvas screen, String text) throws Exception {
+        Phone.idle();
+        Toast.show("", 0);
+        Field field = screen.getClass().getDeclaredField("menu");
+        field.setAccessible(true);
+        ListMenu menu = null;
+        for (int i = 0; menu == null || !menu.visible; i++) {
+            assertTrue("the menu of " + screen, i < 100);
+            Phone.idle();
+            Phone.key(-6);
+            menu = (ListMenu) field.get(screen);
+        }
+        MenuItem wanted = Phone.menuItem(screen, text);
+        for (int i = 0; menu.items[menu.selected] != wanted; i++) {
+            assertTrue(i < menu.items.length);
+            Phone.key(-2);
+        }
+        Phone.key(-5);
+    }
+
+    /** Waits until the phone's display shows this form. */
+    private static Displayable shown(final Displayable form) throws Exception {
+        assertNotNull(form);
+        Phone.waitFor("the form", new Phone.Condition() {
+            public boolean holds() {
+                return Display.getDisplay(AppState.displayCanvas.midlet).getCurrent() == form;
+            }
+        });
+        return form;
+    }
+
+    /** Waits for the program's threads of this class to end. */
+    private static void finish(Class type) throws Exception {
+        Object[] threads = Thread.getAllStackTraces().keySet().toArray();
+        for (int i = 0; i < threads.length; i++) {
+            if (type.isInstance(threads[i])) {
+                ((Thread) threads[i]).join(20000);
+            }
+        }
+        Phone.idle();
+    }
+
+    /** The soft key with this command type pressed on the form: its listener gets its command. */
+    private static void submit(Displayable form, int type) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        Vector all = (Vector) commands.invoke(form);
+        for (int i = 0; i < all.size(); i++) {
+            Command command = (Command) all.elementAt(i);
+            if (command.getCommandType() == type) {
+                ((CommandListener) listener.invoke(form)).commandAction(command, form);
+                return;
+            }
+        }
+        fail("no command of type " + type);
+    }
+
+    /** The account the choice dialog has selected. */
+    private static String choice() throws Exception {
+        Field items = ChoiceDialog.class.getDeclaredField("items");
+        items.setAccessible(true);
+        return ((String[]) items.get(null))[ChoiceDialog.getSelectedIndex()];
+    }
+
+    private static String lastSms() throws Exception {
+        List lines = Files.readAllLines(new File(System.getProperty("sms.record")).toPath());
+        return (String) lines.get(lines.size() - 1);
+    }
+}

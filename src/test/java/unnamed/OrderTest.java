@@ -1,0 +1,280 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/** J12/J13: asking to download a song, the order screen, SMS and web payment, and the paid download. */
+public class OrderTest {
+    /** What the emulator was asked to open in the phone's browser (MIDlet.platformRequest). */
+    private static final Vector browser = new Vector();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable cause) {
+                if (text != null && text.indexOf("handle the following URL:") >= 0) {
+                    browser.addElement(text.substring(text.indexOf("URL:") + 4).trim());
+                }
+            }
+        });
+    }
+
+    /** Whatever ran before (another class or test), the program quiet and on a known screen. */
+    @Before
+    public void settle() throws Exception {
+        Phone.settle();
+    }
+
+    /** Nothing left playing, loading or open for the next class. */
+    @AfterClass
+    public static void leaveQuiet() throws Exception {
+        Phone.settle();
+    }
+
+    @Test
+    public void anUnpaidSongEndsOnTheOrderScreenAndAnSmsPaymentStaysPending() throws Exception {
+        OnlineListView list = home();
+        int queued = AppState.searchModule.tasks.length;
+        OrderScreen order = askToDownload(list, null, "晚风里的信");
+        assertTrue("the order screen", order.active);
+        assertSame(AppState.modules[10], order);
+        assertEquals(2, order.menu.items.size());
+        assertEquals("短信支付2元", ((BaseItem) order.menu.items.elementAt(0)).title);
+        assertEquals("网页支付2元", ((BaseItem) order.menu.items.elementAt(1)).title);
+        Phone.key(-5);
+        waitForThreads(PayThread.class);
+        assertTrue("back where the download was asked for", list.active);
+        assertTrue(Phone.toast().indexOf("付费已成功") >= 0);
+        String sms = new String(Files.readAllBytes(new File(System.getProperty("sms.record")).toPath()), "UTF-8");
+        assertTrue(sms, sms.indexOf("10660000\tDM 1001 " + AppState.uid + "\n") >= 0);
+        String orderId = Phone.server.findOrder(AppState.username, "1001");
+        assertNotNull(orderId);
+        assertEquals("the order waits in the record store", orderId, RecordStoreHelper.findValue("1001"));
+        assertEquals(queued, AppState.searchModule.tasks.length);
+
+        // next time the pending order is checked again instead of ordering anew; it is still unpaid
+        askToDownload(list, null, "晚风里的信");
+        assertTrue(list.active);
+        assertFalse(list.songMenu.visible);
+        assertEquals(orderId, RecordStoreHelper.findValue("1001"));
+        assertEquals(queued, AppState.searchModule.tasks.length);
+    }
+
+    @Test
+    public void theWebRouteOpensThePaymentPageInTheBrowser() throws Exception {
+        OnlineListView list = home();
+        int queued = AppState.searchModule.tasks.length;
+        OrderScreen order = askToDownload(list, "全部歌曲", "城市灯火");
+        assertTrue(order.active);
+        // the right soft key leaves the order screen: back to the list, nothing ordered
+        Phone.key(-7);
+        assertTrue(list.active);
+        assertNull(Phone.server.findOrder(AppState.username, "1002"));
+
+        order = askToDownload(list, null, "城市灯火");
+        assertTrue(order.active);
+        Phone.key(-2);
+        browser.removeAllElements();
+        Phone.key(-5);
+        Phone.answer(true);
+        waitForThreads(PayThread.class);
+        Phone.waitFor("the browser request", new Phone.Condition() {
+            public boolean holds() {
+                return browser.size() > 0;
+            }
+        });
+        String url = (String) browser.elementAt(0);
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + Phone.server.getPort() + "/pay?sessionid=" + AppState.sid + "&"));
+        assertTrue(url, url.indexOf("&songid=1002&ctpid=CTP-1002&") > 0);
+        assertTrue(list.active);
+        assertNull(RecordStoreHelper.findValue("1002"));
+        assertEquals(queued, AppState.searchModule.tasks.length);
+    }
+
+    @Test
+    public void aPaidOrderIsQueuedAndDownloaded() throws Exception {
+        OnlineListView list = home();
+        assertTrue(askToDownload(list, null, "Paper Moon Parade").active);
+        Phone.key(-5);
+        waitForThreads(PayThread.class);
+        assertTrue(Phone.server.markPaid(Phone.server.findOrder(AppState.username, "1009")));
+
+        askToDownload(list, null, "Paper Moon Parade");
+        assertTrue("the download options", list.songMenu.visible);
+        int before = AppState.searchModule.finishedTasks.length;
+        choose(list, "下载(128K)");
+        final DownloadManager dm = AppState.searchModule;
+        final int done = before;
+        Phone.waitFor("the song downloaded", new Phone.Condition() {
+            public boolean holds() {
+                return dm.finishedTasks.length > done && !engineRunning();
+            }
+        });
+        DownloadEntry record = dm.finishedTasks[done];
+        assertEquals("Paper Moon Parade", record.title);
+        assertEquals("1009", record.lyricsUrl);
+        File file = new File(Phone.root, record.filePath.substring("file:///c/".length()));
+        assertTrue(record.filePath, record.filePath.startsWith("file:///c/duomi/") && file.length() > 400000);
+        assertEquals(record.size, file.length());
+        boolean listed = false;
+        for (int i = 0; i < SongLists.downloads.songs.length; i++) {
+            listed |= record.filePath.equals(SongLists.downloads.songs[i].filePath);
+        }
+        assertTrue("in 我的下载", listed);
+    }
+
+    @Test
+    public void aSongTaskIsNotDownloadedUntilTheServerSaysItIsPaid() throws Exception {
+        home();
+        login();
+        final DownloadManager dm = AppState.searchModule;
+        int before = dm.finishedTasks.length;
+        // as a search result's option queues it: the charge server is asked first
+        dm.enqueueTask("", "雨后的操场", "mp3", "林小雨", "1003", "search.u", "P", "s", 0);
+        Phone.waitFor("the order screen", new Phone.Condition() {
+            public boolean holds() {
+                return AppState.helpModule.active && !dm.downloading;
+            }
+        });
+        assertEquals(1, dm.tasks.length);
+        assertFalse(new File(Phone.root, "duomi/雨后的操场-林小雨.mp3.tmp").exists());
+        dm.removeTask(0);
+
+        // an address without a paid order's token is refused by the server
+        DownloadManager.skipAuth = true;
+        dm.enqueueTask("http://127.0.0.1:" + Phone.server.getPort() + "/dl/1003.mp3", "雨后的操场", "", "林小雨",
+                "1003", "search.u", "P", "s", 0);
+        Phone.waitForToast("下载失败:雨后的操场");
+        assertEquals(before, dm.finishedTasks.length);
+        assertFalse(new File(Phone.root, "duomi/雨后的操场-林小雨.mp3").exists());
+        dm.removeTask(0);
+    }
+
+    // ---- helpers ----
+
+    private static OnlineListView home() throws Exception {
+        final OnlineListView list = AppState.downloadModule;
+        list.onShow();
+        Phone.waitFor("the online list", new Phone.Condition() {
+            public boolean holds() {
+                return list.menu != null && list.menu.items.size() > 1 && !BaseCanvas.busy;
+            }
+        });
+        for (int i = 0; i < 8 && (!"homepage".equals(list.listId) || list.songMenu.visible || list.player.dirty); i++) {
+            Phone.key(-7);
+            Phone.idle();
+        }
+        assertEquals("homepage", list.listId);
+        return list;
+    }
+
+    /** "下载歌曲" on a song row (in a folder of the homepage when given), logging in first when asked to. */
+    private static OrderScreen askToDownload(final OnlineListView list, String folder, String title) throws Exception {
+        if (folder != null) {
+            select(list, folder);
+            Phone.key(-5);
+            Phone.waitFor("the folder", new Phone.Condition() {
+                public boolean holds() {
+                    return !"homepage".equals(list.listId) && !BaseCanvas.busy;
+                }
+            });
+        }
+        for (int attempt = 0; attempt < 2; attempt++) {
+            select(list, title);
+            Phone.key(-5);
+            choose(list, "下载歌曲");
+            waitForThreads(DataRefreshThread.class);
+            if (!AppState.settingsModule.active) {
+                break;
+            }
+            login();
+        }
+        Phone.idle();
+        return AppState.helpModule;
+    }
+
+    private static void login() throws Exception {
+        if (AppState.loggedIn) {
+            return;
+        }
+        if (!AppState.settingsModule.active) {
+            AppState.settingsModule.parentScreen = Phone.activeModule();
+            AppState.settingsModule.onShow();
+        }
+        AccountScreen.loginName = "t4buyer";
+        AccountScreen.loginPassword = "secret123";
+        AppState.settingsModule.state = 2;
+        Phone.key(-5);
+        Phone.waitFor("the login", new Phone.Condition() {
+            public boolean holds() {
+                return AppState.loggedIn && !AppState.settingsModule.active;
+            }
+        });
+    }
+
+    private static void select(OnlineListView list, String title) {
+        for (int i = 0; i <= list.menu.items.size(); i++) {
+            if (title.equals(((BaseItem) list.menu.items.elementAt(list.menu.selectedIndex)).title)) {
+                return;
+            }
+            Phone.key(-2);
+        }
+        fail("no row " + title);
+    }
+
+    /** Chooses a menu entry as ListMenu.handleKey does: its menu closes and the entry's action runs. */
+    private static void choose(Object screen, String text) throws Exception {
+        MenuItem item = Phone.menuItem(screen, text);
+        for (Class c = screen.getClass(); c != null; c = c.getSuperclass()) {
+            Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (ListMenu.class.isAssignableFrom(fields[i].getType())) {
+                    fields[i].setAccessible(true);
+                    ListMenu menu = (ListMenu) fields[i].get(screen);
+                    if (menu != null) {
+                        menu.visible = false;
+                    }
+                }
+            }
+        }
+        item.action.run();
+    }
+
+    /** The download manager's engine still at work (it adds a finished file to its list after the record). */
+    private static boolean engineRunning() {
+        try {
+            Field running = DownloadManager.class.getDeclaredField("running");
+            running.setAccessible(true);
+            return running.getBoolean(AppState.searchModule);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitForThreads(final Class kind) throws Exception {
+        Phone.waitFor(kind.getName() + " to end", new Phone.Condition() {
+            public boolean holds() {
+                Thread[] all = new Thread[Thread.activeCount() + 10];
+                int n = Thread.enumerate(all);
+                for (int i = 0; i < n; i++) {
+                    if (kind.isInstance(all[i]) && all[i].isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+}

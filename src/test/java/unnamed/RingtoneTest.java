@@ -1,0 +1,206 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J15: a song's ringtone page, the ringtone queued into the download manager and played from the library. */
+public class RingtoneTest {
+    private static final String RING = "Paper Moon Parade (ringtone)";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    /** Whatever ran before (another class or test), the program quiet and on a known screen. */
+    @Before
+    public void settle() throws Exception {
+        Phone.settle();
+    }
+
+    /** Nothing left playing, loading or open for the next class. */
+    @AfterClass
+    public static void leaveQuiet() throws Exception {
+        Phone.settle();
+    }
+
+    @Test
+    public void ringtonePageQueuesTheRingtoneWhichLandsOnThePhoneAndPlays() throws Exception {
+        final OnlineListView list = home();
+        select(list, "铃声专区");
+        Phone.key(-5);
+        Phone.waitFor("the ringtone folder", new Phone.Condition() {
+            public boolean holds() {
+                return "ring".equals(list.listId) && !BaseCanvas.busy;
+            }
+        });
+        int queued = AppState.searchModule.tasks.length + AppState.searchModule.finishedTasks.length;
+        // the right soft key closes a ringtone page without queueing anything
+        openPage(list, "晚风里的信 (铃声)");
+        Phone.key(-7);
+        assertFalse(list.player.dirty);
+        assertEquals(queued, AppState.searchModule.tasks.length + AppState.searchModule.finishedTasks.length);
+
+        openPage(list, RING);
+        int before = AppState.searchModule.finishedTasks.length;
+        assertEquals("the card itself queues nothing", 0, AppState.searchModule.tasks.length);
+
+        Element link = null;
+        for (int i = 0; i < list.player.page.items.length; i++) {
+            if (list.player.page.items[i] instanceof ItemGroup) {
+                link = list.player.page.items[i];
+            }
+        }
+        assertNotNull("the card links to the download", link);
+        for (int i = 0; i < 20 && !link.focused; i++) {
+            Phone.key(-2);
+        }
+        assertTrue(link.focused);
+        Phone.key(-5);
+        final int done = before;
+        Phone.waitFor("the ringtone downloaded", new Phone.Condition() {
+            public boolean holds() {
+                return AppState.searchModule.finishedTasks.length > done && !engineRunning();
+            }
+        });
+        assertFalse("the page closes once the ringtone is queued", list.player.dirty);
+        DownloadEntry record = AppState.searchModule.finishedTasks[done];
+        assertEquals("铃声-" + RING, record.title);
+        assertTrue(record.filePath, record.filePath.startsWith("file:///c/duomi/") && record.filePath.endsWith(".mp3"));
+        File file = new File(Phone.root, record.filePath.substring("file:///c/".length()));
+        assertEquals(record.size, file.length());
+        assertTrue(file.length() > 100000);
+        Song ringtone = null;
+        for (int i = 0; i < SongLists.ringtones.songs.length; i++) {
+            if (record.filePath.equals(SongLists.ringtones.songs[i].filePath)) {
+                ringtone = SongLists.ringtones.songs[i];
+            }
+        }
+        assertNotNull("in 我的铃声", ringtone);
+
+        // The "我的铃声" row is hidden: a full scan brings the file into the library, where it plays.
+        final PlaylistScreen lists = AppState.lyricModule;
+        lists.onShow();
+        if (PlaylistScreen.currentView != PlaylistScreen.playlistsView) {
+            Phone.key(-7);
+        }
+        Phone.key(-6);
+        choose(lists, "完整扫描");
+        waitForThreads(ReloadThread2.class);
+        Phone.idle();
+        for (int i = 0; i < 12 && PlaylistScreen.playlistsView.selectedIndex != 1; i++) {
+            Phone.key(PlaylistScreen.playlistsView.selectedIndex > 1 ? -1 : -2);
+        }
+        Phone.key(-5);
+        assertSame(SongLists.allMusic, PlaylistScreen.currentPlaylist);
+        int index = -1;
+        for (int i = 0; i < SongLists.allMusic.songs.length; i++) {
+            if (SongLists.allMusic.songs[i] == ringtone) {
+                index = i;
+            }
+        }
+        assertTrue("the ringtone is in the library", index >= 0);
+        for (int i = 0; i < SongLists.allMusic.songs.length + 1 && PlaylistScreen.songsView.selectedIndex != index + 1; i++) {
+            Phone.key(-2);
+        }
+        Phone.key(-5);
+        final Song playing = ringtone;
+        Phone.waitFor("the ringtone playing", new Phone.Condition() {
+            public boolean holds() {
+                return AppState.playerModule.currentSong == playing && AppState.playerModule.playing;
+            }
+        });
+    }
+
+    /** A ringtone row chosen: its menu and its ringtone page open; the right soft key closes the menu. */
+    private static void openPage(final OnlineListView list, String title) throws Exception {
+        select(list, title);
+        Phone.key(-5);
+        Phone.waitFor("the ringtone page", new Phone.Condition() {
+            public boolean holds() {
+                return list.player.page != null && !BaseCanvas.busy;
+            }
+        });
+        assertTrue(list.songMenu.visible);
+        Phone.key(-7);
+        assertTrue(list.player.dirty);
+        assertEquals(title, list.player.page.title);
+    }
+
+    private static OnlineListView home() throws Exception {
+        final OnlineListView list = AppState.downloadModule;
+        list.onShow();
+        Phone.waitFor("the online list", new Phone.Condition() {
+            public boolean holds() {
+                return list.menu != null && list.menu.items.size() > 1 && !BaseCanvas.busy;
+            }
+        });
+        for (int i = 0; i < 8 && (!"homepage".equals(list.listId) || list.songMenu.visible || list.player.dirty); i++) {
+            Phone.key(-7);
+            Phone.idle();
+        }
+        assertEquals("homepage", list.listId);
+        return list;
+    }
+
+    private static void select(OnlineListView list, String title) {
+        for (int i = 0; i <= list.menu.items.size(); i++) {
+            if (title.equals(((BaseItem) list.menu.items.elementAt(list.menu.selectedIndex)).title)) {
+                return;
+            }
+            Phone.key(-2);
+        }
+        fail("no row " + title);
+    }
+
+    /** Chooses a menu entry as ListMenu.handleKey does: its menu closes and the entry's action runs. */
+    private static void choose(Object screen, String text) throws Exception {
+        MenuItem item = Phone.menuItem(screen, text);
+        for (Class c = screen.getClass(); c != null; c = c.getSuperclass()) {
+            Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (ListMenu.class.isAssignableFrom(fields[i].getType())) {
+                    fields[i].setAccessible(true);
+                    ListMenu menu = (ListMenu) fields[i].get(screen);
+                    if (menu != null) {
+                        menu.visible = false;
+                    }
+                }
+            }
+        }
+        item.action.run();
+    }
+
+    /** The download manager's engine still at work (it adds a finished file to its list after the record). */
+    private static boolean engineRunning() {
+        try {
+            Field running = DownloadManager.class.getDeclaredField("running");
+            running.setAccessible(true);
+            return running.getBoolean(AppState.searchModule);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitForThreads(final Class kind) throws Exception {
+        Phone.waitFor(kind.getName() + " to end", new Phone.Condition() {
+            public boolean holds() {
+                Thread[] all = new Thread[Thread.activeCount() + 10];
+                int n = Thread.enumerate(all);
+                for (int i = 0; i < n; i++) {
+                    if (kind.isInstance(all[i]) && all[i].isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+}
