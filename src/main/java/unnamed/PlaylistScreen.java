@@ -146,7 +146,7 @@ public final class PlaylistScreen extends BaseCanvas {
     }
 
     public static void refreshPlayingMarks() {
-        for (int i = 1; i < songsView.items.size(); i++) {
+        for (int i = 1; i < songsView.items.size() && i <= currentPlaylist.songs.length; i++) {
             if (currentPlaylist.songs[i - 1].liked) {
                 ((BaseItem) songsView.items.elementAt(i)).icon = Images.iieImage;
             } else {

@@ -19,6 +19,7 @@ public class CloudSyncTest {
         Phone.start();
         // the start-up requests done: the program sends one request at a time
         Phone.waitFor("the homepage", () -> AppState.downloadModule.menu != null && !BaseCanvas.busy);
+        Phone.settle();
     }
 
     /** J11: a user list and the favourites synced to the cloud, wiped on the phone and restored from it. */

@@ -15,6 +15,7 @@ public class LogTest {
         Phone.start();
         // the start-up requests done: the program sends one request at a time
         Phone.waitFor("the homepage", () -> AppState.downloadModule.menu != null && !BaseCanvas.busy);
+        Phone.settle();
     }
 
     /** J19: the play statistics of a song played past 5 s reach the real-time log endpoint. */

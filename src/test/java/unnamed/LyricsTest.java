@@ -55,6 +55,18 @@ public class LyricsTest {
                         && MusicPlayer.player != null && MusicPlayer.player.getMediaTime() > 100000;
             }
         });
+        // the player's start threads fetch the lyrics and cover as switched on: a search by hand waits for them
+        Phone.waitFor(title + " started", new Phone.Condition() {
+            public boolean holds() {
+                Object[] threads = Thread.getAllStackTraces().keySet().toArray();
+                for (int i = 0; i < threads.length; i++) {
+                    if (threads[i] instanceof PlayerLoadThread || threads[i] instanceof PlaybackStartThread) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         return song;
     }
 

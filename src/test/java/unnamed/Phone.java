@@ -151,10 +151,8 @@ final class Phone {
         System.clearProperty("standin.update");
         MusicPlayer player = AppState.playerModule;
         long end = System.currentTimeMillis() + 30000;
-        long t0 = System.currentTimeMillis(); StringBuffer dbg = new StringBuffer();
         for (String busy = ""; busy != null;) {
             if (busy.length() > 0) {
-                if (dbg.indexOf(busy) < 0) dbg.append(busy).append("; ");
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("the program did not settle: " + busy);
                 }
@@ -212,7 +210,6 @@ final class Phone {
         }
         Toast.show("", 0);
         AppState.downloadModule.onShow();
-        System.err.println("SETTLEDBG " + (System.currentTimeMillis() - t0) + "ms " + dbg);
     }
 
     /** A menu, a WAP page or the key help left open over this screen. */

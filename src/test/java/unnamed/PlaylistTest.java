@@ -19,6 +19,7 @@ public class PlaylistTest {
         Phone.start();
         // the start-up requests done: the program sends one request at a time
         Phone.waitFor("the homepage", () -> AppState.downloadModule.menu != null && !BaseCanvas.busy);
+        Phone.settle();
     }
 
     /** J10: a new list (a forbidden character refused), renamed, cleared and deleted from the lists view menu. */

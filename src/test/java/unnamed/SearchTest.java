@@ -96,10 +96,12 @@ public class SearchTest {
         });
     }
 
+    /** Waits for the new result list, filled (the search thread adds the rows after showing the list). */
     private static void waitForResults(final Item before) throws Exception {
         Phone.waitFor("the results", new Phone.Condition() {
             public boolean holds() throws Exception {
-                return !BaseCanvas.busy && page.results != before && page.results != null && !searchMode();
+                return !BaseCanvas.busy && page.results != before && page.results != null && !searchMode()
+                        && !searchRunning();
             }
         });
     }
@@ -160,7 +162,7 @@ public class SearchTest {
         Thread[] threads = new Thread[Thread.activeCount() + 10];
         int n = Thread.enumerate(threads);
         for (int i = 0; i < n; i++) {
-            if (threads[i] instanceof ResourceLoadThread) {
+            if (threads[i] instanceof ResourceLoadThread || threads[i] instanceof PlaySongThread) {
                 return true;
             }
         }

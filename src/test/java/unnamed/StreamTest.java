@@ -197,6 +197,13 @@ public class StreamTest {
         }
         Phone.waitFor("the results", new Phone.Condition() {
             public boolean holds() {
+                // filled: the search thread adds the rows after showing the list
+                Object[] threads = Thread.getAllStackTraces().keySet().toArray();
+                for (int i = 0; i < threads.length; i++) {
+                    if (threads[i] instanceof ResourceLoadThread) {
+                        return false;
+                    }
+                }
                 return !BaseCanvas.busy && page.results != null && page.results != before;
             }
         });
