@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.junit.After;
@@ -54,7 +53,7 @@ public class DownloadManagerTest {
         });
         assertEquals(StringTable.labels[83], row(0).subtitle);
         Phone.key(-6);
-        choose(dm, StringTable.labels[81]);
+        Phone.choose(dm, StringTable.labels[81]);
         final File part = file(task.fileName + ".tmp");
         Phone.waitFor("the task paused", new Phone.Condition() {
             public boolean holds() {
@@ -71,7 +70,7 @@ public class DownloadManagerTest {
         assertEquals(paused, dm.tasks[0].received);
         final DownloadEntry again = dm.tasks[0];
         Phone.key(-6);
-        choose(dm, StringTable.labels[84]);
+        Phone.choose(dm, StringTable.labels[84]);
         long lowest = Long.MAX_VALUE;
         for (long end = System.currentTimeMillis() + 10000; again.received < paused + 20000; Thread.sleep(10)) {
             lowest = Math.min(lowest, again.received);
@@ -100,7 +99,7 @@ public class DownloadManagerTest {
         final File part = file(task.fileName + ".tmp");
         select(1);
         Phone.key(-6);
-        choose(dm, StringTable.labels[51]);
+        Phone.choose(dm, StringTable.labels[51]);
         Phone.answer(true);
         Phone.waitFor("the task gone", new Phone.Condition() {
             public boolean holds() {
@@ -109,7 +108,7 @@ public class DownloadManagerTest {
         });
         Phone.waitFor("the engine stopped", new Phone.Condition() {
             public boolean holds() throws Exception {
-                return !engineRunning();
+                return !Phone.engineRunning();
             }
         });
         assertFalse(part.exists());
@@ -129,7 +128,7 @@ public class DownloadManagerTest {
 
         selectRecord("铃声-记录");
         Phone.key(-6);
-        choose(dm, "重新下载");
+        Phone.choose(dm, "重新下载");
         Phone.answer(true);
         final DownloadEntry old = record;
         Phone.waitFor("a new record", new Phone.Condition() {
@@ -144,7 +143,7 @@ public class DownloadManagerTest {
 
         selectRecord("铃声-记录");
         Phone.key(-6);
-        choose(dm, "删除文件");
+        Phone.choose(dm, "删除文件");
         Phone.answer(true);
         final String path = record.filePath;
         Phone.waitFor("the file deleted", new Phone.Condition() {
@@ -156,7 +155,7 @@ public class DownloadManagerTest {
         queue("R1001.mid", "铃声-清除");
         record = waitForRecord("铃声-清除");
         Phone.key(-6);
-        choose(dm, StringTable.labels[80]);
+        Phone.choose(dm, StringTable.labels[80]);
         assertEquals(0, dm.finishedTasks.length);
         assertTrue("clearing the records keeps the files", file(record.filePath).exists());
         assertNotNull(inList(SongLists.ringtones, record.filePath));
@@ -170,7 +169,7 @@ public class DownloadManagerTest {
     private static void open() throws Exception {
         AppState.downloadModule.onShow();
         Phone.key(-6);
-        choose(AppState.downloadModule, "下载管理");
+        Phone.choose(AppState.downloadModule, "下载管理");
         assertTrue(dm.active);
         Phone.waitFor("no download running", new Phone.Condition() {
             public boolean holds() {
@@ -206,17 +205,10 @@ public class DownloadManagerTest {
         Phone.waitFor("the record of " + title, new Phone.Condition() {
             public boolean holds() throws Exception {
                 return find(title) != null && dm.tasks.length == 0
-                        && dm.list.items.size() == 2 + dm.finishedTasks.length && !engineRunning();
+                        && dm.list.items.size() == 2 + dm.finishedTasks.length && !Phone.engineRunning();
             }
         });
         return find(title);
-    }
-
-    /** The engine still at work (it adds a finished file to its list after the record). */
-    private static boolean engineRunning() throws Exception {
-        Field running = DownloadManager.class.getDeclaredField("running");
-        running.setAccessible(true);
-        return running.getBoolean(dm);
     }
 
     private static void selectRecord(String title) {
@@ -252,23 +244,5 @@ public class DownloadManagerTest {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    /** Chooses a menu entry as ListMenu.handleKey does: its menu closes and the entry's action runs. */
-    private static void choose(Object screen, String text) throws Exception {
-        MenuItem item = Phone.menuItem(screen, text);
-        for (Class c = screen.getClass(); c != null; c = c.getSuperclass()) {
-            Field[] fields = c.getDeclaredFields();
-            for (int i = 0; i < fields.length; i++) {
-                if (ListMenu.class.isAssignableFrom(fields[i].getType())) {
-                    fields[i].setAccessible(true);
-                    ListMenu menu = (ListMenu) fields[i].get(screen);
-                    if (menu != null) {
-                        menu.visible = false;
-                    }
-                }
-            }
-        }
-        item.action.run();
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -54,7 +53,7 @@ public class OrderTest {
         assertEquals("短信支付2元", ((BaseItem) order.menu.items.elementAt(0)).title);
         assertEquals("网页支付2元", ((BaseItem) order.menu.items.elementAt(1)).title);
         Phone.key(-5);
-        waitForThreads(PayThread.class);
+        Phone.waitForThreads(PayThread.class);
         assertTrue("back where the download was asked for", list.active);
         assertTrue(Phone.toast().indexOf("付费已成功") >= 0);
         String sms = new String(Files.readAllBytes(new File(System.getProperty("sms.record")).toPath()), "UTF-8");
@@ -89,7 +88,7 @@ public class OrderTest {
         browser.removeAllElements();
         Phone.key(-5);
         Phone.answer(true);
-        waitForThreads(PayThread.class);
+        Phone.waitForThreads(PayThread.class);
         Phone.waitFor("the browser request", new Phone.Condition() {
             public boolean holds() {
                 return browser.size() > 0;
@@ -108,18 +107,18 @@ public class OrderTest {
         OnlineListView list = home();
         assertTrue(askToDownload(list, null, "Paper Moon Parade").active);
         Phone.key(-5);
-        waitForThreads(PayThread.class);
+        Phone.waitForThreads(PayThread.class);
         assertTrue(Phone.server.markPaid(Phone.server.findOrder(AppState.username, "1009")));
 
         askToDownload(list, null, "Paper Moon Parade");
         assertTrue("the download options", list.songMenu.visible);
         int before = AppState.searchModule.finishedTasks.length;
-        choose(list, "下载(128K)");
+        Phone.choose(list, "下载(128K)");
         final DownloadManager dm = AppState.searchModule;
         final int done = before;
         Phone.waitFor("the song downloaded", new Phone.Condition() {
-            public boolean holds() {
-                return dm.finishedTasks.length > done && !engineRunning();
+            public boolean holds() throws Exception {
+                return dm.finishedTasks.length > done && !Phone.engineRunning();
             }
         });
         DownloadEntry record = dm.finishedTasks[done];
@@ -183,7 +182,7 @@ public class OrderTest {
     /** "下载歌曲" on a song row (in a folder of the homepage when given), logging in first when asked to. */
     private static OrderScreen askToDownload(final OnlineListView list, String folder, String title) throws Exception {
         if (folder != null) {
-            select(list, folder);
+            Phone.selectRow(list, folder);
             Phone.key(-5);
             Phone.waitFor("the folder", new Phone.Condition() {
                 public boolean holds() {
@@ -192,10 +191,10 @@ public class OrderTest {
             });
         }
         for (int attempt = 0; attempt < 2; attempt++) {
-            select(list, title);
+            Phone.selectRow(list, title);
             Phone.key(-5);
-            choose(list, "下载歌曲");
-            waitForThreads(DataRefreshThread.class);
+            Phone.choose(list, "下载歌曲");
+            Phone.waitForThreads(DataRefreshThread.class);
             if (!AppState.settingsModule.active) {
                 break;
             }
@@ -220,60 +219,6 @@ public class OrderTest {
         Phone.waitFor("the login", new Phone.Condition() {
             public boolean holds() {
                 return AppState.loggedIn && !AppState.settingsModule.active;
-            }
-        });
-    }
-
-    private static void select(OnlineListView list, String title) {
-        for (int i = 0; i <= list.menu.items.size(); i++) {
-            if (title.equals(((BaseItem) list.menu.items.elementAt(list.menu.selectedIndex)).title)) {
-                return;
-            }
-            Phone.key(-2);
-        }
-        fail("no row " + title);
-    }
-
-    /** Chooses a menu entry as ListMenu.handleKey does: its menu closes and the entry's action runs. */
-    private static void choose(Object screen, String text) throws Exception {
-        MenuItem item = Phone.menuItem(screen, text);
-        for (Class c = screen.getClass(); c != null; c = c.getSuperclass()) {
-            Field[] fields = c.getDeclaredFields();
-            for (int i = 0; i < fields.length; i++) {
-                if (ListMenu.class.isAssignableFrom(fields[i].getType())) {
-                    fields[i].setAccessible(true);
-                    ListMenu menu = (ListMenu) fields[i].get(screen);
-                    if (menu != null) {
-                        menu.visible = false;
-                    }
-                }
-            }
-        }
-        item.action.run();
-    }
-
-    /** The download manager's engine still at work (it adds a finished file to its list after the record). */
-    private static boolean engineRunning() {
-        try {
-            Field running = DownloadManager.class.getDeclaredField("running");
-            running.setAccessible(true);
-            return running.getBoolean(AppState.searchModule);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitForThreads(final Class kind) throws Exception {
-        Phone.waitFor(kind.getName() + " to end", new Phone.Condition() {
-            public boolean holds() {
-                Thread[] all = new Thread[Thread.activeCount() + 10];
-                int n = Thread.enumerate(all);
-                for (int i = 0; i < n; i++) {
-                    if (kind.isInstance(all[i]) && all[i].isAlive()) {
-                        return false;
-                    }
-                }
-                return true;
             }
         });
     }

@@ -100,9 +100,55 @@ final class Phone {
         return null;
     }
 
-    /** Chooses a menu entry as the user does: its action runs on the UI side. */
+    /** Chooses a menu entry as ListMenu.handleKey does: its menu closes and the entry's action runs. */
     static void choose(Object screen, String text) throws Exception {
-        menuItem(screen, text).action.run();
+        MenuItem item = menuItem(screen, text);
+        for (Class c = screen.getClass(); c != null; c = c.getSuperclass()) {
+            Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (ListMenu.class.isAssignableFrom(fields[i].getType())) {
+                    fields[i].setAccessible(true);
+                    ListMenu menu = (ListMenu) fields[i].get(screen);
+                    if (menu != null) {
+                        menu.visible = false;
+                    }
+                }
+            }
+        }
+        item.action.run();
+    }
+
+    /** Keys down the online list to the row with this title. */
+    static void selectRow(OnlineListView list, String title) {
+        for (int i = 0; i <= list.menu.items.size(); i++) {
+            if (title.equals(((BaseItem) list.menu.items.elementAt(list.menu.selectedIndex)).title)) {
+                return;
+            }
+            key(-2);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The download manager's engine still at work (it adds a finished file to its list after the record). */
+    static boolean engineRunning() throws Exception {
+        Field running = DownloadManager.class.getDeclaredField("running");
+        running.setAccessible(true);
+        return running.getBoolean(AppState.searchModule);
+    }
+
+    static void waitForThreads(final Class kind) throws Exception {
+        waitFor(kind.getName() + " to end", new Condition() {
+            public boolean holds() {
+                Thread[] all = new Thread[Thread.activeCount() + 10];
+                int n = Thread.enumerate(all);
+                for (int i = 0; i < n; i++) {
+                    if (kind.isInstance(all[i]) && all[i].isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** Answers the next ConfirmDialog with its left (yes) or right (no) soft key. */

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,7 +33,7 @@ public class RingtoneTest {
     @Test
     public void ringtonePageQueuesTheRingtoneWhichLandsOnThePhoneAndPlays() throws Exception {
         final OnlineListView list = home();
-        select(list, "铃声专区");
+        Phone.selectRow(list, "铃声专区");
         Phone.key(-5);
         Phone.waitFor("the ringtone folder", new Phone.Condition() {
             public boolean holds() {
@@ -66,8 +65,8 @@ public class RingtoneTest {
         Phone.key(-5);
         final int done = before;
         Phone.waitFor("the ringtone downloaded", new Phone.Condition() {
-            public boolean holds() {
-                return AppState.searchModule.finishedTasks.length > done && !engineRunning();
+            public boolean holds() throws Exception {
+                return AppState.searchModule.finishedTasks.length > done && !Phone.engineRunning();
             }
         });
         assertFalse("the page closes once the ringtone is queued", list.player.dirty);
@@ -92,8 +91,8 @@ public class RingtoneTest {
             Phone.key(-7);
         }
         Phone.key(-6);
-        choose(lists, "完整扫描");
-        waitForThreads(ReloadThread2.class);
+        Phone.choose(lists, "完整扫描");
+        Phone.waitForThreads(ReloadThread2.class);
         Phone.idle();
         for (int i = 0; i < 12 && PlaylistScreen.playlistsView.selectedIndex != 1; i++) {
             Phone.key(PlaylistScreen.playlistsView.selectedIndex > 1 ? -1 : -2);
@@ -121,7 +120,7 @@ public class RingtoneTest {
 
     /** A ringtone row chosen: its menu and its ringtone page open; the right soft key closes the menu. */
     private static void openPage(final OnlineListView list, String title) throws Exception {
-        select(list, title);
+        Phone.selectRow(list, title);
         Phone.key(-5);
         Phone.waitFor("the ringtone page", new Phone.Condition() {
             public boolean holds() {
@@ -148,59 +147,5 @@ public class RingtoneTest {
         }
         assertEquals("homepage", list.listId);
         return list;
-    }
-
-    private static void select(OnlineListView list, String title) {
-        for (int i = 0; i <= list.menu.items.size(); i++) {
-            if (title.equals(((BaseItem) list.menu.items.elementAt(list.menu.selectedIndex)).title)) {
-                return;
-            }
-            Phone.key(-2);
-        }
-        fail("no row " + title);
-    }
-
-    /** Chooses a menu entry as ListMenu.handleKey does: its menu closes and the entry's action runs. */
-    private static void choose(Object screen, String text) throws Exception {
-        MenuItem item = Phone.menuItem(screen, text);
-        for (Class c = screen.getClass(); c != null; c = c.getSuperclass()) {
-            Field[] fields = c.getDeclaredFields();
-            for (int i = 0; i < fields.length; i++) {
-                if (ListMenu.class.isAssignableFrom(fields[i].getType())) {
-                    fields[i].setAccessible(true);
-                    ListMenu menu = (ListMenu) fields[i].get(screen);
-                    if (menu != null) {
-                        menu.visible = false;
-                    }
-                }
-            }
-        }
-        item.action.run();
-    }
-
-    /** The download manager's engine still at work (it adds a finished file to its list after the record). */
-    private static boolean engineRunning() {
-        try {
-            Field running = DownloadManager.class.getDeclaredField("running");
-            running.setAccessible(true);
-            return running.getBoolean(AppState.searchModule);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitForThreads(final Class kind) throws Exception {
-        Phone.waitFor(kind.getName() + " to end", new Phone.Condition() {
-            public boolean holds() {
-                Thread[] all = new Thread[Thread.activeCount() + 10];
-                int n = Thread.enumerate(all);
-                for (int i = 0; i < n; i++) {
-                    if (kind.isInstance(all[i]) && all[i].isAlive()) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
     }
 }
