@@ -294,10 +294,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
 
     private void addTask(DownloadEntry task) {
         synchronized (this) {
-            DownloadEntry[] more = new DownloadEntry[tasks.length + 1];
-            System.arraycopy(tasks, 0, more, 0, tasks.length);
-            more[tasks.length] = task;
-            tasks = more;
+            tasks = with(tasks, task);
             changed = true;
         }
         saveTasks();
@@ -311,10 +308,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
             if (index < 0 || index >= tasks.length) {
                 return;
             }
-            DownloadEntry[] rest = new DownloadEntry[tasks.length - 1];
-            System.arraycopy(tasks, 0, rest, 0, index);
-            System.arraycopy(tasks, index + 1, rest, index, rest.length - index);
-            tasks = rest;
+            tasks = without(tasks, index);
             if (index == currentIndex) {
                 currentIndex = -1;
             } else if (index < currentIndex) {
@@ -331,10 +325,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
             if (index < 0 || index >= finishedTasks.length) {
                 return;
             }
-            DownloadEntry[] rest = new DownloadEntry[finishedTasks.length - 1];
-            System.arraycopy(finishedTasks, 0, rest, 0, index);
-            System.arraycopy(finishedTasks, index + 1, rest, index, rest.length - index);
-            finishedTasks = rest;
+            finishedTasks = without(finishedTasks, index);
             changed = true;
         }
         saveTasks();
@@ -599,17 +590,11 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
         synchronized (this) {
             for (int i = 0; i < tasks.length; i++) {
                 if (tasks[i] == task) {
-                    DownloadEntry[] rest = new DownloadEntry[tasks.length - 1];
-                    System.arraycopy(tasks, 0, rest, 0, i);
-                    System.arraycopy(tasks, i + 1, rest, i, rest.length - i);
-                    tasks = rest;
+                    tasks = without(tasks, i);
                     break;
                 }
             }
-            DownloadEntry[] records = new DownloadEntry[finishedTasks.length + 1];
-            System.arraycopy(finishedTasks, 0, records, 0, finishedTasks.length);
-            records[finishedTasks.length] = task;
-            finishedTasks = records;
+            finishedTasks = with(finishedTasks, task);
             currentIndex = -1;
             changed = true;
         }
@@ -780,6 +765,20 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
         node.addNamedChild("size", "" + entry.size);
         node.addNamedChild("received", "" + entry.received);
         return node;
+    }
+
+    private static DownloadEntry[] with(DownloadEntry[] entries, DownloadEntry entry) {
+        DownloadEntry[] more = new DownloadEntry[entries.length + 1];
+        System.arraycopy(entries, 0, more, 0, entries.length);
+        more[entries.length] = entry;
+        return more;
+    }
+
+    private static DownloadEntry[] without(DownloadEntry[] entries, int index) {
+        DownloadEntry[] rest = new DownloadEntry[entries.length - 1];
+        System.arraycopy(entries, 0, rest, 0, index);
+        System.arraycopy(entries, index + 1, rest, index, rest.length - index);
+        return rest;
     }
 
     private static DownloadEntry[] fromNodes(Vector nodes) {

@@ -44,7 +44,7 @@ public class OrderTest {
 
     @Test
     public void anUnpaidSongEndsOnTheOrderScreenAndAnSmsPaymentStaysPending() throws Exception {
-        OnlineListView list = home();
+        OnlineListView list = Phone.home();
         int queued = AppState.searchModule.tasks.length;
         OrderScreen order = askToDownload(list, null, "晚风里的信");
         assertTrue("the order screen", order.active);
@@ -73,7 +73,7 @@ public class OrderTest {
 
     @Test
     public void theWebRouteOpensThePaymentPageInTheBrowser() throws Exception {
-        OnlineListView list = home();
+        OnlineListView list = Phone.home();
         int queued = AppState.searchModule.tasks.length;
         OrderScreen order = askToDownload(list, "全部歌曲", "城市灯火");
         assertTrue(order.active);
@@ -104,7 +104,7 @@ public class OrderTest {
 
     @Test
     public void aPaidOrderIsQueuedAndDownloaded() throws Exception {
-        OnlineListView list = home();
+        OnlineListView list = Phone.home();
         assertTrue(askToDownload(list, null, "Paper Moon Parade").active);
         Phone.key(-5);
         Phone.waitForThreads(PayThread.class);
@@ -136,7 +136,7 @@ public class OrderTest {
 
     @Test
     public void aSongTaskIsNotDownloadedUntilTheServerSaysItIsPaid() throws Exception {
-        home();
+        Phone.home();
         login();
         final DownloadManager dm = AppState.searchModule;
         int before = dm.finishedTasks.length;
@@ -162,22 +162,6 @@ public class OrderTest {
     }
 
     // ---- helpers ----
-
-    private static OnlineListView home() throws Exception {
-        final OnlineListView list = AppState.downloadModule;
-        list.onShow();
-        Phone.waitFor("the online list", new Phone.Condition() {
-            public boolean holds() {
-                return list.menu != null && list.menu.items.size() > 1 && !BaseCanvas.busy;
-            }
-        });
-        for (int i = 0; i < 8 && (!"homepage".equals(list.listId) || list.songMenu.visible || list.player.dirty); i++) {
-            Phone.key(-7);
-            Phone.idle();
-        }
-        assertEquals("homepage", list.listId);
-        return list;
-    }
 
     /** "下载歌曲" on a song row (in a folder of the homepage when given), logging in first when asked to. */
     private static OrderScreen askToDownload(final OnlineListView list, String folder, String title) throws Exception {

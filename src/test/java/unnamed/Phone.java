@@ -118,6 +118,25 @@ final class Phone {
         item.action.run();
     }
 
+    /** The online list's homepage, closing what earlier steps left open on it. */
+    static OnlineListView home() throws Exception {
+        final OnlineListView list = AppState.downloadModule;
+        list.onShow();
+        waitFor("the online list", new Condition() {
+            public boolean holds() {
+                return list.menu != null && list.menu.items.size() > 1 && !BaseCanvas.busy;
+            }
+        });
+        for (int i = 0; i < 8 && (!"homepage".equals(list.listId) || list.songMenu.visible || list.player.dirty); i++) {
+            key(-7);
+            idle();
+        }
+        if (!"homepage".equals(list.listId)) {
+            throw new AssertionError("expected the homepage, was " + list.listId);
+        }
+        return list;
+    }
+
     /** Keys down the online list to the row with this title. */
     static void selectRow(OnlineListView list, String title) {
         for (int i = 0; i <= list.menu.items.size(); i++) {

@@ -32,7 +32,7 @@ public class RingtoneTest {
 
     @Test
     public void ringtonePageQueuesTheRingtoneWhichLandsOnThePhoneAndPlays() throws Exception {
-        final OnlineListView list = home();
+        final OnlineListView list = Phone.home();
         Phone.selectRow(list, "铃声专区");
         Phone.key(-5);
         Phone.waitFor("the ringtone folder", new Phone.Condition() {
@@ -131,21 +131,5 @@ public class RingtoneTest {
         Phone.key(-7);
         assertTrue(list.player.dirty);
         assertEquals(title, list.player.page.title);
-    }
-
-    private static OnlineListView home() throws Exception {
-        final OnlineListView list = AppState.downloadModule;
-        list.onShow();
-        Phone.waitFor("the online list", new Phone.Condition() {
-            public boolean holds() {
-                return list.menu != null && list.menu.items.size() > 1 && !BaseCanvas.busy;
-            }
-        });
-        for (int i = 0; i < 8 && (!"homepage".equals(list.listId) || list.songMenu.visible || list.player.dirty); i++) {
-            Phone.key(-7);
-            Phone.idle();
-        }
-        assertEquals("homepage", list.listId);
-        return list;
     }
 }
