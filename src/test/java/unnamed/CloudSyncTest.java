@@ -80,7 +80,7 @@ public class CloudSyncTest {
         Song s = new Song();
         s.lyricKey = id;
         s.title = title;
-        s.filePath = "/media/" + id + ".mp3";
+        s.filePath = "/media/" + id + ".aac";
         return SongLists.addSongMerged(s, true);
     }
 

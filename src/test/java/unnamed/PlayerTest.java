@@ -279,7 +279,7 @@ public class PlayerTest {
                 return home.lyrics != null;
             }
         });
-        assertEquals("/media/1011.mp3", home.alias);
+        assertEquals("/media/1011.aac", home.alias);
         assertTrue(ghost.delete() && running.delete());
 
         AppState.lyricModule.onShow();
@@ -295,7 +295,7 @@ public class PlayerTest {
             }
         });
         assertTrue(home.liked);
-        assertEquals("/media/1011.mp3", home.filePath);
+        assertEquals("/media/1011.aac", home.filePath);
         AppState.playerModule.stopStreaming(true);
     }
 }

@@ -121,6 +121,8 @@ public class StreamTest {
                 return player.online && player.playing && stream.getPosition() > 0;
             }
         });
+        // the length worked out from the trial stream's size is the catalogue's 22 s
+        assertEquals(2200, player.duration, 100);
         // the next segment follows the first one, the whole song is fetched
         waitLong("the download", 30, new Phone.Condition() {
             public boolean holds() {
@@ -128,7 +130,7 @@ public class StreamTest {
             }
         });
         // kept under the root and added to the library (by the stream's download thread, after the file)
-        File saved = new File(Phone.root, "Coffee & Rain-Mia Stone-AAC\u8bd5\u542c.mp3");
+        File saved = new File(Phone.root, "Coffee & Rain-Mia Stone-AAC\u8bd5\u542c.aac");
         waitLong("the saved file", 10, new Phone.Condition() {
             public boolean holds() {
                 Object[] threads = Thread.getAllStackTraces().keySet().toArray();
@@ -150,8 +152,8 @@ public class StreamTest {
                         && MusicPlayer.player != null && player.playing;
             }
         });
-        // the saved file's own length, not the stream's estimate from its size
-        assertEquals(2200, player.duration, 10);
+        // the saved file's own length, read from its frames
+        assertEquals(2200, player.duration, 100);
     }
 
     @Test

@@ -1,8 +1,10 @@
 /*
  * Stand-in (not part of the MIDlet): makes the media files of the stand-in server from catalogue entries, in
- * place of the original song, ringtone and image servers. Songs are MPEG-1 Layer III frames (128 kbit/s,
- * 44.1 kHz, mono, silent payload) whose count gives the song's duration; ringtones are MIDI files (or MP3
- * like songs); covers and icons are PNG images drawn with javax.imageio.
+ * place of the original song, ringtone and image servers. A song's download is MPEG-1 Layer III frames
+ * (128 kbit/s, 44.1 kHz, mono, silent payload) whose count gives the song's duration; its stream is the
+ * service's AAC trial stream: ADTS frames (AAC LC, 22.05 kHz, mono, silent payload), 2510 bytes for each
+ * second of the song, the rate from which the program works out a stream's length. Ringtones are MIDI files
+ * (or MP3 like songs); covers and icons are PNG images drawn with javax.imageio.
  */
 package stubs.server;
 
@@ -26,6 +28,8 @@ final class Media {
     static final int BITRATE = 128000;
     static final int SAMPLE_RATE = 44100;
     static final int SAMPLES_PER_FRAME = 1152;
+    static final int AAC_SAMPLE_RATE = 22050;
+    static final int AAC_BYTES_PER_SECOND = 2510;
 
     private Media() {
     }
@@ -48,6 +52,30 @@ final class Media {
             out[pos + 2] = (byte) (0x90 | pad << 1); // 128 kbit/s, 44.1 kHz, padding
             out[pos + 3] = (byte) 0xC4;             // mono, original
             // side information and main data stay zero: every granule is silent
+            pos += size;
+        }
+        return out;
+    }
+
+    /**
+     * AAC trial stream of the given duration: ADTS frames of 1024 samples whose sizes share out
+     * seconds * 2510 bytes, so that the frame count gives the duration and bytes / 2510 the seconds.
+     */
+    static byte[] aac(int seconds) {
+        int frames = (int) Math.round(seconds * (double) AAC_SAMPLE_RATE / 1024);
+        int total = seconds * AAC_BYTES_PER_SECOND;
+        byte[] out = new byte[total];
+        int pos = 0;
+        for (int i = 0; i < frames; i++) {
+            int size = (int) ((i + 1L) * total / frames - (long) i * total / frames);
+            out[pos] = (byte) 0xFF;
+            out[pos + 1] = (byte) 0xF1;                 // sync, MPEG-4, no CRC
+            out[pos + 2] = (byte) 0x5C;                 // AAC LC, 22.05 kHz, mono
+            out[pos + 3] = (byte) (0x40 | size >> 11);  // frame length (13 bits, header included)
+            out[pos + 4] = (byte) (size >> 3);
+            out[pos + 5] = (byte) (size << 5 | 0x1F);   // buffer fullness 0x7FF: variable rate
+            out[pos + 6] = (byte) 0xFC;                 // one raw data block
+            out[pos + 10] = 0x07;                       // a channel element with no spectral data (silent), END
             pos += size;
         }
         return out;

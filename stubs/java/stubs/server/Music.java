@@ -158,7 +158,7 @@ final class Music {
 
     /** The nd{at,url} actions of a song row: pl (stream), dl (download offered), rol (ringtone page). */
     private static void actions(Node parent, Catalog.Song s, String base, Catalog.Ring ring) {
-        parent.add("nd").put("at", "pl").put("url", "/media/" + s.id + ".mp3");
+        parent.add("nd").put("at", "pl").put("url", "/media/" + s.id + ".aac");
         if (s.price > 0) {
             parent.add("nd").put("at", "dl").put("url", "/dl/" + s.id + ".mp3");
         }
@@ -335,7 +335,7 @@ final class Music {
         rsp.put("ps", "lyric." + (t.length() > 0 ? t : "s"));
         if (hits.size() == 1) {
             Catalog.Song s = hits.get(0);
-            rsp.add("v").put("w", s.id).put("x", s.title).put("o", s.artist).put("n2", "/media/" + s.id + ".mp3")
+            rsp.add("v").put("w", s.id).put("x", s.title).put("o", s.artist).put("n2", "/media/" + s.id + ".aac")
                     .put("lo", s.length()).put("zn", s.album).put("n1", "/cover/" + s.id + ".png")
                     .put("z", s.lrc + "\n");
         } else {

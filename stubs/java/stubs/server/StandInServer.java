@@ -20,8 +20,9 @@
  *   GET  / , /serviceinfo/     the connection probe (200)
  *   GET  /imageproxynew/scaleImage?url=/cover/<id>.png&w=..&h=..   cover PNG (also GET /cover/<id>.png?w=..)
  *   GET  /icons/<name>.png     list icon PNG (40x40)
- *   GET  /media/<id>.mp3?seg=0|2   song stream (free; seg=0 counts a play)
- *   GET  /dl/<id>.mp3?tk=..    song download, only with the token of a paid order; Range gives 206
+ *   GET  /media/<id>.aac?seg=0|2   song stream: the AAC trial stream (free; seg=0 counts a play)
+ *   GET  /dl/<id>.mp3?tk=..    song download (128 kbit/s MP3), only with the token of a paid order;
+ *                              Range gives 206
  *   GET  /rt/<ring id>.mid|.mp3    ringtone file (free)
  *   GET  /wap/ring?ProductID=R..   WML card of a ringtone; /wap/ring/get?ProductID=R.. the card whose
  *                                  title is the ringtone file's URL
@@ -237,13 +238,13 @@ public final class StandInServer {
             send(ex, 200, "image/png", cover(m.group(1), query));
         } else if ((m = Pattern.compile("/icons/([A-Za-z0-9_]+)\\.png").matcher(path)).matches()) {
             send(ex, 200, "image/png", Media.png("icon-" + m.group(1), 40, 40, false));
-        } else if ((m = Pattern.compile("/media/([A-Za-z0-9_]+)\\.mp3").matcher(path)).matches()
+        } else if ((m = Pattern.compile("/media/([A-Za-z0-9_]+)\\.aac").matcher(path)).matches()
                 && catalog.song(m.group(1)) != null) {
             Catalog.Song s = catalog.song(m.group(1));
             if ("0".equals(query.get("seg"))) {
                 music.countPlay(s.id);
             }
-            sendRange(ex, "audio/mpeg", media("song-" + s.id, s.duration, null));
+            sendRange(ex, "audio/aac", media("trial-" + s.id, s.duration, null));
         } else if ((m = Pattern.compile("/dl/([A-Za-z0-9_]+)\\.mp3").matcher(path)).matches()
                 && catalog.song(m.group(1)) != null) {
             Catalog.Song s = catalog.song(m.group(1));
@@ -407,7 +408,8 @@ public final class StandInServer {
         synchronized (mediaCache) {
             byte[] b = mediaCache.get(key);
             if (b == null) {
-                b = ring != null && ring.type.equals("mid") ? Media.midi(ring.id, ring.title, seconds) : Media.mp3(seconds);
+                b = key.startsWith("trial-") ? Media.aac(seconds)
+                        : ring != null && ring.type.equals("mid") ? Media.midi(ring.id, ring.title, seconds) : Media.mp3(seconds);
                 mediaCache.put(key, b);
             }
             return b;

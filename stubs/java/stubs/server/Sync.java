@@ -176,7 +176,7 @@ final class Sync {
             }
             sb.append("s\n").append(s.title).append('\n').append(s.album).append('\n').append(s.artist).append('\n')
                     .append(s.length()).append('\n').append("/cover/").append(s.id).append(".png\n")
-                    .append("/media/").append(s.id).append(".mp3\n").append("-\n").append(s.id).append('\n')
+                    .append("/media/").append(s.id).append(".aac\n").append("-\n").append(s.id).append('\n')
                     .append("-\n");
         }
         return sb.append('.').toString();

@@ -2,13 +2,16 @@
  * Stand-in: the phone's media player for a file:/// locator (MMAPI Player), given by the stand-in Manager
  * in place of MicroEmulator's, which cannot play a locator. It makes no sound. It opens the file through
  * the phone's file connection (JSR-75), takes the duration from the file's own header (MPEG audio: the
- * first frame header after any ID3v2 tag, and the Xing/Info frame count when present; WAV: the RIFF
- * header's byte rate and data size; otherwise TIME_UNKNOWN), and once started runs on the clock. Its own
+ * first frame header after any ID3v2 tag, and the Xing/Info frame count when present; AAC in ADTS frames:
+ * the whole frames from the first one to the end, 1024 samples each at the header's sample rate, so that a
+ * cache segment beginning or ending inside a frame counts only what it holds; WAV: the RIFF header's byte
+ * rate and data size; otherwise TIME_UNKNOWN), and once started runs on the clock. Its own
  * event thread tells the listeners STARTED, STOPPED, END_OF_MEDIA (with the media time at the end),
  * VOLUME_CHANGED and CLOSED, as a phone's player does.
  */
 package javax.microedition.media;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -38,6 +41,10 @@ final class FilePlayer implements Player, Runnable {
         null,
         { 22050, 24000, 16000 }, // MPEG-2
         { 44100, 48000, 32000 }, // MPEG-1
+    };
+
+    private static final int[] AAC_SAMPLE_RATES = {
+        96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350
     };
 
     private final String contentType;
@@ -88,7 +95,10 @@ final class FilePlayer implements Player, Runnable {
                     time = wavDuration(data, n, size);
                 } else {
                     int frame = findFrame(data, n);
-                    if (frame >= 0) {
+                    if (frame >= 0 && frameHeader(data, frame)[1] == 0) {
+                        type = "audio/aac";
+                        time = adtsDuration(in, data, frame, n);
+                    } else if (frame >= 0) {
                         type = "audio/mpeg";
                         time = mpegDuration(data, frame, n, size - start - frame);
                     }
@@ -175,7 +185,10 @@ final class FilePlayer implements Player, Runnable {
         return TIME_UNKNOWN;
     }
 
-    /** The fields of an MPEG audio frame header: {version, layer, kbps, sample rate, frame bytes}, or null. */
+    /**
+     * The fields of an MPEG audio frame header: {version, layer, kbps, sample rate, frame bytes}, or null.
+     * An ADTS (AAC) header is layer 0: {0, 0, 0, sample rate, frame bytes}.
+     */
     private static int[] frameHeader(byte[] b, int off) {
         if ((b[off] & 0xff) != 0xff || (b[off + 1] & 0xe0) != 0xe0) {
             return null;
@@ -185,6 +198,12 @@ final class FilePlayer implements Player, Runnable {
         int bitrateIndex = (b[off + 2] >> 4) & 15;
         int rateIndex = (b[off + 2] >> 2) & 3;
         int padding = (b[off + 2] >> 1) & 1;
+        if (layer == 4 && (b[off + 1] & 0xf6) == 0xf0) {
+            int aacRate = (b[off + 2] >> 2) & 15;
+            int length = (b[off + 3] & 3) << 11 | (b[off + 4] & 0xff) << 3 | (b[off + 5] & 0xff) >> 5;
+            return aacRate < AAC_SAMPLE_RATES.length && length > 7
+                    ? new int[] { 0, 0, 0, AAC_SAMPLE_RATES[aacRate], length } : null;
+        }
         if (version == 1 || layer == 4 || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
             return null;
         }
@@ -203,13 +222,13 @@ final class FilePlayer implements Player, Runnable {
 
     /** The offset of the first frame header that the next frame (when within reach) confirms; -1 if none. */
     private static int findFrame(byte[] b, int len) {
-        for (int i = 0; i + 4 <= len; i++) {
+        for (int i = 0; i + 7 <= len; i++) {
             int[] h = frameHeader(b, i);
             if (h == null) {
                 continue;
             }
             int next = i + h[4];
-            if (next + 4 > len) {
+            if (next + 7 > len) {
                 return i;
             }
             int[] n = frameHeader(b, next);
@@ -244,6 +263,23 @@ final class FilePlayer implements Player, Runnable {
             }
         }
         return audioBytes * 8000L / h[2];
+    }
+
+    /** ADTS (AAC): the whole frames from the first one to the end of the file, 1024 samples each. */
+    private static long adtsDuration(InputStream in, byte[] b, int frame, int len) throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write(b, frame, len - frame);
+        for (int r; (r = in.read(b)) > 0;) {
+            all.write(b, 0, r);
+        }
+        byte[] a = all.toByteArray();
+        long frames = 0;
+        int[] h;
+        for (int pos = 0; pos + 7 <= a.length && (h = frameHeader(a, pos)) != null && pos + h[4] <= a.length;
+                pos += h[4]) {
+            frames++;
+        }
+        return frames * 1024 * 1000000L / frameHeader(a, 0)[3];
     }
 
     // ---- the clock and the events ----

@@ -16,7 +16,7 @@ public final class Manager {
 
     public static final String TONE_DEVICE_LOCATOR = "device://tone";
 
-    private static final String[] CONTENT_TYPES = { "audio/mpeg", "audio/x-wav" };
+    private static final String[] CONTENT_TYPES = { "audio/mpeg", "audio/aac", "audio/x-wav" };
 
     private static final String[] PROTOCOLS = { "file" };
 
