@@ -8,6 +8,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -136,48 +138,69 @@ public class AccountTest {
     }
 
     @Test
-    public void recoverThePasswordAndBindThePhoneBySms() throws Exception {
+    public void bindThePhoneBySmsAndTheRefreshedProfileShowsItsNumber() throws Exception {
+        logIn("t3_hal", "secret9");
+        openProfile();
+        assertEquals("", AppState.phoneNumber.trim());
+        menu(AppState.historyModule, "绑定手机");
+        Phone.answer(true);
+        finish(ShowTaskThread.class);
+        Phone.waitForToast("绑定手机短信发送成功");
+        assertEquals("received from 10658000\t您的帐号t3_hal已绑定手机号码13900000001", lastSms());
+        menu(AppState.historyModule, "刷新个人信息");
+        finish(WhoisThread.class);
+        assertEquals("13900000001", AppState.phoneNumber);
+    }
+
+    @Test
+    public void recoverThePasswordBySmsAndLogInWithTheNewOne() throws Exception {
         String imei = AppState.imei;
+        String imsi = AppState.imsi;
         try {
-            AppState.imei = "";
+            AppState.imei = AppState.imsi = "";
             AppState.buildRequestParams();
             AppState.settingsModule.onShow();
             menu(AppState.settingsModule, "找回密码");
             finish(PasswordRecoveryThread.class);
             Phone.waitForToast("本机没有绑定的帐号");
-
-            // the phone's IMEI, bound to the account when it logs in
-            AppState.imei = "350000000000003";
-            AppState.buildRequestParams();
-            logIn("t3_gus", "secret8");
-            String uid = AppState.uid;
-            AppState.settingsModule.onShow();
-            menu(AppState.settingsModule, "找回密码");
-            Phone.waitFor("the accounts of this phone", new Phone.Condition() {
-                public boolean holds() {
-                    return ChoiceDialog.visible;
-                }
-            });
-            while (!"t3_gus".equals(choice())) {
-                Phone.key(-2);
-            }
-            Phone.key(-5);
-            Phone.answer(true);
-            finish(PasswordRecoveryThread.class);
-            Phone.waitForToast("发送成功");
-            assertEquals("t3_gus", AccountScreen.loginName);
-            assertTrue(lastSms().startsWith("10658001\tDM,r," + uid + ",350000000000003,"));
-
-            openProfile();
-            menu(AppState.historyModule, "绑定手机");
-            Phone.answer(true);
-            finish(ShowTaskThread.class);
-            Phone.waitForToast("绑定手机短信发送成功");
-            assertTrue(lastSms().startsWith("10658001\tDM,b," + uid + ",350000000000003,"));
         } finally {
             AppState.imei = imei;
+            AppState.imsi = imsi;
             AppState.buildRequestParams();
         }
+        // the phone's IMEI and IMSI are bound to the account when it logs in; the new password comes by SMS
+        logIn("t3_gus", "secret8");
+        String password = recover(true);
+        AppState.settingsModule.onShow();
+        typeLogin("t3_gus", "secret8");
+        Phone.waitForToast("密码错误");
+        logIn("t3_gus", password);
+        assertEquals(password, AppState.password);
+        // the recovery SMS bound the phone's number: the next recovery sends the new password at once
+        logIn("t3_gus", recover(false));
+    }
+
+    /** 找回密码 on the login screen for t3_gus (sending the SMS when asked): the new password received. */
+    private static String recover(boolean sms) throws Exception {
+        AppState.settingsModule.onShow();
+        menu(AppState.settingsModule, "找回密码");
+        Phone.waitFor("the accounts of this phone", new Phone.Condition() {
+            public boolean holds() {
+                return ChoiceDialog.visible;
+            }
+        });
+        while (!"t3_gus".equals(choice())) {
+            Phone.key(-2);
+        }
+        Phone.key(-5);
+        if (sms) {
+            Phone.answer(true);
+        }
+        finish(PasswordRecoveryThread.class);
+        assertEquals("t3_gus", AccountScreen.loginName);
+        Matcher m = Pattern.compile("received from 10658000\t您的帐号t3_gus的新密码为(\\w+),.*").matcher(lastSms());
+        assertTrue(lastSms(), m.matches());
+        return m.group(1);
     }
 
     /** Logs in through the login screen as the user does; waits until the screen is left. */

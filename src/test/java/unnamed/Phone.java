@@ -29,6 +29,11 @@ final class Phone {
         root = new File(home, ".microemulator/filesystem/c");
         new File(root, "music").mkdirs();
         server = StandInServer.start(0, new File(home, "server"));
+        // the phone's identity (a China Mobile card) and the SMS centre, as run.sh gives them
+        System.setProperty("phone.imei", "350000000000001");
+        System.setProperty("phone.imsi", "460001234567890");
+        System.setProperty("phone.number", "13900000001");
+        System.setProperty("sms.center", "http://127.0.0.1:" + server.getPort() + "/sms");
         File jad = new File(home, "bsmusic.jad");
         String text = new String(Files.readAllBytes(new File("bsmusic.jad").toPath()), "UTF-8")
                 .replace("127.0.0.1:8080", "127.0.0.1:" + server.getPort());

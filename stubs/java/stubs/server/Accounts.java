@@ -1,7 +1,8 @@
 /*
  * Stand-in (not part of the MIDlet): the user server of the stand-in (k = login, reg, whois, iam,
- * changepasswd, resetpasswd), in place of the original user service. Users are kept in users.xml in the
- * server's data folder; passwords are kept as MD5 hex only.
+ * changepasswd, resetpasswd, and the text messages the phone sends to the service's numbers), in place of
+ * the original user service. Users are kept in users.xml in the server's data folder; passwords are kept as
+ * MD5 hex only.
  */
 package stubs.server;
 
@@ -178,9 +179,10 @@ final class Accounts {
     /**
      * k=resetpasswd, tp=s: the first request (no who) lists the accounts bound to this handset (imei / imsi
      * seen at login) as rfus/refu{um, uid}; the second (who = uid) answers ssf = 1: recovery goes on by the
-     * SMS the program then sends (the stand-in receives no SMS, so nothing more happens).
+     * SMS the program then sends (see sms). When the account's number is bound it answers ssf = 0 and the
+     * service sends the new password from its number (serviceNumber) to that number at once.
      */
-    synchronized Node resetPassword(Node req) {
+    synchronized Node resetPassword(Node req, String serviceNumber) {
         String imei = req.text("imei").length() > 0 ? req.text("imei") : req.attr("imei");
         String imsi = req.text("imsi").length() > 0 ? req.text("imsi") : req.attr("imsi");
         List<Node> bound = new ArrayList<Node>();
@@ -204,10 +206,52 @@ final class Accounts {
         }
         for (Node u : bound) {
             if (u.text("uid").equals(who)) {
-                return StandInServer.answer("OK").put("ssf", u.text("mdn").length() > 0 ? "0" : "1");
+                if (u.text("mdn").length() == 0) {
+                    return StandInServer.answer("OK").put("ssf", "1");
+                }
+                StandInServer.deliver(serviceNumber, newPassword(u));
+                return StandInServer.answer("OK").put("ssf", "0");
             }
         }
         return StandInServer.answer("该帐号未绑定本机");
+    }
+
+    /**
+     * A text message from the phone number from to one of the service's numbers, as ShowTaskThread and
+     * PasswordRecoveryThread send them: "DM,b,uid,imei,code,..." binds that number and the IMEI to the
+     * account; "DM,r,uid,imei,code,..." from a handset of the account (its IMEI or its bound number) sets a new
+     * password and binds the number too. The code is characters 8-16 of the MD5 hex of "uid&imei&SECRET_SALT".
+     * Answers the text the service sends back: bound, the new password, or a refusal (nothing changed).
+     */
+    synchronized String sms(String from, String text) {
+        String[] f = text.split(",", -1);
+        Node u = f.length > 4 && f[0].equals("DM") && (f[1].equals("b") || f[1].equals("r")) ? byUid(f[2]) : null;
+        if (u == null || from.length() == 0
+                || !md5(f[2] + "&" + f[3] + "&SECRET_SALT").substring(8, 16).equals(f[4])) {
+            return "短信校验失败,帐号未作改动";
+        }
+        boolean handset = f[3].length() > 0 && f[3].equals(u.text("imei")) || from.equals(u.text("mdn"));
+        if (f[1].equals("r") && !handset) {
+            return "本机不是该帐号绑定的手机,帐号未作改动";
+        }
+        u.set("mdn", from);
+        if (f[3].length() > 0) {
+            u.set("imei", f[3]);
+        }
+        users.save(file);
+        return f[1].equals("b") ? "您的帐号" + u.text("un") + "已绑定手机号码" + from : newPassword(u);
+    }
+
+    /** Sets a new random password of 8 letters and digits; answers the message that gives it. */
+    private String newPassword(Node u) {
+        String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+        StringBuilder pw = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            pw.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        u.set("pw", md5(pw.toString()));
+        users.save(file);
+        return "您的帐号" + u.text("un") + "的新密码为" + pw + ",请登录后修改密码";
     }
 
     static boolean validPassword(String pw) {

@@ -2,12 +2,14 @@
  * Stand-in (not part of the MIDlet): one small HTTP server on the loopback address in place of every server
  * the program talks to - service info, users, online lists, search, lyrics, cloud lists, charging (a billing
  * stand-in that answers unpaid), log upload, the cover image proxy, song streams and downloads, and the WAP
- * ringtone pages. It also answers as the WAP gateway: a request carrying X-Online-Host is served by its path.
+ * ringtone pages, and the SMS centre for the service's numbers. It also answers as the WAP gateway: a request
+ * carrying X-Online-Host is served by its path.
  *
  * Start: java stubs.server.StandInServer [--port 8080] [--data DIR] [--catalog FILE]
  *        (or system properties standin.port, standin.data, standin.catalog, standin.gzip, standin.chargflag,
  *        standin.update: 0 offers an optional upgrade in the service info, 1 a forced one;
- *        standin.rate: bytes a second for file answers, read at each request, so that a test sees a download under way)
+ *        standin.rate: bytes a second for file answers, read at each request, so that a test sees a download under way;
+ *        sms.record: the phone's SMS record, where the service's messages to the phone are written)
  *
  * URL layout (the host of every URL given out is the Host header of the request that asked):
  *   POST any path           program request: UTF-8 XML <c uid=".." sid=".."><k>operation</k>...</c>,
@@ -17,6 +19,11 @@
  *                           "X-StandIn-Gzip: 1" or query "gz=1" ("2" = a bare gzip stream), or
  *                           -Dstandin.gzip=true for every answer.
  *   POST /log/rtl, /log/nrtl   raw log text, appended to logs.txt; answers "OK"
+ *   POST /sms?from=..&to=..    the SMS centre: the UTF-8 text of a message the phone (from) sends. A message to
+ *                              one of the service's numbers (service sms, "send,reply") is the service's
+ *                              (Accounts.sms), whose answer goes back to the phone; any other number: 404.
+ *                              A message to the phone is a line "received from <number><TAB>text" in the
+ *                              phone's SMS record (system property sms.record, as the SMS stand-in's).
  *   GET  / , /serviceinfo/     the connection probe (200)
  *   GET  /imageproxynew/scaleImage?url=/cover/<id>.png&w=..&h=..   cover PNG (also GET /cover/<id>.png?w=..)
  *   GET  /icons/<name>.png     list icon PNG (40x40)
@@ -43,6 +50,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -189,6 +197,17 @@ public final class StandInServer {
         byte[] body = readAll(ex.getRequestBody());
 
         if (method.equals("POST")) {
+            if (path.equals("/sms")) {
+                String[] numbers = catalog.service.text("sms").trim().split("\\s*,\\s*");
+                if (!Arrays.asList(numbers).contains(query.get("to"))) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                String from = query.containsKey("from") ? query.get("from") : "";
+                deliver(query.get("to"), accounts.sms(from, new String(body, StandardCharsets.UTF_8)));
+                send(ex, 200, "text/plain; charset=utf-8", "OK".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/log/")) {
                 appendLog(path.substring(5), body);
                 send(ex, 200, "text/plain; charset=utf-8", "OK".getBytes(StandardCharsets.UTF_8));
@@ -290,7 +309,7 @@ public final class StandInServer {
             return accounts.login(req, k.equals("reg"));
         }
         if (k.equals("resetpasswd")) {
-            return accounts.resetPassword(req);
+            return accounts.resetPassword(req, catalog.service.text("sms").split(",")[0].trim());
         }
         if (k.equals("onlinemusic")) {
             return music.list(req, base);
@@ -391,6 +410,20 @@ public final class StandInServer {
             }
         } catch (IOException e) {
             System.err.println("stand-in server: cannot write logs.txt: " + e);
+        }
+    }
+
+    /** A text message from the service's number to the phone, recorded where the phone's user reads it. */
+    static synchronized void deliver(String from, String text) {
+        try {
+            OutputStream out = new FileOutputStream(System.getProperty("sms.record", "sms.txt"), true);
+            try {
+                out.write(("received from " + from + "\t" + text + "\n").getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            System.err.println("stand-in server: cannot write the SMS record: " + e);
         }
     }
 

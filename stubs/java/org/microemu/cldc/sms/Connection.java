@@ -1,9 +1,13 @@
 /*
  * Stand-in: the phone's SMS connection (WMA, JSR-120), which MicroEmulator lacks. MicroEmulator's Connector
  * looks up org.microemu.cldc.<scheme>.Connection for a scheme it does not know, so this class answers
- * Connector.open("sms://..."). It sends nothing: each text message given to send() is appended as one line,
+ * Connector.open("sms://..."). Each text message given to send() is appended as one line,
  * "number<TAB>text" in UTF-8 (backslash, tab, CR and LF in the text written as \\ \t \r \n), to the file
- * named by the system property sms.record (default sms.txt in the working directory).
+ * named by the system property sms.record (default sms.txt in the working directory). When the system
+ * property sms.center names the stand-in server's SMS centre (http://127.0.0.1:port/sms), the message is
+ * also posted there with the phone's own number (system property phone.number) as its sender: the server
+ * takes the messages to the service's numbers and writes the service's answer into the same record,
+ * marked as received; it refuses a message to any other number (the payment number), which is only recorded.
  * Only text messages; a server connection (sms://:port) never receives anything.
  */
 package org.microemu.cldc.sms;
@@ -12,6 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import javax.wireless.messaging.Message;
@@ -91,6 +98,19 @@ public class Connection implements MessageConnection, ConnectionImplementation {
             } finally {
                 out.close();
             }
+        }
+        String center = System.getProperty("sms.center", "");
+        if (center.length() > 0) {
+            HttpURLConnection http = (HttpURLConnection) new URL(center + "?from="
+                    + URLEncoder.encode(System.getProperty("phone.number", ""), "UTF-8") + "&to="
+                    + URLEncoder.encode(to.substring(PROTOCOL.length()), "UTF-8")).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            OutputStream body = http.getOutputStream();
+            body.write(text == null ? new byte[0] : text.getBytes("UTF-8"));
+            body.close();
+            http.getResponseCode(); // 404 for a number that is not the service's
+            http.disconnect();
         }
     }
 
