@@ -238,11 +238,14 @@ final class Accounts {
         if (f[3].length() > 0) {
             u.set("imei", f[3]);
         }
+        if (f[1].equals("r")) {
+            return newPassword(u);
+        }
         users.save(file);
-        return f[1].equals("b") ? "您的帐号" + u.text("un") + "已绑定手机号码" + from : newPassword(u);
+        return "您的帐号" + u.text("un") + "已绑定手机号码" + from;
     }
 
-    /** Sets a new random password of 8 letters and digits; answers the message that gives it. */
+    /** Sets (and saves) a new random password of 8 letters and digits; answers the message that gives it. */
     private String newPassword(Node u) {
         String chars = "abcdefghijkmnpqrstuvwxyz23456789";
         StringBuilder pw = new StringBuilder();

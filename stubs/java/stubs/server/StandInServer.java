@@ -198,8 +198,7 @@ public final class StandInServer {
 
         if (method.equals("POST")) {
             if (path.equals("/sms")) {
-                String[] numbers = catalog.service.text("sms").trim().split("\\s*,\\s*");
-                if (!Arrays.asList(numbers).contains(query.get("to"))) {
+                if (!Arrays.asList(serviceNumbers()).contains(query.get("to"))) {
                     send(ex, 404, "text/plain", new byte[0]);
                     return;
                 }
@@ -309,7 +308,7 @@ public final class StandInServer {
             return accounts.login(req, k.equals("reg"));
         }
         if (k.equals("resetpasswd")) {
-            return accounts.resetPassword(req, catalog.service.text("sms").split(",")[0].trim());
+            return accounts.resetPassword(req, serviceNumbers()[0]);
         }
         if (k.equals("onlinemusic")) {
             return music.list(req, base);
@@ -371,6 +370,11 @@ public final class StandInServer {
         String flag = System.getProperty("standin.chargflag");
         rsp.add("charg").put("chargflag", flag != null ? flag.trim() : catalog.service.text("chargflag").trim());
         return rsp;
+    }
+
+    /** The service's SMS numbers (service sms: "send number,reply number"). */
+    private String[] serviceNumbers() {
+        return catalog.service.text("sms").trim().split("\\s*,\\s*");
     }
 
     /** Request bodies may carry the same framing as answers: 0x00 + XML, 0x01 + gzip, or a gzip stream. */
