@@ -12,6 +12,7 @@ final class PayThread extends Thread
         try {
             BaseCanvas.progress = 0;
             XmlNode orderItem = screen.orderItems[screen.menu.selectedIndex];
+            OrderScreen.ctId = orderItem.findChild("ctid").getValue();
             XmlNode payNode = orderItem.findChild("pay");
             XmlNode smsNode = payNode.findChild("sms");
 

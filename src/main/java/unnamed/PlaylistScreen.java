@@ -394,6 +394,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         SongLists.userLists[SongLists.userLists.length - 1].listTitle = sname;
                         SongLists.userLists[SongLists.userLists.length - 1].listKey = sname;
                         SongLists.userLists[SongLists.userLists.length - 1].serverId = sid;
+                        SongLists.userLists[SongLists.userLists.length - 1].version = show.findChild("ver").getValue();
                         SongLists.userLists[SongLists.userLists.length - 1].updated = false;
                         if (show.findChild("sc") != null) {
                             SongLists.userLists[SongLists.userLists.length - 1].parse(show.findChild("sc").getValue());

@@ -51,6 +51,16 @@ public class CloudSyncTest {
         assertEquals(1, SongLists.favorites.songs.length);
         assertEquals("雨后的操场", SongLists.favorites.songs[0].title);
         assertEquals(1, PlaylistScreen.playlistsView.items.size() - 5);
+
+        // a song removed from the restored list: the next sync removes it on the server too
+        PlaylistScreen.showPlaylist(SongLists.userLists[0]);
+        PlaylistScreen.songsView.selectedIndex = 2;
+        new RemoveSongAction().run();
+        PlaylistScreen.showPlaylists();
+        text = sync("同步到云端");
+        assertTrue(text, text.indexOf("清除歌曲:1") >= 0);
+        sync("从云端还原");
+        assertEquals(1, SongLists.userLists[0].songs.length);
     }
 
     /** J11 on a phone without an account (none saved): the sync opens the login screen first. */

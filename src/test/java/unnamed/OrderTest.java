@@ -96,7 +96,7 @@ public class OrderTest {
         });
         String url = (String) browser.elementAt(0);
         assertTrue(url, url.startsWith("http://127.0.0.1:" + Phone.server.getPort() + "/pay?sessionid=" + AppState.sid + "&"));
-        assertTrue(url, url.indexOf("&songid=1002&ctpid=CTP-1002&") > 0);
+        assertTrue(url, url.indexOf("&ctid=C2&songid=1002&ctpid=CTP-1002&") > 0);
         assertTrue(list.active);
         assertNull(RecordStoreHelper.findValue("1002"));
         assertEquals(queued, AppState.searchModule.tasks.length);

@@ -46,7 +46,8 @@ public class PlaylistTest {
         list.addSong(anySong());
         menu("清空列表", null);
         Phone.answer(true);
-        Phone.waitFor("the list cleared", () -> list.songs.length == 0);
+        Phone.waitForThreads(ClearListThread.class);
+        assertEquals(0, list.songs.length);
 
         menu("删除列表", null);
         Phone.answer(true);
