@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
@@ -262,20 +263,21 @@ public final class StandInServer {
             if ("0".equals(query.get("seg"))) {
                 music.countPlay(s.id);
             }
-            sendRange(ex, "audio/aac", media("trial-" + s.id, s.duration, null));
+            sendRange(ex, "audio/aac", media("trial-" + s.id, () -> Media.aac(s.duration)));
         } else if ((m = Pattern.compile("/dl/([A-Za-z0-9_]+)\\.mp3").matcher(path)).matches()
                 && catalog.song(m.group(1)) != null) {
             Catalog.Song s = catalog.song(m.group(1));
             if (!billing.mayDownload(s.id, query.get("tk"))) {
                 send(ex, 403, "text/plain; charset=utf-8", "not paid".getBytes(StandardCharsets.UTF_8));
             } else {
-                sendRange(ex, "audio/mpeg", media("song-" + s.id, s.duration, null));
+                sendRange(ex, "audio/mpeg", media("song-" + s.id, () -> Media.mp3(s.duration)));
             }
         } else if ((m = Pattern.compile("/rt/([A-Za-z0-9_]+)\\.(mid|mp3)").matcher(path)).matches()
                 && catalog.rings.containsKey(m.group(1))
                 && catalog.rings.get(m.group(1)).type.equals(m.group(2))) {
             Catalog.Ring r = catalog.rings.get(m.group(1));
-            sendRange(ex, r.type.equals("mid") ? "audio/midi" : "audio/mpeg", media("ring-" + r.id, r.duration, r));
+            sendRange(ex, r.type.equals("mid") ? "audio/midi" : "audio/mpeg", media("ring-" + r.id,
+                    () -> r.type.equals("mid") ? Media.midi(r.id, r.title, r.duration) : Media.mp3(r.duration)));
         } else if (path.equals("/wap/ring") || path.equals("/wap/ring/get")) {
             String id = query.containsKey("ProductID") ? query.get("ProductID") : "";
             send(ex, 200, "text/vnd.wap.wml; charset=utf-8",
@@ -441,12 +443,12 @@ public final class StandInServer {
         return Math.max(16, Math.min(480, v));
     }
 
-    private byte[] media(String key, int seconds, Catalog.Ring ring) {
+    /** The media file cached under the key, made once. */
+    private byte[] media(String key, Supplier<byte[]> make) {
         synchronized (mediaCache) {
             byte[] b = mediaCache.get(key);
             if (b == null) {
-                b = key.startsWith("trial-") ? Media.aac(seconds)
-                        : ring != null && ring.type.equals("mid") ? Media.midi(ring.id, ring.title, seconds) : Media.mp3(seconds);
+                b = make.get();
                 mediaCache.put(key, b);
             }
             return b;
