@@ -15,6 +15,7 @@ public final class AboutScreen extends BaseCanvas {
             byte[] buf = new byte[is.available() - 3];
             is.skip(3L);
             is.read(buf);
+            is.close();
             String text = new String(buf, "UTF-8").trim();
             if (text.indexOf("${Version}") >= 0) {
                 text = new StringBuffer().append(text.substring(0, text.indexOf("${Version}")))

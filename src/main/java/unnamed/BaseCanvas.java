@@ -63,11 +63,11 @@ public class BaseCanvas
   // Restricts the requested rectangle to the current clip before applying it.
   public static void intersectClip(int x, int y, int width, int height) {
     if (graphics.getClipX() > x) {
-      width = width - x + graphics.getClipX();
+      width = width + x - graphics.getClipX();
       x = graphics.getClipX();
     }
     if (graphics.getClipY() > y) {
-      height = height - y + graphics.getClipY();
+      height = height + y - graphics.getClipY();
       y = graphics.getClipY();
     }
     if (x + width > graphics.getClipX() + graphics.getClipWidth()) {

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ChoiceDialog
 {
-    public static boolean confirmed = false;
+    public static volatile boolean confirmed = false;
     private static int selectedIndex = 0;
     private static int scrollOffset = 0;
     private static String[] items = null;
     private static String title = "";
     private static String hint = "";
     private static String caption = "";
-    public static boolean visible = false;
+    public static volatile boolean visible = false;
     private static int pressX = 0;
     private static int pressY = 0;
 
@@ -174,7 +174,7 @@ public final class ChoiceDialog
         if (visibleCount > 4)
             visibleCount = 4;
 
-        if (x >= 7 && x <= 225 && y >= Images.screenHeight - 35 - visibleCount * 25 && y <= Images.screenHeight - 35) {
+        if (x >= 7 && x <= 225 && y >= Images.screenHeight - 35 - visibleCount * 25 && y < Images.screenHeight - 35) {
             selectedIndex = scrollOffset + (y - (Images.screenHeight - 35 - visibleCount * 25)) / 25;
             onKey(-5);
         }

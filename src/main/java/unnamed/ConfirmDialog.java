@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ConfirmDialog
 {
-  private static boolean userConfirmed = false;
+  private static volatile boolean userConfirmed = false;
   private static String[] lines = null;
   private static String leftLabel = "";
   private static String rightLabel = "";
-  public static boolean visible = false;
+  public static volatile boolean visible = false;
   private static int touchX = 0;
   private static int touchY = 0;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class FontLoader {
@@ -13,13 +14,13 @@ public final class FontLoader {
             // Load ASCII font data (non-Chinese glyphs)
             fontAsc = new byte[855];
             InputStream inputStream = "".getClass().getResourceAsStream("/font/asc.data");
-            inputStream.read(fontAsc);
+            new DataInputStream(inputStream).readFully(fontAsc);
             inputStream.close();
 
             // Load Chinese font data (CJK glyphs)
             fontZh = new byte[376218];
             inputStream = "".getClass().getResourceAsStream("/font/zh.data");
-            inputStream.read(fontZh);
+            new DataInputStream(inputStream).readFully(fontZh);
             inputStream.close();
 
             System.gc();

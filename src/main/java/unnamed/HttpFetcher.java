@@ -119,6 +119,8 @@ public final class HttpFetcher
         String trimmed;
         if((trimmed = url.trim()).startsWith("http://"))
         {
+            if(trimmed.indexOf("/", 7) < 0)
+                trimmed = trimmed + "/";
             host = trimmed.substring(7, trimmed.indexOf("/", 7));
             path = trimmed.substring(trimmed.indexOf("/", 7), trimmed.length());
             basePath = path.substring(0, path.lastIndexOf('/'));
@@ -166,18 +168,16 @@ public final class HttpFetcher
             } else
             {
                 input = ((InputConnection)connection).openInputStream();
-                int length;
-                if((length = (int)((ContentConnection)connection).getLength()) < 0)
-                    length = input.available();
+                int length = (int)((ContentConnection)connection).getLength();
                 if(length > 0)
                 {
                     int read = 0;
                     response = new byte[length];
-                    for(int count = 0; read != length && count != -1; read += count)
+                    for(int count = 0; read != length && count != -1; read += count < 0 ? 0 : count)
                         count = input.read(response, read, length - read);
 
                     if(read < length)
-                        if(read == -1)
+                        if(read == 0)
                             response = null;
                         else
                         {
@@ -264,6 +264,8 @@ public final class HttpFetcher
         String path;
         if(url.startsWith("http://"))
         {
+            if(source.indexOf("/", 7) < 0)
+                source = source + "/";
             host = source.substring(7, source.indexOf("/", 7));
             path = source.substring(source.indexOf("/", 7), source.length());
             basePath = path.substring(0, path.lastIndexOf('/'));
@@ -317,12 +319,15 @@ public final class HttpFetcher
                 return null;
             } else
             {
-                // A tiny body through the gateway is not the real content; retry
-                if(!isPost && !AppState.useCmnet && ((ContentConnection)connection).getLength() <= 2048L)
+                // A tiny body through the gateway is not the real content; retry once
+                if(!isPost && !AppState.useCmnet && !gatewayRetry && ((ContentConnection)connection).getLength() <= 2048L)
                 {
                     connection.close();
                     connection = null;
-                    return openStream(url, data, isPost, from, to);
+                    gatewayRetry = true;
+                    InputStream retried = openStream(url, data, isPost, from, to);
+                    gatewayRetry = false;
+                    return retried;
                 }
                 contentLength = ((ContentConnection)connection).getLength();
                 String contentRange;
@@ -426,6 +431,7 @@ public final class HttpFetcher
     private HttpConnection connectionAlt;
     private HttpConnection pingConnection;
     private InputStream input;
+    private boolean gatewayRetry;
     public String basePath;
     public static boolean initialized = false;
     public long contentLength;

@@ -67,7 +67,7 @@ public final class Item {
                 if (((BaseItem)this.items.elementAt(i)).visible) {
                     visibleCount--;
                 }
-                if (!((BaseItem)this.items.elementAt(i)).selectable) {
+                if (!((BaseItem)this.items.elementAt(i)).selectable && ((BaseItem)this.items.elementAt(i)).visible) {
                     visibleCount--;
                 }
             }
@@ -92,7 +92,7 @@ public final class Item {
                 if (((BaseItem)this.items.elementAt(i)).visible) {
                     ++visibleCount;
                 }
-                if (!((BaseItem)this.items.elementAt(i)).selectable) {
+                if (!((BaseItem)this.items.elementAt(i)).selectable && ((BaseItem)this.items.elementAt(i)).visible) {
                     ++visibleCount;
                 }
             }

@@ -195,7 +195,7 @@ public class ListMenu {
         if (popYSub + popHSub > Images.screenHeight) popYSub = Images.screenHeight - popHSub;
 
         if (level == 0) {
-            if (px > 90 || py < popYMain || py > Images.screenHeight - 27) return;
+            if (px > 90 || py < popYMain || py >= Images.screenHeight - 27) return;
             selected = (py - popYMain) / 20;
         }
 

@@ -15,8 +15,8 @@ final class LoadUrlThread extends Thread {
             BaseCanvas.progress = 0;
             HttpFetcher fLoader = new HttpFetcher();
             byte[] bs = fLoader.request(url, null, false);
-            PageBrowser.baseServer = fLoader.host;
-            PageBrowser.basePath = fLoader.basePath;
+            PageBrowser.baseServer = "http://" + fLoader.host;
+            PageBrowser.basePath = PageBrowser.baseServer + fLoader.basePath;
 
             new String(bs);
             page.parsePage(bs);

@@ -54,8 +54,8 @@ public final class MenuList extends ListMenu {
 		            startY + 4 + i * (4 * (5 - scrollStep)), 20, g);
 		        // 有子菜单的项显示指示
 		        if (items[i].subIndex >= 0) {
-		            g.drawImage(null, 5 + offsetX,
-		                startY + 5 + i * (4 * (5 - scrollStep)), 20);
+		            TextRenderer.drawText(">", 110 + offsetX,
+		                startY + 5 + i * (4 * (5 - scrollStep)), 20, g);
 		        }
 		    }
 		    g.setColor(0x666666);
@@ -90,18 +90,20 @@ public final class MenuList extends ListMenu {
 		                    scrollDirection = -scrollDirection;
 		                }
 		            }
+		            BaseCanvas.saveClip();
 		            BaseCanvas.intersectClip(25 + offsetX, startY + 4 + i * (4 * Math.abs(scrollStep)),
 		                70, 20);
 		            TextRenderer.drawText(items[i].text,
 		                25 + offsetX + textScroll,
 		                startY + 4 + i * (4 * Math.abs(scrollStep)), 20, g);
+		            BaseCanvas.restoreClip();
 		        } else {
 		            TextRenderer.drawText(items[i].text, 25 + offsetX,
 		                startY + 4 + i * (4 * Math.abs(scrollStep)), 20, g);
 		        }
 		        if (items[i].subIndex >= 0) {
-		            g.drawImage(null, 5 + offsetX,
-		                startY + 5 + i * (4 * Math.abs(scrollStep)), 20);
+		            TextRenderer.drawText(">", 110 + offsetX,
+		                startY + 5 + i * (4 * Math.abs(scrollStep)), 20, g);
 		        }
 		    }
 		    g.setColor(0x666666);
@@ -153,8 +155,8 @@ public final class MenuList extends ListMenu {
 		                startY + 4 + i * 20, 20, g);
 		        }
 		        if (items[i].subIndex >= 0) {
-		            g.drawImage(null, 5 + offsetX,
-		                startY + 5 + i * 20, 20);
+		            TextRenderer.drawText(">", 110 + offsetX,
+		                startY + 5 + i * 20, 20, g);
 		        }
 		    }
 		    g.setColor(0x666666);

@@ -244,7 +244,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                                     nextSongTitle = playlist.songs[0].title;
                                 }
                             }
-                            TextRenderer.drawText(new StringBuffer().append("\u987a\u5e8f\u64ad\u653e \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
+                            TextRenderer.drawText(new StringBuffer().append("\u5217\u8868\u5faa\u73af \u4e0b\u9996:").append(nextSongTitle).toString(), Images.screenWidth / 2, 41, 33, BaseCanvas.graphics);
                             break;
                         }
                         case 4: {
@@ -715,7 +715,9 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 if (AppState.volume > 100) {
                     AppState.volume = 100;
                 }
-                volumeControl.setLevel(AppState.volume);
+                if (volumeControl != null) {
+                    volumeControl.setLevel(AppState.volume);
+                }
                 return;
             }
             case -2: 
@@ -725,7 +727,9 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 if (AppState.volume < 0) {
                     AppState.volume = 0;
                 }
-                volumeControl.setLevel(AppState.volume);
+                if (volumeControl != null) {
+                    volumeControl.setLevel(AppState.volume);
+                }
                 return;
             }
             case -21: 
@@ -779,7 +783,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                             } else {
                                 ++playIndex;
                             }
-                            this.playNext();
+                            this.playTrack(playIndex);
                         }
                     } else {
                         this.playNext();
@@ -964,6 +968,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                     player.stop();
                     long newTime = (long) (x - (Images.screenWidth - 240) / 2 - 36) * (long) this.duration * 10000L / 165L;
                     player.setMediaTime(newTime);
+                    player.start();
                 } catch (Exception e) {}
             }
         }

@@ -100,7 +100,7 @@ public final class OnlineListView extends BaseCanvas {
                 BaseCanvas.busy = false;
                 return;
             }
-            if (previousListId != listId && currentResponse != null && menu != null) {
+            if (!previousListId.equals(listId) && currentResponse != null && menu != null) {
                 historyLists.addElement(currentResponse);
                 historyViews.addElement(menu);
             }
@@ -236,7 +236,7 @@ public final class OnlineListView extends BaseCanvas {
             return;
         }
         loadList(listId, offset + itemCount, 10);
-        if (!cancelled) {
+        if (!cancelled && loaded) {
             buildItems();
         } else if (loaded) {
             buildItems();
@@ -261,7 +261,7 @@ public final class OnlineListView extends BaseCanvas {
         }
 
         loadList(listId, newOffset, newCount);
-        if (!cancelled) {
+        if (!cancelled && loaded) {
             buildItems();
         } else if (loaded) {
             buildItems();
@@ -297,7 +297,7 @@ public final class OnlineListView extends BaseCanvas {
         if (bs == null || bs.length <= 0) {
             loadList("homepage", 0, 20);
             OnlineListView screen = this;
-            if (screen.currentResponse != null) {
+            if (screen.loaded && screen.currentResponse != null) {
                 (store = new LrcStore(AppState.storeName)).saveRecord("homepage", Codec.encode(screen.currentResponse));
                 store.close();
             }
@@ -401,8 +401,10 @@ public final class OnlineListView extends BaseCanvas {
                     } else {
                         MusicPlayer.playIndex++;
                     }
+                    AppState.playerModule.playTrack(MusicPlayer.playIndex);
+                } else {
+                    AppState.playerModule.playNext();
                 }
-                AppState.playerModule.playNext();
                 break;
             case -20:
             case 53: // '5'

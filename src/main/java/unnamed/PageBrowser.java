@@ -51,11 +51,11 @@ public final class PageBrowser {
          if (url.indexOf("http://") >= 0) {
             resolved = url;
          } else if (url.startsWith("./")) {
-            resolved = "http://" + baseServer + "/" + basePath + url.substring(1, url.length());
+            resolved = basePath + url.substring(1, url.length());
          } else if (url.startsWith("/")) {
             resolved = baseServer + url;
          } else {
-            resolved = "http://" + baseServer + "/" + basePath + "/" + url;
+            resolved = basePath + "/" + url;
          }
 
          return resolved;
@@ -107,6 +107,9 @@ public final class PageBrowser {
                   target = target.substring(0, target.indexOf("//", 7)) + target.substring(target.indexOf("//", 7) + 1, target.length());
                }
 
+               if (target.indexOf(47, 7) < 0) {
+                  target = target + "/";
+               }
                new StringBuffer().append("currentUrl:").append(target).toString();
                basePath = target.substring(0, target.lastIndexOf(47));
                new StringBuffer().append("currentPath:").append(basePath).toString();
@@ -121,7 +124,7 @@ public final class PageBrowser {
    public final void parsePage(byte[] data) {
       this.page = WmlParser.parseBytes(data);
       if (this.page.title != null && !this.page.title.equals("")) {
-         if (this.page.title.endsWith(".mp3") || this.page.title.endsWith(".acc") || this.page.title.endsWith(".midi") || this.page.title.endsWith(".mid")) {
+         if (this.page.title.endsWith(".mp3") || this.page.title.endsWith(".aac") || this.page.title.endsWith(".midi") || this.page.title.endsWith(".mid")) {
             this.page.title = resolveUrl(this.page.title);
             this.listener.perform();
          }

@@ -107,6 +107,7 @@ final class PasswordRecoveryThread extends Thread {
                 }
             }
         } catch (Exception e) {
+            Toast.show("找回失败请重试", 50);
         } finally {
             BaseCanvas.busy = false;
         }

@@ -68,7 +68,8 @@ final class PayThread extends Thread
                     AppState.pictureModule.retryPlay();
                 }
 
-                screen.parentScreen.onShow();
+                if (screen.parentScreen != null)
+                    screen.parentScreen.onShow();
             } else {
                 XmlNode thirdPartyNode = payNode.findChild("thirdp");
 
@@ -107,7 +108,8 @@ final class PayThread extends Thread
                         AppState.pictureModule.showDownloadMenu(true);
                     }
 
-                    screen.parentScreen.onShow();
+                    if (screen.parentScreen != null)
+                        screen.parentScreen.onShow();
                 } else {
                     Toast.show("无法完成支付,支付方式不被支持", 50);
                 }

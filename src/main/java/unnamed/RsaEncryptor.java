@@ -21,8 +21,13 @@ public final class RsaEncryptor {
       BigNum paddedTextAsBigNum;
       BigNum encrypted;
 
-      // type 2 padding needs at least 11 bytes beyond the message
-      if(blockIndex < text.length() + 11) {
+      int byteCount = text.length();
+      for(int c = 0; c < text.length(); ++c) {
+         byteCount += text.charAt(c) < 0x80 ? 0 : (text.charAt(c) < 0x800 ? 1 : 2);
+      }
+
+      // type 2 padding needs at least 11 bytes beyond the message (in its UTF-8 form)
+      if(blockIndex < byteCount + 11) {
          paddedTextAsBigNum = null;
       } else {
          byte[] block = new byte[blockIndex];

@@ -60,9 +60,9 @@ public final class SongItem extends BaseItem
       targetGraphics.setColor(16777215);
       if (subtitle.trim().length() > 0) {
 	TextRenderer.drawText(new StringBuffer().append(title).append(" - ").append(subtitle).toString(),
-			      icon == null ? 11 : 26 + scrollOffset, yPosition + 7, 20, targetGraphics);
+			      (icon == null ? 11 : 26) + scrollOffset, yPosition + 7, 20, targetGraphics);
       } else {
-	TextRenderer.drawText(title, icon == null ? 11 : 26 + scrollOffset, yPosition +
+	TextRenderer.drawText(title, (icon == null ? 11 : 26) + scrollOffset, yPosition +
 			      7, 20, targetGraphics);
       }
     } else {

@@ -89,7 +89,7 @@ public final class UserInfoScreen extends BaseCanvas {
       if(TextRenderer.measureWidth(AppState.username) <= 200) {
          TextRenderer.drawText((new StringBuffer()).append("\u5e10\u53f7:").append(AppState.username).toString(), 15, 40, 20, graphics);
       } else {
-         TextRenderer.drawText((new StringBuffer()).append("\u5e10\u53f7:").append(AppState.username.substring(0, 16)).append("...").toString(), 15, 40, 20, graphics);
+         TextRenderer.drawText((new StringBuffer()).append("\u5e10\u53f7:").append(AppState.username.substring(0, Math.min(16, AppState.username.length()))).append("...").toString(), 15, 40, 20, graphics);
       }
 
       TextRenderer.drawText((new StringBuffer()).append("\u6635\u79f0:").append(this.nickname).toString(), 15, 60, 20, graphics);

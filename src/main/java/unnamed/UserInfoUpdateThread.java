@@ -20,7 +20,9 @@ final class UserInfoUpdateThread extends Thread {
         try {
             BaseCanvas.busy = true;
             if (!AppState.loggedIn) {
-                AccountScreen.login(false);
+                if (!AccountScreen.login(false)) {
+                    return;
+                }
                 AppState.loggedIn = true;
             }
             XmlNode req = new XmlNode();
@@ -37,7 +39,7 @@ final class UserInfoUpdateThread extends Thread {
             if (resp == null || resp.findChild("srsh") == null
                     || !resp.findChild("srsh").findChild("sc").getValue().trim()
                             .toUpperCase().equals("OK")) {
-                Toast.show(resp.findChild("srsh").findChild("sc").getValue().trim(), 50);
+                Toast.show(resp == null || resp.findChild("srsh") == null ? "修改失败" : resp.findChild("srsh").findChild("sc").getValue().trim(), 50);
             } else {
                 EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).nickname = nickname;
                 EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).gender = gender;

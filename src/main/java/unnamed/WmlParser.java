@@ -92,7 +92,7 @@ public final class WmlParser {
     // the first target that PageBrowser treats as a ringtone file
     private static String media(String found, String url) {
         if (found == null && url != null
-                && (url.endsWith(".mp3") || url.endsWith(".acc") || url.endsWith(".midi") || url.endsWith(".mid"))) {
+                && (url.endsWith(".mp3") || url.endsWith(".aac") || url.endsWith(".midi") || url.endsWith(".mid"))) {
             return url;
         }
         return found;

@@ -142,6 +142,20 @@ public class PlayerTest {
         mp3(new File(Phone.root, "Alpha.mp3"), 3);
         mp3(new File(Phone.root, "Beta.mp3"), 2);
         AppState.playerModule.onShow();
+        // the volume keys before any player is made (as after the start): the level waits for the first player
+        MusicPlayer.volumeControl = null;
+        AppState.volume = 50;
+        Phone.key('2');
+        assertEquals(60, AppState.volume);
+        // a tap on the bottom edge row of the menu selects no row past its last
+        Phone.key(-6);
+        java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("menu");
+        field.setAccessible(true);
+        ListMenu menu = (ListMenu) field.get(AppState.playerModule);
+        AppState.fileSystemListener.pointerPressed(10, Images.screenHeight - 27);
+        AppState.fileSystemListener.pointerReleased(10, Images.screenHeight - 27);
+        assertTrue(menu.selected < menu.items.length);
+        Phone.key(-7);
         Phone.choose(AppState.playerModule, "\u5feb\u901f\u626b\u63cf");
         scanned("Alpha", "Beta");
         final Song alpha = song(SongLists.allMusic, "Alpha");
@@ -154,6 +168,16 @@ public class PlayerTest {
         });
         assertFalse(AppState.playerModule.online);
         assertEquals(300, AppState.playerModule.duration);
+        assertEquals(60, MusicPlayer.volumeControl.getLevel());
+
+        // a tap on the progress bar seeks, and the song plays on from there
+        AppState.fileSystemListener.pointerPressed(41, Images.screenHeight - 40);
+        AppState.fileSystemListener.pointerReleased(41, Images.screenHeight - 40);
+        Phone.waitFor("the song playing on after the seek", new Phone.Condition() {
+            public boolean holds() {
+                return AppState.playerModule.playing && MusicPlayer.player.getState() == Player.STARTED;
+            }
+        });
 
         // 5 pauses: the media time stands; 5 again goes on from there
         Phone.key('5');
@@ -257,6 +281,12 @@ public class PlayerTest {
                         && !AppState.playerModule.playing;
             }
         });
+        // in single repeat the next-song key still moves on: from the last to the first
+        Phone.waitFor("the player at rest", () -> !AppState.playerModule.switching && MusicPlayer.player == null);
+        Phone.choose(AppState.playerModule, "\u5355\u66f2\u5faa\u73af");
+        Phone.key('6');
+        next(one, null);
+        Phone.choose(AppState.playerModule, "\u987a\u5e8f\u64ad\u653e");
     }
 
     @Test
