@@ -31,6 +31,7 @@ public final class LrcStore {
             // Try UTF-8, fall back to GBK
             try {
                 decoded = new String(raw, "UTF-8");
+                if (decoded.indexOf('\uFFFD') >= 0) throw new Exception("not UTF-8");
             } catch (Exception e) {
                 try { decoded = new String(raw, "GBK"); } catch (Exception ignored) {}
             }
@@ -103,6 +104,7 @@ public final class LrcStore {
                                     entries.addElement(slice);
                                 }
                             }
+                            prevTimestamp = entry.timestamp;
                         } else {
                             entry.text = lyricText;
                             entries.addElement(entry);
@@ -160,7 +162,7 @@ public final class LrcStore {
             new StringBuffer().append("parseLRC:").append(ex.toString())
                     .append(" ").append(content).toString();
         }
-        if (timeline.times != null && timeline.times.length > 0) {
+        if (timeline != null && timeline.times != null && timeline.times.length > 0) {
             return timeline;
         }
         return null;

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -147,6 +148,38 @@ public class LyricsTest {
         lyricsMenu("\u8fd8\u539f");
         assertEquals(0, AppState.playerModule.timeOffset);
         assertEquals(0, line());
+    }
+
+    /** Lyrics kept on the card in GBK without a BOM, two lines too wide for the screen, read when the song plays. */
+    @Test
+    public void aGbkLyricFileIsReadAndEachWideLineIsTimedFromTheLineBefore() throws Exception {
+        autoDownload(false, false);
+        final Song song = play("Tea Garden");
+        File lrc = new File(Phone.root, "duomi/t8gbk.lrc");
+        lrc.getParentFile().mkdirs();
+        String wide = new String(new char[100]);
+        FileOutputStream out = new FileOutputStream(lrc);
+        out.write(("[00:01.00]\u8336\u56ed\n[00:10.00]" + wide.replace('\0', 'a') + "\n[00:20.00]"
+                + wide.replace('\0', 'b') + "\n").getBytes("GBK"));
+        out.close();
+        song.lyricKey = "t8gbk";
+        AppState.lyricModule.onShow();
+        PlayerTest.playRow(song);
+        Phone.waitFor("the lyrics from the card", new Phone.Condition() {
+            public boolean holds() {
+                return song.lyrics != null;
+            }
+        });
+        assertEquals("\u8336\u56ed", song.lyrics.lines[0]);
+        // the second wide line is shown in parts between 10 s (the line before it) and 20 s
+        int parts = 0;
+        for (int i = 0; i < song.lyrics.lines.length; i++) {
+            if (song.lyrics.lines[i].startsWith("b")) {
+                assertTrue(song.lyrics.times[i] + " at " + i, song.lyrics.times[i] >= 10000000L);
+                parts++;
+            }
+        }
+        assertTrue(parts > 1);
     }
 
     @Test
