@@ -208,19 +208,23 @@ public final class PlaylistScreen extends BaseCanvas {
                 currentPath = currentPath1;
                 // get file with given path
                 FileConnection fconn = (FileConnection) Connector.open(currentPath1);
-                // if any file exists with given path
-                if (!fconn.exists()) {
-                    return;
-                }
-                Enumeration entries = fconn.list();
-                while (entries.hasMoreElements()) {
-                    String nextName = (String) entries.nextElement();
-                    if (contain) {//contain all folder
-                        loadMedia(currentPath1 + nextName);
-
-                    } else if (!nextName.endsWith("/")) {
-                        loadMedia(currentPath1 + nextName);
+                try {
+                    // if any file exists with given path
+                    if (!fconn.exists()) {
+                        return;
                     }
+                    Enumeration entries = fconn.list();
+                    while (entries.hasMoreElements()) {
+                        String nextName = (String) entries.nextElement();
+                        if (contain) {//contain all folder
+                            loadMedia(currentPath1 + nextName);
+
+                        } else if (!nextName.endsWith("/")) {
+                            loadMedia(currentPath1 + nextName);
+                        }
+                    }
+                } finally {
+                    fconn.close();
                 }
                 System.gc();
             } else if (currentPath1.toLowerCase().trim().endsWith(".mp3")
@@ -402,7 +406,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         SongLists.saveAllLists();
                     }
                 }
-                BaseCanvas.progress = 60 + 30 / shows.size();
+                BaseCanvas.progress = 60 + 30 * (i + 1) / shows.size();
             }
             SongLists.reindexSongs();
             SongLists.saveSongs();

@@ -23,9 +23,9 @@ final class RemoveSongAction implements Action {
 		SongLists.saveAllLists();
 		PlaylistScreen.rebuildPlaylistView();
 		if (AppState.playerModule.currentSong != null && MusicPlayer.playlist == PlaylistScreen.currentPlaylist && PlaylistScreen.currentPlaylist.songs.length > 0) {
-		  int removedIdx = PlaylistScreen.songsView.selectedIndex - 1;
-		  Song removedTrk = PlaylistScreen.currentPlaylist.songs[removedIdx];
-		  if (AppState.playerModule.currentSong.equals(removedTrk) && PlaylistScreen.currentPlaylist.equals(MusicPlayer.playlist)) {
+		  int removedIdx = idx;
+		  Song removedTrk = srcArray[removedIdx];
+		  if (removedIdx < MusicPlayer.playIndex && !AppState.playerModule.currentSong.equals(removedTrk) && PlaylistScreen.currentPlaylist.equals(MusicPlayer.playlist)) {
 		    MusicPlayer.playIndex--;
 		  }
 		}

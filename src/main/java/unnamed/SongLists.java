@@ -33,7 +33,7 @@ public final class SongLists {
 					while (true) {
 						int i = in.readInt();
 						byte[] b = new byte[i];
-						in.read(b);
+						in.readFully(b);
 						if (b.length > 0) {
 							Song one = new Song();
 							one.parseInfo(b);
@@ -41,6 +41,8 @@ public final class SongLists {
 						}
 					}
 				} catch (EOFException e) {
+					in.close();
+				} catch (Exception e) {
 					in.close();
 				}
 			}
@@ -188,7 +190,7 @@ public final class SongLists {
 
 	public static void removeUserList(int index) {
 		SongList tmpSL = userLists[index];
-		LrcStore lix = new LrcStore(AppState.storeName);
+		LrcStore lix = new LrcStore(AppState.username == null || AppState.username.trim().equals("") ? AppState.storeName : AppState.uid);
 		lix.deleteRecords("songlist_" + tmpSL.listKey);
 		lix.close();
 
@@ -260,10 +262,11 @@ public final class SongLists {
 			((Song) songs.elementAt(i)).position = i;
 		}
 
+		DataOutputStream out = null;
 		try {
 			listFile.truncate(0);
 
-			DataOutputStream out = listFile.openDataOutputStream();
+			out = listFile.openDataOutputStream();
 
 			for (int i = 0; i < songs.size(); i++) {
 				byte[] b = ((Song) songs.elementAt(i)).toBytes();
@@ -276,6 +279,11 @@ public final class SongLists {
 
 		} catch (Exception e) {
 			String debug = "saveAllMusic:" + e;
+			try {
+				if (out != null)
+					out.close();
+			} catch (Exception e3) {
+			}
 			try {
 				if (listFile != null)
 					listFile.close();

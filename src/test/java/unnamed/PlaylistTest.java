@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -207,6 +208,55 @@ public class PlaylistTest {
         menu("清空列表", null);
         Phone.waitForToast("列表已清空");
         assertFalse(ConfirmDialog.visible);
+    }
+
+    /** J10: a song removed above the playing one, not next to it: the player keeps its place in the list. */
+    @Test
+    public void aSongRemovedAboveThePlayingOne() throws Exception {
+        SongLists.addUserList("T6播放");
+        SongList list = SongLists.userLists[SongLists.userLists.length - 1];
+        for (int i = 0; i < 4; i++) {
+            PlayerTest.mp3(new File(Phone.root, "t6/p" + i + ".mp3"), 20);
+            Song s = new Song();
+            s.setFilePath("file:///c/t6/p" + i + ".mp3");
+            list.addSong(SongLists.addSongMerged(s, true));
+        }
+        PlaylistScreen.rebuildPlaylistView();
+        showLists();
+        select(PlaylistScreen.playlistsView, 4 + SongLists.userLists.length);
+        Phone.key(-5);
+        select(PlaylistScreen.songsView, 4);
+        Phone.key(-5);
+        MusicPlayer player = AppState.playerModule;
+        Phone.waitFor("the last song", () -> player.playing && !player.loading && player.currentSong == list.songs[3]);
+        AppState.lyricModule.onShow();
+        select(PlaylistScreen.songsView, 1);
+        menu("歌曲操作", "移出列表");
+        assertEquals(2, list.indexOf(player.currentSong));
+        assertEquals(2, MusicPlayer.playIndex);
+        new PlayerTest().quiet();
+    }
+
+    /** J10 with an account: a list deleted leaves no record of it in the account's store. */
+    @Test
+    public void aListDeletedWithAnAccount() throws Exception {
+        AccountScreen.loginName = "t6lists";
+        AccountScreen.loginPassword = "lists123";
+        assertTrue(AccountScreen.login(true));
+        try {
+            showLists();
+            SongLists.addUserList("T6删除");
+            PlaylistScreen.rebuildPlaylistView();
+            select(PlaylistScreen.playlistsView, 4 + SongLists.userLists.length);
+            menu("删除列表", null);
+            Phone.answer(true);
+            Phone.waitForThreads(DeleteListThread.class);
+            LrcStore store = new LrcStore(AppState.uid);
+            assertNull(store.readRecord("songlist_T6删除"));
+            store.close();
+        } finally {
+            AppState.username = "";
+        }
     }
 
     // ---- helpers ----
