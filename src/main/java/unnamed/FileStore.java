@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -45,6 +46,7 @@ public final class FileStore {
 			return false;
 		} catch (Exception e) {
 			String dbg = "init VF:" + e;
+			releaseFile();
 			return false;
 		}
 	}
@@ -60,6 +62,7 @@ public final class FileStore {
 				}
 			}
 
+			InputStream in = null;
 			try {
 				currentFile = (FileConnection) Connector.open(vPath + rn);
 
@@ -69,15 +72,22 @@ public final class FileStore {
 					return r;
 				}
 
-				InputStream in = currentFile.openInputStream();
+				in = currentFile.openInputStream();
 				r = new byte[(int) currentFile.fileSize()];
-				in.read(r);
+				new DataInputStream(in).readFully(r);
 				in.close();
 
 				currentFile.close();
 				currentFile = null;
 			} catch (Exception e) {
 				String dbg = "readFile F:" + e + " " + rn;
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e2) {
+				}
+				releaseFile();
 				return null;
 			}
 
@@ -129,6 +139,7 @@ public final class FileStore {
 				return;
 			}
 
+			OutputStream out = null;
 			try {
 				currentFile = (FileConnection) Connector
 						.open(vPath + fn);
@@ -138,7 +149,7 @@ public final class FileStore {
 				}
 
 				currentFile.create();
-				OutputStream out = currentFile.openOutputStream();
+				out = currentFile.openOutputStream();
 				out.write(bb);
 				out.close();
 
@@ -146,6 +157,13 @@ public final class FileStore {
 				currentFile = null;
 			} catch (Exception e) {
 				String dbg = "add F:" + vPath + fn + ";" + e;
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (Exception e2) {
+				}
+				releaseFile();
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -119,11 +120,12 @@ public final class Song {
    public final void readId3Tags() {
       String name = "";
       FileConnection connection = null;
+      InputStream stream = null;
 
       try {
          System.gc();
          name = (connection = (FileConnection)Connector.open(this.filePath, 1)).getName();
-         InputStream stream = connection.openInputStream();
+         stream = connection.openInputStream();
          byte[] header;
          (header = new byte[3])[0] = 0;
          header[1] = 0;
@@ -151,7 +153,7 @@ public final class Song {
          }
 
          byte[] tagData = new byte[tagSize];
-         stream.read(tagData);
+         new DataInputStream(stream).readFully(tagData);
          stream.close();
          connection.close();
          connection = null;
@@ -228,6 +230,13 @@ public final class Song {
             }
          }
       } catch (Exception e) {
+         if (stream != null) {
+            try {
+               stream.close();
+            } catch (IOException closeError) {
+            }
+         }
+
          if (connection != null) {
             try {
                connection.close();
@@ -366,7 +375,7 @@ public final class Song {
             this.title = value.findChild("x").getValue();
          }
 
-         if (value.findChild("o") != null && value.findChild("o").getValue().trim().length() >= 0 && !value.findChild("o").getValue().trim().equals(StringTable.labels[59])) {
+         if (value.findChild("o") != null && value.findChild("o").getValue().trim().length() > 0 && !value.findChild("o").getValue().trim().equals(StringTable.labels[59])) {
             this.artist = value.findChild("o").getValue();
          }
 
@@ -395,7 +404,7 @@ public final class Song {
          }
 
          String text;
-         if ((text = value.findChild("z").getValue().trim()) != null && text.length() != 0) {
+         if (value.findChild("z") != null && (text = value.findChild("z").getValue().trim()) != null && text.length() != 0) {
             try {
                result = text.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
