@@ -68,7 +68,9 @@ final class PayThread extends Thread
                     AppState.pictureModule.retryPlay();
                 }
 
-                if (screen.parentScreen != null)
+                if (screen.parentScreen == null)
+                    AppState.downloadModule.onShow();
+                else
                     screen.parentScreen.onShow();
             } else {
                 XmlNode thirdPartyNode = payNode.findChild("thirdp");
@@ -108,7 +110,9 @@ final class PayThread extends Thread
                         AppState.pictureModule.showDownloadMenu(true);
                     }
 
-                    if (screen.parentScreen != null)
+                    if (screen.parentScreen == null)
+                        AppState.downloadModule.onShow();
+                    else
                         screen.parentScreen.onShow();
                 } else {
                     Toast.show("无法完成支付,支付方式不被支持", 50);

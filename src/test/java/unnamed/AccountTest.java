@@ -116,6 +116,16 @@ public class AccountTest {
         finish(WhoisThread.class);
         assertEquals("小伊", AppState.historyModule.nickname);
         assertEquals("你好", AppState.historyModule.signature);
+
+        // not logged in, and the saved password was changed elsewhere: the login fails and nothing is sent
+        AppState.loggedIn = false;
+        AppState.password = "changed5";
+        submit(profileForm("小伊伊", "再见"), Command.OK);
+        finish(UserInfoUpdateThread.class);
+        Phone.waitForToast("密码错误");
+        assertFalse(AppState.loggedIn);
+        assertEquals("小伊", AppState.historyModule.nickname);
+        AppState.password = "secret5";
     }
 
     @Test

@@ -84,6 +84,8 @@ public class OrderTest {
 
         order = askToDownload(list, null, "城市灯火");
         assertTrue(order.active);
+        // as when a queued download opened it: the order screen has no screen to go back to
+        order.parentScreen = null;
         Phone.key(-2);
         browser.removeAllElements();
         Phone.key(-5);
@@ -98,6 +100,8 @@ public class OrderTest {
         assertTrue(url, url.startsWith("http://127.0.0.1:" + Phone.server.getPort() + "/pay?sessionid=" + AppState.sid + "&"));
         assertTrue(url, url.indexOf("&ctid=C2&songid=1002&ctpid=CTP-1002&") > 0);
         assertTrue(list.active);
+        // the list asks again at once: not paid yet
+        assertEquals("支付失败,如果您已正确完成支付,请稍后再重试", Phone.toast());
         assertNull(RecordStoreHelper.findValue("1002"));
         assertEquals(queued, AppState.searchModule.tasks.length);
     }
@@ -140,7 +144,9 @@ public class OrderTest {
         login();
         final DownloadManager dm = AppState.searchModule;
         int before = dm.finishedTasks.length;
-        // as a search result's option queues it: the charge server is asked first
+        // as a search result's option queues it: the charge server is asked first; the order screen it
+        // opens has no screen to go back to, as after the start
+        AppState.helpModule.parentScreen = null;
         dm.enqueueTask("", "雨后的操场", "mp3", "林小雨", "1003", "search.u", "P", "s", 0);
         Phone.waitFor("the order screen", new Phone.Condition() {
             public boolean holds() {
@@ -149,6 +155,11 @@ public class OrderTest {
         });
         assertEquals(1, dm.tasks.length);
         assertFalse(new File(Phone.root, "duomi/雨后的操场-林小雨.mp3.tmp").exists());
+        // the SMS sent: back to the list, the order waits to be paid
+        Phone.key(-5);
+        Phone.waitForThreads(PayThread.class);
+        assertTrue(AppState.downloadModule.active);
+        assertTrue(Phone.toast(), Phone.toast().indexOf("付费已成功") >= 0);
         dm.removeTask(0);
 
         // an address without a paid order's token is refused by the server
