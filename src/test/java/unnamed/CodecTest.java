@@ -98,6 +98,22 @@ public class CodecTest {
             assertEquals("homepage", view.listId);
             assertEquals(5, view.menu.items.size());
             assertEquals("铃声专区", ((BaseItem) view.menu.items.elementAt(4)).title);
+
+            // no saved homepage and no answer from the server: the list shown before is not saved as the homepage
+            view.loadList("all", 0, 10);
+            store = new LrcStore(AppState.storeName);
+            store.deleteRecords("homepage");
+            store.close();
+            String url = Phone.musicUrl(null);
+            try {
+                view.loadHomepage();
+            } finally {
+                Phone.musicUrl(url);
+            }
+            store = new LrcStore(AppState.storeName);
+            byte[] kept = store.readRecord("homepage");
+            store.close();
+            assertTrue(kept == null || kept.length == 0);
         } finally {
             store = new LrcStore(AppState.storeName);
             store.saveRecord("homepage", saved);
@@ -136,6 +152,16 @@ public class CodecTest {
                 return cover.image != null && cover.height == cover.image.getHeight();
             }
         });
+        // links relative to the card's folder and to its server's root
+        String base = "http://127.0.0.1:" + Phone.server.getPort();
+        assertEquals(base + "/wap/ring/get?ProductID=R1001", PageBrowser.resolveUrl("./ring/get?ProductID=R1001"));
+        assertEquals(base + "/wap/ring/get?ProductID=R1001", PageBrowser.resolveUrl("ring/get?ProductID=R1001"));
+        assertEquals(base + "/rt/R1001.mid", PageBrowser.resolveUrl("/rt/R1001.mid"));
+        // an address without a path is the server's root
+        browser.loadUrl(base);
+        Phone.waitForThreads(LoadUrlThread.class);
+        assertEquals(base, PageBrowser.baseServer);
+        assertEquals(base, PageBrowser.basePath);
     }
 
     @Test

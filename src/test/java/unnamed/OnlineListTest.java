@@ -100,6 +100,17 @@ public class OnlineListTest {
         assertEquals("下一页(9)", row(10));
         assertEquals("[第1页/共2页]", row(11));
 
+        // a next page the music server does not answer: the list stays on its first page
+        String url = Phone.musicUrl(null);
+        try {
+            Phone.key('9');
+            Phone.waitForThreads(ReloadListThread.class);
+        } finally {
+            Phone.musicUrl(url);
+        }
+        assertEquals(0, view.offset);
+        assertEquals("all", view.listId);
+
         Phone.key('9');
         waitForRows(6, null);
         assertEquals(10, view.offset);

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.microemu.app.Headless;
@@ -300,6 +301,21 @@ final class Phone {
             }
         }
         return false;
+    }
+
+    /** Sets the music server's address (null: a port of this machine where nobody answers); answers the old one. */
+    static String musicUrl(String url) throws Exception {
+        Field field = ServerConfig.class.getDeclaredField("musicUrl");
+        field.setAccessible(true);
+        String old = (String) field.get(null);
+        if (url == null) {
+            ServerSocket closed = new ServerSocket(0);
+            closed.close();
+            url = "http://127.0.0.1:" + closed.getLocalPort() + "/duomimusic/action.do?uid=";
+        }
+        field.set(null, url);
+        ServerConfig.clearCache();
+        return old;
     }
 
     static void idle() throws Exception {
