@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -116,6 +117,28 @@ public class RingtoneTest {
                 return AppState.playerModule.currentSong == playing && AppState.playerModule.playing;
             }
         });
+    }
+
+    /** A ringtone download resumed near its end through the WAP gateway: the small rest is read once asked again. */
+    @Test
+    public void aDownloadResumedNearItsEndThroughTheGateway() throws Exception {
+        AppState.gatewayAddress = "127.0.0.1:" + Phone.server.getPort();
+        AppState.useCmnet = false;
+        HttpFetcher fetcher = new HttpFetcher();
+        try {
+            InputStream in = fetcher.openStream("http://127.0.0.1:" + Phone.server.getPort() + "/rt/R1001.mid", null,
+                    false, 2000L, -1L);
+            int read = 0;
+            while (in.read() >= 0) {
+                read++;
+            }
+            assertTrue(read > 0 && read < 2048);
+            assertEquals(2000 + read, fetcher.rangeEnd);
+        } finally {
+            fetcher.closeStreams();
+            AppState.gatewayAddress = "";
+            AppState.useCmnet = true;
+        }
     }
 
     /** A ringtone row chosen: its menu and its ringtone page open; the right soft key closes the menu. */
