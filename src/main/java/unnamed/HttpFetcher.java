@@ -433,7 +433,7 @@ public final class HttpFetcher
     private InputStream input;
     private boolean gatewayRetry;
     public String basePath;
-    public static boolean initialized = false;
+    public static volatile boolean initialized = false;
     public long contentLength;
     public long rangeEnd;
 }

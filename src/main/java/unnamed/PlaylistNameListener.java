@@ -18,7 +18,7 @@ final class PlaylistNameListener implements CommandListener {
             if (cmd.getCommandType() != Command.OK) {
                 return;
             }
-            String name = NewListAction.getOwner(owner).scanner.textBox.getString();
+            String name = NewListAction.getOwner(owner).scanner.textBox.getString().trim();
             if (name.indexOf("/") >= 0 || name.indexOf("/") >= 0
                     || name.indexOf("\\") >= 0 || name.indexOf("*") >= 0
                     || name.indexOf("?") >= 0 || name.indexOf(":") >= 0

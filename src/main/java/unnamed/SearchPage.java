@@ -282,7 +282,9 @@ public final class SearchPage extends BaseCanvas
 
     public final void loadKeywords()
     {
-        byte abyte0[] = (new LrcStore(AppState.storeName)).readRecord("keywords");
+        LrcStore lrcstore = new LrcStore(AppState.storeName);
+        byte abyte0[] = lrcstore.readRecord("keywords");
+        lrcstore.close();
         if(abyte0 == null || abyte0.length == 0)
             return;
         XmlNode xmlnode = Codec.decode(abyte0);
