@@ -94,7 +94,7 @@ public final class PageBrowser {
                   if (basePath.length() > 0) {
                      target = basePath + target;
                   } else {
-                     if (baseServer.length() <= 0) {
+                     if (baseServer == null || baseServer.length() <= 0) {
                         return;
                      }
 

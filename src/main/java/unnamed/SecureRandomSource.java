@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Random;
 
 /**
- * Random bytes for the RSA padding: an RC4 stream keyed from the clock, free memory and an object hash.
+ * Random bytes for the RSA padding: an RC4 stream keyed from the platform's secure random source where it has one
+ * (java.security.SecureRandom), else from the clock, free memory and an object hash.
  */
 public final class SecureRandomSource {
     private final int[] state = new int[256];
@@ -11,8 +12,13 @@ public final class SecureRandomSource {
     private int y = 0;
 
     public SecureRandomSource() {
-        Random seed = new Random(System.currentTimeMillis() ^ ((long) System.identityHashCode(this) << 32)
-                ^ Runtime.getRuntime().freeMemory());
+        Random seed;
+        try {
+            seed = (Random) Class.forName("java.security.SecureRandom").newInstance();
+        } catch (Throwable e) {
+            seed = new Random(System.currentTimeMillis() ^ ((long) System.identityHashCode(this) << 32)
+                    ^ Runtime.getRuntime().freeMemory());
+        }
         int[] key = new int[256];
         for (int i = 0; i < 256; i++) {
             key[i] = seed.nextInt() & 0xFF;

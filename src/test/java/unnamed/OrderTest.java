@@ -71,6 +71,17 @@ public class OrderTest {
         assertEquals(queued, AppState.searchModule.tasks.length);
     }
 
+    /** The order id sent to be checked is padded by its UTF-8 length: one with no room left for the padding is not sent. */
+    @Test
+    public void anOrderIdIsMeasuredInItsUtf8Bytes() {
+        RsaEncryptor rsa = new RsaEncryptor();
+        // a 512-bit key: a 64-byte block
+        rsa.setKey("c3f7f24e44003bf3bd39b9fcaaca6bab76ea3ce396421452ba98d66d0a29ada4385a266601b97ef5a518f3939f2a2c2387e899a0917171931f586365a881089d", "10001");
+        String wide = "\u8ba2\u5355\u7f16\u53f7\u8ba2\u5355\u7f16\u53f7\u8ba2\u5355";
+        assertNotNull(rsa.encrypt("oid=" + wide));
+        assertNull(rsa.encrypt("oid=" + wide + wide));
+    }
+
     @Test
     public void theWebRouteOpensThePaymentPageInTheBrowser() throws Exception {
         OnlineListView list = Phone.home();

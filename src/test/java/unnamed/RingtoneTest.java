@@ -2,8 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -138,6 +144,35 @@ public class RingtoneTest {
             fetcher.closeStreams();
             AppState.gatewayAddress = "";
             AppState.useCmnet = true;
+        }
+    }
+
+    /** A WAP page sent without its length, in two pieces: the page is read whole. */
+    @Test
+    public void aPageWithoutItsLengthIsReadWhole() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    Socket peer = socket.accept();
+                    BufferedReader request = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+                    while (request.readLine().length() > 0) {
+                    }
+                    OutputStream out = peer.getOutputStream();
+                    out.write("HTTP/1.0 200 OK\r\nContent-Type: text/vnd.wap.wml\r\n\r\n<wml><card title=\"".getBytes());
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write("ring\"></card></wml>".getBytes());
+                    peer.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        try {
+            byte[] page = new HttpFetcher().request("http://127.0.0.1:" + socket.getLocalPort() + "/wap/ring.wml", null, false);
+            assertEquals("<wml><card title=\"ring\"></card></wml>", new String(page));
+        } finally {
+            socket.close();
         }
     }
 
