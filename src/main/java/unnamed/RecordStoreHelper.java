@@ -111,6 +111,7 @@ public final class RecordStoreHelper {
             }
          }
 
+         enumeration.destroy();
          recordStore.closeRecordStore();
       } catch(Exception e) {
          e.printStackTrace();
