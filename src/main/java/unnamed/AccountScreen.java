@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-// The login screen (AppState.settingsModule). Shown when a login fails or the user switches
+// The login screen (AppState.accountScreen). Shown when a login fails or the user switches
 // account; goes back to parentScreen after a successful login.
 public final class AccountScreen extends BaseCanvas implements CommandListener, Runnable {
     public static String loginName = "";
@@ -206,7 +206,7 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
         if (this.parentScreen != null) {
             this.parentScreen.onShow();
         } else {
-            AppState.downloadModule.onShow();
+            AppState.onlineListView.onShow();
         }
     }
 
@@ -268,7 +268,7 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
             PlaylistScreen.rebuildPlaylistView();
             PlaylistScreen.showPlaylists();
             // and so is the profile: fetch the new one when it is shown
-            AppState.historyModule.isVisible = true;
+            AppState.userInfoScreen.isVisible = true;
         }
         Toast.show("登录成功", 30);
         state = 0;

@@ -16,17 +16,17 @@ public final class AppState {
     // Screens; EventDispatcher paints and dispatches to the active one in modules
     public static BaseCanvas[] modules = null;
     public static MainCanvas displayCanvas = null;
-    public static EventDispatcher fileSystemListener = null;
-    public static PlaylistScreen lyricModule = null;
-    public static LyricsScreen listModule = null;
+    public static EventDispatcher eventDispatcher = null;
+    public static PlaylistScreen playlistScreen = null;
+    public static LyricsScreen lyricsScreen = null;
     public static MusicPlayer playerModule = null;
-    public static OnlineListView downloadModule = null;
-    public static SearchPage pictureModule = null;
-    public static DownloadManager searchModule = null;
-    public static AccountScreen settingsModule = null;
-    public static UserInfoScreen historyModule = null;
-    public static AboutScreen recentModule = null;
-    public static OrderScreen helpModule = null;
+    public static OnlineListView onlineListView = null;
+    public static SearchPage searchPage = null;
+    public static DownloadManager downloadManager = null;
+    public static AccountScreen accountScreen = null;
+    public static UserInfoScreen userInfoScreen = null;
+    public static AboutScreen aboutScreen = null;
+    public static OrderScreen orderScreen = null;
 
     // Global record store: log, homepage, keywords, user info, lists and the settings
     public static String storeName = "duomi";
@@ -79,13 +79,13 @@ public final class AppState {
     private static final Object serviceLock = new Object();
 
     public static void initialize(MIDlet midlet) {
-        fileSystemListener = new EventDispatcher();
+        eventDispatcher = new EventDispatcher();
         displayCanvas = new MainCanvas(midlet);
         Display.getDisplay(midlet).setCurrent(displayCanvas);
         Images.screenWidth = displayCanvas.getWidth();
         Images.screenHeight = displayCanvas.getHeight();
         try {
-            FileSystemRegistry.addFileSystemListener(fileSystemListener);
+            FileSystemRegistry.addFileSystemListener(eventDispatcher);
         } catch (Throwable e) {
         }
 
@@ -129,24 +129,24 @@ public final class AppState {
         FontLoader.loadFonts();
         Images.loadImages();
 
-        lyricModule = new PlaylistScreen();
-        listModule = new LyricsScreen();
+        playlistScreen = new PlaylistScreen();
+        lyricsScreen = new LyricsScreen();
         playerModule = new MusicPlayer();
-        downloadModule = new OnlineListView();
-        pictureModule = new SearchPage();
-        searchModule = new DownloadManager();
-        settingsModule = new AccountScreen();
-        historyModule = new UserInfoScreen();
-        recentModule = new AboutScreen();
-        helpModule = new OrderScreen();
-        modules = new BaseCanvas[]{splash, lyricModule, listModule, playerModule, downloadModule,
-                pictureModule, searchModule, settingsModule, historyModule, recentModule, helpModule};
+        onlineListView = new OnlineListView();
+        searchPage = new SearchPage();
+        downloadManager = new DownloadManager();
+        accountScreen = new AccountScreen();
+        userInfoScreen = new UserInfoScreen();
+        aboutScreen = new AboutScreen();
+        orderScreen = new OrderScreen();
+        modules = new BaseCanvas[]{splash, playlistScreen, lyricsScreen, playerModule, onlineListView,
+                searchPage, downloadManager, accountScreen, userInfoScreen, aboutScreen, orderScreen};
 
         // The download tasks first: the list view shows their count
-        searchModule.loadTasks();
+        downloadManager.loadTasks();
         SongLists.loadSongs();
-        historyModule.loadUserInfo();
-        pictureModule.loadKeywords();
+        userInfoScreen.loadUserInfo();
+        searchPage.loadKeywords();
 
         new StartupThread().start();
     }
@@ -168,11 +168,11 @@ public final class AppState {
         FileStore.releaseFile();
         AppLog.saveLog();
         try {
-            FileSystemRegistry.removeFileSystemListener(fileSystemListener);
+            FileSystemRegistry.removeFileSystemListener(eventDispatcher);
         } catch (Throwable e) {
         }
-        if (searchModule != null) {
-            searchModule.saveTasks();
+        if (downloadManager != null) {
+            downloadManager.saveTasks();
         }
     }
 
@@ -394,7 +394,7 @@ public final class AppState {
     private static final class StartupThread extends Thread {
         public final void run() {
             checkServiceInfo();
-            downloadModule.loadHomepage();
+            onlineListView.loadHomepage();
         }
     }
 }

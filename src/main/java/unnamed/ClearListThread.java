@@ -58,7 +58,7 @@ final class ClearListThread extends Thread {
             SongLists.saveAllLists();
             Toast.show(SongLists.downloads.listTitle + " 已清空", 50);
             PlaylistScreen.rebuildPlaylistView();
-            AppState.searchModule.reset();
+            AppState.downloadManager.reset();
          }
          break;
       case 4:

@@ -16,7 +16,7 @@ final class ConnectAction implements Action {
         BaseCanvas.busy = true;
         owner.url = userName;
         owner.title = password;
-        AppState.helpModule.parentScreen = AppState.pictureModule;
+        AppState.orderScreen.parentScreen = AppState.searchPage;
         RefreshThread3 refresh = new RefreshThread3(this);
         refresh.start();
     }

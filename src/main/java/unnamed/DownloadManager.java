@@ -467,7 +467,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
             if (task.payType.length() > 0) {
                 OrderScreen.payType = task.payType;
             }
-            if (AppState.helpModule.checkOrder(task.lyricsUrl, task.title) != 1) {
+            if (AppState.orderScreen.checkOrder(task.lyricsUrl, task.title) != 1) {
                 return REFUSED;
             }
             try {

@@ -171,7 +171,7 @@ public final class LyricsScreen extends BaseCanvas {
             AppState.playerModule.onShow();
             break;
          case -3:
-            AppState.lyricModule.onShow();
+            AppState.playlistScreen.onShow();
             break;
          case -2:
             if(AppState.playerModule.currentSong != null && AppState.playerModule.currentSong.lyrics != null) {
@@ -255,19 +255,19 @@ public final class LyricsScreen extends BaseCanvas {
          if(y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
             switch((x - (Images.screenWidth - 183)) / 37) {
             case 0:
-               AppState.lyricModule.onShow();
+               AppState.playlistScreen.onShow();
                break;
             case 1:
-               AppState.listModule.onShow();
+               AppState.lyricsScreen.onShow();
                break;
             case 2:
                AppState.playerModule.onShow();
                break;
             case 3:
-               AppState.downloadModule.onShow();
+               AppState.onlineListView.onShow();
                break;
             case 4:
-               AppState.pictureModule.onShow();
+               AppState.searchPage.onShow();
             }
          }
 

@@ -64,23 +64,23 @@ public final class MainCanvas extends Canvas implements Runnable{
 	}
 	
 	public final void keyPressed(int keyCode) {
-		AppState.fileSystemListener.keyPressed(keyCode);
+		AppState.eventDispatcher.keyPressed(keyCode);
 		
 	}
 
 	public final void keyReleased(int keyCode) {
-		AppState.fileSystemListener.keyReleased(keyCode);
+		AppState.eventDispatcher.keyReleased(keyCode);
 	}
 	
 	public final void pointerPressed(int x, int y) {
-		AppState.fileSystemListener.pointerPressed(x, y);
+		AppState.eventDispatcher.pointerPressed(x, y);
 	}
 	
 	public final void pointerReleased(int x, int y) {
-		AppState.fileSystemListener.pointerReleased(x, y);
+		AppState.eventDispatcher.pointerReleased(x, y);
 	}
 	
 	public final void pointerDragged(int x, int y) {
-		AppState.fileSystemListener.pointerDragged(x, y);
+		AppState.eventDispatcher.pointerDragged(x, y);
 	}
 }

@@ -764,11 +764,11 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         }
         switch (keyCode) {
             case -3: {
-                AppState.listModule.onShow();
+                AppState.lyricsScreen.onShow();
                 break;
             }
             case -4: {
-                AppState.downloadModule.onShow();
+                AppState.onlineListView.onShow();
                 break;
             }
         }
@@ -924,11 +924,11 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         if (y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
             switch ((x - (Images.screenWidth - 183)) / 37) {
                 case 0: {
-                    AppState.lyricModule.onShow();
+                    AppState.playlistScreen.onShow();
                     break;
                 }
                 case 1: {
-                    AppState.listModule.onShow();
+                    AppState.lyricsScreen.onShow();
                     break;
                 }
                 case 2: {
@@ -936,11 +936,11 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                     break;
                 }
                 case 3: {
-                    AppState.downloadModule.onShow();
+                    AppState.onlineListView.onShow();
                     break;
                 }
                 case 4: {
-                    AppState.pictureModule.onShow();
+                    AppState.searchPage.onShow();
                     break;
                 }
             }

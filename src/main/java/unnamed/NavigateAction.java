@@ -4,7 +4,7 @@ final class NavigateAction implements Action
 {
     public final void run() {
         // Set the search screen's return screen to the picture screen, then show it
-        AppState.searchModule.parentScreen = AppState.pictureModule;
-        AppState.searchModule.onShow();
+        AppState.downloadManager.parentScreen = AppState.searchPage;
+        AppState.downloadManager.onShow();
     }
 }

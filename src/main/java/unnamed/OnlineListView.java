@@ -433,7 +433,7 @@ public final class OnlineListView extends BaseCanvas {
                 AppState.playerModule.playPrevious();
                 break;
             case -4:
-                AppState.pictureModule.onShow();
+                AppState.searchPage.onShow();
                 break;
             case -6:
                 OnlineListView screen = this;
@@ -591,7 +591,7 @@ public final class OnlineListView extends BaseCanvas {
         try {
             String name = items[menu.selectedIndex].findChild("nm").getValue().trim();
             byte result;
-            if ((result = AppState.helpModule.checkOrder(searchKeyword, name)) == 1) {
+            if ((result = AppState.orderScreen.checkOrder(searchKeyword, name)) == 1) {
                 songMenu = new MenuList();
                 Vector nodes = OrderScreen.orderInfo.findChild("u").findChildren("n");
                 for (int idx = 0; idx < nodes.size(); idx++) {
@@ -685,19 +685,19 @@ public final class OnlineListView extends BaseCanvas {
         if (y <= 30 && x >= Images.screenWidth - 183 && x <= Images.screenWidth) {
             switch ((x - (Images.screenWidth - 183)) / 37) {
                 case 0:
-                    AppState.lyricModule.onShow();
+                    AppState.playlistScreen.onShow();
                     break;
                 case 1:
-                    AppState.listModule.onShow();
+                    AppState.lyricsScreen.onShow();
                     break;
                 case 2:
                     ((BaseCanvas) AppState.playerModule).onShow();
                     break;
                 case 3:
-                    AppState.downloadModule.onShow();
+                    AppState.onlineListView.onShow();
                     break;
                 case 4:
-                    AppState.pictureModule.onShow();
+                    AppState.searchPage.onShow();
                     break;
             }
         }

@@ -3,7 +3,7 @@ package unnamed;
 final class OpenHistoryAction implements Action {
 
    public final void run() {
-      AppState.historyModule.onShow();
-      AppState.historyModule.parentScreen = AppState.playerModule;
+      AppState.userInfoScreen.onShow();
+      AppState.userInfoScreen.parentScreen = AppState.playerModule;
    }
 }

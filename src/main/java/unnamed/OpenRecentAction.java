@@ -3,7 +3,7 @@ package unnamed;
 final class OpenRecentAction implements Action {
 
    public final void run() {
-      AppState.recentModule.parentScreen = AppState.playerModule;
-      AppState.recentModule.onShow();
+      AppState.aboutScreen.parentScreen = AppState.playerModule;
+      AppState.aboutScreen.onShow();
    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 final class OpenSearchAction implements Action {
 
    public final void run() {
-      AppState.searchModule.parentScreen = AppState.downloadModule;
-      AppState.searchModule.onShow();
+      AppState.downloadManager.parentScreen = AppState.onlineListView;
+      AppState.downloadManager.onShow();
    }
 }

@@ -125,9 +125,9 @@ public final class OrderScreen extends BaseCanvas {
          if (!AccountScreen.login(false)) {
             ServerConfig.clearCache();
             Images.backgroundImage = BaseCanvas.loadImage("/img/bg.png");
-            AppState.settingsModule.parentScreen = AppState.helpModule.parentScreen;
-            AppState.settingsModule.onShow();
-            AppState.settingsModule.state = 0;
+            AppState.accountScreen.parentScreen = AppState.orderScreen.parentScreen;
+            AppState.accountScreen.onShow();
+            AppState.accountScreen.state = 0;
             BaseCanvas.busy = false;
             return 0;
          }
@@ -277,8 +277,8 @@ public final class OrderScreen extends BaseCanvas {
                return;
             }
 
-            AppState.searchModule.reloadTasks();
-            AppState.downloadModule.onShow();
+            AppState.downloadManager.reloadTasks();
+            AppState.onlineListView.onShow();
             return;
          case -6:
          case -5:

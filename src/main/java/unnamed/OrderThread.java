@@ -20,14 +20,14 @@ final class OrderThread extends Thread
                 Toast.show("订购失败,请重试", 50);
                 if (screen.returnOnFail)
                     if (screen.parentScreen == null)
-                        AppState.downloadModule.onShow();
+                        AppState.onlineListView.onShow();
                     else
                         screen.parentScreen.onShow();
             } else {
                 Toast.show("订购失败,请重试", 50);
                 if (screen.returnOnFail)
                     if (screen.parentScreen == null)
-                        AppState.downloadModule.onShow();
+                        AppState.onlineListView.onShow();
                     else
                         screen.parentScreen.onShow();
             }

@@ -14,6 +14,6 @@ final class PayFailureAction implements Task {
 
    public final void perform() {
       this.owner.player.dirty = false;
-      AppState.searchModule.enqueueTask(this.owner.player.page.title, "铃声-" + this.name, "", this.strategyId, this.songId, OnlineListView.pageState, "F", "R", -1);
+      AppState.downloadManager.enqueueTask(this.owner.player.page.title, "铃声-" + this.name, "", this.strategyId, this.songId, OnlineListView.pageState, "F", "R", -1);
    }
 }

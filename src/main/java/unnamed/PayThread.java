@@ -39,13 +39,13 @@ final class PayThread extends Thread
                         BaseCanvas.busy = false;
                         BaseCanvas.cancelable = true;
 
-                        if (screen.parentScreen == null || screen.parentScreen == AppState.downloadModule) {
-                            AppState.downloadModule.onShow();
-                            AppState.downloadModule.reloadCurrent();
+                        if (screen.parentScreen == null || screen.parentScreen == AppState.onlineListView) {
+                            AppState.onlineListView.onShow();
+                            AppState.onlineListView.reloadCurrent();
                             OrderScreen.paymentStarted = true;
-                        } else if (screen.parentScreen == AppState.pictureModule) {
-                            AppState.pictureModule.onShow();
-                            AppState.pictureModule.retryPlay();
+                        } else if (screen.parentScreen == AppState.searchPage) {
+                            AppState.searchPage.onShow();
+                            AppState.searchPage.retryPlay();
                         }
 
                         screen.parentScreen.onShow();
@@ -59,17 +59,17 @@ final class PayThread extends Thread
                 BaseCanvas.busy = false;
                 BaseCanvas.cancelable = true;
 
-                if (screen.parentScreen == null || screen.parentScreen == AppState.downloadModule) {
-                    AppState.downloadModule.onShow();
-                    AppState.downloadModule.reloadCurrent();
+                if (screen.parentScreen == null || screen.parentScreen == AppState.onlineListView) {
+                    AppState.onlineListView.onShow();
+                    AppState.onlineListView.reloadCurrent();
                     OrderScreen.paymentStarted = true;
-                } else if (screen.parentScreen == AppState.pictureModule) {
-                    AppState.pictureModule.onShow();
-                    AppState.pictureModule.retryPlay();
+                } else if (screen.parentScreen == AppState.searchPage) {
+                    AppState.searchPage.onShow();
+                    AppState.searchPage.retryPlay();
                 }
 
                 if (screen.parentScreen == null)
-                    AppState.downloadModule.onShow();
+                    AppState.onlineListView.onShow();
                 else
                     screen.parentScreen.onShow();
             } else {
@@ -102,16 +102,16 @@ final class PayThread extends Thread
                     BaseCanvas.cancelable = true;
                     ConfirmDialog.show("请在弹出网页内完成支付,支付宝支付可能会有延时,如果您已正确完成支付,仍无法下载歌曲,请您稍后重新启动下载", "", "确认");
                     ConfirmDialog.isConfirmed();
-                    if (screen.parentScreen == null || screen.parentScreen == AppState.downloadModule) {
-                        AppState.downloadModule.onShow();
-                        AppState.downloadModule.resolveSelected(true);
-                    } else if (screen.parentScreen == AppState.pictureModule) {
-                        AppState.pictureModule.onShow();
-                        AppState.pictureModule.showDownloadMenu(true);
+                    if (screen.parentScreen == null || screen.parentScreen == AppState.onlineListView) {
+                        AppState.onlineListView.onShow();
+                        AppState.onlineListView.resolveSelected(true);
+                    } else if (screen.parentScreen == AppState.searchPage) {
+                        AppState.searchPage.onShow();
+                        AppState.searchPage.showDownloadMenu(true);
                     }
 
                     if (screen.parentScreen == null)
-                        AppState.downloadModule.onShow();
+                        AppState.onlineListView.onShow();
                     else
                         screen.parentScreen.onShow();
                 } else {

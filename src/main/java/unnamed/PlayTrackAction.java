@@ -17,12 +17,12 @@ final class PlayTrackAction implements Action {
 
     public final void run() {
         if (url.equals("")) {
-        	SearchPage downloadScreen = AppState.pictureModule;
-        	OrderScreen helpScreen = AppState.helpModule;
+        	SearchPage downloadScreen = AppState.searchPage;
+        	OrderScreen helpScreen = AppState.orderScreen;
         	helpScreen.parentScreen = downloadScreen;
 	        helpScreen.startOrder(title, author, owner.title, owner.url, quality);
         } else {
-        	DownloadManager searchMod = AppState.searchModule;
+        	DownloadManager searchMod = AppState.downloadManager;
 	        searchMod.enqueueTask(url, title, author, owner.title, owner.url, SearchPage.lastPlaylistJson, "P", OrderScreen.payType, quality);
         }
     }

@@ -86,7 +86,7 @@ public final class PlaylistScreen extends BaseCanvas {
         ListItem favoritesItem = new ListItem(SongLists.favorites.listTitle, SongLists.favorites.songs.length + "首");
         favoritesItem.icon = Images.iheartImage;
         playlistsView.items.addElement(favoritesItem);
-        ListItem downloadsItem = new ListItem(SongLists.downloads.listTitle + "(" + AppState.searchModule.tasks.length + "个下载任务)", SongLists.downloads.songs.length + "首");
+        ListItem downloadsItem = new ListItem(SongLists.downloads.listTitle + "(" + AppState.downloadManager.tasks.length + "个下载任务)", SongLists.downloads.songs.length + "首");
         downloadsItem.icon = Images.idownImage;
         playlistsView.items.addElement(downloadsItem);
         BaseItem ringtonesItem = new ListItem(SongLists.ringtones.listTitle, SongLists.ringtones.songs.length + "首");
@@ -119,7 +119,7 @@ public final class PlaylistScreen extends BaseCanvas {
         songsView.items.removeAllElements();
         BaseItem headerItem = new SongRow();
         if (currentPlaylist == SongLists.downloads) {
-            headerItem.title = "下载任务:" + AppState.searchModule.tasks.length;
+            headerItem.title = "下载任务:" + AppState.downloadManager.tasks.length;
             headerItem.subtitle = "下载管理";
         } else {
             headerItem.title = sl.listTitle;
@@ -332,9 +332,9 @@ public final class PlaylistScreen extends BaseCanvas {
                 BaseCanvas.busy = false;
                 ServerConfig.clearCache();
                 Images.backgroundImage = loadImage("/img/bg.jpg");
-                AppState.settingsModule.parentScreen = AppState.lyricModule;
-                AppState.settingsModule.onShow();
-                AppState.settingsModule.state = 0;
+                AppState.accountScreen.parentScreen = AppState.playlistScreen;
+                AppState.accountScreen.onShow();
+                AppState.accountScreen.state = 0;
                 return;
             }
 
@@ -528,10 +528,10 @@ public final class PlaylistScreen extends BaseCanvas {
                 }
                 break;
             case -4:
-                AppState.listModule.onShow();
+                AppState.lyricsScreen.onShow();
                 break;
             case -3:
-                AppState.pictureModule.onShow();
+                AppState.searchPage.onShow();
                 break;
             case 48:
                 MusicPlayer.playMode++;
@@ -794,8 +794,8 @@ public final class PlaylistScreen extends BaseCanvas {
                 case -5:
                     if (songsView.selectedIndex == 0) {
                         if (currentPlaylist == SongLists.downloads) {
-                            AppState.searchModule.parentScreen = AppState.lyricModule;
-                            AppState.searchModule.onShow();
+                            AppState.downloadManager.parentScreen = AppState.playlistScreen;
+                            AppState.downloadManager.onShow();
                         } else if (currentPlaylist.songs.length > 0) {
                             int index = 0;
                             System.out.println(index);
@@ -809,7 +809,7 @@ public final class PlaylistScreen extends BaseCanvas {
                                 AppState.playerModule.playNext();
                             } catch (Exception e) {
                             }
-                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.lyricModule;
+                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.playlistScreen;
                             AppState.saveConfig();
                             ((BaseCanvas) AppState.playerModule).onShow();
                         }
@@ -819,7 +819,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         } else {
                             MusicPlayer.setPlaylist(currentPlaylist);
                             AppState.playerModule.playTrack(songsView.selectedIndex - 1);
-                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.lyricModule;
+                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.playlistScreen;
                             ((BaseCanvas) AppState.playerModule).onShow();
                         }
                     }
@@ -910,19 +910,19 @@ public final class PlaylistScreen extends BaseCanvas {
                     int tix = (x - (Images.screenWidth - 183)) / 37;
                     switch (tix) {
                         case 0:
-                            AppState.lyricModule.onShow();
+                            AppState.playlistScreen.onShow();
                             break;
                         case 1:
-                            AppState.listModule.onShow();
+                            AppState.lyricsScreen.onShow();
                             break;
                         case 2:
                             ((BaseCanvas) AppState.playerModule).onShow();
                             break;
                         case 3:
-                            AppState.downloadModule.onShow();
+                            AppState.onlineListView.onShow();
                             break;
                         case 4:
-                            AppState.pictureModule.onShow();
+                            AppState.searchPage.onShow();
                             break;
                     }
 

@@ -17,7 +17,7 @@ final class PlaylistSyncThread2 extends Thread {
                         + "\u8bf7\u9009\u62e9\"\u4ece\u4e91\u7aef\u8fd8\u539f\".\u662f\u5426\u786e\u5b9a\u8981\u540c\u6b65\u5217\u8868?",
                 "\u786e\u5b9a", "\u53d6\u6d88");
         if (ConfirmDialog.isConfirmed()) {
-            AppState.settingsModule.parentScreen = AppState.lyricModule;
+            AppState.accountScreen.parentScreen = AppState.playlistScreen;
             PlaylistScreen.buildSyncRequest();
         }
     }

@@ -13,9 +13,9 @@ final class ProfileFetchThread extends Thread {
         if (!AppState.loggedIn) {
             if (!AccountScreen.login(false)) {
                 ServerConfig.clearCache();
-                AppState.settingsModule.parentScreen = AppState.playerModule;
-                AppState.settingsModule.onShow();
-                AppState.settingsModule.state = 0;
+                AppState.accountScreen.parentScreen = AppState.playerModule;
+                AppState.accountScreen.onShow();
+                AppState.accountScreen.state = 0;
                 BaseCanvas.busy = false;
                 return;
             }

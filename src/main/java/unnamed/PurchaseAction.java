@@ -16,11 +16,11 @@ final class PurchaseAction implements Action {
 
    public final void run() {
       if (strategyId.equals("")) {
-         AppState.helpModule.parentScreen = AppState.downloadModule;
-         AppState.helpModule.startOrder(songId, channel, owner.sourceUrl, owner.searchKeyword, roadId);
+         AppState.orderScreen.parentScreen = AppState.onlineListView;
+         AppState.orderScreen.startOrder(songId, channel, owner.sourceUrl, owner.searchKeyword, roadId);
       } else {
          DownloadManager.skipAuth = true;
-         AppState.searchModule.enqueueTask(strategyId, songId, channel, owner.sourceUrl, owner.searchKeyword, OnlineListView.pageState, "P", OrderScreen.payType, roadId);
+         AppState.downloadManager.enqueueTask(strategyId, songId, channel, owner.sourceUrl, owner.searchKeyword, OnlineListView.pageState, "P", OrderScreen.payType, roadId);
       }
 
    }

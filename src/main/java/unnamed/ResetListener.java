@@ -9,7 +9,7 @@ final class ResetListener implements Action {
     }
 
     public final void run() {
-        AppState.settingsModule.parentScreen = AppState.historyModule;
+        AppState.accountScreen.parentScreen = AppState.userInfoScreen;
         if (AppState.playerModule.playing) { // stop player if playing
             AppState.playerModule.unloadCurrent();
             AppState.playerModule.closePlayerOnExit();
@@ -26,9 +26,9 @@ final class ResetListener implements Action {
         AppState.phoneNumber = "";
         AccountScreen.loginName = AppState.username;
         AccountScreen.loginPassword = AppState.password;
-        AppState.settingsModule.state = 0;
+        AppState.accountScreen.state = 0;
         ServerConfig.clearCache();
-        AppState.settingsModule.onShow();
-        AppState.settingsModule.state = 0;
+        AppState.accountScreen.onShow();
+        AppState.accountScreen.state = 0;
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 final class ResetMenuThread extends Thread {
 
    public final void run() {
-      AppState.lyricModule.onShow();
+      AppState.playlistScreen.onShow();
 
       AppState.readTags = false;
-      AppState.lyricModule.refresh(true);
+      AppState.playlistScreen.refresh(true);
    }
 }

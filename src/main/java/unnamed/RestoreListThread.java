@@ -13,7 +13,7 @@ final class RestoreListThread extends Thread {
         if (!ConfirmDialog.isConfirmed()) {
             return;
         }
-        AppState.settingsModule.parentScreen = AppState.lyricModule;
+        AppState.accountScreen.parentScreen = AppState.playlistScreen;
         SongLists.resetDefaults();
         PlaylistScreen.buildFullSyncRequest();
     }

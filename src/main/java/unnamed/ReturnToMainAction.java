@@ -2,7 +2,7 @@ package unnamed;
 
 final class ReturnToMainAction implements Action {
    public final void run() {
-      AppState.searchModule.parentScreen = AppState.lyricModule;
-      AppState.searchModule.onShow();
+      AppState.downloadManager.parentScreen = AppState.playlistScreen;
+      AppState.downloadManager.onShow();
    }
 }

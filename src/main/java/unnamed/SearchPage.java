@@ -593,11 +593,11 @@ public final class SearchPage extends BaseCanvas
                     return;
 
                 case -3: // '\uFFFD'
-                    AppState.downloadModule.onShow();
+                    AppState.onlineListView.onShow();
                     return;
 
                 case -4: // '\uFFFC'
-                    AppState.lyricModule.onShow();
+                    AppState.playlistScreen.onShow();
                     return;
 
                 case -6: // '\uFFFA'
@@ -650,11 +650,11 @@ public final class SearchPage extends BaseCanvas
             return;
 
         case -3: // '\uFFFD'
-            AppState.downloadModule.onShow();
+            AppState.onlineListView.onShow();
             return;
 
         case -4: // '\uFFFC'
-            AppState.lyricModule.onShow();
+            AppState.playlistScreen.onShow();
             return;
 
         case -7: // '\uFFF9'
@@ -776,7 +776,7 @@ public final class SearchPage extends BaseCanvas
     public final void showDownloadMenu(boolean flag)
     {
         String s = items[results.selectedIndex].findChild("nm").getValue().trim();
-        byte byte0 = AppState.helpModule.checkOrder(url, s);
+        byte byte0 = AppState.orderScreen.checkOrder(url, s);
         if(byte0 == 1)
         {
             popupMenu = new MenuList();
@@ -889,11 +889,11 @@ public final class SearchPage extends BaseCanvas
             switch(k)
             {
             case 0: // '\0'
-                AppState.lyricModule.onShow();
+                AppState.playlistScreen.onShow();
                 break;
 
             case 1: // '\001'
-                AppState.listModule.onShow();
+                AppState.lyricsScreen.onShow();
                 break;
 
             case 2: // '\002'
@@ -901,11 +901,11 @@ public final class SearchPage extends BaseCanvas
                 break;
 
             case 3: // '\003'
-                AppState.downloadModule.onShow();
+                AppState.onlineListView.onShow();
                 break;
 
             case 4: // '\004'
-                AppState.pictureModule.onShow();
+                AppState.searchPage.onShow();
                 break;
             }
         }

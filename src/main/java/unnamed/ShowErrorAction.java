@@ -15,7 +15,7 @@ final class ShowErrorAction implements Task {
 
     public final void perform() {
         owner.player.dirty = false;
-        DownloadManager searchMod = AppState.searchModule;
+        DownloadManager searchMod = AppState.downloadManager;
         searchMod.enqueueTask(owner.player.page.title, new StringBuffer().append("\u94c3\u58f0-").append(category).toString(), "", message, detail, SearchPage.lastPlaylistJson, "F", "R", -1);
     }
 }

@@ -17,7 +17,7 @@ final class ShowLoginTask implements Action {
       BaseCanvas.busy = true;
       this.owner.searchKeyword = this.keyword;
       this.owner.sourceUrl = this.url;
-      AppState.helpModule.parentScreen = AppState.downloadModule;
+      AppState.orderScreen.parentScreen = AppState.onlineListView;
       (new DataRefreshThread(this)).start();
    }
 

@@ -4,8 +4,8 @@ final class ShowMenuThread extends Thread
 {
     public final void run()
     {
-        AppState.lyricModule.onShow();
+        AppState.playlistScreen.onShow();
         AppState.readTags = true;
-        AppState.lyricModule.refresh(false);
+        AppState.playlistScreen.refresh(false);
     }
 }

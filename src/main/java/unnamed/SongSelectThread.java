@@ -6,7 +6,7 @@ final class SongSelectThread extends Thread {
       Song song = PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1];
       MusicPlayer.setPlaylist(PlaylistScreen.currentPlaylist);
       AppState.playerModule.playTrack(PlaylistScreen.songsView.selectedIndex - 1);
-      ((BaseCanvas)AppState.playerModule).parentScreen = AppState.lyricModule;
+      ((BaseCanvas)AppState.playerModule).parentScreen = AppState.playlistScreen;
       ((BaseCanvas)AppState.playerModule).onShow();
       if (!song.lyricsUrl.equals("")) {
          // value is either "minutes:seconds" or plain seconds

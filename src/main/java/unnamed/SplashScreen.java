@@ -20,7 +20,7 @@ public final class SplashScreen extends BaseCanvas {
       ++this.frames;
       if (this.frames >= 60) {
          logo = null;
-         AppState.downloadModule.onShow();
+         AppState.onlineListView.onShow();
       }
    }
 

@@ -13,7 +13,7 @@ final class WhoisThread extends Thread {
             if (!AccountScreen.login(false)) {
                 ServerConfig.clearCache();
                 Images.backgroundImage = BaseCanvas.loadImage("/img/bg.png");
-                AccountScreen settingsScreen = AppState.settingsModule;
+                AccountScreen settingsScreen = AppState.accountScreen;
                 settingsScreen.onShow();
                 settingsScreen.state = 0;
                 BaseCanvas.busy = false;

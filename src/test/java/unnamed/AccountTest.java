@@ -55,11 +55,11 @@ public class AccountTest {
         assertTrue(AppState.uid.length() > 0 && AppState.sid.length() > 0 && AppState.loggedIn);
         String uid = AppState.uid;
 
-        AppState.settingsModule.onShow();
+        AppState.accountScreen.onShow();
         typeLogin("t3_ann", "wrong99");
         Phone.waitForToast("密码错误");
         Phone.idle();
-        assertTrue(AppState.settingsModule.active);
+        assertTrue(AppState.accountScreen.active);
         assertEquals(uid, AppState.uid);
         assertEquals("secret1", AppState.password);
     }
@@ -69,14 +69,14 @@ public class AccountTest {
         logIn("t3_bob", "secret2");
         SongLists.addUserList("bob的歌");
         openProfile();
-        menu(AppState.historyModule, "切换帐号");
-        assertTrue(AppState.settingsModule.active);
+        menu(AppState.userInfoScreen, "切换帐号");
+        assertTrue(AppState.accountScreen.active);
         assertEquals("t3_bob", AccountScreen.loginName);
 
         typeLogin("t3_cat", "secret3");
         Phone.waitFor("the profile of the new user", new Phone.Condition() {
             public boolean holds() {
-                return AppState.historyModule.active && "t3_cat".equals(AppState.historyModule.nickname);
+                return AppState.userInfoScreen.active && "t3_cat".equals(AppState.userInfoScreen.nickname);
             }
         });
         finish(ProfileFetchThread.class);
@@ -88,14 +88,14 @@ public class AccountTest {
     public void viewAndRefreshTheProfile() throws Exception {
         logIn("t3_dan", "secret4");
         openProfile();
-        assertEquals("t3_dan", AppState.historyModule.nickname);
+        assertEquals("t3_dan", AppState.userInfoScreen.nickname);
         logIn("t3_dia", "secret4");
         openProfile();
-        assertEquals("t3_dia", AppState.historyModule.nickname);
-        AppState.historyModule.nickname = "stale";
-        menu(AppState.historyModule, "刷新个人信息");
+        assertEquals("t3_dia", AppState.userInfoScreen.nickname);
+        AppState.userInfoScreen.nickname = "stale";
+        menu(AppState.userInfoScreen, "刷新个人信息");
         finish(WhoisThread.class);
-        assertEquals("t3_dia", AppState.historyModule.nickname);
+        assertEquals("t3_dia", AppState.userInfoScreen.nickname);
     }
 
     @Test
@@ -104,18 +104,18 @@ public class AccountTest {
         openProfile();
         submit(profileForm("x", ""), Command.OK);
         Phone.waitForToast("昵称长度小于2个字符");
-        assertEquals("t3_eve", AppState.historyModule.nickname);
+        assertEquals("t3_eve", AppState.userInfoScreen.nickname);
 
         submit(profileForm("小伊", "你好"), Command.OK);
         finish(UserInfoUpdateThread.class);
         Phone.waitForToast("修改成功");
-        assertEquals("小伊", AppState.historyModule.nickname);
-        AppState.historyModule.nickname = "";
-        AppState.historyModule.signature = "";
-        menu(AppState.historyModule, "刷新个人信息");
+        assertEquals("小伊", AppState.userInfoScreen.nickname);
+        AppState.userInfoScreen.nickname = "";
+        AppState.userInfoScreen.signature = "";
+        menu(AppState.userInfoScreen, "刷新个人信息");
         finish(WhoisThread.class);
-        assertEquals("小伊", AppState.historyModule.nickname);
-        assertEquals("你好", AppState.historyModule.signature);
+        assertEquals("小伊", AppState.userInfoScreen.nickname);
+        assertEquals("你好", AppState.userInfoScreen.signature);
 
         // not logged in, and the saved password was changed elsewhere: the login fails and nothing is sent
         AppState.loggedIn = false;
@@ -124,7 +124,7 @@ public class AccountTest {
         finish(UserInfoUpdateThread.class);
         Phone.waitForToast("密码错误");
         assertFalse(AppState.loggedIn);
-        assertEquals("小伊", AppState.historyModule.nickname);
+        assertEquals("小伊", AppState.userInfoScreen.nickname);
         AppState.password = "secret5";
     }
 
@@ -152,12 +152,12 @@ public class AccountTest {
         logIn("t3_hal", "secret9");
         openProfile();
         assertEquals("", AppState.phoneNumber.trim());
-        menu(AppState.historyModule, "绑定手机");
+        menu(AppState.userInfoScreen, "绑定手机");
         Phone.answer(true);
         finish(ShowTaskThread.class);
         Phone.waitForToast("绑定手机短信发送成功");
         assertEquals("received from 10658000\t您的帐号t3_hal已绑定手机号码13900000001", lastSms());
-        menu(AppState.historyModule, "刷新个人信息");
+        menu(AppState.userInfoScreen, "刷新个人信息");
         finish(WhoisThread.class);
         assertEquals("13900000001", AppState.phoneNumber);
     }
@@ -169,8 +169,8 @@ public class AccountTest {
         try {
             AppState.imei = AppState.imsi = "";
             AppState.buildRequestParams();
-            AppState.settingsModule.onShow();
-            menu(AppState.settingsModule, "找回密码");
+            AppState.accountScreen.onShow();
+            menu(AppState.accountScreen, "找回密码");
             finish(PasswordRecoveryThread.class);
             Phone.waitForToast("本机没有绑定的帐号");
         } finally {
@@ -181,7 +181,7 @@ public class AccountTest {
         // the phone's IMEI and IMSI are bound to the account when it logs in; the new password comes by SMS
         logIn("t3_gus", "secret8");
         String password = recover(true);
-        AppState.settingsModule.onShow();
+        AppState.accountScreen.onShow();
         typeLogin("t3_gus", "secret8");
         Phone.waitForToast("密码错误");
         logIn("t3_gus", password);
@@ -192,8 +192,8 @@ public class AccountTest {
 
     /** 找回密码 on the login screen for t3_gus (sending the SMS when asked): the new password received. */
     private static String recover(boolean sms) throws Exception {
-        AppState.settingsModule.onShow();
-        menu(AppState.settingsModule, "找回密码");
+        AppState.accountScreen.onShow();
+        menu(AppState.accountScreen, "找回密码");
         Phone.waitFor("the accounts of this phone", new Phone.Condition() {
             public boolean holds() {
                 return ChoiceDialog.visible;
@@ -215,8 +215,8 @@ public class AccountTest {
 
     /** Logs in through the login screen as the user does; waits until the screen is left. */
     private static void logIn(String name, String password) throws Exception {
-        AppState.settingsModule.parentScreen = AppState.playerModule;
-        AppState.settingsModule.onShow();
+        AppState.accountScreen.parentScreen = AppState.playerModule;
+        AppState.accountScreen.onShow();
         typeLogin(name, password);
         Phone.waitFor("the login", new Phone.Condition() {
             public boolean holds() {
@@ -229,13 +229,13 @@ public class AccountTest {
     private static void typeLogin(String name, String password) throws Exception {
         Phone.idle();
         Toast.show("", 0);
-        while (AppState.settingsModule.state != 0) {
+        while (AppState.accountScreen.state != 0) {
             Phone.key(-1);
         }
         Phone.key(-5);
         Field field = AccountScreen.class.getDeclaredField("form");
         field.setAccessible(true);
-        Form form = (Form) shown((Form) field.get(AppState.settingsModule));
+        Form form = (Form) shown((Form) field.get(AppState.accountScreen));
         ((TextField) form.get(0)).setString(name);
         ((TextField) form.get(1)).setString(password);
         submit(form, Command.OK);
@@ -246,13 +246,13 @@ public class AccountTest {
         AppState.playerModule.onShow();
         Phone.choose(AppState.playerModule, "帐号信息");
         finish(ProfileFetchThread.class);
-        assertTrue(AppState.historyModule.active);
+        assertTrue(AppState.userInfoScreen.active);
     }
 
     /** "修改资料": the profile form with the nickname and signature typed. */
     private static ProfileForm profileForm(String nickname, String signature) throws Exception {
-        menu(AppState.historyModule, "修改资料");
-        ProfileForm form = (ProfileForm) shown(AppState.historyModule.profileForm);
+        menu(AppState.userInfoScreen, "修改资料");
+        ProfileForm form = (ProfileForm) shown(AppState.userInfoScreen.profileForm);
         form.nickname.setString(nickname);
         form.signature.setString(signature);
         return form;
@@ -260,8 +260,8 @@ public class AccountTest {
 
     private static void changePassword(String old, String password, String confirm) throws Exception {
         Toast.show("", 0);
-        menu(AppState.historyModule, "修改密码");
-        PasswordChangeForm form = (PasswordChangeForm) shown(AppState.historyModule.passwordForm);
+        menu(AppState.userInfoScreen, "修改密码");
+        PasswordChangeForm form = (PasswordChangeForm) shown(AppState.userInfoScreen.passwordForm);
         form.oldField.setString(old);
         form.newField.setString(password);
         form.confirmField.setString(confirm);

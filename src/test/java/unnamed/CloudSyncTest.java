@@ -18,7 +18,7 @@ public class CloudSyncTest {
     public static void start() throws Exception {
         Phone.start();
         // the start-up requests done: the program sends one request at a time
-        Phone.waitFor("the homepage", () -> AppState.downloadModule.menu != null && !BaseCanvas.busy);
+        Phone.waitFor("the homepage", () -> AppState.onlineListView.menu != null && !BaseCanvas.busy);
         Phone.settle();
     }
 
@@ -72,7 +72,7 @@ public class CloudSyncTest {
         pick("同步列表", "同步到云端");
         Phone.answer(true);
         // the screen is shown, then its account row chosen
-        Phone.waitFor("the login screen", () -> AppState.settingsModule.active && AppState.settingsModule.state == 0);
+        Phone.waitFor("the login screen", () -> AppState.accountScreen.active && AppState.accountScreen.state == 0);
         Display display = Display.getDisplay(AppState.displayCanvas.midlet);
         Displayable before = display.getCurrent();
         Phone.key(-5);
@@ -81,7 +81,7 @@ public class CloudSyncTest {
         ((TextField) form.get(0)).setString("t6cloud2");
         ((TextField) form.get(1)).setString("cloud456");
         PlaylistTest.softKey(form, Command.OK);
-        Phone.waitFor("back on the lists", () -> AppState.lyricModule.active);
+        Phone.waitFor("back on the lists", () -> AppState.playlistScreen.active);
         assertEquals("t6cloud2", AppState.username);
         assertTrue(sync("同步到云端").indexOf("同步列表成功") >= 0);
     }
@@ -96,8 +96,8 @@ public class CloudSyncTest {
 
     private static void showLists() throws Exception {
         Phone.idle();
-        AppState.lyricModule.onShow();
-        if (AppState.lyricModule.popupMenu.visible) {
+        AppState.playlistScreen.onShow();
+        if (AppState.playlistScreen.popupMenu.visible) {
             Phone.key(-7);
         }
         if (PlaylistScreen.currentView != PlaylistScreen.playlistsView) {
@@ -118,7 +118,7 @@ public class CloudSyncTest {
     }
 
     private static void pick(String entry, String sub) {
-        ListMenu menu = AppState.lyricModule.popupMenu;
+        ListMenu menu = AppState.playlistScreen.popupMenu;
         while (!entry.equals(menu.items[menu.selected].text)) {
             Phone.key(-2);
         }

@@ -17,7 +17,7 @@ public class CodecTest {
         Phone.start();
         Phone.waitFor("the homepage", new Phone.Condition() {
             public boolean holds() {
-                return AppState.downloadModule.menu != null;
+                return AppState.onlineListView.menu != null;
             }
         });
         Phone.idle();
@@ -73,7 +73,7 @@ public class CodecTest {
 
     @Test
     public void theSavedHomepageRecordIsWhatTheListShows() throws Exception {
-        OnlineListView view = AppState.downloadModule;
+        OnlineListView view = AppState.onlineListView;
         // the start saved the first homepage answer
         LrcStore store = new LrcStore(AppState.storeName);
         byte[] saved = store.readRecord("homepage");

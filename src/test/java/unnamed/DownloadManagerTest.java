@@ -20,7 +20,7 @@ public class DownloadManagerTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        dm = AppState.searchModule;
+        dm = AppState.downloadManager;
     }
 
     @After
@@ -160,16 +160,16 @@ public class DownloadManagerTest {
         assertTrue("clearing the records keeps the files", file(record.filePath).exists());
         assertNotNull(inList(SongLists.ringtones, record.filePath));
         Phone.key(-7);
-        assertTrue("back to the screen that opened it", AppState.downloadModule.active);
+        assertTrue("back to the screen that opened it", AppState.onlineListView.active);
     }
 
     // ---- helpers ----
 
     /** "下载管理" in the online list's menu. */
     private static void open() throws Exception {
-        AppState.downloadModule.onShow();
+        AppState.onlineListView.onShow();
         Phone.key(-6);
-        Phone.choose(AppState.downloadModule, "下载管理");
+        Phone.choose(AppState.onlineListView, "下载管理");
         assertTrue(dm.active);
         Phone.waitFor("no download running", new Phone.Condition() {
             public boolean holds() {

@@ -14,7 +14,7 @@ public class LogTest {
     public static void start() throws Exception {
         Phone.start();
         // the start-up requests done: the program sends one request at a time
-        Phone.waitFor("the homepage", () -> AppState.downloadModule.menu != null && !BaseCanvas.busy);
+        Phone.waitFor("the homepage", () -> AppState.onlineListView.menu != null && !BaseCanvas.busy);
         Phone.settle();
     }
 
@@ -67,7 +67,7 @@ public class LogTest {
 
     /** "刷新列表" on the online list: a request to the server, after which the program flushes its log. */
     private static void refreshOnlineList() throws Exception {
-        OnlineListView online = AppState.downloadModule;
+        OnlineListView online = AppState.onlineListView;
         Phone.idle();
         online.onShow();
         for (int i = 0; i < 5 && (online.songMenu.visible || online.topMenu.visible || online.player.dirty); i++) {

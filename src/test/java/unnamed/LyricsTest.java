@@ -27,7 +27,7 @@ public class LyricsTest {
     public static void start() throws Exception {
         Phone.start();
         new PlayerTest().quiet();
-        screen = AppState.listModule;
+        screen = AppState.lyricsScreen;
     }
 
     @After
@@ -40,13 +40,13 @@ public class LyricsTest {
         // single repeat: the song stays the current one while the test works on it
         Phone.choose(AppState.playerModule, "\u5355\u66f2\u5faa\u73af");
         PlayerTest.mp3(new File(Phone.root, "lyrics/" + title + ".mp3"), 4);
-        AppState.lyricModule.onShow();
+        AppState.playlistScreen.onShow();
         if (PlaylistScreen.currentView == PlaylistScreen.songsView) {
             Phone.key(-7);
         }
         Phone.key(-6);
         Phone.key(-7);
-        Phone.choose(AppState.lyricModule, "\u5b8c\u6574\u626b\u63cf");
+        Phone.choose(AppState.playlistScreen, "\u5b8c\u6574\u626b\u63cf");
         PlayerTest.scanned(title, title);
         final Song song = PlayerTest.song(SongLists.allMusic, title);
         PlayerTest.playRow(song);
@@ -163,7 +163,7 @@ public class LyricsTest {
                 + wide.replace('\0', 'b') + "\n").getBytes("GBK"));
         out.close();
         song.lyricKey = "t8gbk";
-        AppState.lyricModule.onShow();
+        AppState.playlistScreen.onShow();
         PlayerTest.playRow(song);
         Phone.waitFor("the lyrics from the card", new Phone.Condition() {
             public boolean holds() {

@@ -17,7 +17,7 @@ public class OnlineListTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        view = AppState.downloadModule;
+        view = AppState.onlineListView;
     }
 
     /** Tab 3 on its homepage, as after the start: back through the lists until the homepage shows. */

@@ -45,7 +45,7 @@ public class OrderTest {
     @Test
     public void anUnpaidSongEndsOnTheOrderScreenAndAnSmsPaymentStaysPending() throws Exception {
         OnlineListView list = Phone.home();
-        int queued = AppState.searchModule.tasks.length;
+        int queued = AppState.downloadManager.tasks.length;
         OrderScreen order = askToDownload(list, null, "晚风里的信");
         assertTrue("the order screen", order.active);
         assertSame(AppState.modules[10], order);
@@ -61,14 +61,14 @@ public class OrderTest {
         String orderId = Phone.server.findOrder(AppState.username, "1001");
         assertNotNull(orderId);
         assertEquals("the order waits in the record store", orderId, RecordStoreHelper.findValue("1001"));
-        assertEquals(queued, AppState.searchModule.tasks.length);
+        assertEquals(queued, AppState.downloadManager.tasks.length);
 
         // next time the pending order is checked again instead of ordering anew; it is still unpaid
         askToDownload(list, null, "晚风里的信");
         assertTrue(list.active);
         assertFalse(list.songMenu.visible);
         assertEquals(orderId, RecordStoreHelper.findValue("1001"));
-        assertEquals(queued, AppState.searchModule.tasks.length);
+        assertEquals(queued, AppState.downloadManager.tasks.length);
     }
 
     /** The order id sent to be checked is padded by its UTF-8 length: one with no room left for the padding is not sent. */
@@ -85,7 +85,7 @@ public class OrderTest {
     @Test
     public void theWebRouteOpensThePaymentPageInTheBrowser() throws Exception {
         OnlineListView list = Phone.home();
-        int queued = AppState.searchModule.tasks.length;
+        int queued = AppState.downloadManager.tasks.length;
         OrderScreen order = askToDownload(list, "全部歌曲", "城市灯火");
         assertTrue(order.active);
         // the right soft key leaves the order screen: back to the list, nothing ordered
@@ -114,7 +114,7 @@ public class OrderTest {
         // the list asks again at once: not paid yet
         assertEquals("支付失败,如果您已正确完成支付,请稍后再重试", Phone.toast());
         assertNull(RecordStoreHelper.findValue("1002"));
-        assertEquals(queued, AppState.searchModule.tasks.length);
+        assertEquals(queued, AppState.downloadManager.tasks.length);
     }
 
     @Test
@@ -127,9 +127,9 @@ public class OrderTest {
 
         askToDownload(list, null, "Paper Moon Parade");
         assertTrue("the download options", list.songMenu.visible);
-        int before = AppState.searchModule.finishedTasks.length;
+        int before = AppState.downloadManager.finishedTasks.length;
         Phone.choose(list, "下载(128K)");
-        final DownloadManager dm = AppState.searchModule;
+        final DownloadManager dm = AppState.downloadManager;
         final int done = before;
         Phone.waitFor("the song downloaded", new Phone.Condition() {
             public boolean holds() throws Exception {
@@ -153,15 +153,15 @@ public class OrderTest {
     public void aSongTaskIsNotDownloadedUntilTheServerSaysItIsPaid() throws Exception {
         Phone.home();
         login();
-        final DownloadManager dm = AppState.searchModule;
+        final DownloadManager dm = AppState.downloadManager;
         int before = dm.finishedTasks.length;
         // as a search result's option queues it: the charge server is asked first; the order screen it
         // opens has no screen to go back to, as after the start
-        AppState.helpModule.parentScreen = null;
+        AppState.orderScreen.parentScreen = null;
         dm.enqueueTask("", "雨后的操场", "mp3", "林小雨", "1003", "search.u", "P", "s", 0);
         Phone.waitFor("the order screen", new Phone.Condition() {
             public boolean holds() {
-                return AppState.helpModule.active && !dm.downloading;
+                return AppState.orderScreen.active && !dm.downloading;
             }
         });
         assertEquals(1, dm.tasks.length);
@@ -169,7 +169,7 @@ public class OrderTest {
         // the SMS sent: back to the list, the order waits to be paid
         Phone.key(-5);
         Phone.waitForThreads(PayThread.class);
-        assertTrue(AppState.downloadModule.active);
+        assertTrue(AppState.onlineListView.active);
         assertTrue(Phone.toast(), Phone.toast().indexOf("付费已成功") >= 0);
         dm.removeTask(0);
 
@@ -201,30 +201,30 @@ public class OrderTest {
             Phone.key(-5);
             Phone.choose(list, "下载歌曲");
             Phone.waitForThreads(DataRefreshThread.class);
-            if (!AppState.settingsModule.active) {
+            if (!AppState.accountScreen.active) {
                 break;
             }
             login();
         }
         Phone.idle();
-        return AppState.helpModule;
+        return AppState.orderScreen;
     }
 
     private static void login() throws Exception {
         if (AppState.loggedIn) {
             return;
         }
-        if (!AppState.settingsModule.active) {
-            AppState.settingsModule.parentScreen = Phone.activeModule();
-            AppState.settingsModule.onShow();
+        if (!AppState.accountScreen.active) {
+            AppState.accountScreen.parentScreen = Phone.activeModule();
+            AppState.accountScreen.onShow();
         }
         AccountScreen.loginName = "t4buyer";
         AccountScreen.loginPassword = "secret123";
-        AppState.settingsModule.state = 2;
+        AppState.accountScreen.state = 2;
         Phone.key(-5);
         Phone.waitFor("the login", new Phone.Condition() {
             public boolean holds() {
-                return AppState.loggedIn && !AppState.settingsModule.active;
+                return AppState.loggedIn && !AppState.accountScreen.active;
             }
         });
     }

@@ -62,8 +62,8 @@ final class Phone {
 
     /** A key press and release as the phone's keypad hands them to the program. */
     static void key(int keyCode) {
-        AppState.fileSystemListener.keyPressed(keyCode);
-        AppState.fileSystemListener.keyReleased(keyCode);
+        AppState.eventDispatcher.keyPressed(keyCode);
+        AppState.eventDispatcher.keyReleased(keyCode);
     }
 
     static BaseCanvas activeModule() {
@@ -126,7 +126,7 @@ final class Phone {
 
     /** The online list's homepage, closing what earlier steps left open on it. */
     static OnlineListView home() throws Exception {
-        final OnlineListView list = AppState.downloadModule;
+        final OnlineListView list = AppState.onlineListView;
         list.onShow();
         waitFor("the online list", new Condition() {
             public boolean holds() {
@@ -158,7 +158,7 @@ final class Phone {
     static boolean engineRunning() throws Exception {
         Field running = DownloadManager.class.getDeclaredField("running");
         running.setAccessible(true);
-        return running.getBoolean(AppState.searchModule);
+        return running.getBoolean(AppState.downloadManager);
     }
 
     static void waitForThreads(final Class kind) throws Exception {
@@ -215,7 +215,7 @@ final class Phone {
         start();
         waitFor("the start-up", new Condition() {
             public boolean holds() {
-                return !AppState.modules[0].active && AppState.downloadModule.menu != null;
+                return !AppState.modules[0].active && AppState.onlineListView.menu != null;
             }
         });
         System.clearProperty("standin.rate");
@@ -280,7 +280,7 @@ final class Phone {
             });
         }
         Toast.show("", 0);
-        AppState.downloadModule.onShow();
+        AppState.onlineListView.onShow();
     }
 
     /** A menu, a WAP page or the key help left open over this screen. */

@@ -49,11 +49,11 @@ public class PlayerTest {
 
     /** Holds a key down (the screen repeats its action each frame) until the condition holds, then lets go. */
     private static void hold(int key, Phone.Condition until) throws Exception {
-        AppState.fileSystemListener.keyPressed(key);
+        AppState.eventDispatcher.keyPressed(key);
         try {
             Phone.waitFor("the held key's effect", until);
         } finally {
-            AppState.fileSystemListener.keyReleased(key);
+            AppState.eventDispatcher.keyReleased(key);
         }
         final int frame = EventDispatcher.frameCount;
         Phone.waitFor("a frame", new Phone.Condition() {
@@ -65,7 +65,7 @@ public class PlayerTest {
 
     /** On the list screen: the library's songs, the song's row selected and fired. */
     static void playRow(Song song) throws Exception {
-        assertSame(AppState.lyricModule, Phone.activeModule());
+        assertSame(AppState.playlistScreen, Phone.activeModule());
         if (PlaylistScreen.currentView == PlaylistScreen.songsView && PlaylistScreen.currentPlaylist != SongLists.allMusic) {
             Phone.key(-7);
         }
@@ -90,7 +90,7 @@ public class PlayerTest {
                         return false;
                     }
                 }
-                return !refreshing.getBoolean(AppState.lyricModule) && song(SongLists.allMusic, a) != null
+                return !refreshing.getBoolean(AppState.playlistScreen) && song(SongLists.allMusic, a) != null
                         && song(SongLists.allMusic, b) != null;
             }
         });
@@ -152,8 +152,8 @@ public class PlayerTest {
         java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("menu");
         field.setAccessible(true);
         ListMenu menu = (ListMenu) field.get(AppState.playerModule);
-        AppState.fileSystemListener.pointerPressed(10, Images.screenHeight - 27);
-        AppState.fileSystemListener.pointerReleased(10, Images.screenHeight - 27);
+        AppState.eventDispatcher.pointerPressed(10, Images.screenHeight - 27);
+        AppState.eventDispatcher.pointerReleased(10, Images.screenHeight - 27);
         assertTrue(menu.selected < menu.items.length);
         Phone.key(-7);
         Phone.choose(AppState.playerModule, "\u5feb\u901f\u626b\u63cf");
@@ -171,8 +171,8 @@ public class PlayerTest {
         assertEquals(60, MusicPlayer.volumeControl.getLevel());
 
         // a tap on the progress bar seeks, and the song plays on from there
-        AppState.fileSystemListener.pointerPressed(41, Images.screenHeight - 40);
-        AppState.fileSystemListener.pointerReleased(41, Images.screenHeight - 40);
+        AppState.eventDispatcher.pointerPressed(41, Images.screenHeight - 40);
+        AppState.eventDispatcher.pointerReleased(41, Images.screenHeight - 40);
         Phone.waitFor("the song playing on after the seek", new Phone.Condition() {
             public boolean holds() {
                 return AppState.playerModule.playing && MusicPlayer.player.getState() == Player.STARTED;
@@ -312,11 +312,11 @@ public class PlayerTest {
         assertEquals("/media/1011.aac", home.alias);
         assertTrue(ghost.delete() && running.delete());
 
-        AppState.lyricModule.onShow();
+        AppState.playlistScreen.onShow();
         playRow(song(SongLists.allMusic, "Ghost"));
         Phone.waitForToast("\u627e\u4e0d\u5230\u97f3\u4e50\u6587\u4ef6");
 
-        AppState.lyricModule.onShow();
+        AppState.playlistScreen.onShow();
         playRow(home);
         Phone.waitFor("the stream", new Phone.Condition() {
             public boolean holds() {

@@ -19,7 +19,7 @@ public class PlaylistTest {
     public static void start() throws Exception {
         Phone.start();
         // the start-up requests done: the program sends one request at a time
-        Phone.waitFor("the homepage", () -> AppState.downloadModule.menu != null && !BaseCanvas.busy);
+        Phone.waitFor("the homepage", () -> AppState.onlineListView.menu != null && !BaseCanvas.busy);
         Phone.settle();
     }
 
@@ -65,7 +65,7 @@ public class PlaylistTest {
         SongList list = SongLists.userLists[SongLists.userLists.length - 1];
         assertFalse(inList(SongLists.playQueue, "再见青春") || inList(SongLists.playQueue, "月光咖啡馆"));
 
-        OnlineListView online = AppState.downloadModule;
+        OnlineListView online = AppState.onlineListView;
         online.onShow();
         Phone.waitFor("the homepage", () -> online.menu != null && !BaseCanvas.busy);
         for (int i = 0; i < 5 && (online.songMenu.visible || online.topMenu.visible || online.player.dirty); i++) {
@@ -90,7 +90,7 @@ public class PlaylistTest {
         pick(online.songMenu, "收藏歌曲", null);
         Phone.waitFor("the song in the favourites", () -> inList(SongLists.favorites, "再见青春"));
 
-        SearchPage search = AppState.pictureModule;
+        SearchPage search = AppState.searchPage;
         search.onShow();
         for (int i = 0; i < 5 && (search.popupMenu.visible || search.player.dirty); i++) {
             Phone.key(-7);
@@ -229,7 +229,7 @@ public class PlaylistTest {
         Phone.key(-5);
         MusicPlayer player = AppState.playerModule;
         Phone.waitFor("the last song", () -> player.playing && !player.loading && player.currentSong == list.songs[3]);
-        AppState.lyricModule.onShow();
+        AppState.playlistScreen.onShow();
         select(PlaylistScreen.songsView, 1);
         menu("歌曲操作", "移出列表");
         assertEquals(2, list.indexOf(player.currentSong));
@@ -262,11 +262,11 @@ public class PlaylistTest {
     // ---- helpers ----
 
     private static PlaylistScreen screen() {
-        return AppState.lyricModule;
+        return AppState.playlistScreen;
     }
 
     private static void showLists() {
-        AppState.lyricModule.onShow();
+        AppState.playlistScreen.onShow();
         if (screen().popupMenu.visible) {
             Phone.key(-7);
         }

@@ -47,16 +47,16 @@ public class RingtoneTest {
                 return "ring".equals(list.listId) && !BaseCanvas.busy;
             }
         });
-        int queued = AppState.searchModule.tasks.length + AppState.searchModule.finishedTasks.length;
+        int queued = AppState.downloadManager.tasks.length + AppState.downloadManager.finishedTasks.length;
         // the right soft key closes a ringtone page without queueing anything
         openPage(list, "晚风里的信 (铃声)");
         Phone.key(-7);
         assertFalse(list.player.dirty);
-        assertEquals(queued, AppState.searchModule.tasks.length + AppState.searchModule.finishedTasks.length);
+        assertEquals(queued, AppState.downloadManager.tasks.length + AppState.downloadManager.finishedTasks.length);
 
         openPage(list, RING);
-        int before = AppState.searchModule.finishedTasks.length;
-        assertEquals("the card itself queues nothing", 0, AppState.searchModule.tasks.length);
+        int before = AppState.downloadManager.finishedTasks.length;
+        assertEquals("the card itself queues nothing", 0, AppState.downloadManager.tasks.length);
 
         Element link = null;
         for (int i = 0; i < list.player.page.items.length; i++) {
@@ -73,11 +73,11 @@ public class RingtoneTest {
         final int done = before;
         Phone.waitFor("the ringtone downloaded", new Phone.Condition() {
             public boolean holds() throws Exception {
-                return AppState.searchModule.finishedTasks.length > done && !Phone.engineRunning();
+                return AppState.downloadManager.finishedTasks.length > done && !Phone.engineRunning();
             }
         });
         assertFalse("the page closes once the ringtone is queued", list.player.dirty);
-        DownloadEntry record = AppState.searchModule.finishedTasks[done];
+        DownloadEntry record = AppState.downloadManager.finishedTasks[done];
         assertEquals("铃声-" + RING, record.title);
         assertTrue(record.filePath, record.filePath.startsWith("file:///c/duomi/") && record.filePath.endsWith(".mp3"));
         File file = new File(Phone.root, record.filePath.substring("file:///c/".length()));
@@ -92,7 +92,7 @@ public class RingtoneTest {
         assertNotNull("in 我的铃声", ringtone);
 
         // The "我的铃声" row is hidden: a full scan brings the file into the library, where it plays.
-        final PlaylistScreen lists = AppState.lyricModule;
+        final PlaylistScreen lists = AppState.playlistScreen;
         lists.onShow();
         if (PlaylistScreen.currentView != PlaylistScreen.playlistsView) {
             Phone.key(-7);

@@ -24,7 +24,7 @@ public class SearchTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        page = AppState.pictureModule;
+        page = AppState.searchPage;
     }
 
     private static boolean searchMode() throws Exception {
@@ -38,7 +38,7 @@ public class SearchTest {
         // the start's homepage request first: the program sends one request at a time
         Phone.waitFor("the homepage", new Phone.Condition() {
             public boolean holds() {
-                return AppState.downloadModule.menu != null;
+                return AppState.onlineListView.menu != null;
             }
         });
         Phone.idle();

@@ -42,7 +42,7 @@ public class StartupTest {
         splash.onShow();
         Phone.waitFor("the homepage", new Phone.Condition() {
             public boolean holds() {
-                return AppState.downloadModule.active && AppState.downloadModule.menu.items.size() > 1;
+                return AppState.onlineListView.active && AppState.onlineListView.menu.items.size() > 1;
             }
         });
         assertTrue(splash.frames >= 60);
@@ -106,9 +106,9 @@ public class StartupTest {
 
     @Test
     public void leftAndRightKeysSwitchTheFiveTabsInOrder() throws Exception {
-        BaseCanvas[] tabs = {AppState.lyricModule, AppState.listModule, AppState.playerModule,
-                AppState.downloadModule, AppState.pictureModule};
-        AppState.lyricModule.onShow();
+        BaseCanvas[] tabs = {AppState.playlistScreen, AppState.lyricsScreen, AppState.playerModule,
+                AppState.onlineListView, AppState.searchPage};
+        AppState.playlistScreen.onShow();
         for (int i = 1; i <= tabs.length; i++) {
             plain(Phone.activeModule());
             Phone.key(-4);
@@ -201,7 +201,7 @@ public class StartupTest {
     public void aboutShowsTheTextWithItsVersionScrollsAndGoesBackAndKeyHelpShowsOnce() throws Exception {
         AppState.playerModule.onShow();
         pickFromPlayerMenu("帮助", "关于");
-        AboutScreen about = AppState.recentModule;
+        AboutScreen about = AppState.aboutScreen;
         assertSame(about, Phone.activeModule());
         String[] lines = (String[]) field(about, "lines");
         assertTrue(lines.length > 12);
@@ -272,7 +272,7 @@ public class StartupTest {
         for (int tries = 0; tries < 4 && covered(screen); tries++) {
             Phone.key(-7);
         }
-        while (screen == AppState.pictureModule && AppState.pictureModule.focusRow >= 0) {
+        while (screen == AppState.searchPage && AppState.searchPage.focusRow >= 0) {
             Phone.key(-1);
         }
     }

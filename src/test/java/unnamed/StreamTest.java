@@ -27,7 +27,7 @@ public class StreamTest {
     public static void start() throws Exception {
         Phone.start();
         new PlayerTest().quiet();
-        view = AppState.downloadModule;
+        view = AppState.onlineListView;
     }
 
     @After
@@ -158,7 +158,7 @@ public class StreamTest {
 
     @Test
     public void playNowFromTheSearchPageStreamsAndPauses() throws Exception {
-        final SearchPage page = AppState.pictureModule;
+        final SearchPage page = AppState.searchPage;
         // a local copy another test left in the library (lyrics/Summer 1999.mp3) would play instead of the
         // stream: the player's quick scan keeps only the songs in the root folder
         Phone.choose(AppState.playerModule, "\u5feb\u901f\u626b\u63cf");
