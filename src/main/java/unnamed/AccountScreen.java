@@ -148,7 +148,7 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
                 this.menu.addItem(recoverItem);
                 MenuItem exitItem = new MenuItem();
                 exitItem.setText("退出");
-                exitItem.setAction(new SetModeAction());
+                exitItem.setAction(new ExitAction());
                 this.menu.addItem(exitItem);
                 this.menu.visible = true;
                 break;

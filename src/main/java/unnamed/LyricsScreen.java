@@ -143,7 +143,7 @@ public final class LyricsScreen extends BaseCanvas {
             this.menu.addItem(autoItem);
             MenuItem adjustItem;
             (adjustItem = new MenuItem()).setText("\u8c03\u6574\u5f53\u524d\u6b4c\u8bcd");
-            adjustItem.setAction(new NoOpAction4());
+            adjustItem.setAction(new NoOpAction());
             MenuItem earlierItem;
             (earlierItem = new MenuItem()).setText("\u63d0\u524d0.5\u79d2");
             earlierItem.setAction(new SeekForwardAction(screen));
@@ -163,7 +163,7 @@ public final class LyricsScreen extends BaseCanvas {
             this.menu.addItem(deleteItem);
             MenuItem exitItem;
             (exitItem = new MenuItem()).setText("\u9000\u51fa");
-            exitItem.setAction(new PlayerModeAction());
+            exitItem.setAction(new ExitAction());
             this.menu.addItem(exitItem);
             this.menu.visible = true;
             break;

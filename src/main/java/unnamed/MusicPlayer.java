@@ -50,7 +50,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu = new ListMenu();
         MenuItem playMenu = new MenuItem();
         playMenu.setText("\u64ad\u653e\u64cd\u4f5c");
-        playMenu.setAction(new IdleAction2());
+        playMenu.setAction(new NoOpAction());
         MenuItem playMenuItem = new MenuItem();
         if (this.playing) {
             playMenuItem.setText("\u6682  \u505c(5)");
@@ -70,7 +70,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu.addItem(playMenu);
         MenuItem modeMenu = new MenuItem();
         modeMenu.setText("\u64ad\u653e\u6a21\u5f0f(0)");
-        modeMenu.setAction(new IdleAction());
+        modeMenu.setAction(new NoOpAction());
         MenuItem mode1Item = new MenuItem();
         mode1Item.setText("\u5355\u66f2\u5faa\u73af");
         if (playMode == 1) {
@@ -106,7 +106,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu.addItem(favoriteItem);
         MenuItem autoDownloadMenu = new MenuItem();
         autoDownloadMenu.setText("\u81ea\u52a8\u4e0b\u8f7d");
-        autoDownloadMenu.setAction(new NoOpAction2());
+        autoDownloadMenu.setAction(new NoOpAction());
         MenuItem downloadLyricItem = new MenuItem();
         downloadLyricItem.setText("\u6b4c\u8bcd\u4e13\u8f91\u56fe");
         ModeToggleAction lyricToggleAction = new ModeToggleAction(this);
@@ -138,7 +138,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu.addItem(coverToggleMenuItem);
         MenuItem scanSongsMenu = new MenuItem();
         scanSongsMenu.setText("\u626b\u63cf\u6b4c\u66f2");
-        scanSongsMenu.setAction(new NoOpAction3());
+        scanSongsMenu.setAction(new NoOpAction());
         MenuItem quickScanItem = new MenuItem();
         quickScanItem.setText("\u5feb\u901f\u626b\u63cf");
         quickScanItem.setAction(new StartResetMenuAction());
@@ -158,7 +158,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu.addItem(infoItem);
         MenuItem helpMenu = new MenuItem();
         helpMenu.setText("\u5e2e\u52a9");
-        helpMenu.setAction(new NoOpAction4());
+        helpMenu.setAction(new NoOpAction());
         MenuItem shotCutHelpItem = new MenuItem();
         shotCutHelpItem.setText("\u5feb\u6377\u952e\u8bf4\u660e");
         shotCutHelpItem.setAction(new SetFlagAction(this));
@@ -170,7 +170,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu.addItem(helpMenu);
         MenuItem backItem = new MenuItem();
         backItem.setText("\u9000\u51fa");
-        backItem.setAction(new StateOneAction());
+        backItem.setAction(new ExitAction());
         this.menu.addItem(backItem);
     }
 

@@ -463,7 +463,7 @@ public final class OnlineListView extends BaseCanvas {
                 screen.topMenu.addItem(downloadItem);
                 MenuItem exitItem;
                 (exitItem = new MenuItem()).setText("退出");
-                exitItem.setAction(new ShowStateAction());
+                exitItem.setAction(new ExitAction());
                 screen.topMenu.addItem(exitItem);
                 topMenu.visible = true;
                 return;
@@ -472,10 +472,10 @@ public final class OnlineListView extends BaseCanvas {
         if (menu != null) {
             switch (key) {
                 case 51:
-                    new ExportRetryThread(this).start();
+                    new ListPrevPageThread(this).start();
                     break;
                 case 57:
-                    new ReloadListThread(this).start();
+                    new ListNextPageThread(this).start();
                     break;
                 case -7:
                     if (listId.equals("homepage")) {
@@ -576,9 +576,9 @@ public final class OnlineListView extends BaseCanvas {
                             }
                         } else if (!type.equals("a")) {
                             if (type.equals("p")) {
-                                new ExportThread(this).start();
+                                new ListPrevPageThread(this).start();
                             } else if (type.equals("n")) {
-                                new ReloadThread(this).start();
+                                new ListNextPageThread(this).start();
                             }
                         }
                     }

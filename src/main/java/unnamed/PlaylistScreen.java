@@ -598,7 +598,7 @@ public final class PlaylistScreen extends BaseCanvas {
 
                 MenuItem item3 = new MenuItem();
                 item3.setText("同步列表");
-                item3.setAction(new PlaceholderAction());
+                item3.setAction(new NoOpAction());
                 MenuItem item4 = new MenuItem();
                 item4.setText("同步到云端");
                 
@@ -614,7 +614,7 @@ public final class PlaylistScreen extends BaseCanvas {
 
                 MenuItem item6 = new MenuItem();
                 item6.setText("扫描歌曲");
-                item6.setAction(new EmptyAction());
+                item6.setAction(new NoOpAction());
                 MenuItem item7 = new MenuItem();
                 item7.setText("快速扫描");
                 item7.setAction(new SyncTask(playlistScreen));
@@ -630,12 +630,12 @@ public final class PlaylistScreen extends BaseCanvas {
 
                 MenuItem item9 = new MenuItem();
                 item9.setText("下载管理");
-                item9.setAction(new ReturnToMainAction());
+                item9.setAction(new OpenDownloadManagerAction());
                 playlistScreen.popupMenu.addItem(item9);
 
                 MenuItem item10 = new MenuItem();
                 item10.setText("退出");
-                item10.setAction(new ShowMainTabAction());
+                item10.setAction(new ExitAction());
                 playlistScreen.popupMenu.addItem(item10);
                 popupMenu.visible = true;
                 return;
@@ -689,7 +689,7 @@ public final class PlaylistScreen extends BaseCanvas {
                     if (songsView.selectedIndex > 0) {
                         MenuItem item5 = new MenuItem();
                         item5.setText("歌曲操作");
-                        item5.setAction(new NoOpAction5());
+                        item5.setAction(new NoOpAction());
                         MenuItem item3 = new MenuItem();
                         item3.setText("添加到");
                         item3.setAction(new LoadCustomListAction());
@@ -767,7 +767,7 @@ public final class PlaylistScreen extends BaseCanvas {
                     if (currentPlaylist == SongLists.allMusic) {
                         MenuItem item9 = new MenuItem();
                         item9.setText("扫描歌曲");
-                        item9.setAction(new NoOpTask());
+                        item9.setAction(new NoOpAction());
                         MenuItem item7 = new MenuItem();
                         item7.setText("快速扫描");
                         item7.setAction(new OpenMenuAction(playlistScreen));
@@ -781,12 +781,12 @@ public final class PlaylistScreen extends BaseCanvas {
                     }
                     MenuItem item10 = new MenuItem();
                     item10.setText("下载管理");
-                    item10.setAction(new ReturnToMainTask());
+                    item10.setAction(new OpenDownloadManagerAction());
                     playlistScreen.popupMenu.addItem(item10);
 
                     MenuItem item11 = new MenuItem();
                     item11.setText("退出");
-                    item11.setAction(new ScreenOneAction());
+                    item11.setAction(new ExitAction());
                     playlistScreen.popupMenu.addItem(item11);
                     popupMenu.visible = true;
                     return;

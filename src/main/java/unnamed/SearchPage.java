@@ -72,7 +72,7 @@ public final class SearchPage extends BaseCanvas
         menu.addItem(menuitem2);
         MenuItem menuitem3 = new MenuItem();
         menuitem3.setText("\u9000\u51FA");
-        menuitem3.setAction(new SetModeAction());
+        menuitem3.setAction(new ExitAction());
         menu.addItem(menuitem3);
     }
 
@@ -760,10 +760,10 @@ public final class SearchPage extends BaseCanvas
             }
             if(!s.equals("a"))
                 if(s.equals("p"))
-                    (new PrevPageAltThread(this)).start();
+                    (new PrevPageThread(this)).start();
                 else
                 if(s.equals("n"))
-                    (new NextPageAltThread(this)).start();
+                    (new NextPageThread(this)).start();
             return;
         }
     }

@@ -104,7 +104,7 @@ public class OnlineListTest {
         String url = Phone.musicUrl(null);
         try {
             Phone.key('9');
-            Phone.waitForThreads(ReloadListThread.class);
+            Phone.waitForThreads(ListNextPageThread.class);
         } finally {
             Phone.musicUrl(url);
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ReturnToMainAction implements Action {
+final class OpenDownloadManagerAction implements Action {
    public final void run() {
       AppState.downloadManager.parentScreen = AppState.playlistScreen;
       AppState.downloadManager.onShow();

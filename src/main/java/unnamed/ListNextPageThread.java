@@ -1,12 +1,11 @@
 package unnamed;
 
-final class ExportThread extends Thread {
+final class ListNextPageThread extends Thread {
    private final OnlineListView owner;
-   ExportThread(OnlineListView owner){ this.owner = owner; }
-
+   ListNextPageThread(OnlineListView owner){ this.owner = owner; }
    public final void run() {
       BaseCanvas.busy = true;
-      this.owner.previousPage();
+      this.owner.nextPage();
       BaseCanvas.busy = false;
    }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class ExportRetryThread extends Thread {
+final class ListPrevPageThread extends Thread {
    private final OnlineListView owner;
-   ExportRetryThread(OnlineListView owner){ this.owner = owner; }
+   ListPrevPageThread(OnlineListView owner){ this.owner = owner; }
 
    public final void run() {
       BaseCanvas.busy = true;

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class ScreenOneAction implements Action {
-   @Override
+final class ExitAction implements Action {
+
    public final void run() {
       AppState.handleCommand(1);
    }

@@ -1,7 +1,0 @@
-package unnamed;
-
-final class IdleAction implements Action {
-   @Override
-   public final void run() {
-   }
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-final class NoOpAction2 implements Action {
-   @Override
-   public final void run() {
-   }
-}

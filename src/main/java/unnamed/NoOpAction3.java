@@ -1,6 +1,0 @@
-package unnamed;
-
-final class NoOpAction3 implements Action {
-    public final void run() {
-    }
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-final class NoOpAction4 implements Action {
-
-   public final void run() {
-   }
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-final class NoOpAction5 implements Action {
-    public final void run() {}
-}

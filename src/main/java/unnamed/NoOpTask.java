@@ -1,6 +1,0 @@
-package unnamed;
-
-final class NoOpTask implements Action {
-   public final void run() {
-   }
-}

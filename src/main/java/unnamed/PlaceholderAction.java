@@ -1,7 +1,0 @@
-package unnamed;
-
-// Placeholder action slot; takes no action at runtime.
-final class PlaceholderAction implements Action {
-    public final void run() {
-    }
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-final class PlayerModeAction implements Action {
-    public final void run() {
-        AppState.handleCommand(1);
-    }
-}

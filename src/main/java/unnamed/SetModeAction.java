@@ -1,8 +1,0 @@
-package unnamed;
-
-final class SetModeAction implements Action
-{
-    public final void run() {
-        AppState.handleCommand(1);
-    }
-}

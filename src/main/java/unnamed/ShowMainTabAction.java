@@ -1,7 +1,0 @@
-package unnamed;
-
-final class ShowMainTabAction implements Action {
-   public final void run() {
-      AppState.handleCommand(1);
-   }
-}

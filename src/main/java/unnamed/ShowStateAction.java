@@ -1,8 +1,0 @@
-package unnamed;
-
-final class ShowStateAction implements Action {
-
-   public final void run() {
-      AppState.handleCommand(1);
-   }
-}
