@@ -10,7 +10,7 @@ final class DeleteListThread extends Thread {
 			SongLists.removeUserList(userIdx);
 			Toast.show("\u5217\u8868:" + delName + " \u5df2\u5220\u9664", 50);
 			// Remove item from listbox
-			Item lb = PlaylistScreen.playlistsView;
+			ScrollList lb = PlaylistScreen.playlistsView;
 			int si = PlaylistScreen.playlistsView.selectedIndex;
 			if (si < lb.items.size()) {
 				lb.items.removeElementAt(si);

@@ -15,7 +15,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
 
     public DownloadEntry[] tasks = new DownloadEntry[0];
     public DownloadEntry[] finishedTasks = new DownloadEntry[0];
-    public Item list = new Item();            // row 0 is the header, then the tasks, a second header, the records
+    public ScrollList list = new ScrollList();            // row 0 is the header, then the tasks, a second header, the records
     public int currentIndex = -1;             // task being downloaded
     public boolean downloading = false;       // the current download goes on while set
 

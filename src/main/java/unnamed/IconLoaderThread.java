@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 final class IconLoaderThread extends Thread {
 
-   IconLoaderThread(OnlineListView view, Item list) {
+   IconLoaderThread(OnlineListView view, ScrollList list) {
       this.owner = view;
       this.listener = list;
    }
@@ -46,6 +46,6 @@ final class IconLoaderThread extends Thread {
 
    }
 
-   private final Item listener;
+   private final ScrollList listener;
    private final OnlineListView owner;
 }

@@ -7,7 +7,7 @@ public final class OnlineListView extends BaseCanvas {
     private Vector historyViews = new Vector();
     private Vector historyLists = new Vector();
     private XmlNode currentResponse = null;
-    public Item menu = null;
+    public ScrollList menu = null;
     private XmlNode[] items = null;
     String listId = "";
     public ListMenu topMenu = new ListMenu();
@@ -188,8 +188,8 @@ public final class OnlineListView extends BaseCanvas {
             OnlineListView.statusText = "获取列表失败,请刷新";
             return;
         }
-        menu = new Item();
-        Item scrollMenu = menu;
+        menu = new ScrollList();
+        ScrollList scrollMenu = menu;
 
         // not reset per node: an unhandled type adds the previous item again
         BaseItem item = null;
@@ -279,7 +279,7 @@ public final class OnlineListView extends BaseCanvas {
             try {
                 currentResponse = (XmlNode) historyLists.lastElement();
                 pageState = currentResponse.getValueOrDefault("ps", "");
-                menu = (Item) historyViews.lastElement();
+                menu = (ScrollList) historyViews.lastElement();
                 listId = currentResponse.findChild("id").getValue();
                 parseList();
             } catch (Exception e1) {
@@ -606,7 +606,7 @@ public final class OnlineListView extends BaseCanvas {
                 }
                 OrderScreen.orderInfo = null;
                 MenuList songMenuCopy = songMenu;
-                Item listCopy = menu;
+                ScrollList listCopy = menu;
                 int offsetSum = 0;
                 for (int idx = 0; idx <= listCopy.selectedIndex; idx++) {
                     offsetSum += ((BaseItem) listCopy.items.elementAt(idx)).height;

@@ -16,7 +16,7 @@ public final class OrderScreen extends BaseCanvas {
    public static String payType = "s";
    public static XmlNode orderInfo;
    public static String title = "";
-   public Item menu = new Item();
+   public ScrollList menu = new ScrollList();
    private String message = "";
    private String[] descLines = null;
    public String songId = "";
@@ -235,7 +235,7 @@ public final class OrderScreen extends BaseCanvas {
          Vector items = chargePoint.findChildren("ct");
          this.orderItems = new XmlNode[items.size()];
          if (this.menu == null) {
-            this.menu = new Item();
+            this.menu = new ScrollList();
          }
 
          this.menu.items.removeAllElements();

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Font;
 
 public final class PlaylistScreen extends BaseCanvas {
 
-    public static Item playlistsView = new Item();
-    public static Item currentView = null;
-    public static Item songsView = new Item();
+    public static ScrollList playlistsView = new ScrollList();
+    public static ScrollList currentView = null;
+    public static ScrollList songsView = new ScrollList();
     public static SongList currentPlaylist = null;
     public SongEditForm2 mediaPlayer = null;
     TextInputForm scanner = null;

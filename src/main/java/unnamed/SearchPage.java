@@ -17,7 +17,7 @@ public final class SearchPage extends BaseCanvas
     private boolean searchMode;
     String query;
     private XmlNode response;
-    Item results;
+    ScrollList results;
     private XmlNode[] items;
     public String title;
     private String searchType;
@@ -324,7 +324,7 @@ public final class SearchPage extends BaseCanvas
         if(items == null)
             return;
         searchMode = false;
-        results = new Item();
+        results = new ScrollList();
         String s = "";
         BaseItem baseitem = null;
         for(int i = 0; i < items.length; i++)
@@ -798,7 +798,7 @@ public final class SearchPage extends BaseCanvas
             MenuList menulist = popupMenu;
             int j = 60;
             int k = 0;
-            Item scrollablelist = results;
+            ScrollList scrollablelist = results;
             int l = 0;
             for(int i1 = 0; i1 <= scrollablelist.selectedIndex; i1++)
                 l += ((BaseItem)scrollablelist.items.elementAt(i1)).height;

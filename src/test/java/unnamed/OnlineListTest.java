@@ -147,7 +147,7 @@ public class OnlineListTest {
         waitForRows(12, null);
 
         // refresh builds the shown list again from a fresh answer
-        final Item shown = view.menu;
+        final ScrollList shown = view.menu;
         menu("刷新列表");
         Phone.waitFor("the list built again", new Phone.Condition() {
             public boolean holds() {
@@ -205,7 +205,7 @@ public class OnlineListTest {
 
     /** Refreshes the homepage and waits for the first row's icon. */
     private static Object refreshedIcon() throws Exception {
-        final Item shown = view.menu;
+        final ScrollList shown = view.menu;
         menu("刷新列表");
         Phone.waitFor("the homepage icon", new Phone.Condition() {
             public boolean holds() {

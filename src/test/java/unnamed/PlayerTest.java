@@ -40,7 +40,7 @@ public class PlayerTest {
         f.close();
     }
 
-    private static void select(Item view, int index) {
+    private static void select(ScrollList view, int index) {
         for (int i = 0; i < 50 && view.selectedIndex != index; i++) {
             Phone.key(-2);
         }

@@ -100,7 +100,7 @@ public class PlaylistTest {
         search.textInput = null;
         Phone.key(-5);
         search.textInput.textBox.setString("苏晴");
-        Item shown = search.results;
+        ScrollList shown = search.results;
         softKey(search.textInput.textBox, Command.OK);
         Phone.waitFor("the results", () -> search.results != shown && !BaseCanvas.busy);
         selectRow(search.results, "月光咖啡馆");
@@ -293,13 +293,13 @@ public class PlaylistTest {
 
     /** Selects the row with this title and opens it with the fire key; waits for the folder to load. */
     private static void openRow(OnlineListView online, String title) throws Exception {
-        Item before = online.menu;
+        ScrollList before = online.menu;
         selectRow(before, title);
         Phone.key(-5);
         Phone.waitFor(title, () -> online.menu != before && !BaseCanvas.busy);
     }
 
-    private static void selectRow(Item view, String title) {
+    private static void selectRow(ScrollList view, String title) {
         for (int i = 0; i < view.items.size(); i++) {
             if (title.equals(((BaseItem) view.items.elementAt(i)).title)) {
                 select(view, i);
@@ -310,7 +310,7 @@ public class PlaylistTest {
     }
 
     /** Moves the selection of a list view with the down/up keys. */
-    private static void select(Item view, int row) {
+    private static void select(ScrollList view, int row) {
         for (int i = 0; i < 50 && view.selectedIndex < row; i++) {
             Phone.key(-2);
         }

@@ -97,7 +97,7 @@ public class SearchTest {
     }
 
     /** Waits for the new result list, filled (the search thread adds the rows after showing the list). */
-    private static void waitForResults(final Item before) throws Exception {
+    private static void waitForResults(final ScrollList before) throws Exception {
         Phone.waitFor("the results", new Phone.Condition() {
             public boolean holds() throws Exception {
                 return !BaseCanvas.busy && page.results != before && page.results != null && !searchMode()
@@ -125,7 +125,7 @@ public class SearchTest {
     @Test
     public void typedWordsShowTheMatchingSongs() throws Exception {
         searchForm();
-        Item before = page.results;
+        ScrollList before = page.results;
         type("Nova Lane");
         waitForResults(before);
         assertEquals("Nova Lane", page.query);
@@ -142,7 +142,7 @@ public class SearchTest {
     @Test
     public void anEmptyQueryOrForbiddenCharactersAreRefused() throws Exception {
         searchForm();
-        Item before = page.results;
+        ScrollList before = page.results;
         String query = page.query;
 
         type("a/b");
@@ -174,7 +174,7 @@ public class SearchTest {
         searchForm();
         if (page.hotWords.length == 0) {
             // the hot words come with the first answer and are kept in the keywords record
-            Item before = page.results;
+            ScrollList before = page.results;
             type("纸飞机");
             waitForResults(before);
             Phone.key(-7);
@@ -185,7 +185,7 @@ public class SearchTest {
         assertEquals(0, page.focusRow);
         assertEquals(0, page.focusCol);
         String word = page.hotWords[0][0];
-        Item before = page.results;
+        ScrollList before = page.results;
         Phone.key(-5);
         waitForResults(before);
         assertEquals(word.substring(1), page.query);
@@ -200,10 +200,10 @@ public class SearchTest {
     private static final String PAGE2 = "Northern Lights|Summer 1999|上一页(3)|[第2页/共2页]";
 
     /** Waits for a new result list that is complete (its last row, the page marker, is there) and returns its rows. */
-    private static String page(final Item before) throws Exception {
+    private static String page(final ScrollList before) throws Exception {
         Phone.waitFor("a new page", new Phone.Condition() {
             public boolean holds() {
-                Item r = page.results;
+                ScrollList r = page.results;
                 return !BaseCanvas.busy && r != before && r != null && r.items.size() > 0
                         && ((BaseItem) r.items.lastElement()).title.startsWith("[第");
             }
@@ -227,7 +227,7 @@ public class SearchTest {
     @Test
     public void severalWordsGiveTwoPagesTurnedByKeysMenuAndRows() throws Exception {
         searchForm();
-        Item shown = page.results;
+        ScrollList shown = page.results;
         // any of the words in title, artist or album (Radio, Harbor: albums too): 12 songs in catalogue order
         type("林小雨 苏晴 许暮 Radio Harbor Stone");
         assertEquals(PAGE1, page(shown));

@@ -178,7 +178,7 @@ public class StreamTest {
         for (int i = 0; i < 20 && page.focusRow != -1; i++) {
             Phone.key(-1);
         }
-        final Item before = page.results;
+        final ScrollList before = page.results;
         Phone.key(-5);
         final TextBox box = page.textInput.textBox;
         Phone.waitFor("the text box", new Phone.Condition() {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Item {
+public final class ScrollList {
     public Vector items = new Vector();
     public int selectedIndex = 0;
     public int scrollOffset = 0;
@@ -16,7 +16,7 @@ public final class Item {
     private int pressedIndex = -1;
     private boolean dragged = false;
 
-    public Item() {
+    public ScrollList() {
 		super();
 		this.selectedIndex = 0;
     }
