@@ -188,7 +188,7 @@ public final class AppState {
                 exitAppDirect();
                 break;
             case 1:
-                new InitThread().start();
+                new ConfirmExitThread().start();
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class InitThread extends Thread {
+final class ConfirmExitThread extends Thread {
 
     public final void run() {
         ConfirmDialog.show(StringTable.labels[71], StringTable.labels[41], StringTable.labels[48]);
