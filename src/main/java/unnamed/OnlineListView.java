@@ -447,7 +447,7 @@ public final class OnlineListView extends BaseCanvas {
                 }
                 MenuItem refreshItem;
                 (refreshItem = new MenuItem()).setText("刷新列表");
-                refreshItem.setAction(new LaunchHomepageTask(screen));
+                refreshItem.setAction(new OnlineListRefreshAction(screen));
                 screen.topMenu.addItem(refreshItem);
                 MenuItem prevItem;
                 (prevItem = new MenuItem()).setText("上一页(3)");
