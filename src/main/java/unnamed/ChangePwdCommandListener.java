@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class ChangePwdCommandListener implements CommandListener {
-    private final SettingsScreenAction screen;
+    private final OpenPasswordFormAction screen;
 
-    ChangePwdCommandListener(SettingsScreenAction screen) {
+    ChangePwdCommandListener(OpenPasswordFormAction screen) {
         this.screen = screen;
     }
 
@@ -20,9 +20,9 @@ final class ChangePwdCommandListener implements CommandListener {
             return;
         }
         if (command.getCommandType() == 4) {
-            String account = SettingsScreenAction.getOwner(screen).passwordForm.oldField.getString();
-            String newPassword = SettingsScreenAction.getOwner(screen).passwordForm.newField.getString();
-            String confirmPassword = SettingsScreenAction.getOwner(screen).passwordForm.confirmField.getString();
+            String account = OpenPasswordFormAction.getOwner(screen).passwordForm.oldField.getString();
+            String newPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.newField.getString();
+            String confirmPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.confirmField.getString();
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
             ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
             if (!newPassword.equals(confirmPassword)) {

@@ -231,7 +231,7 @@ public final class UserInfoScreen extends BaseCanvas {
             this.menu.addItem(bindItem);
             MenuItem passwordItem;
             (passwordItem = new MenuItem()).setText("\u4fee\u6539\u5bc6\u7801");
-            passwordItem.setAction(new SettingsScreenAction(this));
+            passwordItem.setAction(new OpenPasswordFormAction(this));
             this.menu.addItem(passwordItem);
             MenuItem profileItem;
             (profileItem = new MenuItem()).setText("\u4fee\u6539\u8d44\u6599");

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-final class SettingsScreenAction implements Action {
+final class OpenPasswordFormAction implements Action {
     private final UserInfoScreen owner;
 
-    SettingsScreenAction(UserInfoScreen screen) {
+    OpenPasswordFormAction(UserInfoScreen screen) {
         owner = screen;
     }
 
@@ -16,7 +16,7 @@ final class SettingsScreenAction implements Action {
         display.setCurrent(owner.passwordForm);
     }
 
-	static UserInfoScreen getOwner(SettingsScreenAction a) {
+	static UserInfoScreen getOwner(OpenPasswordFormAction a) {
 		return a.owner;
 	}
 }
