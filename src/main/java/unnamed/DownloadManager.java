@@ -197,12 +197,12 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
         if (changed) {
             changed = false;
             Vector rows = new Vector();
-            BaseItem header = new SongRow();
+            BaseItem header = new HeaderItem();
             rows.addElement(header);
             for (int i = 0; i < queued.length; i++) {
                 rows.addElement(new ListItem(queued[i].title, ""));
             }
-            BaseItem records = new SongRow();
+            BaseItem records = new HeaderItem();
             records.title = StringTable.labels[25] + ":" + done.length;
             records.subtitle = StringTable.labels[80];
             rows.addElement(records);

@@ -117,7 +117,7 @@ public final class PlaylistScreen extends BaseCanvas {
         }
         currentPlaylist = sl;
         songsView.items.removeAllElements();
-        BaseItem headerItem = new SongRow();
+        BaseItem headerItem = new HeaderItem();
         if (currentPlaylist == SongLists.downloads) {
             headerItem.title = "下载任务:" + AppState.downloadManager.tasks.length;
             headerItem.subtitle = "下载管理";

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SongRow extends BaseItem {
-    public SongRow() {
+public final class HeaderItem extends BaseItem {
+    public HeaderItem() {
         height = 25;
     }
 
