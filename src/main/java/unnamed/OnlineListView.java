@@ -198,11 +198,11 @@ public final class OnlineListView extends BaseCanvas {
             String type = (node = (XmlNode) items[idx]).findChild("tp").getValue().trim().toLowerCase();
 
             if (type.equals("f")) {
-                item = new TitleBar();
+                item = new FolderItem();
                 item.title = node.findChild("nm").getValue();
                 if (node.findChild("tpf") != null) {
-                    ((TitleBar) item).subtitle = node.findChild("tpf").findChild("fd").getValue();
-                    ((TitleBar) item).url = node.findChild("tpf").findChild("url").getValue();
+                    ((FolderItem) item).subtitle = node.findChild("tpf").findChild("fd").getValue();
+                    ((FolderItem) item).url = node.findChild("tpf").findChild("url").getValue();
                 }
             } else if (type.equals("s")) {
                 item = new PlayerBar();

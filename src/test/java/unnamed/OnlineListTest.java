@@ -89,7 +89,7 @@ public class OnlineListTest {
         homepage();
         // five folders, then two songs
         assertEquals(7, view.menu.items.size());
-        assertTrue(view.menu.items.elementAt(0) instanceof TitleBar);
+        assertTrue(view.menu.items.elementAt(0) instanceof FolderItem);
         assertEquals("热门榜", row(0));
         assertTrue(view.menu.items.elementAt(5) instanceof PlayerBar);
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TitleBar extends BaseItem
+public final class FolderItem extends BaseItem
 {
   private int scrollOffset = 0;
   private int scrollDirection = -1;
 
-  public TitleBar()
+  public FolderItem()
   {
     height = 53;
   }
