@@ -571,7 +571,7 @@ public final class PlaylistScreen extends BaseCanvas {
 
                 MenuItem itemso = new MenuItem();
                 itemso.setText("打开");
-                itemso.setAction(new CloseAction(playlistScreen));
+                itemso.setAction(new OpenListAction(playlistScreen));
                 playlistScreen.popupMenu.addItem(itemso);
                                 
 
@@ -582,13 +582,13 @@ public final class PlaylistScreen extends BaseCanvas {
 
                 MenuItem itemcs = new MenuItem();
                 itemcs.setText("清空列表");
-                itemcs.setAction(new RefreshAction());
+                itemcs.setAction(new ClearListAction());
                 playlistScreen.popupMenu.addItem(itemcs);
 
                 if (playlistsView.selectedIndex >= 5 && playlistsView.selectedIndex <= playlistsView.items.size()) {
                     MenuItem item1 = new MenuItem();
                     item1.setText("删除列表");
-                    item1.setAction(new ConnectAction2());
+                    item1.setAction(new DeleteListAction());
                     playlistScreen.popupMenu.addItem(item1);
                     MenuItem item2 = new MenuItem();
                     item2.setText("重命名");
@@ -698,7 +698,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         if (currentPlaylist != SongLists.favorites) {
                             MenuItem item4 = new MenuItem();
                             item4.setText("收藏歌曲");
-                            item4.setAction(new DeleteSongAction());
+                            item4.setAction(new FavoriteSongAction());
                             item5.addChild(item4);
                         }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class CloseAction implements Action {
+final class OpenListAction implements Action {
     private final PlaylistScreen owner;
 
-    CloseAction(PlaylistScreen owner) {
+    OpenListAction(PlaylistScreen owner) {
         this.owner = owner;
     }
 

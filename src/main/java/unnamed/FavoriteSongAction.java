@@ -1,6 +1,6 @@
 package unnamed;
 
-final class DeleteSongAction implements Action {
+final class FavoriteSongAction implements Action {
     public final void run() {
         SongLists.addFavorite(PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1]);
         PlaylistScreen.rebuildPlaylistView();

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ConnectAction2 implements Action {
+final class DeleteListAction implements Action {
     public final void run() {
         new DeleteListThread().start();
     }

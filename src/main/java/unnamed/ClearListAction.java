@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RefreshAction implements Action {
+final class ClearListAction implements Action {
     public final void run() {
         new ClearListThread().start();
     }
