@@ -617,13 +617,13 @@ public final class PlaylistScreen extends BaseCanvas {
                 item6.setAction(new NoOpAction());
                 MenuItem item7 = new MenuItem();
                 item7.setText("快速扫描");
-                item7.setAction(new SyncTask(playlistScreen));
+                item7.setAction(new QuickScanAction(playlistScreen));
 
                 item6.addChild(item7);
 
                 MenuItem item8 = new MenuItem();
                 item8.setText("完整扫描");
-                item8.setAction(new LoadTask(playlistScreen));
+                item8.setAction(new FullScanAction(playlistScreen));
 
                 item6.addChild(item8);
                 playlistScreen.popupMenu.addItem(item6);
@@ -770,12 +770,12 @@ public final class PlaylistScreen extends BaseCanvas {
                         item9.setAction(new NoOpAction());
                         MenuItem item7 = new MenuItem();
                         item7.setText("快速扫描");
-                        item7.setAction(new OpenMenuAction(playlistScreen));
+                        item7.setAction(new QuickScanAction(playlistScreen));
                         item9.addChild(item7);
 
                         MenuItem item8 = new MenuItem();
                         item8.setText("完整扫描");
-                        item8.setAction(new OpenScreenAction(playlistScreen));
+                        item8.setAction(new FullScanAction(playlistScreen));
                         item9.addChild(item8);
                         playlistScreen.popupMenu.addItem(item9);
                     }

@@ -99,7 +99,7 @@ public class RingtoneTest {
         }
         Phone.key(-6);
         Phone.choose(lists, "完整扫描");
-        Phone.waitForThreads(ReloadThread2.class);
+        Phone.waitForThreads(FullScanThread.class);
         Phone.idle();
         for (int i = 0; i < 12 && PlaylistScreen.playlistsView.selectedIndex != 1; i++) {
             Phone.key(PlaylistScreen.playlistsView.selectedIndex > 1 ? -1 : -2);
