@@ -26,14 +26,14 @@ final class BuildMenuAction implements Action {
         MenuItem queueItem = new MenuItem();
         queueItem.setText(SongLists.playQueue.listTitle);
         queueItem.setImage(Images.iplayImage);
-        queueItem.setAction(new FolderActionCommand(this));
+        queueItem.setAction(new SearchAddToQueueAction(this));
         this.owner.popupMenu.addItem(queueItem);
 
         for (int i = 0; i < SongLists.userLists.length; ++i) {
             MenuItem listItem = new MenuItem();
             listItem.setText(SongLists.userLists[i].listTitle);
             listItem.setImage(Images.istarImage);
-            listItem.setAction(new TrackActionCommand(this, i));
+            listItem.setAction(new SearchAddToListAction(this, i));
             this.owner.popupMenu.addItem(listItem);
         }
 

@@ -102,7 +102,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu.addItem(modeMenu);
         MenuItem favoriteItem = new MenuItem();
         favoriteItem.setText("\u6536\u85cf");
-        favoriteItem.setAction(new SaveListAction(this));
+        favoriteItem.setAction(new FavoriteCurrentSongAction(this));
         this.menu.addItem(favoriteItem);
         MenuItem autoDownloadMenu = new MenuItem();
         autoDownloadMenu.setText("\u81ea\u52a8\u4e0b\u8f7d");

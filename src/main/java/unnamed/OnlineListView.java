@@ -537,7 +537,7 @@ public final class OnlineListView extends BaseCanvas {
                                 MenuItem favItem;
                                 (favItem = new MenuItem()).setText("收藏歌曲");
                                 favItem.setImage(Images.iheartImage);
-                                favItem.setAction(new ShowInfoTask(nodes, title, singer, id, startPos));
+                                favItem.setAction(new AddFavoriteAction(nodes, title, singer, id, startPos));
                                 songMenu.addItem(favItem);
                             }
                             boolean hasDownload = false;

@@ -692,7 +692,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         item5.setAction(new NoOpAction());
                         MenuItem item3 = new MenuItem();
                         item3.setText("添加到");
-                        item3.setAction(new LoadCustomListAction());
+                        item3.setAction(new AddToListAction());
                         item5.addChild(item3);
 
                         if (currentPlaylist != SongLists.favorites) {

@@ -713,7 +713,7 @@ public final class SearchPage extends BaseCanvas
                     MenuItem menuitem2 = new MenuItem();
                     menuitem2.setText("\u6536\u85CF\u6B4C\u66F2");
                     menuitem2.setImage(Images.iheartImage);
-                    menuitem2.setAction(new ShowInfoTask(vector, s5, s7, s4, l));
+                    menuitem2.setAction(new AddFavoriteAction(vector, s5, s7, s4, l));
                     popupMenu.addItem(menuitem2);
                 }
                 boolean flag1 = false;

@@ -26,7 +26,7 @@ final class ShowEditMenuTask implements Action {
       MenuItem queueItem;
       (queueItem = new MenuItem()).setText(SongLists.playQueue.listTitle);
       queueItem.setImage(Images.iplayImage);
-      queueItem.setAction(new SyncAction(this));
+      queueItem.setAction(new OnlineAddToQueueAction(this));
       this.owner.songMenu.addItem(queueItem);
 
       for(int i = 0; i < SongLists.userLists.length; ++i) {

@@ -8,6 +8,6 @@ final class StartPlaylistSyncAction implements Action {
     }
 
     public final void run() {
-        new PlaylistSyncThread2(this).start();
+        new CloudSyncThread(this).start();
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-// PlaylistSyncThread2 — show confirm dialog, then start the list sync.
-final class PlaylistSyncThread2 extends Thread {
-    private final StartPlaylistSyncAction playlist;
+// CloudSyncThread — show confirm dialog, then start the list sync.
+final class CloudSyncThread extends Thread {
+    private final StartPlaylistSyncAction action;
 
-    PlaylistSyncThread2(StartPlaylistSyncAction playlist) {
-        this.playlist = playlist;
+    CloudSyncThread(StartPlaylistSyncAction action) {
+        this.action = action;
     }
 
     public final void run() {

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class TrackActionCommand implements Action {
+final class SearchAddToListAction implements Action {
     private final int index;
     private final BuildMenuAction owner;
 
-    TrackActionCommand(BuildMenuAction owner, int index) {
+    SearchAddToListAction(BuildMenuAction owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -13,11 +13,11 @@ final class TrackActionCommand implements Action {
         new AddSongThread(this).start();
     }
 
-    static BuildMenuAction getOwner(TrackActionCommand command) {
+    static BuildMenuAction getOwner(SearchAddToListAction command) {
         return command.owner;
     }
 
-    static int getIndex(TrackActionCommand command) {
+    static int getIndex(SearchAddToListAction command) {
         return command.index;
     }
 }

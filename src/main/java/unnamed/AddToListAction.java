@@ -1,11 +1,11 @@
 package unnamed;
 
-final class LoadCustomListAction implements Action {
+final class AddToListAction implements Action {
     public final void run() {
         if (SongLists.userLists.length <= 0) {
 		  Toast.show("无自定义列表", 50);
 		} else {
-		  final SelectSongThread thread = new SelectSongThread();
+		  final AddToListThread thread = new AddToListThread();
 		  thread.start();
 		}
     }

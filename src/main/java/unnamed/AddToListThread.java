@@ -1,7 +1,7 @@
 package unnamed;
 
 // Songs view "添加到": pick one of the user's own lists and add the selected song to it.
-final class SelectSongThread extends Thread {
+final class AddToListThread extends Thread {
 
    public final void run() {
       try {

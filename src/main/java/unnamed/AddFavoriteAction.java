@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final class ShowInfoTask implements Action {
+final class AddFavoriteAction implements Action {
 
    private final Vector items;
    private final String title;
@@ -11,7 +11,7 @@ final class ShowInfoTask implements Action {
    private final int index;
 
 
-   ShowInfoTask(Vector items, String title, String artist, String url, int index) {
+   AddFavoriteAction(Vector items, String title, String artist, String url, int index) {
       this.items = items;
       this.title = title;
       this.artist = artist;
@@ -20,26 +20,26 @@ final class ShowInfoTask implements Action {
    }
 
    public final void run() {
-      (new PlaylistLoadThread(this)).start();
+      (new AddFavoriteThread(this)).start();
    }
 
-   static Vector getItems(ShowInfoTask task) {
+   static Vector getItems(AddFavoriteAction task) {
       return task.items;
    }
 
-   static String getTitle(ShowInfoTask task) {
+   static String getTitle(AddFavoriteAction task) {
       return task.title;
    }
 
-   static String getArtist(ShowInfoTask task) {
+   static String getArtist(AddFavoriteAction task) {
       return task.artist;
    }
 
-   static String getUrl(ShowInfoTask task) {
+   static String getUrl(AddFavoriteAction task) {
       return task.url;
    }
 
-   static int getIndex(ShowInfoTask task) {
+   static int getIndex(AddFavoriteAction task) {
       return task.index;
    }
 }

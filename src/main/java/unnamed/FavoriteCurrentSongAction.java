@@ -1,9 +1,9 @@
 package unnamed;
 
-final class SaveListAction implements Action {
+final class FavoriteCurrentSongAction implements Action {
     private final MusicPlayer owner;
 
-    SaveListAction(MusicPlayer owner) {
+    FavoriteCurrentSongAction(MusicPlayer owner) {
         this.owner = owner;
     }
 

@@ -1,0 +1,34 @@
+package unnamed;
+
+// Background request thread
+final class OnlineAddToQueueThread extends Thread {
+    private final OnlineAddToQueueAction owner;
+
+    OnlineAddToQueueThread(OnlineAddToQueueAction owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        String mp3_Url = "";
+        for (int i = 0; i < ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).size(); i++) {
+            if (((XmlNode) ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
+                mp3_Url = ((XmlNode) ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
+            }
+        }
+
+        // Fill in all metadata fields and add to music library as favorite
+        Song song;
+        (song = new Song()).title = ShowEditMenuTask.getTitle(OnlineAddToQueueAction.getOwner(this.owner));
+        song.artist = ShowEditMenuTask.getArtist(OnlineAddToQueueAction.getOwner(this.owner));
+        song.lyricKey = ShowEditMenuTask.getUrl(OnlineAddToQueueAction.getOwner(this.owner));
+        song.liked = true;  // new songs are always liked
+        song.lyricsUrl = "" + ShowEditMenuTask.getIndex(OnlineAddToQueueAction.getOwner(this.owner));
+
+        song.filePath = mp3_Url;
+
+        Song mergedSong = SongLists.addSongMerged(song, true);
+        SongLists.playQueue.insertSong(mergedSong, true, true);
+        PlaylistScreen.rebuildPlaylistView();
+        PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
+    }
+}
