@@ -150,11 +150,11 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.menu.addItem(scanSongsMenu);
         MenuItem settingsItem = new MenuItem();
         settingsItem.setText("\u4e0b\u8f7d\u7ba1\u7406");
-        settingsItem.setAction(new ApplySettingAction());
+        settingsItem.setAction(new OpenDownloadManagerFromPlayerAction());
         this.menu.addItem(settingsItem);
         MenuItem infoItem = new MenuItem();
         infoItem.setText("\u5e10\u53f7\u4fe1\u606f");
-        infoItem.setAction(new OpenHistoryAction());
+        infoItem.setAction(new OpenUserInfoAction());
         this.menu.addItem(infoItem);
         MenuItem helpMenu = new MenuItem();
         helpMenu.setText("\u5e2e\u52a9");
@@ -165,7 +165,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         helpMenu.addChild(shotCutHelpItem);
         MenuItem abortItem = new MenuItem();
         abortItem.setText("\u5173\u4e8e");
-        abortItem.setAction(new OpenRecentAction());
+        abortItem.setAction(new OpenAboutAction());
         helpMenu.addChild(abortItem);
         this.menu.addItem(helpMenu);
         MenuItem backItem = new MenuItem();

@@ -459,7 +459,7 @@ public final class OnlineListView extends BaseCanvas {
                 screen.topMenu.addItem(nextItem);
                 MenuItem downloadItem;
                 (downloadItem = new MenuItem()).setText("下载管理");
-                downloadItem.setAction(new OpenSearchAction());
+                downloadItem.setAction(new OpenDownloadManagerFromOnlineListAction());
                 screen.topMenu.addItem(downloadItem);
                 MenuItem exitItem;
                 (exitItem = new MenuItem()).setText("退出");

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OpenRecentAction implements Action {
+final class OpenAboutAction implements Action {
 
    public final void run() {
       AppState.aboutScreen.parentScreen = AppState.playerModule;

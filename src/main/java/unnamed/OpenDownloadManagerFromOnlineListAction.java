@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OpenSearchAction implements Action {
+final class OpenDownloadManagerFromOnlineListAction implements Action {
 
    public final void run() {
       AppState.downloadManager.parentScreen = AppState.onlineListView;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OpenHistoryAction implements Action {
+final class OpenUserInfoAction implements Action {
 
    public final void run() {
       AppState.userInfoScreen.onShow();
