@@ -2,15 +2,15 @@ package unnamed;
 
 // Auto picture switched on while a song is loaded: fetch its cover now.
 final class AutoPicThread extends Thread {
-   private final HostToggleAction action;
+   private final AutoPicToggleAction action;
 
-   AutoPicThread(HostToggleAction action) {
+   AutoPicThread(AutoPicToggleAction action) {
       this.action = action;
    }
 
    public final void run() {
       try {
-         Song song = HostToggleAction.getHost(this.action).currentSong;
+         Song song = AutoPicToggleAction.getHost(this.action).currentSong;
          if (song != null) {
             song.loadCover();
          }

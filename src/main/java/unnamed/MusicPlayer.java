@@ -109,13 +109,13 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         autoDownloadMenu.setAction(new NoOpAction());
         MenuItem downloadLyricItem = new MenuItem();
         downloadLyricItem.setText("\u6b4c\u8bcd\u4e13\u8f91\u56fe");
-        ModeToggleAction lyricToggleAction = new ModeToggleAction(this);
+        AutoLyricsToggleAction lyricToggleAction = new AutoLyricsToggleAction(this);
         downloadLyricItem.selected = AppState.autoLrc;
         downloadLyricItem.setAction(lyricToggleAction);
         autoDownloadMenu.addChild(downloadLyricItem);
         MenuItem downloadAlbumPicItem = new MenuItem();
         downloadAlbumPicItem.setText("\u4e0b\u8f7d\u4e13\u8f91\u56fe");
-        HostToggleAction albumToggleAction = new HostToggleAction(this);
+        AutoPicToggleAction albumToggleAction = new AutoPicToggleAction(this);
         downloadAlbumPicItem.selected = AppState.autoPic;
         downloadAlbumPicItem.setAction(albumToggleAction);
         autoDownloadMenu.addChild(downloadAlbumPicItem);
@@ -134,7 +134,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         } else {
             coverToggleMenuItem.setText("\u663e\u793a\u4e13\u8f91\u56fe");
         }
-        coverToggleMenuItem.setAction(new ToggleFlagAction());
+        coverToggleMenuItem.setAction(new ShowPicToggleAction());
         this.menu.addItem(coverToggleMenuItem);
         MenuItem scanSongsMenu = new MenuItem();
         scanSongsMenu.setText("\u626b\u63cf\u6b4c\u66f2");

@@ -2,10 +2,10 @@ package unnamed;
 
 // Toggles auto-lyric-and-picture mode on/off; when turned on while a song is loaded,
 // starts a worker thread.
-final class ModeToggleAction implements Action {
+final class AutoLyricsToggleAction implements Action {
     private final MusicPlayer host;
 
-    ModeToggleAction(MusicPlayer host) {
+    AutoLyricsToggleAction(MusicPlayer host) {
         this.host = host;
     }
 
@@ -17,13 +17,13 @@ final class ModeToggleAction implements Action {
             AppState.autoLrc = true;
             AppState.autoPic = true;
             if (host.currentSong != null) {
-                new StreamWorkerThread(this).start();
+                new AutoLyricsThread(this).start();
             }
         }
         AppState.saveConfig();
     }
 
-    static MusicPlayer getHost(ModeToggleAction action) {
+    static MusicPlayer getHost(AutoLyricsToggleAction action) {
         return action.host;
     }
 }

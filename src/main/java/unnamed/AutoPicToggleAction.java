@@ -2,10 +2,10 @@ package unnamed;
 
 // Toggles the auto picture mode on/off; when turned on while the host MusicPlayer
 // has a song loaded, starts a worker thread.
-final class HostToggleAction implements Action {
+final class AutoPicToggleAction implements Action {
     private final MusicPlayer host;
 
-    HostToggleAction(MusicPlayer host) {
+    AutoPicToggleAction(MusicPlayer host) {
         this.host = host;
     }
 
@@ -21,7 +21,7 @@ final class HostToggleAction implements Action {
         AppState.saveConfig();
     }
 
-    static MusicPlayer getHost(HostToggleAction action) {
+    static MusicPlayer getHost(AutoPicToggleAction action) {
         return action.host;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ToggleFlagAction implements Action {
+final class ShowPicToggleAction implements Action {
     public final void run() {
         AppState.showPic = !AppState.showPic;
         AppState.saveConfig();
