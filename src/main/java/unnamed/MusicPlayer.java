@@ -141,11 +141,11 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         scanSongsMenu.setAction(new NoOpAction());
         MenuItem quickScanItem = new MenuItem();
         quickScanItem.setText("\u5feb\u901f\u626b\u63cf");
-        quickScanItem.setAction(new StartResetMenuAction());
+        quickScanItem.setAction(new PlayerQuickScanAction());
         scanSongsMenu.addChild(quickScanItem);
         MenuItem fullScanItem = new MenuItem();
         fullScanItem.setText("\u5b8c\u6574\u626b\u63cf");
-        fullScanItem.setAction(new StartTaskAction());
+        fullScanItem.setAction(new PlayerFullScanAction());
         scanSongsMenu.addChild(fullScanItem);
         this.menu.addItem(scanSongsMenu);
         MenuItem settingsItem = new MenuItem();

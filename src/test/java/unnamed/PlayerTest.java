@@ -86,7 +86,7 @@ public class PlayerTest {
             public boolean holds() throws Exception {
                 Object[] threads = Thread.getAllStackTraces().keySet().toArray();
                 for (int i = 0; i < threads.length; i++) {
-                    if (threads[i] instanceof ResetMenuThread || threads[i] instanceof FullScanThread) {
+                    if (threads[i] instanceof PlayerQuickScanThread || threads[i] instanceof FullScanThread) {
                         return false;
                     }
                 }

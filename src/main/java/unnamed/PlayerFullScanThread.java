@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowMenuThread extends Thread
+final class PlayerFullScanThread extends Thread
 {
     public final void run()
     {

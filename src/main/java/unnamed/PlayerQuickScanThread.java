@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ResetMenuThread extends Thread {
+final class PlayerQuickScanThread extends Thread {
 
    public final void run() {
       AppState.playlistScreen.onShow();
