@@ -17,7 +17,7 @@ public final class AppLog
             return;
         } else
         {
-            (new SyncThread()).start();
+            (new LogUploadThread()).start();
             return;
         }
     }

@@ -79,7 +79,7 @@ public final class LrcStore {
                 String[] tokens = splitBrackets(rawLine);
 
                 for (int ti = 0; ti < tokens.length; ti++) {
-                    CacheEntry entry = new CacheEntry();
+                    LyricLine entry = new LyricLine();
                     entry.timestamp = parseTime(tokens[ti]);
 
                     if (entry.timestamp >= 0) {
@@ -91,13 +91,13 @@ public final class LrcStore {
 
                             for (int ch = 0; ch < chunks; ch++) {
                                 if (ch == chunks - 1) {
-                                    CacheEntry tail = new CacheEntry();
+                                    LyricLine tail = new LyricLine();
                                     tail.timestamp = entry.timestamp;
                                     tail.text = lyricText.substring(
                                             charSlice * ch, lyricText.length());
                                     entries.addElement(tail);
                                 } else {
-                                    CacheEntry slice = new CacheEntry();
+                                    LyricLine slice = new LyricLine();
                                     slice.timestamp = prevTimestamp + timeSlice * ch;
                                     slice.text = lyricText.substring(
                                             charSlice * ch, charSlice * (ch + 1));
@@ -134,8 +134,8 @@ public final class LrcStore {
             timeline.times = new long[entries.size()];
             timeline.lines = new String[entries.size()];
             for (int ti = 0; ti < entries.size(); ti++) {
-                timeline.times[ti] = ((CacheEntry) entries.elementAt(ti)).timestamp;
-                timeline.lines[ti] = ((CacheEntry) entries.elementAt(ti)).text;
+                timeline.times[ti] = ((LyricLine) entries.elementAt(ti)).timestamp;
+                timeline.lines[ti] = ((LyricLine) entries.elementAt(ti)).text;
             }
 
             // Bubble sort by timestamp

@@ -94,8 +94,8 @@ public final class ServerConfig {
                 // Check response cache for a previous response keyed by url
                 result = null;
                 for (int i = 0; i < responseCache.size(); i++) {
-                    if (((PlaylistEntry) responseCache.elementAt(i)).title.equals(url)) {
-                        result = ((PlaylistEntry) responseCache.elementAt(i)).payload;
+                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(url)) {
+                        result = ((ResponseCacheEntry) responseCache.elementAt(i)).payload;
                         break;
                     }
                 }
@@ -136,15 +136,15 @@ public final class ServerConfig {
             if (cache) {
                 boolean found = false;
                 for (int i = 0; i < responseCache.size(); i++) {
-                    if (((PlaylistEntry) responseCache.elementAt(i)).title.equals(url)) {
-                        ((PlaylistEntry) responseCache.elementAt(i)).payload = result;
+                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(url)) {
+                        ((ResponseCacheEntry) responseCache.elementAt(i)).payload = result;
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    PlaylistEntry newItem = new PlaylistEntry();
-                    newItem.title = url;
+                    ResponseCacheEntry newItem = new ResponseCacheEntry();
+                    newItem.url = url;
                     newItem.payload = result;
                     responseCache.addElement(newItem);
                     System.gc();

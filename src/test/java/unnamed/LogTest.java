@@ -100,7 +100,7 @@ public class LogTest {
     /** Waits for the log threads to end (their last step writes the `log` record). */
     private static void settle() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof LogAppendThread || t instanceof SyncThread) {
+            if (t instanceof LogAppendThread || t instanceof LogUploadThread) {
                 t.join(20000);
             }
         }

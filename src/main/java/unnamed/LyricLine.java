@@ -1,7 +1,7 @@
 package unnamed;
 
-final class CacheEntry {
-	public CacheEntry() {
+final class LyricLine {
+	public LyricLine() {
 		timestamp = 0L;
 		text = "";
 	}

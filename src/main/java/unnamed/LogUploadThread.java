@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SyncThread extends Thread
+final class LogUploadThread extends Thread
 {
   public final void run()
   {

@@ -1,6 +1,0 @@
-package unnamed;
-
-final class PlaylistEntry {
-    public String title = "";
-    public XmlNode payload = null;
-}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class ResponseCacheEntry {
+    public String url = "";
+    public XmlNode payload = null;
+}
