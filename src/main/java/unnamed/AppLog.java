@@ -5,9 +5,9 @@ public final class AppLog
 
     public static String pendingLog = "";
 
-    public static void appendLog(String s)
+    public static void appendLog(String entry)
     {
-        (new LogAppendThread(s)).start();
+        (new LogAppendThread(entry)).start();
     }
 
     public static void flushLogAsync()
@@ -34,9 +34,9 @@ public final class AppLog
             return;
         try
         {
-            LrcStore lrcstore = new LrcStore(AppState.storeName);
-            lrcstore.saveRecord("log", pendingLog.getBytes("UTF-8"));
-            lrcstore.close();
+            LrcStore store = new LrcStore(AppState.storeName);
+            store.saveRecord("log", pendingLog.getBytes("UTF-8"));
+            store.close();
         }
         catch(Exception exception) { }
     }
@@ -46,11 +46,11 @@ public final class AppLog
         pendingLog = "";
         try
         {
-            LrcStore lrcstore = new LrcStore(AppState.storeName);
-            byte abyte0[] = lrcstore.readRecord("log");
-            if(abyte0 != null && abyte0.length > 0)
-                pendingLog = new String(abyte0, "UTF-8");
-            lrcstore.close();
+            LrcStore store = new LrcStore(AppState.storeName);
+            byte data[] = store.readRecord("log");
+            if(data != null && data.length > 0)
+                pendingLog = new String(data, "UTF-8");
+            store.close();
         }
         catch(Exception exception) { }
     }
