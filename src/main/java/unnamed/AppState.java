@@ -182,8 +182,8 @@ public final class AppState {
     }
 
     // 0: exit now; 1: ask first
-    public static void handleCommand(int cmd) {
-        switch (cmd) {
+    public static void exitApp(int mode) {
+        switch (mode) {
             case 0:
                 exitAppDirect();
                 break;

@@ -17,7 +17,7 @@ final class ConnectionTimeoutThread extends Thread {
                 AppState.saveConfig();
                 ConfirmDialog.show("网络连接超时，可能网络设置有误。请重启客户端，我们将尝试为您修复。", "退出", "稍后再重启");
                 if (ConfirmDialog.isConfirmed()) {
-                    AppState.handleCommand(0);
+                    AppState.exitApp(0);
                 }
                 HttpFetcher.initialized = true;
             }

@@ -26,7 +26,7 @@ final class DmLinkThread extends Thread {
                             .append("?v=").append("DM3.2.0.00_J2ME_000X000")
                             .append("&s=240X320&u=") .append(AppState.platform).toString());
                 }
-                AppState.handleCommand(0);
+                AppState.exitApp(0);
             } catch (ConnectionNotFoundException e) {
             }
         }

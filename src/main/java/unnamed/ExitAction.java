@@ -3,6 +3,6 @@ package unnamed;
 final class ExitAction implements Action {
 
    public final void run() {
-      AppState.handleCommand(1);
+      AppState.exitApp(1);
    }
 }

@@ -24,11 +24,11 @@ final class JavaLinkThread extends Thread {
                             new StringBuffer().append(url)
                             .append("?v=JAVA&s=240X320&u=") .append(AppState.platform).toString());
                 }
-                AppState.handleCommand(0);
+                AppState.exitApp(0);
             } catch (ConnectionNotFoundException e) {
             }
         } else {
-            AppState.handleCommand(0);
+            AppState.exitApp(0);
         }
     }
 }

@@ -803,7 +803,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 return;
             }
             case -7: {
-                AppState.handleCommand(1);
+                AppState.exitApp(1);
                 break;
             }
             case -6: {
