@@ -285,7 +285,6 @@ public final class AppState {
                 XmlNode response = Codec.decode(payload);
                 serviceChecked = response != null && ServerConfig.handleResponse(response);
             } catch (Exception e) {
-                new StringBuffer().append("serviceinfo:").append(e).toString();
                 serviceChecked = false;
             }
             return serviceChecked;

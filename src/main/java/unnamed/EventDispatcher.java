@@ -26,15 +26,7 @@ public final class EventDispatcher implements FileSystemListener {
                             AppState.modules[index].paint();
                             break;
                         } catch (Exception e) {
-                            Exception error = e;
                             e.printStackTrace();
-
-                            new StringBuffer()
-                                    .append("paint:")
-                                    .append(AppState.modules[index].getClass().getName())
-                                    .append(" ex:")
-                                    .append(error)
-                                    .toString();
                             break;
                         }
                     }
@@ -53,9 +45,8 @@ public final class EventDispatcher implements FileSystemListener {
                 ConfirmDialog.draw(BaseCanvas.graphics);
                 ChoiceDialog.paint(BaseCanvas.graphics);
             } catch (Exception e) {
-                Throwable error = e;
                 e.printStackTrace();
-                Toast.show(new StringBuffer().append("control error:").append(error.toString()).toString(), 50);
+                Toast.show(new StringBuffer().append("control error:").append(e.toString()).toString(), 50);
             }
 
         }

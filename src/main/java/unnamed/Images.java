@@ -135,7 +135,6 @@ public final class Images
         }
         catch (Exception e)
         {
-            new StringBuffer("loadImage:").append(e).toString();
         }
         return false;
     }
