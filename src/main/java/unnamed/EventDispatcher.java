@@ -16,7 +16,7 @@ public final class EventDispatcher implements FileSystemListener {
         if (AppState.modules == null) {
             return;
         } else {
-            BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
+            BaseCanvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
             // Paint the first active module only
             if (AppState.modules != null) {
@@ -278,11 +278,11 @@ public final class EventDispatcher implements FileSystemListener {
     }
 
     public final void rootChanged(int state, String rootName) {
-        if (state == 1) {
+        if (state == ROOT_REMOVED) {
             Toast.show("储存卡已被移出,部分功能可能会受到影响,请您尽快检查储存卡情况.", 50);
         }
 
-        if (state == 0) {
+        if (state == ROOT_ADDED) {
             Toast.show("储存卡插入", 50);
         }
 
