@@ -152,7 +152,7 @@ public final class Codec implements Position {
                     }
                     // leaf text verbatim; whitespace between child elements dropped
                     String value = text.toString();
-                    if (!node.isHasChildren() || value.trim().length() > 0) {
+                    if (!node.hasChildren() || value.trim().length() > 0) {
                         node.setValue(value);
                     }
                     texts.removeElementAt(texts.size() - 1);

@@ -36,17 +36,15 @@ public final class XmlNode {
      */
     public XmlNode(XmlNode parentNode) {
         this.parent = parentNode;
-        XmlNode child = this;
-        XmlNode parent = parentNode;
-        parent.hasChildren = true;
-        child.depth = parent.depth + 1;
-        if (child.depth > maxDepth) {
-            maxDepth = child.depth;
+        parentNode.hasChildren = true;
+        depth = parentNode.depth + 1;
+        if (depth > maxDepth) {
+            maxDepth = depth;
         }
-        parent.children.addElement(child);
+        parentNode.children.addElement(this);
     }
 
-    public final boolean isHasChildren() {
+    public final boolean hasChildren() {
         return hasChildren;
     }
 
@@ -131,9 +129,7 @@ public final class XmlNode {
                 if (child.value.equals("")) {
                     return fallback;
                 }
-                XmlNode child2 = (XmlNode) children.elementAt(i);
-                if (child2.value == null) child2.value = "";
-                return child2.value;
+                return child.value;
             }
         }
         return fallback;
