@@ -34,7 +34,7 @@ public final class AboutScreen extends BaseCanvas {
         BaseCanvas.drawBackground();
         int tiles = (Images.screenWidth - 1) / 80 + 1;
         for (int i = 0; i < tiles; i++) {
-            BaseCanvas.graphics.drawImage(Images.barProgressImage, i * 80, 0, 20);
+            BaseCanvas.graphics.drawImage(Images.titleBarImage, i * 80, 0, 20);
         }
         BaseCanvas.graphics.setColor(16777215);
         TextRenderer.drawText(StringTable.labels[57], Images.screenWidth / 2, 7, 17, BaseCanvas.graphics);

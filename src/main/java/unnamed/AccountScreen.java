@@ -71,7 +71,7 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
         resetClip();
         drawBackground();
         for (int i = 0; i < (Images.screenWidth - 1) / 80 + 1; ++i) {
-            graphics.drawImage(Images.barProgressImage, i * 80, 0, 20);
+            graphics.drawImage(Images.titleBarImage, i * 80, 0, 20);
         }
         graphics.setColor(16777215);
         TextRenderer.drawText("帐号登录", Images.screenWidth / 2, 7, 17, graphics);

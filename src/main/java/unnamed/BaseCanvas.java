@@ -137,7 +137,7 @@ public class BaseCanvas
     graphics.setClip(0, Images.screenHeight - 25, Images.screenWidth, 25);
     int barIndex = 0;
     while (barIndex < Images.screenWidth / 80) {
-      graphics.drawImage(Images.barProgressImage, barIndex * 80, Images.screenHeight, 36);
+      graphics.drawImage(Images.titleBarImage, barIndex * 80, Images.screenHeight, 36);
       barIndex++;
     }
     graphics.setFont(Font.getFont(64, 0, 0));

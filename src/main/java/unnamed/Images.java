@@ -34,7 +34,7 @@ public final class Images
     public static Image icon01Image = null;
     public static Image dlsImage = null;
     public static Image shImage = null;
-    public static Image barProgressImage = null;
+    public static Image titleBarImage = null;
     public static Image ppImage = null;
     public static Image pnImage = null;
     public static Image pp2Image = null;
@@ -95,7 +95,7 @@ public final class Images
             icon01Image = BaseCanvas.loadImage("/img/icon01.png");
             dlsImage = BaseCanvas.loadImage("/img/dls.png");
             shImage = BaseCanvas.loadImage("/img/sh.png");
-            barProgressImage = BaseCanvas.loadImage("/img/bar.png");
+            titleBarImage = BaseCanvas.loadImage("/img/bar.png");
             ppImage = BaseCanvas.loadImage("/img/pp.png");
             pnImage = BaseCanvas.loadImage("/img/pn.png");
             pp2Image = BaseCanvas.loadImage("/img/pp2.png");

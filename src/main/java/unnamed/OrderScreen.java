@@ -33,7 +33,7 @@ public final class OrderScreen extends BaseCanvas {
       BaseCanvas.drawBackground();
 
       for(int tile = 0; tile < Images.screenWidth / 80; ++tile) {
-         BaseCanvas.graphics.drawImage(Images.barProgressImage, tile * 80, 0, 20);
+         BaseCanvas.graphics.drawImage(Images.titleBarImage, tile * 80, 0, 20);
       }
 
       BaseCanvas.graphics.setColor(16777215);

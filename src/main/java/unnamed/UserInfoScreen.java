@@ -81,7 +81,7 @@ public final class UserInfoScreen extends BaseCanvas {
       BaseCanvas.drawBackground();
 
       for(int i = 0; i < (Images.screenWidth - 1) / 80 + 1; ++i) {
-         graphics.drawImage(Images.barProgressImage, i * 80, 0, 20);
+         graphics.drawImage(Images.titleBarImage, i * 80, 0, 20);
       }
 
       graphics.setColor(16777215);
