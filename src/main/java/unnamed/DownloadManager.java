@@ -169,8 +169,8 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
             popup.addItem(menuItem(StringTable.labels[51], new ShowDownloadsAction(this)));
         }
         if (record >= 0 && record < finishedTasks.length) {
-            popup.addItem(menuItem("重新下载", new PurchaseCallbackB(this, record)));
-            popup.addItem(menuItem("删除文件", new PurchaseCallbackA(this, record)));
+            popup.addItem(menuItem("重新下载", new RedownloadAction(this, record)));
+            popup.addItem(menuItem("删除文件", new DeleteDownloadedAction(this, record)));
         }
         if (finishedTasks.length > 0) {
             popup.addItem(menuItem(StringTable.labels[80], new ShowDownloadsAction(this, ShowDownloadsAction.CLEAR_RECORDS)));
