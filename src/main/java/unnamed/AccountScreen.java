@@ -144,7 +144,7 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
                 this.menu = new ListMenu();
                 MenuItem recoverItem = new MenuItem();
                 recoverItem.setText("找回密码");
-                recoverItem.setAction(new PasswordRecoveryScreen(this));
+                recoverItem.setAction(new PasswordRecoveryAction(this));
                 this.menu.addItem(recoverItem);
                 MenuItem exitItem = new MenuItem();
                 exitItem.setText("退出");

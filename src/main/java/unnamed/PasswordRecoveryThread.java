@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 final class PasswordRecoveryThread extends Thread {
-    private final PasswordRecoveryScreen owner;
+    private final PasswordRecoveryAction owner;
 
-    PasswordRecoveryThread(PasswordRecoveryScreen owner) {
+    PasswordRecoveryThread(PasswordRecoveryAction owner) {
         this.owner = owner;
     }
 
     public final void run() {
-        PasswordRecoveryScreen.getOwner(owner).state = 0;
+        PasswordRecoveryAction.getOwner(owner).state = 0;
         BaseCanvas.busy = true;
         BaseCanvas.progress = 0;
         try {

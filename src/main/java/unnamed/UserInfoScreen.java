@@ -219,15 +219,15 @@ public final class UserInfoScreen extends BaseCanvas {
             this.menu = new ListMenu();
             MenuItem refreshItem = new MenuItem();
             refreshItem.setText("\u5237\u65b0\u4e2a\u4eba\u4fe1\u606f");
-            refreshItem.setAction(new StartListener(this));
+            refreshItem.setAction(new RefreshProfileAction(this));
             this.menu.addItem(refreshItem);
             MenuItem switchItem;
             (switchItem = new MenuItem()).setText("\u5207\u6362\u5e10\u53f7");
-            switchItem.setAction(new ResetListener(screen));
+            switchItem.setAction(new SwitchAccountAction(screen));
             this.menu.addItem(switchItem);
             MenuItem bindItem;
             (bindItem = new MenuItem()).setText("\u7ed1\u5b9a\u624b\u673a");
-            bindItem.setAction(new ShowTaskAction());
+            bindItem.setAction(new BindPhoneAction());
             this.menu.addItem(bindItem);
             MenuItem passwordItem;
             (passwordItem = new MenuItem()).setText("\u4fee\u6539\u5bc6\u7801");
@@ -235,7 +235,7 @@ public final class UserInfoScreen extends BaseCanvas {
             this.menu.addItem(passwordItem);
             MenuItem profileItem;
             (profileItem = new MenuItem()).setText("\u4fee\u6539\u8d44\u6599");
-            profileItem.setAction(new EditSongAction(this));
+            profileItem.setAction(new EditProfileAction(this));
             this.menu.addItem(profileItem);
             this.menu.visible = true;
          }

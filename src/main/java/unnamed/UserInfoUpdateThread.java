@@ -5,9 +5,9 @@ final class UserInfoUpdateThread extends Thread {
     private final String birthday;
     private final String nickname;
     private final String signature;
-    private final NicknameDialogListener owner;
+    private final ProfileFormListener owner;
 
-    UserInfoUpdateThread(NicknameDialogListener owner, String gender,
+    UserInfoUpdateThread(ProfileFormListener owner, String gender,
                          String birthday, String nickname, String signature) {
         this.owner = owner;
         this.gender = gender;
@@ -41,15 +41,15 @@ final class UserInfoUpdateThread extends Thread {
                             .toUpperCase().equals("OK")) {
                 Toast.show(resp == null || resp.findChild("srsh") == null ? "修改失败" : resp.findChild("srsh").findChild("sc").getValue().trim(), 50);
             } else {
-                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).nickname = nickname;
-                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).gender = gender;
-                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday = birthday;
-                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).signature = signature;
-                if (!EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday.equals("")) {
-                    EditSongAction.getOwner(NicknameDialogListener.getOwner(owner))
-                            .updateZodiacFromBirthday(EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).birthday);
+                EditProfileAction.getOwner(ProfileFormListener.getOwner(owner)).nickname = nickname;
+                EditProfileAction.getOwner(ProfileFormListener.getOwner(owner)).gender = gender;
+                EditProfileAction.getOwner(ProfileFormListener.getOwner(owner)).birthday = birthday;
+                EditProfileAction.getOwner(ProfileFormListener.getOwner(owner)).signature = signature;
+                if (!EditProfileAction.getOwner(ProfileFormListener.getOwner(owner)).birthday.equals("")) {
+                    EditProfileAction.getOwner(ProfileFormListener.getOwner(owner))
+                            .updateZodiacFromBirthday(EditProfileAction.getOwner(ProfileFormListener.getOwner(owner)).birthday);
                 }
-                EditSongAction.getOwner(NicknameDialogListener.getOwner(owner)).saveUserInfo();
+                EditProfileAction.getOwner(ProfileFormListener.getOwner(owner)).saveUserInfo();
                 Toast.show("修改成功", 50);
             }
         } catch (Exception e) {

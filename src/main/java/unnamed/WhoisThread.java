@@ -1,9 +1,9 @@
 package unnamed;
 
 final class WhoisThread extends Thread {
-    private final StartListener owner;
+    private final RefreshProfileAction owner;
 
-    WhoisThread(StartListener screen) {
+    WhoisThread(RefreshProfileAction screen) {
         owner = screen;
     }
 
@@ -41,20 +41,20 @@ final class WhoisThread extends Thread {
             return;
         }
         XmlNode who = xmlRoot.findChild("who");
-        StartListener.getOwner(owner).gender = who.getValueOrDefault("gen", StartListener.getOwner(owner).gender);
-        StartListener.getOwner(owner).birthday = who.getValueOrDefault("bir", "1988-8-8");
-        StartListener.getOwner(owner).nickname = who.getValueOrDefault("nm", StartListener.getOwner(owner).nickname);
+        RefreshProfileAction.getOwner(owner).gender = who.getValueOrDefault("gen", RefreshProfileAction.getOwner(owner).gender);
+        RefreshProfileAction.getOwner(owner).birthday = who.getValueOrDefault("bir", "1988-8-8");
+        RefreshProfileAction.getOwner(owner).nickname = who.getValueOrDefault("nm", RefreshProfileAction.getOwner(owner).nickname);
         AppState.username = who.getValueOrDefault("user", AppState.username);
         AppState.phoneNumber = who.getValueOrDefault("mdn", "");
-        StartListener.getOwner(owner).region = who.getValueOf("dit");
-        StartListener.getOwner(owner).signature = who.getValueOrDefault("sig", StartListener.getOwner(owner).signature);
+        RefreshProfileAction.getOwner(owner).region = who.getValueOf("dit");
+        RefreshProfileAction.getOwner(owner).signature = who.getValueOrDefault("sig", RefreshProfileAction.getOwner(owner).signature);
 
-        if (StartListener.getOwner(owner).birthday.trim().equals("")) {
-            StartListener.getOwner(owner).birthday = "1988-8-8";
+        if (RefreshProfileAction.getOwner(owner).birthday.trim().equals("")) {
+            RefreshProfileAction.getOwner(owner).birthday = "1988-8-8";
         }
 
-        StartListener.getOwner(owner).updateZodiacFromBirthday(StartListener.getOwner(owner).birthday);
-        StartListener.getOwner(owner).saveUserInfo();
+        RefreshProfileAction.getOwner(owner).updateZodiacFromBirthday(RefreshProfileAction.getOwner(owner).birthday);
+        RefreshProfileAction.getOwner(owner).saveUserInfo();
 
 		AppState.buildRequestParams();
 		AppState.saveConfig();

@@ -154,7 +154,7 @@ public class AccountTest {
         assertEquals("", AppState.phoneNumber.trim());
         menu(AppState.userInfoScreen, "绑定手机");
         Phone.answer(true);
-        finish(ShowTaskThread.class);
+        finish(BindPhoneThread.class);
         Phone.waitForToast("绑定手机短信发送成功");
         assertEquals("received from 10658000\t您的帐号t3_hal已绑定手机号码13900000001", lastSms());
         menu(AppState.userInfoScreen, "刷新个人信息");

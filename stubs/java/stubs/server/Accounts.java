@@ -217,7 +217,7 @@ final class Accounts {
     }
 
     /**
-     * A text message from the phone number from to one of the service's numbers, as ShowTaskThread and
+     * A text message from the phone number from to one of the service's numbers, as BindPhoneThread and
      * PasswordRecoveryThread send them: "DM,b,uid,imei,code,..." binds that number and the IMEI to the
      * account; "DM,r,uid,imei,code,..." from a handset of the account (its IMEI or its bound number) sets a new
      * password and binds the number too. The code is characters 8-16 of the MD5 hex of "uid&imei&SECRET_SALT".

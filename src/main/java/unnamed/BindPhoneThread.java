@@ -2,7 +2,7 @@ package unnamed;
 
 // UserInfoScreen "绑定手机": bind the handset's number to the account with one SMS,
 // sent the way PasswordRecoveryThread sends its recovery SMS.
-final class ShowTaskThread extends Thread {
+final class BindPhoneThread extends Thread {
 
     public final void run() {
         try {

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class StartListener implements Action {
+final class RefreshProfileAction implements Action {
     private final UserInfoScreen owner;
 
-    StartListener(UserInfoScreen owner) {
+    RefreshProfileAction(UserInfoScreen owner) {
         this.owner = owner;
     }
 
@@ -11,7 +11,7 @@ final class StartListener implements Action {
         (new WhoisThread(this)).start();
     }
 
-    static UserInfoScreen getOwner(StartListener listener) {
+    static UserInfoScreen getOwner(RefreshProfileAction listener) {
         return listener.owner;
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 // Login screen menu "找回密码": starts the password recovery on a worker thread.
-final class PasswordRecoveryScreen implements Action {
+final class PasswordRecoveryAction implements Action {
     private final AccountScreen owner;
 
-    PasswordRecoveryScreen(AccountScreen owner) {
+    PasswordRecoveryAction(AccountScreen owner) {
         this.owner = owner;
     }
 
@@ -12,7 +12,7 @@ final class PasswordRecoveryScreen implements Action {
         new PasswordRecoveryThread(this).start();
     }
 
-    static AccountScreen getOwner(PasswordRecoveryScreen action) {
+    static AccountScreen getOwner(PasswordRecoveryAction action) {
         return action.owner;
     }
 }

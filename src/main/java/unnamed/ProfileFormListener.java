@@ -6,10 +6,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class NicknameDialogListener implements CommandListener {
-    private final EditSongAction owner;
+final class ProfileFormListener implements CommandListener {
+    private final EditProfileAction owner;
 
-    NicknameDialogListener(final EditSongAction owner) {
+    ProfileFormListener(final EditProfileAction owner) {
         this.owner = owner;
     }
 
@@ -18,10 +18,10 @@ final class NicknameDialogListener implements CommandListener {
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
             ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
         } else if (cmd.getCommandType() == 4) {
-            final String nickname = EditSongAction.getOwner(this.owner).profileForm.nickname.getString();
-            final String string = new StringBuffer().append("").append(EditSongAction.getOwner(this.owner).profileForm.gender.getSelectedIndex()).toString();
-            final String formatDate = AppState.formatDate(EditSongAction.getOwner(this.owner).profileForm.birthday.getDate());
-            final String signature = EditSongAction.getOwner(this.owner).profileForm.signature.getString();
+            final String nickname = EditProfileAction.getOwner(this.owner).profileForm.nickname.getString();
+            final String string = new StringBuffer().append("").append(EditProfileAction.getOwner(this.owner).profileForm.gender.getSelectedIndex()).toString();
+            final String formatDate = AppState.formatDate(EditProfileAction.getOwner(this.owner).profileForm.birthday.getDate());
+            final String signature = EditProfileAction.getOwner(this.owner).profileForm.signature.getString();
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
             ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
             if (nickname.length() < 2) {
@@ -32,7 +32,7 @@ final class NicknameDialogListener implements CommandListener {
         }
     }
 
-    static EditSongAction getOwner(final NicknameDialogListener nicknameDialogListener) {
+    static EditProfileAction getOwner(final ProfileFormListener nicknameDialogListener) {
         return nicknameDialogListener.owner;
     }
 }

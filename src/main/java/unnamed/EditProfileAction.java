@@ -4,15 +4,15 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Display;
 
-final class EditSongAction implements Action {
+final class EditProfileAction implements Action {
     private final UserInfoScreen owner;
 
-    EditSongAction(UserInfoScreen screen) {
+    EditProfileAction(UserInfoScreen screen) {
         owner = screen;
     }
 
     public final void run() {
-        NicknameDialogListener listener = new NicknameDialogListener(this);
+        ProfileFormListener listener = new ProfileFormListener(this);
         owner.profileForm = new ProfileForm(listener);
         owner.profileForm.nickname.setString(owner.nickname.trim());
         Date date = new Date();
@@ -33,7 +33,7 @@ final class EditSongAction implements Action {
         display.setCurrent(owner.profileForm);
     }
 
-	static UserInfoScreen getOwner(EditSongAction a) {
+	static UserInfoScreen getOwner(EditProfileAction a) {
 		return a.owner;
 	}
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-// Listener that resets the user profile fields
-final class ResetListener implements Action {
+// UserInfoScreen "切换帐号": resets the user profile fields and shows the login screen
+final class SwitchAccountAction implements Action {
     private final UserInfoScreen owner;
 
-    ResetListener(UserInfoScreen owner) {
+    SwitchAccountAction(UserInfoScreen owner) {
         this.owner = owner;
     }
 

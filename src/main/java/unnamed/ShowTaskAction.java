@@ -1,9 +1,0 @@
-package unnamed;
-
-final class ShowTaskAction implements Action {
-
-    public final void run() {
-        ShowTaskThread task = new ShowTaskThread();
-        task.start();
-    }
-}
