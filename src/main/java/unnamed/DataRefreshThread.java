@@ -2,15 +2,15 @@ package unnamed;
 
 final class DataRefreshThread extends Thread
 {
-  private final ShowLoginTask owner;
+  private final DownloadSongAction owner;
 
-  DataRefreshThread(ShowLoginTask task)
+  DataRefreshThread(DownloadSongAction task)
   {
     owner = task;
   }
 
   public final void run()
   {
-    ShowLoginTask.getOwner(owner).reloadCurrent();
+    DownloadSongAction.getOwner(owner).reloadCurrent();
   }
 }

@@ -557,11 +557,11 @@ public final class OnlineListView extends BaseCanvas {
                                 MenuItem downloadItem;
                                 (downloadItem = new MenuItem()).setText("下载歌曲");
                                 downloadItem.setImage(Images.idownImage);
-                                downloadItem.setAction(new ShowLoginTask(this, id, singer));
+                                downloadItem.setAction(new DownloadSongAction(this, id, singer));
                                 songMenu.addItem(downloadItem);
                             }
                             if (hasRollback) {
-                                PayFailureAction retryAction = new PayFailureAction(this, title, singer, id);
+                                RingtoneDownloadTask retryAction = new RingtoneDownloadTask(this, title, singer, id);
                                 player.setListener(retryAction);
                                 player.clearPage();
                                 player.dirty = true;

@@ -1,13 +1,13 @@
 package unnamed;
 
-final class ShowLoginTask implements Action {
+final class DownloadSongAction implements Action {
 
    private final String keyword;
    private final String url;
    private final OnlineListView owner;
 
 
-   ShowLoginTask(OnlineListView owner, String keyword, String url) {
+   DownloadSongAction(OnlineListView owner, String keyword, String url) {
       this.owner = owner;
       this.keyword = keyword;
       this.url = url;
@@ -21,7 +21,7 @@ final class ShowLoginTask implements Action {
       (new DataRefreshThread(this)).start();
    }
 
-   static OnlineListView getOwner(ShowLoginTask task) {
+   static OnlineListView getOwner(DownloadSongAction task) {
       return task.owner;
    }
 }

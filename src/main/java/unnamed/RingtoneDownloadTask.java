@@ -1,0 +1,19 @@
+package unnamed;
+
+final class RingtoneDownloadTask implements Task {
+   private final String name;
+   private final String artist;
+   private final String songId;
+   private final OnlineListView owner;
+   RingtoneDownloadTask(OnlineListView owner, String name, String artist, String songId){
+      this.owner = owner;
+      this.name = name;
+      this.artist = artist;
+      this.songId = songId;
+   }
+
+   public final void perform() {
+      this.owner.player.dirty = false;
+      AppState.downloadManager.enqueueTask(this.owner.player.page.title, "铃声-" + this.name, "", this.artist, this.songId, OnlineListView.pageState, "F", "R", -1);
+   }
+}
