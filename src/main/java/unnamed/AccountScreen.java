@@ -249,17 +249,17 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
 
     // The login itself, off the UI thread.
     public final void run() {
-        String oldKey = AppState.username == null || AppState.username.trim().equals("") ? "" : AppState.uid;
+        String previousUid = AppState.username == null || AppState.username.trim().equals("") ? "" : AppState.uid;
         boolean done = login(true);
         BaseCanvas.busy = false;
         if (!done) {
             return;
         }
         AppState.loggedIn = true;
-        if (!AppState.uid.equals(oldKey)) {
+        if (!AppState.uid.equals(previousUid)) {
             // the song lists are kept per account
             SongLists.closeListFile();
-            if (oldKey == null || oldKey.length() == 0) {
+            if (previousUid == null || previousUid.length() == 0) {
                 SongLists.saveSongs();
                 SongLists.saveAllLists();
             } else {
@@ -268,7 +268,7 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
             PlaylistScreen.rebuildPlaylistView();
             PlaylistScreen.showPlaylists();
             // and so is the profile: fetch the new one when it is shown
-            AppState.userInfoScreen.isVisible = true;
+            AppState.userInfoScreen.needsRefresh = true;
         }
         Toast.show("登录成功", 30);
         state = 0;

@@ -1,18 +1,18 @@
 package unnamed;
 
 final class ChangePasswordTask extends Thread {
-    private final String account;
+    private final String oldPassword;
     private final String newPassword;
 
-    ChangePasswordTask(String account, String newPassword) {
-        this.account = account;
+    ChangePasswordTask(String oldPassword, String newPassword) {
+        this.oldPassword = oldPassword;
         this.newPassword = newPassword;
     }
 
     public final void run() {
         try {
             BaseCanvas.busy = true;
-            String key = Digests.digest(this.account).substring(0, 8);
+            String key = Digests.digest(this.oldPassword).substring(0, 8);
             PasswordCipher cipher;
             (cipher = new PasswordCipher()).setKey(key);
             String encrypted = cipher.encrypt(new StringBuffer().append("newpwd=").append(this.newPassword).toString());

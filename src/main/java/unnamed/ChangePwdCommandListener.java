@@ -20,7 +20,7 @@ final class ChangePwdCommandListener implements CommandListener {
             return;
         }
         if (command.getCommandType() == 4) {
-            String account = OpenPasswordFormAction.getOwner(screen).passwordForm.oldField.getString();
+            String oldPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.oldField.getString();
             String newPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.newField.getString();
             String confirmPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.confirmField.getString();
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
@@ -37,7 +37,7 @@ final class ChangePwdCommandListener implements CommandListener {
                 Toast.show("密码只能为英文和数字", 50);
                 return;
             }
-            new ChangePasswordTask(account, newPassword).start();
+            new ChangePasswordTask(oldPassword, newPassword).start();
         }
     }
 }

@@ -33,7 +33,7 @@ final class EditProfileAction implements Action {
         display.setCurrent(owner.profileForm);
     }
 
-	static UserInfoScreen getOwner(EditProfileAction a) {
-		return a.owner;
+	static UserInfoScreen getOwner(EditProfileAction action) {
+		return action.owner;
 	}
 }

@@ -32,29 +32,29 @@ final class PasswordRecoveryThread extends Thread {
                 Toast.show("找回失败请重试", 50);
                 return;
             }
-            String sc = resp.findChild("srsh").findChild("sc").getValue();
-            if (!sc.trim().toUpperCase().equals("OK")) {
+            String status = resp.findChild("srsh").findChild("sc").getValue();
+            if (!status.trim().toUpperCase().equals("OK")) {
                 BaseCanvas.busy = false;
-                Toast.show(sc, 50);
+                Toast.show(status, 50);
                 return;
             }
-            Vector refus = null;
+            Vector boundAccounts = null;
             try {
-                refus = resp.findChild("rfus").findChildren("refu");
+                boundAccounts = resp.findChild("rfus").findChildren("refu");
             } catch (Exception ignored) {
             }
-            if (refus != null) {
-                String[] nicks = new String[refus.size()];
-                String[] ids = new String[refus.size()];
-                for (int j = 0; j < refus.size(); j++) {
-                    nicks[j] = ((XmlNode) refus.elementAt(j)).getValueOrDefault("um", "");
-                    ids[j] = ((XmlNode) refus.elementAt(j)).getValueOrDefault("uid", "");
+            if (boundAccounts != null) {
+                String[] usernames = new String[boundAccounts.size()];
+                String[] uids = new String[boundAccounts.size()];
+                for (int j = 0; j < boundAccounts.size(); j++) {
+                    usernames[j] = ((XmlNode) boundAccounts.elementAt(j)).getValueOrDefault("um", "");
+                    uids[j] = ((XmlNode) boundAccounts.elementAt(j)).getValueOrDefault("uid", "");
                 }
                 BaseCanvas.busy = false;
-                ChoiceDialog.show(nicks, "确认", "取消", "绑定到手机上的帐号");
+                ChoiceDialog.show(usernames, "确认", "取消", "绑定到手机上的帐号");
                 if (ChoiceDialog.waitForResult()) {
-                    AppState.username = AccountScreen.loginName = nicks[ChoiceDialog.getSelectedIndex()];
-                    AppState.uid = ids[ChoiceDialog.getSelectedIndex()];
+                    AppState.username = AccountScreen.loginName = usernames[ChoiceDialog.getSelectedIndex()];
+                    AppState.uid = uids[ChoiceDialog.getSelectedIndex()];
                     req = new XmlNode();
                     req.setName("c");
                     req.addNamedChild("k", "resetpasswd");
@@ -74,10 +74,10 @@ final class PasswordRecoveryThread extends Thread {
             BaseCanvas.busy = true;
             ServerConfig.useUserServer();
             XmlNode resp2 = ServerConfig.request(req);
-            sc = resp2.findChild("srsh").findChild("sc").getValue();
-            if (!sc.trim().toUpperCase().equals("OK")) {
+            status = resp2.findChild("srsh").findChild("sc").getValue();
+            if (!status.trim().toUpperCase().equals("OK")) {
                 BaseCanvas.busy = false;
-                Toast.show(sc, 50);
+                Toast.show(status, 50);
                 return;
             }
             if (resp2.getValueOrDefault("ssf", "1").trim().equals("0")) {

@@ -21,12 +21,12 @@ final class ProfileFetchThread extends Thread {
             }
             AppState.loggedIn = true;
         }
-        if (!this.owner.isVisible) {
+        if (!this.owner.needsRefresh) {
             BaseCanvas.busy = false;
             return;
         }
 
-        this.owner.isVisible = false;
+        this.owner.needsRefresh = false;
         XmlNode node;
         (node = new XmlNode()).setName("c");
         node.addNamedChild("k", "whois");

@@ -19,8 +19,8 @@ final class ProfileFormListener implements CommandListener {
             ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
         } else if (cmd.getCommandType() == 4) {
             final String nickname = EditProfileAction.getOwner(this.owner).profileForm.nickname.getString();
-            final String string = new StringBuffer().append("").append(EditProfileAction.getOwner(this.owner).profileForm.gender.getSelectedIndex()).toString();
-            final String formatDate = AppState.formatDate(EditProfileAction.getOwner(this.owner).profileForm.birthday.getDate());
+            final String gender = new StringBuffer().append("").append(EditProfileAction.getOwner(this.owner).profileForm.gender.getSelectedIndex()).toString();
+            final String birthday = AppState.formatDate(EditProfileAction.getOwner(this.owner).profileForm.birthday.getDate());
             final String signature = EditProfileAction.getOwner(this.owner).profileForm.signature.getString();
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
             ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
@@ -28,11 +28,11 @@ final class ProfileFormListener implements CommandListener {
                 Toast.show("昵称长度小于2个字符", 50);
                 return;
             }
-            new UserInfoUpdateThread(this, string, formatDate, nickname, signature).start();
+            new UserInfoUpdateThread(this, gender, birthday, nickname, signature).start();
         }
     }
 
-    static EditProfileAction getOwner(final ProfileFormListener nicknameDialogListener) {
-        return nicknameDialogListener.owner;
+    static EditProfileAction getOwner(final ProfileFormListener listener) {
+        return listener.owner;
     }
 }

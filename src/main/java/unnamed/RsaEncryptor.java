@@ -18,7 +18,7 @@ public final class RsaEncryptor {
 
    public final String encrypt(String text) {
       int blockIndex = (this.modulus.bitLength() + 7) >> 3;
-      BigNum paddedTextAsBigNum;
+      BigNum padded;
       BigNum encrypted;
 
       int byteCount = text.length();
@@ -28,11 +28,11 @@ public final class RsaEncryptor {
 
       // type 2 padding needs at least 11 bytes beyond the message (in its UTF-8 form)
       if(blockIndex < byteCount + 11) {
-         paddedTextAsBigNum = null;
+         padded = null;
       } else {
          byte[] block = new byte[blockIndex];
          SecureRandomSource prng;
-         byte[] tempTextBytes;
+         byte[] randomBytes;
          int i = text.length() - 1;
 
          while(i >= 0 && blockIndex > 0) {
@@ -51,27 +51,27 @@ public final class RsaEncryptor {
 
          block[--blockIndex] = 0;
          prng = new SecureRandomSource();
-         tempTextBytes = new byte[blockIndex];
+         randomBytes = new byte[blockIndex];
 
          while(blockIndex > 2) {
-            tempTextBytes[0] = 0;
-            while(tempTextBytes[0] == 0) {
-               prng.fill(tempTextBytes);
+            randomBytes[0] = 0;
+            while(randomBytes[0] == 0) {
+               prng.fill(randomBytes);
             }
-            block[--blockIndex] = tempTextBytes[0];
+            block[--blockIndex] = randomBytes[0];
          }
 
          block[--blockIndex] = 2;
          block[--blockIndex] = 0;
 
-         paddedTextAsBigNum = new BigNum(block);
+         padded = new BigNum(block);
       }
 
-      if(paddedTextAsBigNum == null) {
+      if(padded == null) {
          return null;
       }
 
-      encrypted = paddedTextAsBigNum.modPow(new BigNum(this.exponent), this.modulus);
+      encrypted = padded.modPow(new BigNum(this.exponent), this.modulus);
       if(encrypted == null) {
          return null;
       }

@@ -15,7 +15,7 @@ final class SwitchAccountAction implements Action {
             AppState.playerModule.closePlayerOnExit();
         }
 
-        this.owner.isVisible = true;
+        this.owner.needsRefresh = true;
         this.owner.gender = "0";
         this.owner.birthday = "1988-8-8";
         this.owner.nickname = "";

@@ -16,7 +16,7 @@ public final class UserInfoScreen extends BaseCanvas {
    ProfileForm profileForm;
    PasswordChangeForm passwordForm;
    private ListMenu menu;
-   public boolean isVisible;
+   public boolean needsRefresh;
 
    public UserInfoScreen() {
       this.gender = "0";
@@ -31,7 +31,7 @@ public final class UserInfoScreen extends BaseCanvas {
       this.profileForm = null;
       this.passwordForm = null;
       this.menu = new ListMenu();
-      this.isVisible = true;
+      this.needsRefresh = true;
    }
 
    public final void saveUserInfo() {

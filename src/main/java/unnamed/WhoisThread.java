@@ -3,8 +3,8 @@ package unnamed;
 final class WhoisThread extends Thread {
     private final RefreshProfileAction owner;
 
-    WhoisThread(RefreshProfileAction screen) {
-        owner = screen;
+    WhoisThread(RefreshProfileAction action) {
+        owner = action;
     }
 
     public final void run() {
@@ -13,34 +13,34 @@ final class WhoisThread extends Thread {
             if (!AccountScreen.login(false)) {
                 ServerConfig.clearCache();
                 Images.backgroundImage = BaseCanvas.loadImage("/img/bg.png");
-                AccountScreen settingsScreen = AppState.accountScreen;
-                settingsScreen.onShow();
-                settingsScreen.state = 0;
+                AccountScreen accountScreen = AppState.accountScreen;
+                accountScreen.onShow();
+                accountScreen.state = 0;
                 BaseCanvas.busy = false;
                 return;
             }
             AppState.loggedIn = true;
         }
 
-        XmlNode param = new XmlNode();
-        param.setName("c");
-        param.addNamedChild("k", "whois");
+        XmlNode request = new XmlNode();
+        request.setName("c");
+        request.addNamedChild("k", "whois");
 
         ServerConfig.useUserServer();
-        XmlNode xmlRoot = ServerConfig.requestCached(param, false, null);
-        if (xmlRoot == null || xmlRoot.findChild("srsh") == null) {
+        XmlNode response = ServerConfig.requestCached(request, false, null);
+        if (response == null || response.findChild("srsh") == null) {
             Toast.show("\u83b7\u53d6\u6570\u636e\u5931\u8d25", 50);
             BaseCanvas.busy = false;
             return;
         }
-        String status = xmlRoot.findChild("srsh").findChild("sc").getValue().trim();
+        String status = response.findChild("srsh").findChild("sc").getValue().trim();
         status = status.toUpperCase();
         if (!status.equals("OK")) {
-            Toast.show(xmlRoot.findChild("srsh").findChild("sc").getValue(), 50);
+            Toast.show(response.findChild("srsh").findChild("sc").getValue(), 50);
             BaseCanvas.busy = false;
             return;
         }
-        XmlNode who = xmlRoot.findChild("who");
+        XmlNode who = response.findChild("who");
         RefreshProfileAction.getOwner(owner).gender = who.getValueOrDefault("gen", RefreshProfileAction.getOwner(owner).gender);
         RefreshProfileAction.getOwner(owner).birthday = who.getValueOrDefault("bir", "1988-8-8");
         RefreshProfileAction.getOwner(owner).nickname = who.getValueOrDefault("nm", RefreshProfileAction.getOwner(owner).nickname);
