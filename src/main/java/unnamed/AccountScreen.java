@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -219,16 +218,16 @@ public final class AccountScreen extends BaseCanvas implements CommandListener, 
         this.passwordField = new TextField("密码", password, Math.max(16, password.length()), TextField.PASSWORD);
         this.form.append(this.nameField);
         this.form.append(this.passwordField);
-        this.form.addCommand(new Command(StringTable.labels[41], 4, 0));
-        this.form.addCommand(new Command(StringTable.labels[21], 2, 1));
+        this.form.addCommand(new Command(StringTable.labels[41], Command.OK, 0));
+        this.form.addCommand(new Command(StringTable.labels[21], Command.BACK, 1));
         this.form.setCommandListener(this);
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(this.form);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-        ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
-        if (command.getCommandType() == 4) {
+        AppState.displayCanvas.setFullScreenMode(true);
+        if (command.getCommandType() == Command.OK) {
             loginName = this.nameField.getString().trim();
             loginPassword = this.passwordField.getString();
             state = 2;

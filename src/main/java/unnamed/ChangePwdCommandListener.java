@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -14,17 +13,17 @@ final class ChangePwdCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command.getCommandType() == 2) {
+        if (command.getCommandType() == Command.BACK) {
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-            ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
+            AppState.displayCanvas.setFullScreenMode(true);
             return;
         }
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             String oldPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.oldField.getString();
             String newPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.newField.getString();
             String confirmPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.confirmField.getString();
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-            ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
+            AppState.displayCanvas.setFullScreenMode(true);
             if (!newPassword.equals(confirmPassword)) {
                 Toast.show("两次输入的密码不一致", 50);
                 return;

@@ -14,12 +14,12 @@ final class PasswordChangeForm extends Form {
    private Command cancelCommand;
 
    public PasswordChangeForm(CommandListener listener) {
-      super((String)null);
+      super(null);
       this.append(this.oldField);
       this.append(this.newField);
       this.append(this.confirmField);
-      this.okCommand = new Command(StringTable.labels[41], 4, 0);
-      this.cancelCommand = new Command(StringTable.labels[21], 2, 1);
+      this.okCommand = new Command(StringTable.labels[41], Command.OK, 0);
+      this.cancelCommand = new Command(StringTable.labels[21], Command.BACK, 1);
       this.addCommand(this.okCommand);
       this.addCommand(this.cancelCommand);
       this.setCommandListener(listener);
