@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class OrderScreen extends BaseCanvas {
    public static String strategyId;
    public static String ctId;
@@ -40,7 +42,7 @@ public final class OrderScreen extends BaseCanvas {
       TextRenderer.drawText("购买音乐", Images.screenWidth / 2, 7, 17, BaseCanvas.graphics);
       BaseCanvas.resetClip();
       BaseCanvas.graphics.drawImage(Images.tabImage, 0, 25, 20);
-      BaseCanvas.graphics.drawRegion(Images.tabImage, 0, 0, Images.tabImage.getWidth(), Images.tabImage.getHeight(), 2, Images.screenWidth, 25, 24);
+      BaseCanvas.graphics.drawRegion(Images.tabImage, 0, 0, Images.tabImage.getWidth(), Images.tabImage.getHeight(), Sprite.TRANS_MIRROR, Images.screenWidth, 25, 24);
       BaseCanvas.graphics.setColor(16777215);
       TextRenderer.drawText(this.title, 10, 30, 0, BaseCanvas.graphics);
       TextRenderer.drawText(this.message, Images.screenWidth / 2, 41, 65, BaseCanvas.graphics);
@@ -65,38 +67,38 @@ public final class OrderScreen extends BaseCanvas {
          (calendar = Calendar.getInstance()).setTime(now);
          calendar.setTimeZone(TimeZone.getDefault());
          StringBuffer time;
-         (time = new StringBuffer()).append(calendar.get(1));
+         (time = new StringBuffer()).append(calendar.get(Calendar.YEAR));
          time.append("-");
          int value;
-         if ((value = calendar.get(2) + 1) <= 9) {
+         if ((value = calendar.get(Calendar.MONTH) + 1) <= 9) {
             time.append("0" + value);
          } else {
             time.append("" + value);
          }
 
          time.append("-");
-         if ((value = calendar.get(5)) <= 9) {
+         if ((value = calendar.get(Calendar.DAY_OF_MONTH)) <= 9) {
             time.append("0" + value);
          } else {
             time.append("" + value);
          }
 
          time.append(" ");
-         if ((value = calendar.get(11)) <= 9) {
+         if ((value = calendar.get(Calendar.HOUR_OF_DAY)) <= 9) {
             time.append("0" + value);
          } else {
             time.append("" + value);
          }
 
          time.append(":");
-         if ((value = calendar.get(12)) <= 9) {
+         if ((value = calendar.get(Calendar.MINUTE)) <= 9) {
             time.append("0" + value);
          } else {
             time.append("" + value);
          }
 
          time.append(":");
-         if ((value = calendar.get(13)) <= 9) {
+         if ((value = calendar.get(Calendar.SECOND)) <= 9) {
             time.append("0" + value);
          } else {
             time.append("" + value);

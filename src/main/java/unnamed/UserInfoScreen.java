@@ -144,8 +144,8 @@ public final class UserInfoScreen extends BaseCanvas {
       long millis = AppState.parseDateToMillis(date);
       Calendar calendar;
       (calendar = Calendar.getInstance()).setTime(new Date(millis));
-      int month = calendar.get(2) + 1;
-      int day = calendar.get(5);
+      int month = calendar.get(Calendar.MONTH) + 1;
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
       if(month == 3 && day >= 21 || month == 4 && day <= 19) {
          this.zodiacIndex = "0";
       }
