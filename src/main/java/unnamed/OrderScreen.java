@@ -27,7 +27,6 @@ public final class OrderScreen extends BaseCanvas {
    public boolean returnOnFail = true;
 
    public OrderScreen() {
-      new Vector();
    }
 
    public final void paint() {
@@ -251,7 +250,6 @@ public final class OrderScreen extends BaseCanvas {
          }
 
       } catch (Exception e) {
-         new StringBuffer().append("setOrder:").append(e).toString();
       }
    }
 
@@ -324,7 +322,7 @@ public final class OrderScreen extends BaseCanvas {
    }
 
    public final boolean pointerPressed(int x, int y) {
-      return this.menu != null? true : true;
+      return true;
    }
 
    public final boolean pointerDragged(int x, int y) {

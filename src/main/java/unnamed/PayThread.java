@@ -119,10 +119,8 @@ final class PayThread extends Thread
                 }
             }
         } catch (Exception e) {
-            Exception cause = e;
             e.printStackTrace();
             Toast.show("支付失败", 50);
-            new StringBuffer("pressOrder:").append(cause).toString();
         } finally {
             OrderScreen.refreshPayment(screen);
             BaseCanvas.busy = false;

@@ -33,8 +33,7 @@ final class ProfileFetchThread extends Thread {
         ServerConfig.useUserServer();
         XmlNode response;
         if ((response = ServerConfig.requestCached(node, false, null)) != null && response.findChild("srsh") != null) {
-            String statusCode;
-            if (!(statusCode = response.findChild("srsh").findChild("sc").getValue().trim().toUpperCase()).equals("OK")) {
+            if (!response.findChild("srsh").findChild("sc").getValue().trim().toUpperCase().equals("OK")) {
                 Toast.show(response.findChild("srsh").findChild("sc").getValue(), 50);
                 BaseCanvas.busy = false;
                 return;

@@ -215,7 +215,6 @@ public final class UserInfoScreen extends BaseCanvas {
             }
             break;
          case -6:
-            UserInfoScreen screen = this;
             this.menu = new ListMenu();
             MenuItem refreshItem = new MenuItem();
             refreshItem.setText("\u5237\u65b0\u4e2a\u4eba\u4fe1\u606f");
@@ -223,7 +222,7 @@ public final class UserInfoScreen extends BaseCanvas {
             this.menu.addItem(refreshItem);
             MenuItem switchItem;
             (switchItem = new MenuItem()).setText("\u5207\u6362\u5e10\u53f7");
-            switchItem.setAction(new SwitchAccountAction(screen));
+            switchItem.setAction(new SwitchAccountAction(this));
             this.menu.addItem(switchItem);
             MenuItem bindItem;
             (bindItem = new MenuItem()).setText("\u7ed1\u5b9a\u624b\u673a");
