@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class ChangePwdCommandListener implements CommandListener {
-    private final OpenPasswordFormAction screen;
+    private final OpenPasswordFormAction action;
 
-    ChangePwdCommandListener(OpenPasswordFormAction screen) {
-        this.screen = screen;
+    ChangePwdCommandListener(OpenPasswordFormAction action) {
+        this.action = action;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -19,9 +19,9 @@ final class ChangePwdCommandListener implements CommandListener {
             return;
         }
         if (command.getCommandType() == Command.OK) {
-            String oldPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.oldField.getString();
-            String newPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.newField.getString();
-            String confirmPassword = OpenPasswordFormAction.getOwner(screen).passwordForm.confirmField.getString();
+            String oldPassword = OpenPasswordFormAction.getOwner(action).passwordForm.oldField.getString();
+            String newPassword = OpenPasswordFormAction.getOwner(action).passwordForm.newField.getString();
+            String confirmPassword = OpenPasswordFormAction.getOwner(action).passwordForm.confirmField.getString();
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
             AppState.displayCanvas.setFullScreenMode(true);
             if (!newPassword.equals(confirmPassword)) {

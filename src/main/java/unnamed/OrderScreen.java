@@ -352,7 +352,7 @@ public final class OrderScreen extends BaseCanvas {
       return true;
    }
 
-   static void refreshPayment(OrderScreen screen) {
+   static void logPayment(OrderScreen screen) {
       screen.logPayment();
    }
 

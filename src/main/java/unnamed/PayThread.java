@@ -35,7 +35,7 @@ final class PayThread extends Thread
                     if (!sent) {
                         OrderScreen.roadIds += ".1112";
                         OrderScreen.failureReason = "短信发送失败";
-                        OrderScreen.refreshPayment(screen);
+                        OrderScreen.logPayment(screen);
                         BaseCanvas.busy = false;
                         BaseCanvas.cancelable = true;
 
@@ -122,7 +122,7 @@ final class PayThread extends Thread
             e.printStackTrace();
             Toast.show("支付失败", 50);
         } finally {
-            OrderScreen.refreshPayment(screen);
+            OrderScreen.logPayment(screen);
             BaseCanvas.busy = false;
             BaseCanvas.cancelable = true;
         }
