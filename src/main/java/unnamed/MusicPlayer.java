@@ -71,34 +71,34 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         MenuItem modeMenu = new MenuItem();
         modeMenu.setText("\u64ad\u653e\u6a21\u5f0f(0)");
         modeMenu.setAction(new NoOpAction());
-        MenuItem mode1Item = new MenuItem();
-        mode1Item.setText("\u5355\u66f2\u5faa\u73af");
+        MenuItem repeatOneItem = new MenuItem();
+        repeatOneItem.setText("\u5355\u66f2\u5faa\u73af");
         if (playMode == 1) {
-            mode1Item.selected = true;
+            repeatOneItem.selected = true;
         }
-        mode1Item.setAction(new ModeOneAction());
-        modeMenu.addChild(mode1Item);
-        MenuItem mode2Item = new MenuItem();
-        mode2Item.setText("\u987a\u5e8f\u64ad\u653e");
+        repeatOneItem.setAction(new PlayerRepeatOneModeAction());
+        modeMenu.addChild(repeatOneItem);
+        MenuItem inOrderItem = new MenuItem();
+        inOrderItem.setText("\u987a\u5e8f\u64ad\u653e");
         if (playMode == 2) {
-            mode2Item.selected = true;
+            inOrderItem.selected = true;
         }
-        mode2Item.setAction(new ModeTwoAction());
-        modeMenu.addChild(mode2Item);
-        MenuItem mode3Item = new MenuItem();
-        mode3Item.setText("\u5217\u8868\u5faa\u73af");
+        inOrderItem.setAction(new PlayerInOrderModeAction());
+        modeMenu.addChild(inOrderItem);
+        MenuItem repeatListItem = new MenuItem();
+        repeatListItem.setText("\u5217\u8868\u5faa\u73af");
         if (playMode == 3) {
-            mode3Item.selected = true;
+            repeatListItem.selected = true;
         }
-        mode3Item.setAction(new ModeThreeAction());
-        modeMenu.addChild(mode3Item);
-        MenuItem mode4Item = new MenuItem();
-        mode4Item.setText("\u968f\u673a\u64ad\u653e");
+        repeatListItem.setAction(new PlayerRepeatListModeAction());
+        modeMenu.addChild(repeatListItem);
+        MenuItem shuffleItem = new MenuItem();
+        shuffleItem.setText("\u968f\u673a\u64ad\u653e");
         if (playMode == 4) {
-            mode4Item.selected = true;
+            shuffleItem.selected = true;
         }
-        mode4Item.setAction(new ModeFourAction());
-        modeMenu.addChild(mode4Item);
+        shuffleItem.setAction(new PlayerShuffleModeAction());
+        modeMenu.addChild(shuffleItem);
         this.menu.addItem(modeMenu);
         MenuItem favoriteItem = new MenuItem();
         favoriteItem.setText("\u6536\u85cf");

@@ -733,7 +733,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         if (MusicPlayer.playMode == 1) {
                             item3c.selected = true;
                         }
-                        item3c.setAction(new SetModeOneAction());
+                        item3c.setAction(new PlaylistRepeatOneModeAction());
                         item2.addChild(item3c);
 
                         MenuItem item6c = new MenuItem();
@@ -741,7 +741,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         if (MusicPlayer.playMode == 2) {
                             item6c.selected = true;
                         }
-                        item6c.setAction(new SetModeTwoAction());
+                        item6c.setAction(new PlaylistInOrderModeAction());
                         item2.addChild(item6c);
 
                         MenuItem item7c = new MenuItem();
@@ -749,7 +749,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         if (MusicPlayer.playMode == 3) {
                             item7c.selected = true;
                         }
-                        item7c.setAction(new SetModeThreeAction());
+                        item7c.setAction(new PlaylistRepeatListModeAction());
                         item2.addChild(item7c);
 
                         MenuItem item8c = new MenuItem();
@@ -758,7 +758,7 @@ public final class PlaylistScreen extends BaseCanvas {
                         if (MusicPlayer.playMode == 4) {
                             item8c.selected = true;
                         }
-                        item8c.setAction(new SetRepeatModeTask());
+                        item8c.setAction(new PlaylistShuffleModeAction());
                         item2.addChild(item8c);
 
                     }

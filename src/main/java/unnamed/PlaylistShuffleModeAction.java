@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetRepeatModeTask implements Action {
+final class PlaylistShuffleModeAction implements Action {
    public final void run() {
       MusicPlayer.playMode = 4;
    }

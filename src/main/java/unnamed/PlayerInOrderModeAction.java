@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ModeOneAction implements Action {
+final class PlayerInOrderModeAction implements Action {
    @Override
    public final void run() {
-      MusicPlayer.playMode = 1;
+      MusicPlayer.playMode = 2;
       AppState.saveConfig();
    }
 }

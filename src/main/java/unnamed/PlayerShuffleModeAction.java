@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ModeThreeAction implements Action {
+final class PlayerShuffleModeAction implements Action {
    @Override
    public final void run() {
-      MusicPlayer.playMode = 3;
+      MusicPlayer.playMode = 4;
       AppState.saveConfig();
    }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ModeTwoAction implements Action {
+final class PlayerRepeatListModeAction implements Action {
    @Override
    public final void run() {
-      MusicPlayer.playMode = 2;
+      MusicPlayer.playMode = 3;
       AppState.saveConfig();
    }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ModeFourAction implements Action {
+final class PlayerRepeatOneModeAction implements Action {
    @Override
    public final void run() {
-      MusicPlayer.playMode = 4;
+      MusicPlayer.playMode = 1;
       AppState.saveConfig();
    }
 }

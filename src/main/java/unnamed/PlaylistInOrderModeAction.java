@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetModeTwoAction implements Action {
+final class PlaylistInOrderModeAction implements Action {
    public final void run() {
       MusicPlayer.playMode = 2;
    }

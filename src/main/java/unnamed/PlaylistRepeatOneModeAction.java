@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetModeOneAction implements Action {
+final class PlaylistRepeatOneModeAction implements Action {
    public final void run() {
       MusicPlayer.playMode = 1;
    }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetModeThreeAction implements Action {
+final class PlaylistRepeatListModeAction implements Action {
    public final void run() {
       MusicPlayer.playMode = 3;
    }
