@@ -1,14 +1,14 @@
 package unnamed;
 
-final class PlayerStopAction implements Action {
+final class PlayNextAction implements Action {
    private final MusicPlayer player;
 
-   PlayerStopAction(MusicPlayer player) {
+   PlayNextAction(MusicPlayer player) {
       this.player = player;
    }
 
    @Override
    public final void run() {
-      this.player.playPrevious();
+      this.player.playNext();
    }
 }

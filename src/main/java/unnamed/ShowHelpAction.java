@@ -1,8 +1,8 @@
 package unnamed;
 
-final class SetFlagAction implements Action {
+final class ShowHelpAction implements Action {
 
-   SetFlagAction(MusicPlayer player) {
+   ShowHelpAction(MusicPlayer player) {
       this.player = player;
    }
 

@@ -1,14 +1,14 @@
 package unnamed;
 
-final class PlayerPauseAction implements Action {
+final class PlayPreviousAction implements Action {
    private final MusicPlayer player;
 
-   PlayerPauseAction(MusicPlayer player) {
+   PlayPreviousAction(MusicPlayer player) {
       this.player = player;
    }
 
    @Override
    public final void run() {
-      this.player.playNext();
+      this.player.playPrevious();
    }
 }
