@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class LyricsScreen extends BaseCanvas {
 
    private ListMenu menu = new ListMenu();
-   SongEditForm returnTarget = null;
+   SongEditForm searchForm = null;
    public int tipTimer = 0;
    private int scrollOffset = 0;
    private int lastLine = 0;
@@ -137,7 +137,7 @@ public final class LyricsScreen extends BaseCanvas {
             this.menu.addItem(searchItem);
             MenuItem autoItem;
             (autoItem = new MenuItem()).setText("\u81ea\u52a8\u641c\u7d22");
-            ToggleOptionAction toggleAction = new ToggleOptionAction();
+            ToggleAutoLrcAction toggleAction = new ToggleAutoLrcAction();
             autoItem.selected = AppState.autoLrc;
             autoItem.setAction(toggleAction);
             this.menu.addItem(autoItem);
@@ -146,20 +146,20 @@ public final class LyricsScreen extends BaseCanvas {
             adjustItem.setAction(new NoOpAction());
             MenuItem earlierItem;
             (earlierItem = new MenuItem()).setText("\u63d0\u524d0.5\u79d2");
-            earlierItem.setAction(new SeekForwardAction(screen));
+            earlierItem.setAction(new LyricsEarlierAction(screen));
             adjustItem.addChild(earlierItem);
             MenuItem laterItem;
             (laterItem = new MenuItem()).setText("\u5ef6\u540e0.5\u79d2");
-            laterItem.setAction(new SeekBackAction(screen));
+            laterItem.setAction(new LyricsLaterAction(screen));
             adjustItem.addChild(laterItem);
             MenuItem resetItem;
             (resetItem = new MenuItem()).setText("\u8fd8\u539f");
-            resetItem.setAction(new ResetPositionAction());
+            resetItem.setAction(new ResetLyricsOffsetAction());
             adjustItem.addChild(resetItem);
             this.menu.addItem(adjustItem);
             MenuItem deleteItem;
             (deleteItem = new MenuItem()).setText("\u5220\u9664\u5f53\u524d\u6b4c\u8bcd");
-            deleteItem.setAction(new LyricsFetchAction());
+            deleteItem.setAction(new DeleteLyricsAction());
             this.menu.addItem(deleteItem);
             MenuItem exitItem;
             (exitItem = new MenuItem()).setText("\u9000\u51fa");

@@ -14,11 +14,11 @@ final class SongEditAction implements Action {
             Toast.show("当前无播放歌曲", 50);
             return;
         }
-        SongAddListener ml = new SongAddListener(this);
-        owner.returnTarget = new SongEditForm(ml);
-        owner.returnTarget.songNameField.setString(AppState.playerModule.currentSong.title);
-        owner.returnTarget.singerField.setString(AppState.playerModule.currentSong.artist);
-        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.returnTarget);
+        LyricsSearchListener ml = new LyricsSearchListener(this);
+        owner.searchForm = new SongEditForm(ml);
+        owner.searchForm.songNameField.setString(AppState.playerModule.currentSong.title);
+        owner.searchForm.singerField.setString(AppState.playerModule.currentSong.artist);
+        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.searchForm);
     }
 
     static LyricsScreen getOwner(SongEditAction action) {

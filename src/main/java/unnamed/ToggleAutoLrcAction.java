@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ToggleOptionAction implements Action {
+final class ToggleAutoLrcAction implements Action {
     public final void run() {
         AppState.autoLrc = !AppState.autoLrc;
         AppState.saveConfig();

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class SeekBackAction implements Action {
+final class LyricsLaterAction implements Action {
     private final LyricsScreen owner;
 
-    SeekBackAction(LyricsScreen owner) {
+    LyricsLaterAction(LyricsScreen owner) {
         this.owner = owner;
     }
 

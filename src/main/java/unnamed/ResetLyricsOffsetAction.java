@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ResetPositionAction implements Action {
+final class ResetLyricsOffsetAction implements Action {
     public final void run() {
         AppState.playerModule.timeOffset = 0;
     }

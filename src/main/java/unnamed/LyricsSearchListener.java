@@ -6,10 +6,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class SongAddListener implements CommandListener {
+final class LyricsSearchListener implements CommandListener {
     private final SongEditAction owner;
 
-    SongAddListener(SongEditAction owner) {
+    LyricsSearchListener(SongEditAction owner) {
         this.owner = owner;
     }
 
@@ -21,8 +21,8 @@ final class SongAddListener implements CommandListener {
             return;
         }
         if (cmd.getCommandType() == Command.OK) {
-            String songName = SongEditAction.getOwner(owner).returnTarget.songNameField.getString().trim();
-            String artistName = SongEditAction.getOwner(owner).returnTarget.singerField.getString().trim();
+            String songName = SongEditAction.getOwner(owner).searchForm.songNameField.getString().trim();
+            String artistName = SongEditAction.getOwner(owner).searchForm.singerField.getString().trim();
             Display.getDisplay(AppState.displayCanvas.midlet)
                     .setCurrent(AppState.displayCanvas);
             ((Canvas) AppState.displayCanvas).setFullScreenMode(true);

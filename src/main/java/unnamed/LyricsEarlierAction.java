@@ -1,10 +1,10 @@
 package unnamed;
 
-// "提前0.5秒": show the lyrics half a second earlier (mirror of SeekBackAction).
-final class SeekForwardAction implements Action {
+// "提前0.5秒": show the lyrics half a second earlier (mirror of LyricsLaterAction).
+final class LyricsEarlierAction implements Action {
     private final LyricsScreen owner;
 
-    SeekForwardAction(LyricsScreen owner) {
+    LyricsEarlierAction(LyricsScreen owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LyricsFetchAction implements Action {
+final class DeleteLyricsAction implements Action {
     public final void run() {
         if (AppState.playerModule.currentSong == null) {
             Toast.show("当前无播放歌曲", 50);
