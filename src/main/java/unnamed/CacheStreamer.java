@@ -62,7 +62,7 @@ public final class CacheStreamer implements PlayerListener {
         this.buffering = false;
         this.position = 0;
         AppState.playerModule.playing = true;
-        new TaskThread(this).start();
+        new StreamDownloadThread(this).start();
     }
 
     public final void pause() {
@@ -144,7 +144,7 @@ public final class CacheStreamer implements PlayerListener {
                                 continue readLoop;
                             }
                             this.firstChunk = false;
-                            new RestartThread(this).start();
+                            new CacheSwitchThread(this).start();
                             continue readLoop;
                         }
                         Thread.sleep(1000L);

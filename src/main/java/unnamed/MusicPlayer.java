@@ -507,7 +507,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.stream.startDownload();
         this.uploadDone = false;
         this.switching = false;
-        new DelayedPlayThread(this, song).start();
+        new StreamedLyricsCoverThread(this, song).start();
     }
 
     public final void unloadCurrent() {

@@ -10,9 +10,9 @@ import javax.microedition.media.control.VolumeControl;
 final class PlayerLoadThread extends Thread
 {
 
-    PlayerLoadThread(MusicPlayer musicplayer, Song song)
+    PlayerLoadThread(MusicPlayer musicPlayer, Song song)
     {
-        player = musicplayer;
+        player = musicPlayer;
         target = song;
     }
 
@@ -22,9 +22,9 @@ final class PlayerLoadThread extends Thread
         {
             Thread.sleep(500L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         if(player.currentSong != target)
             return;
@@ -66,9 +66,9 @@ final class PlayerLoadThread extends Thread
             player.loading = false;
             Thread.sleep(500L);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            (new StringBuffer()).append("setPlayer:").append(ioexception).toString();
+            (new StringBuffer()).append("setPlayer:").append(e).toString();
             player.currentSong.filePath = player.currentSong.alias;
             player.currentSong.liked = true;
             SongLists.saveSongs();
@@ -85,33 +85,33 @@ final class PlayerLoadThread extends Thread
                 return;
             }
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            (new StringBuffer()).append("setplayer:").append(exception.toString()).toString();
+            (new StringBuffer()).append("setplayer:").append(e.toString()).toString();
             player.loading = false;
         }
         player.switching = false;
         // Refresh the song list while keeping its selection and scroll position
         if(PlaylistScreen.currentView == PlaylistScreen.songsView)
         {
-            int x = PlaylistScreen.songsView.selectedIndex;
-            int y = PlaylistScreen.songsView.scrollOffset;
+            int savedIndex = PlaylistScreen.songsView.selectedIndex;
+            int savedScroll = PlaylistScreen.songsView.scrollOffset;
             PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
             PlaylistScreen.currentView = PlaylistScreen.songsView;
-            PlaylistScreen.songsView.selectedIndex = x;
-            PlaylistScreen.songsView.scrollOffset = y;
+            PlaylistScreen.songsView.selectedIndex = savedIndex;
+            PlaylistScreen.songsView.scrollOffset = savedScroll;
         }
-        (new PlaybackStartThread(this)).start();
+        (new LocalLyricsCoverThread(this)).start();
     }
 
-    static Song getTarget(PlayerLoadThread playerloadthread)
+    static Song getTarget(PlayerLoadThread thread)
     {
-        return playerloadthread.target;
+        return thread.target;
     }
 
-    static MusicPlayer getPlayer(PlayerLoadThread playerloadthread)
+    static MusicPlayer getPlayer(PlayerLoadThread thread)
     {
-        return playerloadthread.player;
+        return thread.player;
     }
 
     private final Song target;

@@ -61,7 +61,7 @@ public class LyricsTest {
             public boolean holds() {
                 Object[] threads = Thread.getAllStackTraces().keySet().toArray();
                 for (int i = 0; i < threads.length; i++) {
-                    if (threads[i] instanceof PlayerLoadThread || threads[i] instanceof PlaybackStartThread) {
+                    if (threads[i] instanceof PlayerLoadThread || threads[i] instanceof LocalLyricsCoverThread) {
                         return false;
                     }
                 }

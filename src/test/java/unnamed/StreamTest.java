@@ -135,7 +135,7 @@ public class StreamTest {
             public boolean holds() {
                 Object[] threads = Thread.getAllStackTraces().keySet().toArray();
                 for (int i = 0; i < threads.length; i++) {
-                    if (threads[i] instanceof TaskThread) {
+                    if (threads[i] instanceof StreamDownloadThread) {
                         return false;
                     }
                 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class DelayedPlayThread extends Thread {
+final class StreamedLyricsCoverThread extends Thread {
 
-   DelayedPlayThread(MusicPlayer player, Song target) {
+   StreamedLyricsCoverThread(MusicPlayer player, Song target) {
       this.player = player;
       this.target = target;
    }

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class RestartThread extends Thread {
+final class CacheSwitchThread extends Thread {
     private final CacheStreamer owner;
 
-    RestartThread(CacheStreamer owner) {
+    CacheSwitchThread(CacheStreamer owner) {
         this.owner = owner;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class TaskThread extends Thread {
+final class StreamDownloadThread extends Thread {
     private final CacheStreamer owner;
 
-    TaskThread(CacheStreamer owner) {
+    StreamDownloadThread(CacheStreamer owner) {
         this.owner = owner;
     }
 
