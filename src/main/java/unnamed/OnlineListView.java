@@ -205,13 +205,13 @@ public final class OnlineListView extends BaseCanvas {
                     ((FolderItem) item).url = node.findChild("tpf").findChild("url").getValue();
                 }
             } else if (type.equals("s")) {
-                item = new PlayerBar();
+                item = new OnlineSongItem();
                 item.title = node.findChild("nm").getValue();
-                ((PlayerBar) item).currentTitle = node.findChild("tps").findChild("snm").getValue();
-                ((PlayerBar) item).currentArtist = node.findChild("tps").findChild("ds").getValue();
+                ((OnlineSongItem) item).singer = node.findChild("tps").findChild("snm").getValue();
+                ((OnlineSongItem) item).durationText = node.findChild("tps").findChild("ds").getValue();
                 String detail = node.findChild("tps").findChild("dv").getValue();
-                ((PlayerBar) item).currentAlbum = detail.substring(0, detail.indexOf('|')).trim();
-                ((PlayerBar) item).progress = Integer.parseInt(detail.substring(detail.indexOf('|') + 1, detail.length()).trim());
+                ((OnlineSongItem) item).ratingLabel = detail.substring(0, detail.indexOf('|')).trim();
+                ((OnlineSongItem) item).rating = Integer.parseInt(detail.substring(detail.indexOf('|') + 1, detail.length()).trim());
             } else if (!type.equals("a")) {
                 if (type.equals("p")) {
                     item = new SongItem(node.findChild("nm").getValue(), "");
@@ -438,7 +438,7 @@ public final class OnlineListView extends BaseCanvas {
             case -6:
                 OnlineListView screen = this;
                 topMenu = new ListMenu();
-                PlayerBar probe = new PlayerBar();
+                OnlineSongItem probe = new OnlineSongItem();
                 if (screen.menu == null || screen.menu.items.size() <= screen.menu.selectedIndex || !(screen.menu.items.elementAt(screen.menu.selectedIndex)).getClass().equals(probe.getClass())) {
                     MenuItem openItem;
                     (openItem = new MenuItem()).setText("打开");

@@ -54,7 +54,7 @@ public final class SearchPage extends BaseCanvas
     private void buildMenu()
     {
         menu = new ListMenu();
-        new PlayerBar();
+        new OnlineSongItem();
         if(!searchMode)
         {
             MenuItem menuitem = new MenuItem();
@@ -334,15 +334,15 @@ public final class SearchPage extends BaseCanvas
                 s = xmlnode.findChild("tp").getValue();
             if(s.equals(""))
             {
-                baseitem = new PlayerBar();
+                baseitem = new OnlineSongItem();
                 baseitem.title = xmlnode.getValueOrDefault("nm", "");
-                ((PlayerBar)baseitem).showLyric = true;
-                ((PlayerBar)baseitem).lyricText = xmlnode.getValueOrDefault("src", "");
-                ((PlayerBar)baseitem).currentTitle = xmlnode.getValueOrDefault("snm", "");
-                ((PlayerBar)baseitem).currentArtist = xmlnode.getValueOrDefault("ds", "");
+                ((OnlineSongItem)baseitem).showLyric = true;
+                ((OnlineSongItem)baseitem).lyricText = xmlnode.getValueOrDefault("src", "");
+                ((OnlineSongItem)baseitem).singer = xmlnode.getValueOrDefault("snm", "");
+                ((OnlineSongItem)baseitem).durationText = xmlnode.getValueOrDefault("ds", "");
                 String s1 = xmlnode.getValueOrDefault("dv", "");
-                ((PlayerBar)baseitem).currentAlbum = s1.substring(0, s1.indexOf('|')).trim();
-                ((PlayerBar)baseitem).progress = Integer.parseInt(s1.substring(s1.indexOf('|') + 1, s1.length()).trim());
+                ((OnlineSongItem)baseitem).ratingLabel = s1.substring(0, s1.indexOf('|')).trim();
+                ((OnlineSongItem)baseitem).rating = Integer.parseInt(s1.substring(s1.indexOf('|') + 1, s1.length()).trim());
             } else
             if(s.equals("p"))
                 baseitem = new SongItem(xmlnode.getValueOrDefault("nm", ""), "");

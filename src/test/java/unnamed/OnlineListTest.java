@@ -91,7 +91,7 @@ public class OnlineListTest {
         assertEquals(7, view.menu.items.size());
         assertTrue(view.menu.items.elementAt(0) instanceof FolderItem);
         assertEquals("热门榜", row(0));
-        assertTrue(view.menu.items.elementAt(5) instanceof PlayerBar);
+        assertTrue(view.menu.items.elementAt(5) instanceof OnlineSongItem);
 
         open("全部歌曲");
         // ten of the fourteen songs, the next-page row and the page marker

@@ -190,7 +190,7 @@ public class SearchTest {
         waitForResults(before);
         assertEquals(word.substring(1), page.query);
         assertTrue(page.results.items.size() > 0);
-        String first = row(0) + " " + ((PlayerBar) page.results.items.elementAt(0)).currentTitle;
+        String first = row(0) + " " + ((OnlineSongItem) page.results.items.elementAt(0)).singer;
         assertTrue(first, first.indexOf(word.substring(1)) >= 0);
         Phone.key(-7);
     }

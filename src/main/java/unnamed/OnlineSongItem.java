@@ -2,20 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PlayerBar extends BaseItem
+public final class OnlineSongItem extends BaseItem
 {
 
-    public PlayerBar()
+    public OnlineSongItem()
     {
-        currentTitle = "";
-        currentArtist = "";
-        currentAlbum = "";
-        progress = 0;
+        singer = "";
+        durationText = "";
+        ratingLabel = "";
+        rating = 0;
         lyricText = "";
         scrollOffset = 0;
-        titleScrollOffset = 0;
+        singerScrollOffset = 0;
         scrollDirection = -1;
-        titleScrollDirection = -1;
+        singerScrollDirection = -1;
         showLyric = false;
     }
 
@@ -47,19 +47,19 @@ public final class PlayerBar extends BaseItem
             TextRenderer.drawText(title, 10 + scrollOffset, y + 8, 20, g);
             BaseCanvas.restoreClip();
             BaseCanvas.intersectClip(Images.screenWidth - 58, y, 48, 50);
-            if(TextRenderer.measureWidth(currentTitle) > 48)
+            if(TextRenderer.measureWidth(singer) > 48)
             {
-                int titleWidth;
-                if((titleWidth = TextRenderer.measureWidth(currentTitle)) > 48 && EventDispatcher.frameCount % 2 == 0)
+                int singerWidth;
+                if((singerWidth = TextRenderer.measureWidth(singer)) > 48 && EventDispatcher.frameCount % 2 == 0)
                 {
-                    titleScrollOffset += titleScrollDirection;
-                    if(titleScrollOffset > 0 || titleWidth + titleScrollOffset < 48)
-                        titleScrollDirection = -titleScrollDirection;
+                    singerScrollOffset += singerScrollDirection;
+                    if(singerScrollOffset > 0 || singerWidth + singerScrollOffset < 48)
+                        singerScrollDirection = -singerScrollDirection;
                 }
-                TextRenderer.drawText(currentTitle, Images.screenWidth - 10 - titleScrollOffset, y + 8, 24, g);
+                TextRenderer.drawText(singer, Images.screenWidth - 10 - singerScrollOffset, y + 8, 24, g);
             } else
             {
-                TextRenderer.drawText(currentTitle, Images.screenWidth - 10, y + 8, 24, g);
+                TextRenderer.drawText(singer, Images.screenWidth - 10, y + 8, 24, g);
             }
             BaseCanvas.restoreClip();
             if(showLyric)
@@ -68,14 +68,14 @@ public final class PlayerBar extends BaseItem
                 TextRenderer.drawText(lyricText, 10, y + 30, 20, g);
             } else
             {
-                TextRenderer.drawText(currentAlbum, 10, y + 30, 20, g);
-                TextRenderer.drawText(currentArtist, Images.screenWidth - 10, y + 30, 24, g);
+                TextRenderer.drawText(ratingLabel, 10, y + 30, 20, g);
+                TextRenderer.drawText(durationText, Images.screenWidth - 10, y + 30, 24, g);
                 int star = 0;
                 for(int stars = 5; star < stars; star++)
                     g.drawImage(Images.istardImage, 40 + star * 15, y + 28, 20);
 
-                // Clip the filled stars to the progress value
-                g.setClip(40, y + 30, (75 * progress) / 10, 15);
+                // Clip the filled stars to the rating value
+                g.setClip(40, y + 30, (75 * rating) / 10, 15);
                 int filled = 0;
                 for(int stars = 5; filled < stars; filled++)
                     g.drawImage(Images.istarImage, 40 + filled * 15, y + 28, 20);
@@ -92,23 +92,23 @@ public final class PlayerBar extends BaseItem
             TextRenderer.drawText(title, icon == null ? 10 : 25, y + 10, 20, g);
             BaseCanvas.restoreClip();
             BaseCanvas.intersectClip(Images.screenWidth - 58, y, 48, 25);
-            if(TextRenderer.measureWidth(currentTitle) > 48)
-                TextRenderer.drawText(currentTitle, Images.screenWidth - 58, y + 10, 20, g);
+            if(TextRenderer.measureWidth(singer) > 48)
+                TextRenderer.drawText(singer, Images.screenWidth - 58, y + 10, 20, g);
             else
-                TextRenderer.drawText(currentTitle, Images.screenWidth - 10, y + 10, 24, g);
+                TextRenderer.drawText(singer, Images.screenWidth - 10, y + 10, 24, g);
             height = 33;
         }
         BaseCanvas.restoreClip();
     }
 
-    public String currentTitle;
-    public String currentArtist;
-    public String currentAlbum;
-    public int progress;
+    public String singer;
+    public String durationText;
+    public String ratingLabel;
+    public int rating;
     public String lyricText;
     private int scrollOffset;
-    private int titleScrollOffset;
+    private int singerScrollOffset;
     private int scrollDirection;
-    private int titleScrollDirection;
+    private int singerScrollDirection;
     public boolean showLyric;
 }
