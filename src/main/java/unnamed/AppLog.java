@@ -34,7 +34,7 @@ public final class AppLog
             return;
         try
         {
-            LrcStore store = new LrcStore(AppState.storeName);
+            KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
             store.saveRecord("log", pendingLog.getBytes("UTF-8"));
             store.close();
         }
@@ -46,7 +46,7 @@ public final class AppLog
         pendingLog = "";
         try
         {
-            LrcStore store = new LrcStore(AppState.storeName);
+            KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
             byte data[] = store.readRecord("log");
             if(data != null && data.length > 0)
                 pendingLog = new String(data, "UTF-8");

@@ -212,14 +212,14 @@ public final class AppState {
         node.addNamedChild("vol", String.valueOf(volume));
         node.addNamedChild("mode", String.valueOf(MusicPlayer.playMode));
         node.addNamedChild("root", String.valueOf(rootIndex));
-        LrcStore store = new LrcStore(storeName);
+        KeyedRecordStore store = new KeyedRecordStore(storeName);
         store.saveRecord("config", Codec.encode(node));
         store.close();
     }
 
     private static synchronized void loadConfig() {
         configLoaded = true;
-        LrcStore store = new LrcStore(storeName);
+        KeyedRecordStore store = new KeyedRecordStore(storeName);
         byte[] data = store.readRecord("config");
         store.close();
         if (data == null || data.length == 0) {

@@ -712,7 +712,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
             root.addChild(toNode("done", done[i]));
         }
         synchronized (storeLock) {
-            LrcStore store = new LrcStore(AppState.storeName);
+            KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
             store.saveRecord("downloads", Codec.encode(root));
             store.close();
         }
@@ -721,7 +721,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
     public final void loadTasks() {
         byte[] data;
         synchronized (storeLock) {
-            LrcStore store = new LrcStore(AppState.storeName);
+            KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
             data = store.readRecord("downloads");
             store.close();
         }

@@ -291,14 +291,14 @@ public final class OnlineListView extends BaseCanvas {
 
     public final void loadHomepage() {
         OnlineListView.statusText = "正在获取列表,请稍候";
-        LrcStore store;
-        byte[] bs = (store = new LrcStore(AppState.storeName)).readRecord("homepage");
+        KeyedRecordStore store;
+        byte[] bs = (store = new KeyedRecordStore(AppState.storeName)).readRecord("homepage");
         store.close();
         if (bs == null || bs.length <= 0) {
             loadList("homepage", 0, 20);
             OnlineListView screen = this;
             if (screen.loaded && screen.currentResponse != null) {
-                (store = new LrcStore(AppState.storeName)).saveRecord("homepage", Codec.encode(screen.currentResponse));
+                (store = new KeyedRecordStore(AppState.storeName)).saveRecord("homepage", Codec.encode(screen.currentResponse));
                 store.close();
             }
         } else {
@@ -312,9 +312,9 @@ public final class OnlineListView extends BaseCanvas {
     }
 
     public final void saveHomepage() {
-        LrcStore store;
+        KeyedRecordStore store;
         if (currentResponse != null) {
-            (store = new LrcStore(AppState.storeName)).saveRecord("homepage", Codec.encode(currentResponse));
+            (store = new KeyedRecordStore(AppState.storeName)).saveRecord("homepage", Codec.encode(currentResponse));
             store.close();
         }
         return;

@@ -274,7 +274,7 @@ public final class SearchPage extends BaseCanvas
         for(int j = 0; j < as.length; j++)
             xmlnode1.addNamedChild("kw", as[j]);
 
-        LrcStore lrcstore = new LrcStore(AppState.storeName);
+        KeyedRecordStore lrcstore = new KeyedRecordStore(AppState.storeName);
         lrcstore.saveRecord("keywords", Codec.encode(xmlnode1));
         lrcstore.close();
         loadKeywords();
@@ -282,7 +282,7 @@ public final class SearchPage extends BaseCanvas
 
     public final void loadKeywords()
     {
-        LrcStore lrcstore = new LrcStore(AppState.storeName);
+        KeyedRecordStore lrcstore = new KeyedRecordStore(AppState.storeName);
         byte abyte0[] = lrcstore.readRecord("keywords");
         lrcstore.close();
         if(abyte0 == null || abyte0.length == 0)

@@ -285,7 +285,7 @@ public final class Song {
 
          if (data != null) {
             FileStore.writeFile(lyricFileName(this.lyricKey), data);
-            this.lyrics = LrcStore.parseLrcBytes(data);
+            this.lyrics = KeyedRecordStore.parseLrcBytes(data);
          }
 
       } catch (Exception e) {

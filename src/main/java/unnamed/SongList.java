@@ -31,8 +31,8 @@ public final class SongList {
             recordStore = AppState.storeName;
          }
 
-         LrcStore store;
-         (store = new LrcStore(recordStore)).saveRecord("songlist_" + this.listKey, Codec.encode(node));
+         KeyedRecordStore store;
+         (store = new KeyedRecordStore(recordStore)).saveRecord("songlist_" + this.listKey, Codec.encode(node));
          store.close();
       }
    }
@@ -47,8 +47,8 @@ public final class SongList {
             recordStore = AppState.storeName;
          }
 
-         LrcStore store;
-         byte[] data = (store = new LrcStore(recordStore)).readRecord("songlist_" + this.listKey);
+         KeyedRecordStore store;
+         byte[] data = (store = new KeyedRecordStore(recordStore)).readRecord("songlist_" + this.listKey);
          store.close();
          if (data != null && data.length != 0) {
             XmlNode node;

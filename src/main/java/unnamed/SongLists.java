@@ -190,7 +190,7 @@ public final class SongLists {
 
 	public static void removeUserList(int index) {
 		SongList tmpSL = userLists[index];
-		LrcStore lix = new LrcStore(AppState.username == null || AppState.username.trim().equals("") ? AppState.storeName : AppState.uid);
+		KeyedRecordStore lix = new KeyedRecordStore(AppState.username == null || AppState.username.trim().equals("") ? AppState.storeName : AppState.uid);
 		lix.deleteRecords("songlist_" + tmpSL.listKey);
 		lix.close();
 
@@ -392,7 +392,7 @@ public final class SongLists {
 			kc = AppState.uid;
 		}
 
-		LrcStore lix = new LrcStore(kc);
+		KeyedRecordStore lix = new KeyedRecordStore(kc);
 		lix.saveRecord("mainlist", Codec.encode(sl_root));
 		lix.close();
 	}
@@ -447,7 +447,7 @@ public final class SongLists {
 			kc = AppState.uid;
 		}
 
-		LrcStore lix = new LrcStore(kc);
+		KeyedRecordStore lix = new KeyedRecordStore(kc);
 		byte[] slbytes = lix.readRecord("mainlist");
 		lix.close();
 

@@ -46,16 +46,16 @@ public final class UserInfoScreen extends BaseCanvas {
          node.addNamedChild("ast", this.zodiacIndex);
          node.addNamedChild("sig", this.signature);
          this.signatureLines = TextRenderer.wrapText(this.signature, 225);
-         LrcStore store;
-         (store = new LrcStore(AppState.storeName)).saveRecord((new StringBuffer()).append("userinfo").append(AppState.uid).toString(), Codec.encode(node));
+         KeyedRecordStore store;
+         (store = new KeyedRecordStore(AppState.storeName)).saveRecord((new StringBuffer()).append("userinfo").append(AppState.uid).toString(), Codec.encode(node));
          store.close();
       }
    }
 
    public final void loadUserInfo() {
       if(AppState.uid != null && !AppState.uid.equals("")) {
-         LrcStore store;
-         byte[] data = (store = new LrcStore(AppState.storeName)).readRecord((new StringBuffer()).append("userinfo").append(AppState.uid).toString());
+         KeyedRecordStore store;
+         byte[] data = (store = new KeyedRecordStore(AppState.storeName)).readRecord((new StringBuffer()).append("userinfo").append(AppState.uid).toString());
          store.close();
          if(data != null && data.length != 0) {
             XmlNode node = Codec.decode(data);

@@ -75,7 +75,7 @@ public class CodecTest {
     public void theSavedHomepageRecordIsWhatTheListShows() throws Exception {
         OnlineListView view = AppState.onlineListView;
         // the start saved the first homepage answer
-        LrcStore store = new LrcStore(AppState.storeName);
+        KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
         byte[] saved = store.readRecord("homepage");
         store.close();
         XmlNode record = Codec.decode(saved);
@@ -91,7 +91,7 @@ public class CodecTest {
         }
         folders.findChild("tn").setValue("5");
         try {
-            store = new LrcStore(AppState.storeName);
+            store = new KeyedRecordStore(AppState.storeName);
             store.saveRecord("homepage", Codec.encode(folders));
             store.close();
             view.loadHomepage();
@@ -101,7 +101,7 @@ public class CodecTest {
 
             // no saved homepage and no answer from the server: the list shown before is not saved as the homepage
             view.loadList("all", 0, 10);
-            store = new LrcStore(AppState.storeName);
+            store = new KeyedRecordStore(AppState.storeName);
             store.deleteRecords("homepage");
             store.close();
             String url = Phone.musicUrl(null);
@@ -110,12 +110,12 @@ public class CodecTest {
             } finally {
                 Phone.musicUrl(url);
             }
-            store = new LrcStore(AppState.storeName);
+            store = new KeyedRecordStore(AppState.storeName);
             byte[] kept = store.readRecord("homepage");
             store.close();
             assertTrue(kept == null || kept.length == 0);
         } finally {
-            store = new LrcStore(AppState.storeName);
+            store = new KeyedRecordStore(AppState.storeName);
             store.saveRecord("homepage", saved);
             store.close();
             view.loadHomepage();

@@ -108,7 +108,7 @@ public class LogTest {
 
     /** The program's `log` record. */
     private static String stored() throws Exception {
-        LrcStore store = new LrcStore(AppState.storeName);
+        KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
         byte[] data = store.readRecord("log");
         store.close();
         return data == null ? "" : new String(data, "UTF-8");

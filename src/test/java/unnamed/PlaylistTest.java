@@ -251,7 +251,7 @@ public class PlaylistTest {
             menu("删除列表", null);
             Phone.answer(true);
             Phone.waitForThreads(DeleteListThread.class);
-            LrcStore store = new LrcStore(AppState.uid);
+            KeyedRecordStore store = new KeyedRecordStore(AppState.uid);
             assertNull(store.readRecord("songlist_T6删除"));
             store.close();
         } finally {

@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public final class LrcStore {
+public final class KeyedRecordStore {
     private RecordStore recordStore;
 
-    public LrcStore() {}
+    public KeyedRecordStore() {}
 
     // ── Static entry point ───────────────────────────────────────────────────
 
@@ -222,7 +222,7 @@ public final class LrcStore {
 
     // ── RMS cache methods ────────────────────────────────────────────────────
 
-    public LrcStore(String name) {
+    public KeyedRecordStore(String name) {
         try {
             recordStore = RecordStore.openRecordStore(name, true);
         } catch (Exception ignored) {}
