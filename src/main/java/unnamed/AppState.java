@@ -160,7 +160,7 @@ public final class AppState {
         try {
             if (playerModule != null) {
                 playerModule.stopStreaming(true);
-                playerModule.closePlayerOnExit();
+                playerModule.closeLocalPlayer();
             }
         } catch (Exception e) {
         }

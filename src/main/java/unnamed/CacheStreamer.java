@@ -198,10 +198,10 @@ public final class CacheStreamer implements PlayerListener {
                             if (PlaylistScreen.currentView == PlaylistScreen.songsView) {
                                 PlaylistScreen.showPlaylist(PlaylistScreen.currentPlaylist);
                             }
-                        } catch (Exception ex2) {}
+                        } catch (Exception ex) {}
             }
-        } catch (Exception ex3) {
-            new StringBuffer().append("download stream:").append(ex3.toString()).toString();
+        } catch (Exception ex) {
+            new StringBuffer().append("download stream:").append(ex.toString()).toString();
             this.cleanup();
         } finally {
             httpFetcher.closeStreams();
@@ -256,7 +256,7 @@ public final class CacheStreamer implements PlayerListener {
             if (this.closed) {
                 return;
             }
-            boolean b = false;
+            boolean waitCounted = false;
             while (true) {
                 if (this.segmentBytes >= 40960L || this.downloaded >= this.totalSize) {
                     this.buffering = false;
@@ -293,11 +293,11 @@ public final class CacheStreamer implements PlayerListener {
                         }
                         this.segmentBytes = 0L;
                         this.savedDuration = CacheStreamer.players[this.currentIndex].getDuration();
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                         this.stopPlayback();
                         this.cleanup();
                         this.releasePlayers();
-                        new StringBuffer().append("playStrteaming:").append(ex2).toString();
+                        new StringBuffer().append("playStrteaming:").append(ex).toString();
                     }
                     if (this.downloadComplete) {
                         this.closed = true;
@@ -315,20 +315,20 @@ public final class CacheStreamer implements PlayerListener {
                     }
                     this.tempInput = this.tempFile.openInputStream();
                     this.tempInput.skip(fileSize);
-                    byte[] array = new byte[40960];
+                    byte[] chunk = new byte[40960];
                     int read = 0;
                     while (read >= 0) {
-                        read = this.tempInput.read(array);
+                        read = this.tempInput.read(chunk);
                         Thread.sleep(200L);
                         if (read > 0) {
-                            this.cacheOutputs[this.nextIndex].write(array, 0, read);
+                            this.cacheOutputs[this.nextIndex].write(chunk, 0, read);
                         }
                     }
                     break;
                 } else {
-                    if (!b) {
+                    if (!waitCounted) {
                         ++this.waitCount;
-                        b = true;
+                        waitCounted = true;
                     }
                     this.buffering = true;
                     Thread.sleep(500L);
@@ -361,7 +361,7 @@ public final class CacheStreamer implements PlayerListener {
                 this.cacheOutputs[1].close();
                 this.cacheOutputs[1] = null;
             }
-        } catch (Exception ex2) {}
+        } catch (Exception ex) {}
         try {
             if (this.cacheFiles[0] != null) {
                 if (this.cacheFiles[0].exists()) {
@@ -370,7 +370,7 @@ public final class CacheStreamer implements PlayerListener {
                 ((Connection)this.cacheFiles[0]).close();
                 this.cacheFiles[0] = null;
             }
-        } catch (Exception ex3) {}
+        } catch (Exception ex) {}
         try {
             if (this.cacheFiles[1] != null) {
                 if (this.cacheFiles[1].exists()) {
@@ -379,19 +379,19 @@ public final class CacheStreamer implements PlayerListener {
                 ((Connection)this.cacheFiles[1]).close();
                 this.cacheFiles[1] = null;
             }
-        } catch (Exception ex4) {}
+        } catch (Exception ex) {}
         try {
             if (this.tempInput != null) {
                 this.tempInput.close();
                 this.tempInput = null;
             }
-        } catch (Exception ex5) {}
+        } catch (Exception ex) {}
         try {
             if (this.tempOutput != null) {
                 this.tempOutput.close();
                 this.tempOutput = null;
             }
-        } catch (Exception ex6) {}
+        } catch (Exception ex) {}
         try {
             if (this.tempFile != null) {
                 if (this.tempFile.exists()) {
@@ -400,7 +400,7 @@ public final class CacheStreamer implements PlayerListener {
                 ((Connection)this.tempFile).close();
                 this.tempFile = null;
             }
-        } catch (Exception ex7) {}
+        } catch (Exception ex) {}
     }
 
     public final void releasePlayers() {
@@ -419,7 +419,7 @@ public final class CacheStreamer implements PlayerListener {
                         if (CacheStreamer.players[i].getState() != 0) {
                             CacheStreamer.players[i].close();
                         }
-                    } catch (Exception ex2) {}
+                    } catch (Exception ex) {}
                     CacheStreamer.players[i] = null;
                 }
             }
@@ -449,19 +449,19 @@ public final class CacheStreamer implements PlayerListener {
         this.aborted = true;
     }
 
-    public final void playerUpdate(final Player player, final String s, final Object o) {
-        if (s.equals("started")) {
+    public final void playerUpdate(final Player player, final String event, final Object data) {
+        if (event.equals("started")) {
             if (!AppState.playerModule.streamStarted) {
                 AppState.playerModule.startupMillis = System.currentTimeMillis() - AppState.playerModule.switchStartMillis;
                 AppState.playerModule.streamStarted = true;
             }
             AppState.playerModule.playing = true;
-        } else if (s.equals("stopped")) {
+        } else if (event.equals("stopped")) {
             if (player != null && player.getState() != 0) {
                 AppState.playerModule.playedSeconds = (int)(player.getMediaTime() / 10000L);
             }
             AppState.playerModule.playing = false;
-        } else if (s.equals("endOfMedia")) {
+        } else if (event.equals("endOfMedia")) {
             if (!this.closed) {
                 this.savedDuration = player.getDuration();
                 this.switchCache();
@@ -482,8 +482,8 @@ public final class CacheStreamer implements PlayerListener {
                     AppState.playerModule.playNext();
                 }
             }
-        } else if (s.equals("deviceUnavailable")) {
+        } else if (event.equals("deviceUnavailable")) {
             AppState.playerModule.stopStreaming(false);
-        } else if (s.equals("deviceAvailable"));
+        } else if (event.equals("deviceAvailable"));
     }
 }

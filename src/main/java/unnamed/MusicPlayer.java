@@ -39,7 +39,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
     public long startupMillis = 0L;
     public boolean streamStarted = false;
     private int keyHoldTicks = -1;
-    boolean uploadDone = false;
+    boolean statsReported = false;
     public int playedSeconds = 0;
 
     public MusicPlayer() {
@@ -446,7 +446,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
             this.playSong(playlist.songs[playIndex]);
         }
         this.keyHoldTicks = -1;
-        this.uploadDone = false;
+        this.statsReported = false;
     }
 
     public final void playSong(Song track) {
@@ -505,7 +505,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         this.stream = new CacheStreamer();
         this.stream.setSong(song);
         this.stream.startDownload();
-        this.uploadDone = false;
+        this.statsReported = false;
         this.switching = false;
         new StreamedLyricsCoverThread(this, song).start();
     }
@@ -549,7 +549,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         }
     }
 
-    public final void closePlayerOnExit() {
+    public final void closeLocalPlayer() {
         this.closePlayer(true);
     }
 
@@ -976,8 +976,8 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
     }
 
     public final void reportStats() {
-        if (this.uploadDone || this.playedSeconds <= 500) return;
-        this.uploadDone = true;
+        if (this.statsReported || this.playedSeconds <= 500) return;
+        this.statsReported = true;
         AppLog.appendLog(new StringBuffer().append("<SONG_PLAY>")
             .append("version:")
             .append("DM3.2.0.00_J2ME_000X000")

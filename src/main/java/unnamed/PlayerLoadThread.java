@@ -62,7 +62,7 @@ final class PlayerLoadThread extends Thread
                 player.duration = 10000000;
             player.timeOffset = 0;
             player.startPlayback();
-            player.uploadDone = false;
+            player.statsReported = false;
             player.loading = false;
             Thread.sleep(500L);
         }
@@ -74,7 +74,7 @@ final class PlayerLoadThread extends Thread
             SongLists.saveSongs();
             player.loading = false;
             player.switching = false;
-            player.closePlayerOnExit();
+            player.closeLocalPlayer();
             if(player.currentSong.filePath.trim().length() > 0)
             {
                 player.loadStreamed(player.currentSong);

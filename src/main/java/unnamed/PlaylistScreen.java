@@ -164,7 +164,7 @@ public final class PlaylistScreen extends BaseCanvas {
         currentPath = "";
         if (AppState.playerModule.playing) {
             AppState.playerModule.unloadCurrent();
-            AppState.playerModule.closePlayerOnExit();
+            AppState.playerModule.closeLocalPlayer();
         }
         SongLists.allMusic.songs = new Song[0];
         if (currentView == songsView && currentPlaylist == SongLists.allMusic) {

@@ -12,7 +12,7 @@ final class SwitchAccountAction implements Action {
         AppState.accountScreen.parentScreen = AppState.userInfoScreen;
         if (AppState.playerModule.playing) { // stop player if playing
             AppState.playerModule.unloadCurrent();
-            AppState.playerModule.closePlayerOnExit();
+            AppState.playerModule.closeLocalPlayer();
         }
 
         this.owner.needsRefresh = true;

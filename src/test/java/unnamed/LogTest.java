@@ -92,7 +92,7 @@ public class LogTest {
         player.online = false;
         player.duration = 3000;
         player.playedSeconds = 1200;
-        player.uploadDone = false;
+        player.statsReported = false;
         player.reportStats();
         player.currentSong = before;
     }
