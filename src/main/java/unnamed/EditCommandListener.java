@@ -20,9 +20,9 @@ final class EditCommandListener implements CommandListener {
 			return;
 		}
 		if (cmd.getCommandType() == 4) {
-			String name = EditFormOpener.getOwner(ef).mediaPlayer.songField.getString().trim();
-			String artist = EditFormOpener.getOwner(ef).mediaPlayer.artistField.getString().trim();
-			String album = EditFormOpener.getOwner(ef).mediaPlayer.albumField.getString().trim();
+			String name = EditFormOpener.getOwner(ef).propertiesForm.songField.getString().trim();
+			String artist = EditFormOpener.getOwner(ef).propertiesForm.artistField.getString().trim();
+			String album = EditFormOpener.getOwner(ef).propertiesForm.albumField.getString().trim();
 			Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
 			((Canvas)AppState.displayCanvas).setFullScreenMode(true);
 			if (name.length() <= 0) {

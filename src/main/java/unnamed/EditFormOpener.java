@@ -14,11 +14,11 @@ final class EditFormOpener implements Action {
    public final void run() {
       EditCommandListener listener = new EditCommandListener(this);
       Song song = PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1];
-      this.owner.mediaPlayer = new SongEditForm2(listener);
-      this.owner.mediaPlayer.songField.setString(song.title);
-      this.owner.mediaPlayer.artistField.setString(song.artist);
-      this.owner.mediaPlayer.albumField.setString(song.album);
-      Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(this.owner.mediaPlayer);
+      this.owner.propertiesForm = new SongPropertiesForm(listener);
+      this.owner.propertiesForm.songField.setString(song.title);
+      this.owner.propertiesForm.artistField.setString(song.artist);
+      this.owner.propertiesForm.albumField.setString(song.album);
+      Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(this.owner.propertiesForm);
    }
 
    static PlaylistScreen getOwner(EditFormOpener opener) {

@@ -18,7 +18,7 @@ final class ListNameCommandListener implements CommandListener {
          Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
          ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
       } else if(command.getCommandType() == 4) {
-         String listName = ShowEditorAction.getOwner(this.owner).scanner.textBox.getString().trim();
+         String listName = ShowEditorAction.getOwner(this.owner).listNameForm.textBox.getString().trim();
          boolean invalidChars = false;
          if(listName.indexOf("/") >= 0) {
             invalidChars = true;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class LyricsScreen extends BaseCanvas {
 
    private ListMenu menu = new ListMenu();
-   SongEditForm searchForm = null;
+   LyricsSearchForm searchForm = null;
    public int tipTimer = 0;
    private int scrollOffset = 0;
    private int lastLine = 0;

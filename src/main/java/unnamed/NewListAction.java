@@ -11,9 +11,9 @@ final class NewListAction implements Action {
 
     public final void run() {
         PlaylistNameListener nl = new PlaylistNameListener(this);
-        owner.scanner = new TextInputForm(nl);
-        owner.scanner.textBox.setMaxSize(10);
-        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.scanner.textBox);
+        owner.listNameForm = new TextInputForm(nl);
+        owner.listNameForm.textBox.setMaxSize(10);
+        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.listNameForm.textBox);
     }
 
     static PlaylistScreen getOwner(NewListAction action) {

@@ -18,7 +18,7 @@ final class PlaylistNameListener implements CommandListener {
             if (cmd.getCommandType() != Command.OK) {
                 return;
             }
-            String name = NewListAction.getOwner(owner).scanner.textBox.getString().trim();
+            String name = NewListAction.getOwner(owner).listNameForm.textBox.getString().trim();
             if (name.indexOf("/") >= 0 || name.indexOf("/") >= 0
                     || name.indexOf("\\") >= 0 || name.indexOf("*") >= 0
                     || name.indexOf("?") >= 0 || name.indexOf(":") >= 0

@@ -14,8 +14,8 @@ public final class PlaylistScreen extends BaseCanvas {
     public static ScrollList currentView = null;
     public static ScrollList songsView = new ScrollList();
     public static SongList currentPlaylist = null;
-    public SongEditForm2 mediaPlayer = null;
-    TextInputForm scanner = null;
+    public SongPropertiesForm propertiesForm = null;
+    TextInputForm listNameForm = null;
     public ListMenu popupMenu = new ListMenu();
     private MenuList overlay = new MenuList();
     private String currentPath = "";

@@ -11,16 +11,16 @@ final class ShowEditorAction implements Action {
 
     public final void run() {
         ListNameCommandListener cmdListener = new ListNameCommandListener(this);
-        owner.scanner = new TextInputForm(cmdListener);
+        owner.listNameForm = new TextInputForm(cmdListener);
 
         // Allow at most 10 characters in the name field
-        owner.scanner.textBox.setMaxSize(10);
+        owner.listNameForm.textBox.setMaxSize(10);
 
         // Pre-populate with the current name of the selected list
         int userIndex = PlaylistScreen.playlistsView.selectedIndex - 5;
-        owner.scanner.textBox.setString(SongLists.userLists[userIndex].listTitle);
+        owner.listNameForm.textBox.setString(SongLists.userLists[userIndex].listTitle);
 
-        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.scanner.textBox);
+        Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.listNameForm.textBox);
     }
 
     static PlaylistScreen getOwner(ShowEditorAction action) {

@@ -15,7 +15,7 @@ final class SongEditAction implements Action {
             return;
         }
         LyricsSearchListener ml = new LyricsSearchListener(this);
-        owner.searchForm = new SongEditForm(ml);
+        owner.searchForm = new LyricsSearchForm(ml);
         owner.searchForm.songNameField.setString(AppState.playerModule.currentSong.title);
         owner.searchForm.singerField.setString(AppState.playerModule.currentSong.artist);
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.searchForm);

@@ -229,7 +229,7 @@ public class LyricsTest {
     /** "搜索歌词": the form shown with the song's name, these words typed and OK chosen. */
     private static void searchByHand(String title) throws Exception {
         lyricsMenu("\u641c\u7d22\u6b4c\u8bcd");
-        final SongEditForm form = screen.searchForm;
+        final LyricsSearchForm form = screen.searchForm;
         Phone.waitFor("the search form", new Phone.Condition() {
             public boolean holds() {
                 return Display.getDisplay(AppState.displayCanvas.midlet).getCurrent() == form;

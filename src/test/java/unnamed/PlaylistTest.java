@@ -40,7 +40,7 @@ public class PlaylistTest {
 
         select(PlaylistScreen.playlistsView, 5 + before);
         menu("重命名", null);
-        assertEquals("摇滚金曲", screen().scanner.textBox.getString());
+        assertEquals("摇滚金曲", screen().listNameForm.textBox.getString());
         name("老歌");
         assertEquals("老歌", list.listTitle);
 
@@ -124,7 +124,7 @@ public class PlaylistTest {
         assertSame(list, PlaylistScreen.currentPlaylist);
         select(PlaylistScreen.songsView, 2);
         menu("歌曲操作", "修改歌曲属性");
-        SongEditForm2 form = screen().mediaPlayer;
+        SongPropertiesForm form = screen().propertiesForm;
         assertEquals("月光咖啡馆", form.songField.getString());
         form.songField.setString("月光咖啡馆(现场)");
         form.artistField.setString("苏晴乐队");
@@ -353,7 +353,7 @@ public class PlaylistTest {
 
     /** Types a name into the list-name box and presses its OK soft key. */
     private static void name(String text) throws Exception {
-        TextBox box = screen().scanner.textBox;
+        TextBox box = screen().listNameForm.textBox;
         box.setString(text);
         softKey(box, Command.OK);
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-final class SongEditForm extends Form {
+final class LyricsSearchForm extends Form {
 
    public TextField songNameField;
    public TextField singerField;
@@ -14,7 +14,7 @@ final class SongEditForm extends Form {
    private Command backCommand;
 
 
-   public SongEditForm(CommandListener listener) {
+   public LyricsSearchForm(CommandListener listener) {
       super((String)null);
       this.songNameField = new TextField((String)null, (String)null, 300, 0);
       this.singerField = new TextField((String)null, (String)null, 300, 0);

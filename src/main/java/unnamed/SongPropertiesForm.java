@@ -5,9 +5,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-final class SongEditForm2 extends Form {
+final class SongPropertiesForm extends Form {
 
-    public SongEditForm2(CommandListener listener)
+    public SongPropertiesForm(CommandListener listener)
     {
         super(null);
         songField = new TextField(null, null, 300, 0);
