@@ -158,7 +158,7 @@ public final class PlaylistScreen extends BaseCanvas {
         }
     }
 
-    public final void refresh(boolean isSyncServer) {
+    public final void refresh(boolean quickScan) {
         mediaCount = 0;
         folderCount = 0;
         currentPath = "";
@@ -176,7 +176,7 @@ public final class PlaylistScreen extends BaseCanvas {
         int i = 0;
         try {
             for (i = 0; i < AppState.rootPaths.length; ++i) {
-                if (isSyncServer) {
+                if (quickScan) {
                     loadMedia(AppState.rootPaths[i], false);
                 } else {
                     loadMedia(AppState.rootPaths[i], true);
@@ -195,19 +195,19 @@ public final class PlaylistScreen extends BaseCanvas {
         }
     }
 
-    private void loadMedia(String currentPath1) {
-        loadMedia(currentPath1, true);
+    private void loadMedia(String path) {
+        loadMedia(path, true);
     }
 
-    private void loadMedia(String currentPath1, boolean contain) {
+    private void loadMedia(String path, boolean includeFolders) {
         try {
             // if it is directory
-            if (currentPath1.endsWith("/")) {
+            if (path.endsWith("/")) {
                 // files and directories inside directory
                 folderCount++;
-                currentPath = currentPath1;
+                currentPath = path;
                 // get file with given path
-                FileConnection fconn = (FileConnection) Connector.open(currentPath1);
+                FileConnection fconn = (FileConnection) Connector.open(path);
                 try {
                     // if any file exists with given path
                     if (!fconn.exists()) {
@@ -216,26 +216,26 @@ public final class PlaylistScreen extends BaseCanvas {
                     Enumeration entries = fconn.list();
                     while (entries.hasMoreElements()) {
                         String nextName = (String) entries.nextElement();
-                        if (contain) {//contain all folder
-                            loadMedia(currentPath1 + nextName);
+                        if (includeFolders) {//contain all folder
+                            loadMedia(path + nextName);
 
                         } else if (!nextName.endsWith("/")) {
-                            loadMedia(currentPath1 + nextName);
+                            loadMedia(path + nextName);
                         }
                     }
                 } finally {
                     fconn.close();
                 }
                 System.gc();
-            } else if (currentPath1.toLowerCase().trim().endsWith(".mp3")
-                    || currentPath1.toLowerCase().trim().endsWith(".aac")
-                    || currentPath1.toLowerCase().trim().endsWith(".m4a")) {
+            } else if (path.toLowerCase().trim().endsWith(".mp3")
+                    || path.toLowerCase().trim().endsWith(".aac")
+                    || path.toLowerCase().trim().endsWith(".m4a")) {
                 // files in cache folders are skipped
-                if (currentPath1.toLowerCase().indexOf("cache") >= 0) {
+                if (path.toLowerCase().indexOf("cache") >= 0) {
                     return;
                 }
                 Song song = new Song();
-                song.setFilePath(currentPath1);
+                song.setFilePath(path);
                 if (AppState.readTags) {
                     song.readId3Tags();
                 }
@@ -363,28 +363,28 @@ public final class PlaylistScreen extends BaseCanvas {
             int nDel = Integer.parseInt(response.findChild("lis").findChild("ln").getValueOrDefault("dn", "0"));
             int sAdd = Integer.parseInt(response.findChild("lis").findChild("sn").getValueOrDefault("an", "0"));
             int sDel = Integer.parseInt(response.findChild("lis").findChild("sn").getValueOrDefault("dn", "0"));
-            Vector shows = response.findChild("lis").findChildren("li");
-            for (int i = 0; i < shows.size(); i++) {
-                XmlNode show = (XmlNode) shows.elementAt(i);
-                String sid = show.findChild("id").getValue();
-                String sname = show.findChild("nm").getValue();
+            Vector lists = response.findChild("lis").findChildren("li");
+            for (int i = 0; i < lists.size(); i++) {
+                XmlNode listNode = (XmlNode) lists.elementAt(i);
+                String listId = listNode.findChild("id").getValue();
+                String listName = listNode.findChild("nm").getValue();
                 System.gc();
-                if (sid.equals("1")) {
-                    SongLists.favorites.version = show.findChild("ver").getValue();
+                if (listId.equals("1")) {
+                    SongLists.favorites.version = listNode.findChild("ver").getValue();
                     SongLists.favorites.updated = false;
-                    if (show.findChild("sc") != null) {
-                        SongLists.favorites.parse(show.findChild("sc").getValue());
+                    if (listNode.findChild("sc") != null) {
+                        SongLists.favorites.parse(listNode.findChild("sc").getValue());
                     }
                 } else {
                     boolean foundList = false;
                     for (int k = 0; k < SongLists.userLists.length; k++) {
-                        if (SongLists.userLists[k].serverId.equals(sid) || (SongLists.userLists[k].listTitle.equals(sname) && SongLists.userLists[k].serverId.equals("-1"))) {
-                            SongLists.userLists[k].serverId = sid;
-                            SongLists.userLists[k].version = show.findChild("ver").getValue();
-                            SongLists.userLists[k].listTitle = sname;
+                        if (SongLists.userLists[k].serverId.equals(listId) || (SongLists.userLists[k].listTitle.equals(listName) && SongLists.userLists[k].serverId.equals("-1"))) {
+                            SongLists.userLists[k].serverId = listId;
+                            SongLists.userLists[k].version = listNode.findChild("ver").getValue();
+                            SongLists.userLists[k].listTitle = listName;
                             SongLists.userLists[k].updated = false;
-                            if (show.findChild("sc") != null) {
-                                SongLists.userLists[k].parse(show.findChild("sc").getValue());
+                            if (listNode.findChild("sc") != null) {
+                                SongLists.userLists[k].parse(listNode.findChild("sc").getValue());
                             }
                             foundList = true;
                             break;
@@ -395,18 +395,18 @@ public final class PlaylistScreen extends BaseCanvas {
                         System.arraycopy(SongLists.userLists, 0, newLists, 0, SongLists.userLists.length);
                         SongLists.userLists = newLists;
                         SongLists.userLists[SongLists.userLists.length - 1] = new SongList();
-                        SongLists.userLists[SongLists.userLists.length - 1].listTitle = sname;
-                        SongLists.userLists[SongLists.userLists.length - 1].listKey = sname;
-                        SongLists.userLists[SongLists.userLists.length - 1].serverId = sid;
-                        SongLists.userLists[SongLists.userLists.length - 1].version = show.findChild("ver").getValue();
+                        SongLists.userLists[SongLists.userLists.length - 1].listTitle = listName;
+                        SongLists.userLists[SongLists.userLists.length - 1].listKey = listName;
+                        SongLists.userLists[SongLists.userLists.length - 1].serverId = listId;
+                        SongLists.userLists[SongLists.userLists.length - 1].version = listNode.findChild("ver").getValue();
                         SongLists.userLists[SongLists.userLists.length - 1].updated = false;
-                        if (show.findChild("sc") != null) {
-                            SongLists.userLists[SongLists.userLists.length - 1].parse(show.findChild("sc").getValue());
+                        if (listNode.findChild("sc") != null) {
+                            SongLists.userLists[SongLists.userLists.length - 1].parse(listNode.findChild("sc").getValue());
                         }
                         SongLists.saveAllLists();
                     }
                 }
-                BaseCanvas.progress = 60 + 30 * (i + 1) / shows.size();
+                BaseCanvas.progress = 60 + 30 * (i + 1) / lists.size();
             }
             SongLists.reindexSongs();
             SongLists.saveSongs();
@@ -569,74 +569,74 @@ public final class PlaylistScreen extends BaseCanvas {
                 PlaylistScreen playlistScreen = this;
                 popupMenu = new ListMenu();
 
-                MenuItem itemso = new MenuItem();
-                itemso.setText("打开");
-                itemso.setAction(new OpenListAction(playlistScreen));
-                playlistScreen.popupMenu.addItem(itemso);
+                MenuItem openItem = new MenuItem();
+                openItem.setText("打开");
+                openItem.setAction(new OpenListAction(playlistScreen));
+                playlistScreen.popupMenu.addItem(openItem);
                                 
 
-                MenuItem itemnl = new MenuItem();
-                itemnl.setText("新建列表");
-                itemnl.setAction(new NewListAction(playlistScreen));
-                playlistScreen.popupMenu.addItem(itemnl);
+                MenuItem newListItem = new MenuItem();
+                newListItem.setText("新建列表");
+                newListItem.setAction(new NewListAction(playlistScreen));
+                playlistScreen.popupMenu.addItem(newListItem);
 
-                MenuItem itemcs = new MenuItem();
-                itemcs.setText("清空列表");
-                itemcs.setAction(new ClearListAction());
-                playlistScreen.popupMenu.addItem(itemcs);
+                MenuItem clearListItem = new MenuItem();
+                clearListItem.setText("清空列表");
+                clearListItem.setAction(new ClearListAction());
+                playlistScreen.popupMenu.addItem(clearListItem);
 
                 if (playlistsView.selectedIndex >= 5 && playlistsView.selectedIndex <= playlistsView.items.size()) {
-                    MenuItem item1 = new MenuItem();
-                    item1.setText("删除列表");
-                    item1.setAction(new DeleteListAction());
-                    playlistScreen.popupMenu.addItem(item1);
-                    MenuItem item2 = new MenuItem();
-                    item2.setText("重命名");
-                    item2.setAction(new ShowEditorAction(playlistScreen));
-                    playlistScreen.popupMenu.addItem(item2);
+                    MenuItem deleteListItem = new MenuItem();
+                    deleteListItem.setText("删除列表");
+                    deleteListItem.setAction(new DeleteListAction());
+                    playlistScreen.popupMenu.addItem(deleteListItem);
+                    MenuItem renameItem = new MenuItem();
+                    renameItem.setText("重命名");
+                    renameItem.setAction(new ShowEditorAction(playlistScreen));
+                    playlistScreen.popupMenu.addItem(renameItem);
                 }
 
-                MenuItem item3 = new MenuItem();
-                item3.setText("同步列表");
-                item3.setAction(new NoOpAction());
-                MenuItem item4 = new MenuItem();
-                item4.setText("同步到云端");
+                MenuItem syncItem = new MenuItem();
+                syncItem.setText("同步列表");
+                syncItem.setAction(new NoOpAction());
+                MenuItem syncToCloudItem = new MenuItem();
+                syncToCloudItem.setText("同步到云端");
                 
-                item4.setAction(new StartPlaylistSyncAction(playlistScreen));
-                item3.addChild(item4);
+                syncToCloudItem.setAction(new StartPlaylistSyncAction(playlistScreen));
+                syncItem.addChild(syncToCloudItem);
 
-                MenuItem item5 = new MenuItem();
-                item5.setText("从云端还原");
+                MenuItem restoreItem = new MenuItem();
+                restoreItem.setText("从云端还原");
 
-                item5.setAction(new StartRestoreListAction(playlistScreen));
-                item3.addChild(item5);
-                playlistScreen.popupMenu.addItem(item3);
+                restoreItem.setAction(new StartRestoreListAction(playlistScreen));
+                syncItem.addChild(restoreItem);
+                playlistScreen.popupMenu.addItem(syncItem);
 
-                MenuItem item6 = new MenuItem();
-                item6.setText("扫描歌曲");
-                item6.setAction(new NoOpAction());
-                MenuItem item7 = new MenuItem();
-                item7.setText("快速扫描");
-                item7.setAction(new QuickScanAction(playlistScreen));
+                MenuItem scanItem = new MenuItem();
+                scanItem.setText("扫描歌曲");
+                scanItem.setAction(new NoOpAction());
+                MenuItem quickScanItem = new MenuItem();
+                quickScanItem.setText("快速扫描");
+                quickScanItem.setAction(new QuickScanAction(playlistScreen));
 
-                item6.addChild(item7);
+                scanItem.addChild(quickScanItem);
 
-                MenuItem item8 = new MenuItem();
-                item8.setText("完整扫描");
-                item8.setAction(new FullScanAction(playlistScreen));
+                MenuItem fullScanItem = new MenuItem();
+                fullScanItem.setText("完整扫描");
+                fullScanItem.setAction(new FullScanAction(playlistScreen));
 
-                item6.addChild(item8);
-                playlistScreen.popupMenu.addItem(item6);
+                scanItem.addChild(fullScanItem);
+                playlistScreen.popupMenu.addItem(scanItem);
 
-                MenuItem item9 = new MenuItem();
-                item9.setText("下载管理");
-                item9.setAction(new OpenDownloadManagerAction());
-                playlistScreen.popupMenu.addItem(item9);
+                MenuItem downloadManagerItem = new MenuItem();
+                downloadManagerItem.setText("下载管理");
+                downloadManagerItem.setAction(new OpenDownloadManagerAction());
+                playlistScreen.popupMenu.addItem(downloadManagerItem);
 
-                MenuItem item10 = new MenuItem();
-                item10.setText("退出");
-                item10.setAction(new ExitAction());
-                playlistScreen.popupMenu.addItem(item10);
+                MenuItem exitItem = new MenuItem();
+                exitItem.setText("退出");
+                exitItem.setAction(new ExitAction());
+                playlistScreen.popupMenu.addItem(exitItem);
                 popupMenu.visible = true;
                 return;
                 }
@@ -687,107 +687,107 @@ public final class PlaylistScreen extends BaseCanvas {
                     PlaylistScreen playlistScreen = this;
                     popupMenu = new ListMenu();
                     if (songsView.selectedIndex > 0) {
-                        MenuItem item5 = new MenuItem();
-                        item5.setText("歌曲操作");
-                        item5.setAction(new NoOpAction());
-                        MenuItem item3 = new MenuItem();
-                        item3.setText("添加到");
-                        item3.setAction(new AddToListAction());
-                        item5.addChild(item3);
+                        MenuItem songActionsItem = new MenuItem();
+                        songActionsItem.setText("歌曲操作");
+                        songActionsItem.setAction(new NoOpAction());
+                        MenuItem addToListItem = new MenuItem();
+                        addToListItem.setText("添加到");
+                        addToListItem.setAction(new AddToListAction());
+                        songActionsItem.addChild(addToListItem);
 
                         if (currentPlaylist != SongLists.favorites) {
-                            MenuItem item4 = new MenuItem();
-                            item4.setText("收藏歌曲");
-                            item4.setAction(new FavoriteSongAction());
-                            item5.addChild(item4);
+                            MenuItem favoriteItem = new MenuItem();
+                            favoriteItem.setText("收藏歌曲");
+                            favoriteItem.setAction(new FavoriteSongAction());
+                            songActionsItem.addChild(favoriteItem);
                         }
 
-                        MenuItem itemoft = new MenuItem();
-                        itemoft.setText("移出列表");
-                        itemoft.setAction(new RemoveSongAction());
-                        item5.addChild(itemoft);
+                        MenuItem removeItem = new MenuItem();
+                        removeItem.setText("移出列表");
+                        removeItem.setAction(new RemoveSongAction());
+                        songActionsItem.addChild(removeItem);
 
-                        MenuItem item6 = new MenuItem();
-                        item6.setText("修改歌曲属性");
-                        item6.setAction(new EditFormOpener(playlistScreen));
-                        item5.addChild(item6);
+                        MenuItem editItem = new MenuItem();
+                        editItem.setText("修改歌曲属性");
+                        editItem.setAction(new EditFormOpener(playlistScreen));
+                        songActionsItem.addChild(editItem);
 
-                        MenuItem item7 = new MenuItem();
-                        item7.setText("上一屏(3)");
-                        item7.setAction(new PageUpAction());
-                        item5.addChild(item7);
+                        MenuItem pageUpItem = new MenuItem();
+                        pageUpItem.setText("上一屏(3)");
+                        pageUpItem.setAction(new PageUpAction());
+                        songActionsItem.addChild(pageUpItem);
 
-                        MenuItem item8 = new MenuItem();
-                        item8.setText("下一屏(9)");
-                        item8.setAction(new ScrollDownAction());
-                        item5.addChild(item8);
-                        playlistScreen.popupMenu.addItem(item5);
+                        MenuItem pageDownItem = new MenuItem();
+                        pageDownItem.setText("下一屏(9)");
+                        pageDownItem.setAction(new ScrollDownAction());
+                        songActionsItem.addChild(pageDownItem);
+                        playlistScreen.popupMenu.addItem(songActionsItem);
                     }
 
-                    MenuItem item2 = new MenuItem();
-                    item2.setText("播放模式(0)");
-                    item2.setAction(new NoOpAction());
+                    MenuItem playModeItem = new MenuItem();
+                    playModeItem.setText("播放模式(0)");
+                    playModeItem.setAction(new NoOpAction());
                     {
-                        MenuItem item3c = new MenuItem();
-                        item3c.setText("单曲循环");
+                        MenuItem repeatOneItem = new MenuItem();
+                        repeatOneItem.setText("单曲循环");
                         if (MusicPlayer.playMode == 1) {
-                            item3c.selected = true;
+                            repeatOneItem.selected = true;
                         }
-                        item3c.setAction(new PlaylistRepeatOneModeAction());
-                        item2.addChild(item3c);
+                        repeatOneItem.setAction(new PlaylistRepeatOneModeAction());
+                        playModeItem.addChild(repeatOneItem);
 
-                        MenuItem item6c = new MenuItem();
-                        item6c.setText("顺序播放");
+                        MenuItem sequentialItem = new MenuItem();
+                        sequentialItem.setText("顺序播放");
                         if (MusicPlayer.playMode == 2) {
-                            item6c.selected = true;
+                            sequentialItem.selected = true;
                         }
-                        item6c.setAction(new PlaylistInOrderModeAction());
-                        item2.addChild(item6c);
+                        sequentialItem.setAction(new PlaylistInOrderModeAction());
+                        playModeItem.addChild(sequentialItem);
 
-                        MenuItem item7c = new MenuItem();
-                        item7c.setText("列表循环");
+                        MenuItem repeatListItem = new MenuItem();
+                        repeatListItem.setText("列表循环");
                         if (MusicPlayer.playMode == 3) {
-                            item7c.selected = true;
+                            repeatListItem.selected = true;
                         }
-                        item7c.setAction(new PlaylistRepeatListModeAction());
-                        item2.addChild(item7c);
+                        repeatListItem.setAction(new PlaylistRepeatListModeAction());
+                        playModeItem.addChild(repeatListItem);
 
-                        MenuItem item8c = new MenuItem();
-                        item8c.setText("随机播放");
+                        MenuItem shuffleItem = new MenuItem();
+                        shuffleItem.setText("随机播放");
                         
                         if (MusicPlayer.playMode == 4) {
-                            item8c.selected = true;
+                            shuffleItem.selected = true;
                         }
-                        item8c.setAction(new PlaylistShuffleModeAction());
-                        item2.addChild(item8c);
+                        shuffleItem.setAction(new PlaylistShuffleModeAction());
+                        playModeItem.addChild(shuffleItem);
 
                     }
-                    playlistScreen.popupMenu.addItem(item2);
+                    playlistScreen.popupMenu.addItem(playModeItem);
 
                     if (currentPlaylist == SongLists.allMusic) {
-                        MenuItem item9 = new MenuItem();
-                        item9.setText("扫描歌曲");
-                        item9.setAction(new NoOpAction());
-                        MenuItem item7 = new MenuItem();
-                        item7.setText("快速扫描");
-                        item7.setAction(new QuickScanAction(playlistScreen));
-                        item9.addChild(item7);
+                        MenuItem scanItem = new MenuItem();
+                        scanItem.setText("扫描歌曲");
+                        scanItem.setAction(new NoOpAction());
+                        MenuItem quickScanItem = new MenuItem();
+                        quickScanItem.setText("快速扫描");
+                        quickScanItem.setAction(new QuickScanAction(playlistScreen));
+                        scanItem.addChild(quickScanItem);
 
-                        MenuItem item8 = new MenuItem();
-                        item8.setText("完整扫描");
-                        item8.setAction(new FullScanAction(playlistScreen));
-                        item9.addChild(item8);
-                        playlistScreen.popupMenu.addItem(item9);
+                        MenuItem fullScanItem = new MenuItem();
+                        fullScanItem.setText("完整扫描");
+                        fullScanItem.setAction(new FullScanAction(playlistScreen));
+                        scanItem.addChild(fullScanItem);
+                        playlistScreen.popupMenu.addItem(scanItem);
                     }
-                    MenuItem item10 = new MenuItem();
-                    item10.setText("下载管理");
-                    item10.setAction(new OpenDownloadManagerAction());
-                    playlistScreen.popupMenu.addItem(item10);
+                    MenuItem downloadManagerItem = new MenuItem();
+                    downloadManagerItem.setText("下载管理");
+                    downloadManagerItem.setAction(new OpenDownloadManagerAction());
+                    playlistScreen.popupMenu.addItem(downloadManagerItem);
 
-                    MenuItem item11 = new MenuItem();
-                    item11.setText("退出");
-                    item11.setAction(new ExitAction());
-                    playlistScreen.popupMenu.addItem(item11);
+                    MenuItem exitItem = new MenuItem();
+                    exitItem.setText("退出");
+                    exitItem.setAction(new ExitAction());
+                    playlistScreen.popupMenu.addItem(exitItem);
                     popupMenu.visible = true;
                     return;
                         }
@@ -907,8 +907,8 @@ public final class PlaylistScreen extends BaseCanvas {
             // tab icons at the top right, 37 pixels each
             if (y <= 30) {
                 if (x >= (Images.screenWidth - 183) && x <= Images.screenWidth) {
-                    int tix = (x - (Images.screenWidth - 183)) / 37;
-                    switch (tix) {
+                    int tab = (x - (Images.screenWidth - 183)) / 37;
+                    switch (tab) {
                         case 0:
                             AppState.playlistScreen.onShow();
                             break;
