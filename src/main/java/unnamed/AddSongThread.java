@@ -19,9 +19,9 @@ final class AddSongThread extends Thread {
         Song sg = new Song();
         sg.title = BuildMenuAction.getTitle(SearchAddToListAction.getOwner(owner));
         sg.artist = BuildMenuAction.getArtist(SearchAddToListAction.getOwner(owner));
-        sg.lyricKey = BuildMenuAction.getUrl(SearchAddToListAction.getOwner(owner));
+        sg.songId = BuildMenuAction.getUrl(SearchAddToListAction.getOwner(owner));
         sg.liked = true;
-        sg.lyricsUrl = "" + BuildMenuAction.getLyricsUrl(SearchAddToListAction.getOwner(owner));
+        sg.duration = "" + BuildMenuAction.getLyricsUrl(SearchAddToListAction.getOwner(owner));
         sg.filePath = l_pl;
         sg.slot = BuildMenuAction.getOwner(SearchAddToListAction.getOwner(owner)).offset + BuildMenuAction.getOwner(SearchAddToListAction.getOwner(owner)).results.selectedIndex + 1;
         sg.remark = SearchPage.lastPlaylistJson;

@@ -24,9 +24,9 @@ final class AddToPlayQueueAction implements Action {
         track.title = title;
         track.liked = true;
         track.filePath = playUrl;
-        track.lyricKey = songId;
+        track.songId = songId;
         track.artist = artist;
-        track.lyricsUrl = new StringBuffer().append("").append(duration).toString();
+        track.duration = new StringBuffer().append("").append(duration).toString();
         track.remark = SearchPage.lastPlaylistJson;
         track.slot = owner.offset + owner.results.selectedIndex + 1;
         Song added = SongLists.addSongMerged(track, true);

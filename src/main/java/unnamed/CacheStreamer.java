@@ -109,7 +109,7 @@ public final class CacheStreamer implements PlayerListener {
                 inputStream = httpFetcher.openStream(this.url + "?seg=0", null, false, -1L, -1L);
             }
             this.totalSize = httpFetcher.contentLength;
-            this.song.lyricsUrl = "" + ((int)(this.totalSize * 10000L / 251000L));
+            this.song.duration = "" + ((int)(this.totalSize * 10000L / 251000L));
             AppState.playerModule.duration = (int)(this.totalSize * 10000L / 251000L);
             int read = 0;
             this.downloadComplete = false;

@@ -6,7 +6,7 @@ final class DownloadEntry {
     public String title = "";
     public String artist = "";
     public String album = "";      // label of the chosen download option ("desc")
-    public String lyricsUrl = "";  // server song id: the finished song's lyricKey
+    public String lyricsUrl = "";  // server song id: the finished song's songId
     public String coverUrl = "";   // cover key of the finished song
     public String fileName = "";   // target file URL, set when the download starts; partial data in fileName + ".tmp"
     public String remark = "";     // road ids of the list the song came from

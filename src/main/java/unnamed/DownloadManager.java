@@ -604,7 +604,7 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
         song.title = task.title;
         song.artist = task.artist;
         song.filePath = task.filePath;
-        song.lyricKey = task.lyricsUrl;
+        song.songId = task.lyricsUrl;
         song.coverKey = task.coverUrl;
         song.remark = task.remark;
         song = SongLists.addSongMerged(song, true);

@@ -14,7 +14,7 @@ final class LyricsDownloadTask extends Thread {
         BaseCanvas.busy = true;
         BaseCanvas.progress = 0;
         if ((lyricsData = AppState.playerModule.currentSong.searchLyrics(this.title, this.artist, "", "", "u")) != null) {
-            FileStore.writeFile(new StringBuffer().append(AppState.playerModule.currentSong.lyricKey).append(".lrc").toString(), lyricsData);
+            FileStore.writeFile(new StringBuffer().append(AppState.playerModule.currentSong.songId).append(".lrc").toString(), lyricsData);
             AppState.playerModule.currentSong.lyrics = KeyedRecordStore.parseLrcBytes(lyricsData);
         }
         BaseCanvas.progress = 100;

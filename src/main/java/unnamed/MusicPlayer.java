@@ -990,7 +990,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
             .append("|uid:")
             .append(AppState.uid)
             .append("|sid:")
-            .append(this.currentSong.lyricKey)
+            .append(this.currentSong.songId)
             .append("|road_ids:")
             .append(this.currentSong.remark)
             .append(this.currentSong.slot < 0 ? "" : new StringBuffer().append(":").append(this.currentSong.slot).toString())
@@ -1003,7 +1003,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
             .append("|block_times:")
             .append(this.stream == null ? "" : new StringBuffer().append("").append(this.stream.waitCount).toString())
             .append("|connect_type:")
-            .append(this.currentSong.lyricKey.equals("") ? 
+            .append(this.currentSong.songId.equals("") ? 
                 new StringBuffer()
                     .append("|song_name:")
                     .append(this.currentSong.title.replace('|', '_'))

@@ -20,9 +20,9 @@ final class OnlineAddToQueueThread extends Thread {
         Song song;
         (song = new Song()).title = ShowEditMenuTask.getTitle(OnlineAddToQueueAction.getOwner(this.owner));
         song.artist = ShowEditMenuTask.getArtist(OnlineAddToQueueAction.getOwner(this.owner));
-        song.lyricKey = ShowEditMenuTask.getUrl(OnlineAddToQueueAction.getOwner(this.owner));
+        song.songId = ShowEditMenuTask.getUrl(OnlineAddToQueueAction.getOwner(this.owner));
         song.liked = true;  // new songs are always liked
-        song.lyricsUrl = "" + ShowEditMenuTask.getIndex(OnlineAddToQueueAction.getOwner(this.owner));
+        song.duration = "" + ShowEditMenuTask.getIndex(OnlineAddToQueueAction.getOwner(this.owner));
 
         song.filePath = mp3_Url;
 

@@ -273,10 +273,10 @@ public final class PlaylistScreen extends BaseCanvas {
                 XmlNode slist = new XmlNode();
                 slist.setName("sc");
                 for (int j = 0; j < SongLists.userLists[i].songs.length; j++) {
-                    if(SongLists.userLists[i].songs[j].lyricKey.length()>0){
+                    if(SongLists.userLists[i].songs[j].songId.length()>0){
                     XmlNode songChild = new XmlNode();
                     songChild.setName("s");
-                    songChild.addNamedChild("id", SongLists.userLists[i].songs[j].lyricKey);
+                    songChild.addNamedChild("id", SongLists.userLists[i].songs[j].songId);
                     slist.addChild(songChild);
                     }
                 }
@@ -295,10 +295,10 @@ public final class PlaylistScreen extends BaseCanvas {
             XmlNode slist = new XmlNode();
             slist.setName("sc");
             for (int j = 0; j < SongLists.favorites.songs.length; j++) {
-                if (SongLists.favorites.songs[j].lyricKey.length() > 0) {
+                if (SongLists.favorites.songs[j].songId.length() > 0) {
                     XmlNode songChild = new XmlNode();
                     songChild.setName("s");
-                    songChild.addNamedChild("id", SongLists.favorites.songs[j].lyricKey);
+                    songChild.addNamedChild("id", SongLists.favorites.songs[j].songId);
                     slist.addChild(songChild);
                 }
             }

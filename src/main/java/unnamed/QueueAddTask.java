@@ -23,9 +23,9 @@ final class QueueAddTask implements Action
         track.title = title;
         track.liked = true;
         track.filePath = artist;
-        track.lyricKey = source;
+        track.songId = source;
         track.artist = album;
-        track.lyricsUrl = (new StringBuffer()).append("").append(duration).toString();
+        track.duration = (new StringBuffer()).append("").append(duration).toString();
         track.remark = OnlineListView.pageState;
         track.slot = -1;
         Song added = SongLists.addSongMerged(track, true);

@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
 public final class Song {
    public int position;
    public static int nextId;
-   public String lyricKey;
+   public String songId;
    public String title;
    public String alias;
-   public String lyricsUrl;
+   public String duration;
    private String fileName;
    public String artist;
    public String album;
@@ -33,10 +33,10 @@ public final class Song {
 
    public Song() {
       this.position = 0;
-      this.lyricKey = "";
+      this.songId = "";
       this.title = "";
       this.alias = "";
-      this.lyricsUrl = "";
+      this.duration = "";
       this.fileName = "";
       this.artist = "";
       this.album = "";
@@ -269,8 +269,8 @@ public final class Song {
                return;
             }
 
-            if (this.lyricKey != null && this.lyricKey.length() != 0) {
-               data = FileStore.readFile(lyricFileName(this.lyricKey));
+            if (this.songId != null && this.songId.length() != 0) {
+               data = FileStore.readFile(lyricFileName(this.songId));
                found = data == null ? false : true;
             }
          }
@@ -280,11 +280,11 @@ public final class Song {
          }
 
          if (data == null && AppState.autoLrc) {
-            data = this.searchLyrics(this.title, this.artist, this.lyricKey, this.fileName, "s");
+            data = this.searchLyrics(this.title, this.artist, this.songId, this.fileName, "s");
          }
 
          if (data != null) {
-            FileStore.writeFile(lyricFileName(this.lyricKey), data);
+            FileStore.writeFile(lyricFileName(this.songId), data);
             this.lyrics = KeyedRecordStore.parseLrcBytes(data);
          }
 
@@ -309,7 +309,7 @@ public final class Song {
                request.addNamedChild("w", key);
             }
          } else if (mode.equals("s")) {
-            if (this.lyricKey != null && this.lyricKey.length() > 0) {
+            if (this.songId != null && this.songId.length() > 0) {
                request.addNamedChild("t", "m");
                request.addNamedChild("w", key);
             } else {
@@ -367,8 +367,8 @@ public final class Song {
          }
 
          if (value.findChild("w") != null) {
-            this.lyricKey = value.findChild("w").getValue();
-            this.lyricKey = this.lyricKey.trim();
+            this.songId = value.findChild("w").getValue();
+            this.songId = this.songId.trim();
          }
 
          if (value.findChild("x") != null && value.findChild("x").getValue().trim().length() > 0 && !value.findChild("x").getValue().trim().equals(StringTable.labels[59])) {
@@ -384,7 +384,7 @@ public final class Song {
          }
 
          if (value.findChild("lo") != null) {
-            this.lyricsUrl = value.findChild("lo").getValue();
+            this.duration = value.findChild("lo").getValue();
          }
 
          if (value.findChild("s") != null) {
@@ -483,7 +483,7 @@ public final class Song {
                      break;
                   case 3:
                      try {
-                        this.lyricKey = (new String(line, "UTF-8")).trim();
+                        this.songId = (new String(line, "UTF-8")).trim();
                      } catch (Exception e) {
                      }
                      break;
@@ -518,7 +518,7 @@ public final class Song {
       text = text + this.title + "\n";
       text = text + this.album + "\n";
       text = text + this.artist + "\n";
-      text = text + this.lyricKey + "\n";
+      text = text + this.songId + "\n";
       text = text + this.filePath + "\n";
       text = text + this.coverKey + "\n";
       text = text + (this.liked ? "1" : "0") + "\n";

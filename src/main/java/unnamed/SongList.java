@@ -107,7 +107,7 @@ public final class SongList {
             song.filePath = line;
             break;
          case 8:
-            song.lyricKey = line;
+            song.songId = line;
             break;
          case 9:
             song = SongLists.addSongMerged(song, false);

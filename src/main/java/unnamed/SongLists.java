@@ -74,9 +74,9 @@ public final class SongLists {
 					.trim().length() > 0)
 					|| (((Song) songs.elementAt(i)).title.equals(one.title)
 							&& one.title.trim().length() > 0
-							&& ((Song) songs.elementAt(i)).lyricKey
-									.equals(one.lyricKey)
-							&& one.lyricKey.length() > 0 && (one.liked || ((Song) songs
+							&& ((Song) songs.elementAt(i)).songId
+									.equals(one.songId)
+							&& one.songId.length() > 0 && (one.liked || ((Song) songs
 							.elementAt(i)).liked))) {
 
 				String tmpFilePath = ((Song) songs.elementAt(i)).filePath;
@@ -111,9 +111,9 @@ public final class SongLists {
 					}
 				}
 
-				if (((Song) songs.elementAt(i)).lyricKey.equals("")
-						&& (!one.lyricKey.equals(""))) {
-					((Song) songs.elementAt(i)).lyricKey = one.lyricKey;
+				if (((Song) songs.elementAt(i)).songId.equals("")
+						&& (!one.songId.equals(""))) {
+					((Song) songs.elementAt(i)).songId = one.songId;
 				}
 
 				if (((Song) songs.elementAt(i)).coverKey.equals("")
@@ -516,7 +516,7 @@ public final class SongLists {
 
 	public static Song findSongById(String id) {
 		for (int i = 0; i < songs.size(); i++) {
-			if (((Song) songs.elementAt(i)).lyricKey.equals(id)) {
+			if (((Song) songs.elementAt(i)).songId.equals(id)) {
 				return (Song) songs.elementAt(i);
 			}
 		}

@@ -8,18 +8,18 @@ final class SongSelectThread extends Thread {
       AppState.playerModule.playTrack(PlaylistScreen.songsView.selectedIndex - 1);
       ((BaseCanvas)AppState.playerModule).parentScreen = AppState.playlistScreen;
       ((BaseCanvas)AppState.playerModule).onShow();
-      if (!song.lyricsUrl.equals("")) {
+      if (!song.duration.equals("")) {
          // value is either "minutes:seconds" or plain seconds
-         if (song.lyricsUrl.indexOf(58) > 0) {
+         if (song.duration.indexOf(58) > 0) {
             try {
-               int minutes = Integer.parseInt(song.lyricsUrl.substring(0, song.lyricsUrl.indexOf(58)));
-               int seconds = Integer.parseInt(song.lyricsUrl.substring(song.lyricsUrl.indexOf(58) + 1, song.lyricsUrl.length()));
+               int minutes = Integer.parseInt(song.duration.substring(0, song.duration.indexOf(58)));
+               int seconds = Integer.parseInt(song.duration.substring(song.duration.indexOf(58) + 1, song.duration.length()));
                AppState.playerModule.duration = (minutes * 60 + seconds) * 100;
             } catch (Exception e) {
             }
          } else {
             try {
-               AppState.playerModule.duration = Integer.parseInt(song.lyricsUrl) * 100;
+               AppState.playerModule.duration = Integer.parseInt(song.duration) * 100;
             } catch (Exception e) {
             }
          }

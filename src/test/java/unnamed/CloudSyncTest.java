@@ -47,7 +47,7 @@ public class CloudSyncTest {
         assertEquals("云端歌单", SongLists.userLists[0].listTitle);
         assertEquals(2, SongLists.userLists[0].songs.length);
         assertEquals("Blue Harbor", SongLists.userLists[0].songs[1].title);
-        assertEquals("1010", SongLists.userLists[0].songs[1].lyricKey);
+        assertEquals("1010", SongLists.userLists[0].songs[1].songId);
         assertEquals(1, SongLists.favorites.songs.length);
         assertEquals("雨后的操场", SongLists.favorites.songs[0].title);
         assertEquals(1, PlaylistScreen.playlistsView.items.size() - 5);
@@ -88,7 +88,7 @@ public class CloudSyncTest {
 
     private static Song song(String id, String title) {
         Song s = new Song();
-        s.lyricKey = id;
+        s.songId = id;
         s.title = title;
         s.filePath = "/media/" + id + ".aac";
         return SongLists.addSongMerged(s, true);

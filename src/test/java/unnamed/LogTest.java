@@ -85,7 +85,7 @@ public class LogTest {
         MusicPlayer player = AppState.playerModule;
         Song before = player.currentSong;
         Song song = new Song();
-        song.lyricKey = id;
+        song.songId = id;
         song.title = title;
         song.filePath = "file:///c/music/" + id + ".mp3";
         player.currentSong = song;

@@ -162,7 +162,7 @@ public class LyricsTest {
         out.write(("[00:01.00]\u8336\u56ed\n[00:10.00]" + wide.replace('\0', 'a') + "\n[00:20.00]"
                 + wide.replace('\0', 'b') + "\n").getBytes("GBK"));
         out.close();
-        song.lyricKey = "t8gbk";
+        song.songId = "t8gbk";
         AppState.playlistScreen.onShow();
         PlayerTest.playRow(song);
         Phone.waitFor("the lyrics from the card", new Phone.Condition() {
@@ -198,7 +198,7 @@ public class LyricsTest {
                 return lights.lyrics != null && lights.cover != null;
             }
         });
-        assertEquals("1013", lights.lyricKey);
+        assertEquals("1013", lights.songId);
         assertTrue(new File(Phone.root, "duomi/1013.lrc").isFile());
 
         // covers off: the lyrics come, the cover only once "covers" is on again
@@ -279,7 +279,7 @@ public class LyricsTest {
         Phone.waitForToast("\u6b4c\u8bcd\u5df2\u641c\u7d22");
         Phone.idle();
         assertNotNull(song.lyrics);
-        assertEquals("1013", song.lyricKey);
+        assertEquals("1013", song.songId);
         assertEquals("Northern Lights", song.title);
         assertTrue(lrc.isFile());
 

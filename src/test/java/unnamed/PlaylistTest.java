@@ -116,7 +116,7 @@ public class PlaylistTest {
         pick(search.popupMenu, "收藏歌曲", null);
         Phone.waitFor("the found song in the favourites", () -> inList(SongLists.favorites, "月光咖啡馆"));
         Song found = list.songs[1];
-        assertEquals("1007", found.lyricKey);
+        assertEquals("1007", found.songId);
 
         showLists();
         select(PlaylistScreen.playlistsView, 4 + SongLists.userLists.length);
@@ -178,7 +178,7 @@ public class PlaylistTest {
         SongList target = SongLists.userLists[lists - 1];
         Song song = new Song();
         song.title = "T6的歌";
-        song.lyricKey = "1012";
+        song.songId = "1012";
         SongLists.userLists[lists - 2].addSong(SongLists.addSongMerged(song, true));
         PlaylistScreen.rebuildPlaylistView();
         showLists();
