@@ -7,16 +7,16 @@ final class AddFavoriteAction implements Action {
    private final Vector items;
    private final String title;
    private final String artist;
-   private final String url;
-   private final int index;
+   private final String songId;
+   private final int duration;
 
 
-   AddFavoriteAction(Vector items, String title, String artist, String url, int index) {
+   AddFavoriteAction(Vector items, String title, String artist, String songId, int duration) {
       this.items = items;
       this.title = title;
       this.artist = artist;
-      this.url = url;
-      this.index = index;
+      this.songId = songId;
+      this.duration = duration;
    }
 
    public final void run() {
@@ -35,11 +35,11 @@ final class AddFavoriteAction implements Action {
       return task.artist;
    }
 
-   static String getUrl(AddFavoriteAction task) {
-      return task.url;
+   static String getSongId(AddFavoriteAction task) {
+      return task.songId;
    }
 
-   static int getIndex(AddFavoriteAction task) {
-      return task.index;
+   static int getDuration(AddFavoriteAction task) {
+      return task.duration;
    }
 }

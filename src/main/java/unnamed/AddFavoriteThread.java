@@ -19,9 +19,9 @@ final class AddFavoriteThread extends Thread {
         Song f = new Song();
         f.title = AddFavoriteAction.getTitle(owner);
         f.artist = AddFavoriteAction.getArtist(owner);
-        f.songId = AddFavoriteAction.getUrl(owner);
+        f.songId = AddFavoriteAction.getSongId(owner);
         f.liked = true;
-        f.duration = new StringBuffer().append("").append(AddFavoriteAction.getIndex(owner)).toString();
+        f.duration = new StringBuffer().append("").append(AddFavoriteAction.getDuration(owner)).toString();
         f.filePath = path;
         Song merged = SongLists.addSongMerged(f, true);
         SongLists.addFavorite(merged);

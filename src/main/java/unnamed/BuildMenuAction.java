@@ -9,16 +9,16 @@ final class BuildMenuAction implements Action {
     private final Vector items;
     private final String title;
     private final String artist;
-    private final String url;
-    private final int index;
+    private final String songId;
+    private final int duration;
 
-    BuildMenuAction(SearchPage owner, Vector items, String title, String artist, String url, int index) {
+    BuildMenuAction(SearchPage owner, Vector items, String title, String artist, String songId, int duration) {
         this.owner = owner;
         this.items = items;
         this.title = title;
         this.artist = artist;
-        this.url = url;
-        this.index = index;
+        this.songId = songId;
+        this.duration = duration;
     }
 
     public final void run() {
@@ -57,15 +57,11 @@ final class BuildMenuAction implements Action {
         return action.artist;
     }
 
-    static String getUrl(BuildMenuAction action) {
-        return action.url;
+    static String getSongId(BuildMenuAction action) {
+        return action.songId;
     }
 
-    static int getIndex(BuildMenuAction action) {
-        return action.index;
-    }
-
-    static int getLyricsUrl(BuildMenuAction action) {
-        return action.index;
+    static int getDuration(BuildMenuAction action) {
+        return action.duration;
     }
 }

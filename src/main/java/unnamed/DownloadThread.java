@@ -19,9 +19,9 @@ final class DownloadThread extends Thread
         Song song=new Song();
         song.title=ShowEditMenuTask.getTitle(DownloadAction.getOwner(action));
         song.artist=ShowEditMenuTask.getArtist(DownloadAction.getOwner(action));
-        song.songId=ShowEditMenuTask.getUrl(DownloadAction.getOwner(action));
+        song.songId=ShowEditMenuTask.getSongId(DownloadAction.getOwner(action));
         song.liked=true;
-        song.duration=ShowEditMenuTask.getIndex(DownloadAction.getOwner(action))+"";
+        song.duration=ShowEditMenuTask.getDuration(DownloadAction.getOwner(action))+"";
         song.filePath=playUrl;
         Song mergedSong=SongLists.addSongMerged(song,true);
         SongLists.userLists[DownloadAction.getIndex(action)].addSong(mergedSong);

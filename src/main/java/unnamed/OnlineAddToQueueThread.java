@@ -9,10 +9,10 @@ final class OnlineAddToQueueThread extends Thread {
     }
 
     public final void run() {
-        String mp3_Url = "";
+        String playUrl = "";
         for (int i = 0; i < ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).size(); i++) {
             if (((XmlNode) ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
-                mp3_Url = ((XmlNode) ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
+                playUrl = ((XmlNode) ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
             }
         }
 
@@ -20,11 +20,11 @@ final class OnlineAddToQueueThread extends Thread {
         Song song;
         (song = new Song()).title = ShowEditMenuTask.getTitle(OnlineAddToQueueAction.getOwner(this.owner));
         song.artist = ShowEditMenuTask.getArtist(OnlineAddToQueueAction.getOwner(this.owner));
-        song.songId = ShowEditMenuTask.getUrl(OnlineAddToQueueAction.getOwner(this.owner));
+        song.songId = ShowEditMenuTask.getSongId(OnlineAddToQueueAction.getOwner(this.owner));
         song.liked = true;  // new songs are always liked
-        song.duration = "" + ShowEditMenuTask.getIndex(OnlineAddToQueueAction.getOwner(this.owner));
+        song.duration = "" + ShowEditMenuTask.getDuration(OnlineAddToQueueAction.getOwner(this.owner));
 
-        song.filePath = mp3_Url;
+        song.filePath = playUrl;
 
         Song mergedSong = SongLists.addSongMerged(song, true);
         SongLists.playQueue.insertSong(mergedSong, true, true);

@@ -3,17 +3,17 @@ package unnamed;
 final class QueueAddTask implements Action
 {
     private final String title;
+    private final String playUrl;
+    private final String songId;
     private final String artist;
-    private final String source;
-    private final String album;
     private final int duration;
 
-    QueueAddTask(String title, String artist, String source, String album, int duration)
+    QueueAddTask(String title, String playUrl, String songId, String artist, int duration)
     {
         this.title = title;
+        this.playUrl = playUrl;
+        this.songId = songId;
         this.artist = artist;
-        this.source = source;
-        this.album = album;
         this.duration = duration;
     }
 
@@ -22,9 +22,9 @@ final class QueueAddTask implements Action
         Song track = new Song();
         track.title = title;
         track.liked = true;
-        track.filePath = artist;
-        track.songId = source;
-        track.artist = album;
+        track.filePath = playUrl;
+        track.songId = songId;
+        track.artist = artist;
         track.duration = (new StringBuffer()).append("").append(duration).toString();
         track.remark = OnlineListView.pageState;
         track.slot = -1;

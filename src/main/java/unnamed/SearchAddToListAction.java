@@ -1,12 +1,12 @@
 package unnamed;
 
 final class SearchAddToListAction implements Action {
-    private final int index;
+    private final int listIndex;
     private final BuildMenuAction owner;
 
-    SearchAddToListAction(BuildMenuAction owner, int index) {
+    SearchAddToListAction(BuildMenuAction owner, int listIndex) {
         this.owner = owner;
-        this.index = index;
+        this.listIndex = listIndex;
     }
 
     public final void run() {
@@ -17,7 +17,7 @@ final class SearchAddToListAction implements Action {
         return command.owner;
     }
 
-    static int getIndex(SearchAddToListAction command) {
-        return command.index;
+    static int getListIndex(SearchAddToListAction command) {
+        return command.listIndex;
     }
 }

@@ -19,9 +19,9 @@ final class SearchAddToQueueThread extends Thread {
       Song song;
       (song = new Song()).title = BuildMenuAction.getTitle(SearchAddToQueueAction.getOwner(this.owner));
       song.artist = BuildMenuAction.getArtist(SearchAddToQueueAction.getOwner(this.owner));
-      song.songId = BuildMenuAction.getUrl(SearchAddToQueueAction.getOwner(this.owner));
+      song.songId = BuildMenuAction.getSongId(SearchAddToQueueAction.getOwner(this.owner));
       song.liked = true;
-      song.duration = (new StringBuffer()).append("").append(BuildMenuAction.getIndex(SearchAddToQueueAction.getOwner(this.owner))).toString();
+      song.duration = (new StringBuffer()).append("").append(BuildMenuAction.getDuration(SearchAddToQueueAction.getOwner(this.owner))).toString();
       song.filePath = playUrl;
       song.remark = SearchPage.lastPlaylistJson;
       song.slot = BuildMenuAction.getOwner(SearchAddToQueueAction.getOwner(this.owner)).offset + BuildMenuAction.getOwner(SearchAddToQueueAction.getOwner(this.owner)).results.selectedIndex + 1;

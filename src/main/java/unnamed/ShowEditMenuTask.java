@@ -7,18 +7,18 @@ final class ShowEditMenuTask implements Action {
    private final Vector items;
    private final String title;
    private final String artist;
-   private final String url;
-   private final int index;
+   private final String songId;
+   private final int duration;
    private final OnlineListView owner;
 
 
-   ShowEditMenuTask(OnlineListView owner, Vector items, String title, String artist, String url, int index) {
+   ShowEditMenuTask(OnlineListView owner, Vector items, String title, String artist, String songId, int duration) {
       this.owner = owner;
       this.items = items;
       this.title = title;
       this.artist = artist;
-      this.url = url;
-      this.index = index;
+      this.songId = songId;
+      this.duration = duration;
    }
 
    public final void run() {
@@ -61,11 +61,11 @@ final class ShowEditMenuTask implements Action {
       return task.artist;
    }
 
-   static String getUrl(ShowEditMenuTask task) {
-      return task.url;
+   static String getSongId(ShowEditMenuTask task) {
+      return task.songId;
    }
 
-   static int getIndex(ShowEditMenuTask task) {
-      return task.index;
+   static int getDuration(ShowEditMenuTask task) {
+      return task.duration;
    }
 }
