@@ -10,11 +10,11 @@ final class DeleteListThread extends Thread {
 			SongLists.removeUserList(userIdx);
 			Toast.show("\u5217\u8868:" + delName + " \u5df2\u5220\u9664", 50);
 			// Remove item from listbox
-			ScrollList lb = PlaylistScreen.playlistsView;
-			int si = PlaylistScreen.playlistsView.selectedIndex;
-			if (si < lb.items.size()) {
-				lb.items.removeElementAt(si);
-				if (lb.selectedIndex >= lb.items.size()) lb.selectedIndex = lb.items.size() - 1;
+			ScrollList listsView = PlaylistScreen.playlistsView;
+			int selected = PlaylistScreen.playlistsView.selectedIndex;
+			if (selected < listsView.items.size()) {
+				listsView.items.removeElementAt(selected);
+				if (listsView.selectedIndex >= listsView.items.size()) listsView.selectedIndex = listsView.items.size() - 1;
 			}
 		}
     }

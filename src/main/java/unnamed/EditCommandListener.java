@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class EditCommandListener implements CommandListener {
-    private final EditFormOpener ef;
+    private final EditFormOpener opener;
 
-    EditCommandListener(EditFormOpener ef) {
-        this.ef = ef;
+    EditCommandListener(EditFormOpener opener) {
+        this.opener = opener;
     }
 
     public final void commandAction(Command cmd, Displayable d) {
@@ -20,9 +20,9 @@ final class EditCommandListener implements CommandListener {
 			return;
 		}
 		if (cmd.getCommandType() == 4) {
-			String name = EditFormOpener.getOwner(ef).propertiesForm.songField.getString().trim();
-			String artist = EditFormOpener.getOwner(ef).propertiesForm.artistField.getString().trim();
-			String album = EditFormOpener.getOwner(ef).propertiesForm.albumField.getString().trim();
+			String name = EditFormOpener.getOwner(opener).propertiesForm.songField.getString().trim();
+			String artist = EditFormOpener.getOwner(opener).propertiesForm.artistField.getString().trim();
+			String album = EditFormOpener.getOwner(opener).propertiesForm.albumField.getString().trim();
 			Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
 			((Canvas)AppState.displayCanvas).setFullScreenMode(true);
 			if (name.length() <= 0) {

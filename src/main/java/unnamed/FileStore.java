@@ -12,8 +12,8 @@ public final class FileStore {
 	private static boolean initialized = false;
 	private static FileConnection currentFile = null;
 
-	private static String vPath = "";
-	private static Object lockObj = new Object();
+	private static String folderPath = "";
+	private static Object lock = new Object();
 
 	static {
 		new Vector();
@@ -28,9 +28,9 @@ public final class FileStore {
 		}
 
 		try {
-			vPath = AppState.rootPaths[AppState.rootIndex] + "duomi/";
+			folderPath = AppState.rootPaths[AppState.rootIndex] + "duomi/";
 
-			currentFile = (FileConnection) Connector.open(vPath);
+			currentFile = (FileConnection) Connector.open(folderPath);
 			if (!currentFile.exists()) {
 				currentFile.mkdir();
 			}
@@ -51,36 +51,36 @@ public final class FileStore {
 		}
 	}
 
-	public static byte[] readFile(String rn) {
-		byte[] r = null;
+	public static byte[] readFile(String name) {
+		byte[] data = null;
 
-		synchronized (lockObj) {
+		synchronized (lock) {
 
 			if (currentFile == null) {
 				if (!initDir()) {
-					return r;
+					return data;
 				}
 			}
 
 			InputStream in = null;
 			try {
-				currentFile = (FileConnection) Connector.open(vPath + rn);
+				currentFile = (FileConnection) Connector.open(folderPath + name);
 
 				if (!currentFile.exists()) {
 					currentFile.close();
 					currentFile = null;
-					return r;
+					return data;
 				}
 
 				in = currentFile.openInputStream();
-				r = new byte[(int) currentFile.fileSize()];
-				new DataInputStream(in).readFully(r);
+				data = new byte[(int) currentFile.fileSize()];
+				new DataInputStream(in).readFully(data);
 				in.close();
 
 				currentFile.close();
 				currentFile = null;
 			} catch (Exception e) {
-				String dbg = "readFile F:" + e + " " + rn;
+				String dbg = "readFile F:" + e + " " + name;
 				try {
 					if (in != null) {
 						in.close();
@@ -91,11 +91,11 @@ public final class FileStore {
 				return null;
 			}
 
-			return r;
+			return data;
 		}
 	}
 
-	public static boolean fileExists(String rn) {
+	public static boolean fileExists(String name) {
 		if (currentFile == null) {
 			if (!initDir()) {
 				return false;
@@ -103,7 +103,7 @@ public final class FileStore {
 		}
 
 		try {
-			currentFile = (FileConnection) Connector.open(vPath + rn);
+			currentFile = (FileConnection) Connector.open(folderPath + name);
 
 			if (currentFile.exists()) {
 				currentFile.close();
@@ -120,13 +120,13 @@ public final class FileStore {
 		}
 	}
 
-	public static void writeFile(String fn, byte[] bb) {
-		synchronized (lockObj) {
+	public static void writeFile(String name, byte[] data) {
+		synchronized (lock) {
 
-			if (bb == null) {
+			if (data == null) {
 				return;
 			}
-			if (bb.length == 0) {
+			if (data.length == 0) {
 				return;
 			}
 			if (currentFile == null) {
@@ -135,14 +135,14 @@ public final class FileStore {
 				}
 			}
 
-			if (fileExists(fn)) {
+			if (fileExists(name)) {
 				return;
 			}
 
 			OutputStream out = null;
 			try {
 				currentFile = (FileConnection) Connector
-						.open(vPath + fn);
+						.open(folderPath + name);
 
 				if (currentFile.exists()) {
 					currentFile.delete();
@@ -150,13 +150,13 @@ public final class FileStore {
 
 				currentFile.create();
 				out = currentFile.openOutputStream();
-				out.write(bb);
+				out.write(data);
 				out.close();
 
 				currentFile.close();
 				currentFile = null;
 			} catch (Exception e) {
-				String dbg = "add F:" + vPath + fn + ";" + e;
+				String dbg = "add F:" + folderPath + name + ";" + e;
 				try {
 					if (out != null) {
 						out.close();
@@ -168,8 +168,8 @@ public final class FileStore {
 		}
 	}
 
-	public static void deleteFile(String fn) {
-		synchronized (lockObj) {
+	public static void deleteFile(String name) {
+		synchronized (lock) {
 
 			if (currentFile == null) {
 				if (!initDir()) {
@@ -177,13 +177,13 @@ public final class FileStore {
 				}
 			}
 
-			if (!fileExists(fn)) {
+			if (!fileExists(name)) {
 				return;
 			}
 
 			try {
-				currentFile = (FileConnection) Connector.open(vPath
-						+ fn);
+				currentFile = (FileConnection) Connector.open(folderPath
+						+ name);
 
 				if (currentFile.exists()) {
 					currentFile.delete();

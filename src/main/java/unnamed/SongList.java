@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class SongList {
-   public String listId = "";
+   public String date = "";
    public String listTitle = "";
    public String listKey = "";
    public String serverId = "-1";

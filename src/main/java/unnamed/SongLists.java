@@ -31,12 +31,12 @@ public final class SongLists {
 				try {
 
 					while (true) {
-						int i = in.readInt();
-						byte[] b = new byte[i];
-						in.readFully(b);
-						if (b.length > 0) {
+						int size = in.readInt();
+						byte[] data = new byte[size];
+						in.readFully(data);
+						if (data.length > 0) {
 							Song one = new Song();
-							one.parseInfo(b);
+							one.parseInfo(data);
 							songs.addElement(one);
 						}
 					}
@@ -176,9 +176,9 @@ public final class SongLists {
 	}
 
 	public static void addUserList(String title) {
-		SongList[] sl = new SongList[userLists.length + 1];
-		System.arraycopy(userLists, 0, sl, 0, userLists.length);
-		userLists = sl;
+		SongList[] newLists = new SongList[userLists.length + 1];
+		System.arraycopy(userLists, 0, newLists, 0, userLists.length);
+		userLists = newLists;
 
 		userLists[userLists.length - 1] = new SongList();
 		userLists[userLists.length - 1].listTitle = title;
@@ -189,21 +189,21 @@ public final class SongLists {
 	}
 
 	public static void removeUserList(int index) {
-		SongList tmpSL = userLists[index];
-		KeyedRecordStore lix = new KeyedRecordStore(AppState.username == null || AppState.username.trim().equals("") ? AppState.storeName : AppState.uid);
-		lix.deleteRecords("songlist_" + tmpSL.listKey);
-		lix.close();
+		SongList removed = userLists[index];
+		KeyedRecordStore store = new KeyedRecordStore(AppState.username == null || AppState.username.trim().equals("") ? AppState.storeName : AppState.uid);
+		store.deleteRecords("songlist_" + removed.listKey);
+		store.close();
 
-		SongList[] sl = userLists;
-		userLists = new SongList[sl.length - 1];
+		SongList[] oldLists = userLists;
+		userLists = new SongList[oldLists.length - 1];
 
 		if (userLists.length == 0) {
 			saveAllLists(); // save update
 			return;
 		}
-		System.arraycopy(sl, 0, userLists, 0, index);
+		System.arraycopy(oldLists, 0, userLists, 0, index);
 		if (index < userLists.length) {
-			System.arraycopy(sl, index + 1, userLists, index, userLists.length
+			System.arraycopy(oldLists, index + 1, userLists, index, userLists.length
 					- index);
 		}
 
@@ -213,18 +213,18 @@ public final class SongLists {
 	private static boolean openListFile() {
 		if (listFile == null) {
 			try {
-				String kc = "music";
+				String fileName = "music";
 
 				if (AppState.username == null
 						|| AppState.username.trim().equals("")) {
-					kc = "music";
+					fileName = "music";
 				} else {
-					kc = AppState.uid;
+					fileName = AppState.uid;
 				}
 
-				String fp = AppState.rootPaths[AppState.rootIndex] + kc
+				String path = AppState.rootPaths[AppState.rootIndex] + fileName
 						+ ".list";
-				listFile = (FileConnection) Connector.open(fp);
+				listFile = (FileConnection) Connector.open(path);
 				if (!listFile.exists()) {
 					listFile.create();
 				}
@@ -269,10 +269,10 @@ public final class SongLists {
 			out = listFile.openDataOutputStream();
 
 			for (int i = 0; i < songs.size(); i++) {
-				byte[] b = ((Song) songs.elementAt(i)).toBytes();
+				byte[] data = ((Song) songs.elementAt(i)).toBytes();
 
-				out.writeInt(b.length);
-				out.write(b);
+				out.writeInt(data.length);
+				out.write(data);
 			}
 
 			out.close();
@@ -331,70 +331,70 @@ public final class SongLists {
 		}
 
 		reindexSongs();
-		XmlNode sl_root = new XmlNode();
-		sl_root.addNamedChild("ver", version);
+		XmlNode root = new XmlNode();
+		root.addNamedChild("ver", version);
 
-		sl_root.setName("songlist");
-		XmlNode sl = new XmlNode();
-		sl.setName("playqueue");
-		sl.addNamedChild("id", playQueue.listKey);
-		sl.addNamedChild("name", playQueue.listTitle);
-		sl.addNamedChild("date", playQueue.listId);
-		sl_root.addChild(sl);
+		root.setName("songlist");
+		XmlNode listNode = new XmlNode();
+		listNode.setName("playqueue");
+		listNode.addNamedChild("id", playQueue.listKey);
+		listNode.addNamedChild("name", playQueue.listTitle);
+		listNode.addNamedChild("date", playQueue.date);
+		root.addChild(listNode);
 		playQueue.save();
 
-		sl = new XmlNode();
-		sl.setName("allmusic");
-		sl.addNamedChild("id", allMusic.listKey);
-		sl.addNamedChild("name", allMusic.listTitle);
-		sl.addNamedChild("date", allMusic.listId);
-		sl_root.addChild(sl);
+		listNode = new XmlNode();
+		listNode.setName("allmusic");
+		listNode.addNamedChild("id", allMusic.listKey);
+		listNode.addNamedChild("name", allMusic.listTitle);
+		listNode.addNamedChild("date", allMusic.date);
+		root.addChild(listNode);
 		allMusic.save();
 
-		sl = new XmlNode();
-		sl.setName("favorite");
-		sl.addNamedChild("id", favorites.listKey);
-		sl.addNamedChild("name", favorites.listTitle);
-		sl.addNamedChild("date", favorites.listId);
-		sl_root.addChild(sl);
+		listNode = new XmlNode();
+		listNode.setName("favorite");
+		listNode.addNamedChild("id", favorites.listKey);
+		listNode.addNamedChild("name", favorites.listTitle);
+		listNode.addNamedChild("date", favorites.date);
+		root.addChild(listNode);
 		favorites.save();
 
-		sl = new XmlNode();
-		sl.setName("download");
-		sl.addNamedChild("id", downloads.listKey);
-		sl.addNamedChild("name", downloads.listTitle);
-		sl.addNamedChild("date", downloads.listId);
-		sl_root.addChild(sl);
+		listNode = new XmlNode();
+		listNode.setName("download");
+		listNode.addNamedChild("id", downloads.listKey);
+		listNode.addNamedChild("name", downloads.listTitle);
+		listNode.addNamedChild("date", downloads.date);
+		root.addChild(listNode);
 		downloads.save();
 
-		sl = new XmlNode();
-		sl.setName("ringtone");
-		sl.addNamedChild("id", ringtones.listKey);
-		sl.addNamedChild("name", ringtones.listTitle);
-		sl.addNamedChild("date", ringtones.listId);
-		sl_root.addChild(sl);
+		listNode = new XmlNode();
+		listNode.setName("ringtone");
+		listNode.addNamedChild("id", ringtones.listKey);
+		listNode.addNamedChild("name", ringtones.listTitle);
+		listNode.addNamedChild("date", ringtones.date);
+		root.addChild(listNode);
 		ringtones.save();
 
 		for (int i = 0; i < userLists.length; i++) {
-			sl = new XmlNode();
-			sl.setName("userlist");
-			sl.addNamedChild("id", userLists[i].listKey);
-			sl.addNamedChild("name", userLists[i].listTitle);
-			sl.addNamedChild("date", userLists[i].listId);
-			sl_root.addChild(sl);
+			listNode = new XmlNode();
+			listNode.setName("userlist");
+			listNode.addNamedChild("id", userLists[i].listKey);
+			listNode.addNamedChild("name", userLists[i].listTitle);
+			listNode.addNamedChild("date", userLists[i].date);
+			root.addChild(listNode);
 			userLists[i].save();
 		}
 
-		String kc = "";
+		String storeName = "";
 		if (AppState.username == null || AppState.username.trim().equals("")) {
-			kc = AppState.storeName;
+			storeName = AppState.storeName;
 		} else {
-			kc = AppState.uid;
+			storeName = AppState.uid;
 		}
 
-		KeyedRecordStore lix = new KeyedRecordStore(kc);
-		lix.saveRecord("mainlist", Codec.encode(sl_root));
-		lix.close();
+		KeyedRecordStore store = new KeyedRecordStore(storeName);
+		store.saveRecord("mainlist", Codec.encode(root));
+		store.close();
 	}
 
 	public static void resetDefaults() {
@@ -405,7 +405,7 @@ public final class SongLists {
 		favorites.listKey = "favorite";
 		favorites.serverId = "1";
 		favorites.listTitle = StringTable.labels[62];
-		favorites.listId = StringTable.labels[63];
+		favorites.date = StringTable.labels[63];
 		userLists = new SongList[0];
 	}
 
@@ -414,92 +414,92 @@ public final class SongLists {
 		playQueue.listKey = "playqueue";
 		playQueue.serverId = "X";
 		playQueue.listTitle = StringTable.labels[64];
-		playQueue.listId = StringTable.labels[63];
+		playQueue.date = StringTable.labels[63];
 
 		allMusic.listKey = "allmusic";
 		allMusic.serverId = "X";
 		allMusic.listTitle = StringTable.labels[65];
-		allMusic.listId = StringTable.labels[63];
+		allMusic.date = StringTable.labels[63];
 
 		favorites = new SongList();
 		favorites.listKey = "favorite";
 		favorites.serverId = "1";
 		favorites.listTitle = StringTable.labels[62];
-		favorites.listId = StringTable.labels[63];
+		favorites.date = StringTable.labels[63];
 
 		downloads = new SongList();
 		downloads.listKey = "download";
 		downloads.listTitle = StringTable.labels[66];
-		downloads.listId = StringTable.labels[63];
+		downloads.date = StringTable.labels[63];
 		downloads.songs = new Song[0];
 
 		ringtones = new SongList();
 		ringtones.listKey = "ringtone";
 		ringtones.listTitle = StringTable.labels[67];
-		ringtones.listId = StringTable.labels[63];
+		ringtones.date = StringTable.labels[63];
 
 		userLists = new SongList[0];
 
-		String kc = "";
+		String storeName = "";
 		if (AppState.username == null || AppState.username.trim().equals("")) {
-			kc = AppState.storeName;
+			storeName = AppState.storeName;
 		} else {
-			kc = AppState.uid;
+			storeName = AppState.uid;
 		}
 
-		KeyedRecordStore lix = new KeyedRecordStore(kc);
-		byte[] slbytes = lix.readRecord("mainlist");
-		lix.close();
+		KeyedRecordStore store = new KeyedRecordStore(storeName);
+		byte[] data = store.readRecord("mainlist");
+		store.close();
 
-		XmlNode sl_root = Codec.decode(slbytes);
-		if (sl_root == null) sl_root = new XmlNode();  // unreadable record: start with empty lists
+		XmlNode root = Codec.decode(data);
+		if (root == null) root = new XmlNode();  // unreadable record: start with empty lists
 
-		if (sl_root.findChild("ver") != null) {
-			version = sl_root.findChild("ver").getValue();
+		if (root.findChild("ver") != null) {
+			version = root.findChild("ver").getValue();
 		}
 
-		XmlNode tmp = sl_root.findChild("playqueue");
-		if (tmp != null) {
-			playQueue.listKey = tmp.findChild("id").getValue();
+		XmlNode listNode = root.findChild("playqueue");
+		if (listNode != null) {
+			playQueue.listKey = listNode.findChild("id").getValue();
 			playQueue.serverId = "X";
-			playQueue.listTitle = tmp.findChild("name").getValue();
-			playQueue.listId = tmp.findChild("date").getValue();
+			playQueue.listTitle = listNode.findChild("name").getValue();
+			playQueue.date = listNode.findChild("date").getValue();
 		}
-		tmp = sl_root.findChild("allmusic");
-		if (tmp != null) {
-			allMusic.listKey = tmp.findChild("id").getValue();
+		listNode = root.findChild("allmusic");
+		if (listNode != null) {
+			allMusic.listKey = listNode.findChild("id").getValue();
 			allMusic.serverId = "X";
-			allMusic.listTitle = tmp.findChild("name").getValue();
-			allMusic.listId = tmp.findChild("date").getValue();
+			allMusic.listTitle = listNode.findChild("name").getValue();
+			allMusic.date = listNode.findChild("date").getValue();
 		}
-		tmp = sl_root.findChild("favorite");
-		if (tmp != null) {
-			favorites.listKey = tmp.findChild("id").getValue();
+		listNode = root.findChild("favorite");
+		if (listNode != null) {
+			favorites.listKey = listNode.findChild("id").getValue();
 			favorites.serverId = "1";
-			favorites.listTitle = tmp.findChild("name").getValue();
-			favorites.listId = tmp.findChild("date").getValue();
+			favorites.listTitle = listNode.findChild("name").getValue();
+			favorites.date = listNode.findChild("date").getValue();
 		}
-		tmp = sl_root.findChild("download");
-		if (tmp != null) {
-			downloads.listKey = tmp.findChild("id").getValue();
-			downloads.listTitle = tmp.findChild("name").getValue();
-			downloads.listId = tmp.findChild("date").getValue();
+		listNode = root.findChild("download");
+		if (listNode != null) {
+			downloads.listKey = listNode.findChild("id").getValue();
+			downloads.listTitle = listNode.findChild("name").getValue();
+			downloads.date = listNode.findChild("date").getValue();
 		}
-		tmp = sl_root.findChild("ringtone");
-		if (tmp != null) {
-			ringtones.listKey = tmp.findChild("id").getValue();
-			ringtones.listTitle = tmp.findChild("name").getValue();
-			ringtones.listId = tmp.findChild("date").getValue();
+		listNode = root.findChild("ringtone");
+		if (listNode != null) {
+			ringtones.listKey = listNode.findChild("id").getValue();
+			ringtones.listTitle = listNode.findChild("name").getValue();
+			ringtones.date = listNode.findChild("date").getValue();
 		}
 
-		Vector uls = sl_root.findChildren("userlist");
-		userLists = new SongList[uls.size()];
+		Vector userListNodes = root.findChildren("userlist");
+		userLists = new SongList[userListNodes.size()];
 		for (int i = 0; i < userLists.length; i++) {
-			XmlNode node = (XmlNode) uls.elementAt(i);
+			XmlNode node = (XmlNode) userListNodes.elementAt(i);
 			userLists[i] = new SongList();
 			userLists[i].listKey = node.findChild("id").getValue();
 			userLists[i].listTitle = node.findChild("name").getValue();
-			userLists[i].listId = node.findChild("date").getValue();
+			userLists[i].date = node.findChild("date").getValue();
 		}
 
 		playQueue.load();
