@@ -201,7 +201,6 @@ public final class CacheStreamer implements PlayerListener {
                         } catch (Exception ex) {}
             }
         } catch (Exception ex) {
-            new StringBuffer().append("download stream:").append(ex.toString()).toString();
             this.cleanup();
         } finally {
             httpFetcher.closeStreams();
@@ -244,7 +243,6 @@ public final class CacheStreamer implements PlayerListener {
             return true;
         } catch (Exception ex) {
             Toast.show("初始化缓存文件失败,请重新启动手机", 100);
-            new StringBuffer().append("initstreaming:").append(ex).toString();
             this.cleanup();
             return false;
         }
@@ -297,7 +295,6 @@ public final class CacheStreamer implements PlayerListener {
                         this.stopPlayback();
                         this.cleanup();
                         this.releasePlayers();
-                        new StringBuffer().append("playStrteaming:").append(ex).toString();
                     }
                     if (this.downloadComplete) {
                         this.closed = true;
@@ -344,7 +341,6 @@ public final class CacheStreamer implements PlayerListener {
             this.stopPlayback();
             this.cleanup();
             this.releasePlayers();
-            "finish:".concat(ex.toString());
         }
     }
 

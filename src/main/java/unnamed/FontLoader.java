@@ -26,7 +26,6 @@ public final class FontLoader {
             System.gc();
         } catch (Exception e) {
             TextRenderer.customFontEnabled = false;
-            new StringBuffer().append("loadFont error:").append(e).toString();
         }
     }
 }

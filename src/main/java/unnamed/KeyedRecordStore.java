@@ -159,8 +159,6 @@ public final class KeyedRecordStore {
 
         } catch (Exception ex) {
             timeline = null;
-            new StringBuffer().append("parseLRC:").append(ex.toString())
-                    .append(" ").append(content).toString();
         }
         if (timeline != null && timeline.times != null && timeline.times.length > 0) {
             return timeline;
@@ -250,7 +248,6 @@ public final class KeyedRecordStore {
                 }
             }
         } catch (Exception e) {
-            new StringBuffer().append("deleteRms:").append(e).toString();
         }
     }
 
@@ -264,7 +261,6 @@ public final class KeyedRecordStore {
             System.arraycopy(data, 0, buf, keyBytes.length + 1, data.length);
             recordStore.addRecord(buf, 0, buf.length);
         } catch (Exception e) {
-            new StringBuffer().append("saveRms:").append(e).toString();
         }
     }
 
@@ -289,7 +285,6 @@ public final class KeyedRecordStore {
             }
             return result;
         } catch (Exception e) {
-            new StringBuffer().append("readRms:").append(e).toString();
             return null;
         }
     }

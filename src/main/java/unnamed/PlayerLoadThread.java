@@ -68,7 +68,6 @@ final class PlayerLoadThread extends Thread
         }
         catch(IOException e)
         {
-            (new StringBuffer()).append("setPlayer:").append(e).toString();
             player.currentSong.filePath = player.currentSong.alias;
             player.currentSong.liked = true;
             SongLists.saveSongs();
@@ -87,7 +86,6 @@ final class PlayerLoadThread extends Thread
         }
         catch(Exception e)
         {
-            (new StringBuffer()).append("setplayer:").append(e.toString()).toString();
             player.loading = false;
         }
         player.switching = false;
