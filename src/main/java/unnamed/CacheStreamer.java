@@ -3,11 +3,9 @@ package unnamed;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -137,8 +135,8 @@ public final class CacheStreamer implements PlayerListener {
                                     this.tempOutput.write(copyBuffer, 0, read);
                                     this.tempOutput.flush();
                                 }
-                                this.downloaded += (long)read;
-                                this.segmentBytes += (long)read;
+                                this.downloaded += read;
+                                this.segmentBytes += read;
                             }
                             if (this.downloaded < 20480L && this.downloaded < this.totalSize || !this.firstChunk) {
                                 continue readLoop;
@@ -186,9 +184,9 @@ public final class CacheStreamer implements PlayerListener {
                             if ((openFile = (FileConnection)Connector.open(AppState.rootPaths[AppState.rootIndex] + this.song.title + "-" + this.song.artist + "-" + StringTable.labels[79] + this.extension)).exists()) {
                                 openFile.delete();
                             }
-                            ((Connection)openFile).close();
+                            openFile.close();
                             this.tempFile.rename(this.song.title + "-" + this.song.artist + "-" + StringTable.labels[79] + this.extension);
-                            ((Connection)(FileConnection)this.tempFile).close();
+                            this.tempFile.close();
                             this.tempFile = null;
                             this.song.filePath = AppState.rootPaths[AppState.rootIndex] + this.song.title + "-" + this.song.artist + "-" + StringTable.labels[79] + this.extension;
                             this.song.liked = false;
@@ -274,7 +272,7 @@ public final class CacheStreamer implements PlayerListener {
                         CacheStreamer.players[this.currentIndex].addPlayerListener(this);
                         CacheStreamer.players[this.currentIndex].realize();
                         CacheStreamer.players[this.currentIndex].prefetch();
-                        Control[] controls = ((Controllable) CacheStreamer.players[this.currentIndex]).getControls();
+                        Control[] controls = CacheStreamer.players[this.currentIndex].getControls();
                         for (int i = 0; i < controls.length; ++i) {
                             if (controls[i] instanceof VolumeControl) {
                                 MusicPlayer.volumeControl = (VolumeControl)controls[i];
@@ -363,7 +361,7 @@ public final class CacheStreamer implements PlayerListener {
                 if (this.cacheFiles[0].exists()) {
                     this.cacheFiles[0].delete();
                 }
-                ((Connection)this.cacheFiles[0]).close();
+                this.cacheFiles[0].close();
                 this.cacheFiles[0] = null;
             }
         } catch (Exception ex) {}
@@ -372,7 +370,7 @@ public final class CacheStreamer implements PlayerListener {
                 if (this.cacheFiles[1].exists()) {
                     this.cacheFiles[1].delete();
                 }
-                ((Connection)this.cacheFiles[1]).close();
+                this.cacheFiles[1].close();
                 this.cacheFiles[1] = null;
             }
         } catch (Exception ex) {}
@@ -393,7 +391,7 @@ public final class CacheStreamer implements PlayerListener {
                 if (this.tempFile.exists()) {
                     this.tempFile.delete();
                 }
-                ((Connection)this.tempFile).close();
+                this.tempFile.close();
                 this.tempFile = null;
             }
         } catch (Exception ex) {}

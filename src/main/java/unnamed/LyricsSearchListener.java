@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -17,7 +16,7 @@ final class LyricsSearchListener implements CommandListener {
         if (cmd.getCommandType() == Command.BACK) {
             Display.getDisplay(AppState.displayCanvas.midlet)
                     .setCurrent(AppState.displayCanvas);
-            ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+            AppState.displayCanvas.setFullScreenMode(true);
             return;
         }
         if (cmd.getCommandType() == Command.OK) {
@@ -25,7 +24,7 @@ final class LyricsSearchListener implements CommandListener {
             String artistName = SongEditAction.getOwner(owner).searchForm.singerField.getString().trim();
             Display.getDisplay(AppState.displayCanvas.midlet)
                     .setCurrent(AppState.displayCanvas);
-            ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+            AppState.displayCanvas.setFullScreenMode(true);
             if (songName.length() > 0) {
                 new LyricsDownloadTask(songName, artistName).start();
             } else {

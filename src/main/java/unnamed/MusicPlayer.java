@@ -932,7 +932,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                     break;
                 }
                 case 2: {
-                    ((BaseCanvas) AppState.playerModule).onShow();
+                    AppState.playerModule.onShow();
                     break;
                 }
                 case 3: {
@@ -966,7 +966,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 try {
                     player.start();
                     player.stop();
-                    long newTime = (long) (x - (Images.screenWidth - 240) / 2 - 36) * (long) this.duration * 10000L / 165L;
+                    long newTime = (long) (x - (Images.screenWidth - 240) / 2 - 36) * this.duration * 10000L / 165L;
                     player.setMediaTime(newTime);
                     player.start();
                 } catch (Exception e) {}

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -51,7 +50,7 @@ final class PlayerLoadThread extends Thread
             MusicPlayer.player = Manager.createPlayer(player.currentSong.filePath);
             MusicPlayer.player.realize();
             MusicPlayer.player.prefetch();
-            Control controls[] = ((Controllable)MusicPlayer.player).getControls();
+            Control controls[] = MusicPlayer.player.getControls();
             for(int i = 0; i < controls.length; i++)
                 if(controls[i] instanceof VolumeControl)
                     MusicPlayer.volumeControl = (VolumeControl)controls[i];
