@@ -65,7 +65,7 @@ public final class CacheStreamer implements PlayerListener {
 
     public final void pause() {
         try {
-            if (CacheStreamer.players[this.currentIndex].getState() == 400) {
+            if (CacheStreamer.players[this.currentIndex].getState() == Player.STARTED) {
                 AppState.playerModule.playing = false;
                 CacheStreamer.players[this.currentIndex].stop();
             }
@@ -404,13 +404,13 @@ public final class CacheStreamer implements PlayerListener {
             for (int i = 0; i < CacheStreamer.players.length; ++i) {
                 if (CacheStreamer.players[i] != null) {
                     try {
-                        if (CacheStreamer.players[i].getState() != 0) {
+                        if (CacheStreamer.players[i].getState() != Player.CLOSED) {
                             CacheStreamer.players[i].deallocate();
                         }
                         CacheStreamer.players[i].close();
                     } catch (Exception ex) {}
                     try {
-                        if (CacheStreamer.players[i].getState() != 0) {
+                        if (CacheStreamer.players[i].getState() != Player.CLOSED) {
                             CacheStreamer.players[i].close();
                         }
                     } catch (Exception ex) {}
@@ -451,7 +451,7 @@ public final class CacheStreamer implements PlayerListener {
             }
             AppState.playerModule.playing = true;
         } else if (event.equals("stopped")) {
-            if (player != null && player.getState() != 0) {
+            if (player != null && player.getState() != Player.CLOSED) {
                 AppState.playerModule.playedSeconds = (int)(player.getMediaTime() / 10000L);
             }
             AppState.playerModule.playing = false;

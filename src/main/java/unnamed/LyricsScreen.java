@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 public final class LyricsScreen extends BaseCanvas {
@@ -39,7 +40,7 @@ public final class LyricsScreen extends BaseCanvas {
 
          this.lastLine = line;
          graphics.setClip(3, 30, Images.screenWidth - 5, Images.screenHeight - 60);
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
          for(int i = line - 3; i < line + 4; ++i) {
             if(i >= 0 && i < AppState.playerModule.currentSong.lyrics.times.length) {
@@ -99,16 +100,16 @@ public final class LyricsScreen extends BaseCanvas {
       } else {
          switch(keyCode) {
          case -22:
-         case 54:
+         case Canvas.KEY_NUM6:
             AppState.playerModule.playNext();
             return;
          case -21:
-         case 52:
+         case Canvas.KEY_NUM4:
             AppState.playerModule.playPrevious();
             return;
          case -20:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             if(AppState.playerModule.online) {
                if(!AppState.playerModule.stream.failed) {
                   if(AppState.playerModule.playing) {
@@ -185,7 +186,7 @@ public final class LyricsScreen extends BaseCanvas {
                this.tipTimer = 40;
             }
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             if(++MusicPlayer.playMode > 4) {
                MusicPlayer.playMode = 1;
             }

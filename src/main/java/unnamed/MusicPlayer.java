@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -393,7 +394,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
             }
             this.lastLyricLine = lineIndex;
             BaseCanvas.graphics.setClip(5, Images.screenHeight - 113, Images.screenWidth - 10, 25);
-            BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
+            BaseCanvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             BaseCanvas.graphics.setColor(13421772);
             TextRenderer.drawText(this.currentSong.lyrics.lines[lineIndex], Images.screenWidth / 2, Images.screenHeight - 99 + this.lyricHighlightTicks, 33, BaseCanvas.graphics);
             BaseCanvas.graphics.setColor(16747008);
@@ -709,7 +710,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         }
         switch (keyCode) {
             case -1: 
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 volumeOverlayTicks = 20;
                 AppState.volume += 10;
                 if (AppState.volume > 100) {
@@ -721,7 +722,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 return;
             }
             case -2: 
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 volumeOverlayTicks = 20;
                 AppState.volume -= 10;
                 if (AppState.volume < 0) {
@@ -733,19 +734,19 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 return;
             }
             case -21: 
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 this.pendingKey = 2;
                 this.keyHoldTicks = 5;
                 return;
             }
             case -20: 
             case -5: 
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 this.pendingKey = 3;
                 return;
             }
             case -22: 
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.pendingKey = 4;
                 this.keyHoldTicks = 5;
                 return;
@@ -774,7 +775,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
         }
         switch (keyCode) {
             case -22: 
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 if (this.keyHoldTicks > 0) {
                     if (playMode == 1) {
                         if (playlist != null && playlist.songs != null) {
@@ -794,7 +795,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 return;
             }
             case -21: 
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 if (this.keyHoldTicks > 0) {
                     this.playPrevious();
                 }
@@ -811,7 +812,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
                 this.menu.visible = true;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 ++playMode;
                 if (playMode > 4) {
                     playMode = 1;
@@ -839,7 +840,7 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
             }
             case -20: 
             case -5: 
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (this.online) {
                     if (this.stream.failed) {
                         this.stopStreaming(true);
@@ -950,16 +951,16 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
             PlaylistScreen.rebuildPlaylistView();
         }
         if (x > (Images.screenWidth - 240) / 2 + 52 && x < (Images.screenWidth - 240) / 2 + 52 + 50 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
-            this.keyReleased(52);
+            this.keyReleased(Canvas.KEY_NUM4);
         }
         if (x > (Images.screenWidth - 240) / 2 + 146 && x < (Images.screenWidth - 240) / 2 + 146 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
-            this.keyReleased(54);
+            this.keyReleased(Canvas.KEY_NUM6);
         }
         if (x > (Images.screenWidth - 240) / 2 + 102 && x < (Images.screenWidth - 240) / 2 + 102 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
             this.keyReleased(-5);
         }
         if (x > (Images.screenWidth - 240) / 2 + 190 && x < (Images.screenWidth - 240) / 2 + 190 + 45 && y > Images.screenHeight - 90 && y < Images.screenHeight - 90 + 33) {
-            this.keyReleased(48);
+            this.keyReleased(Canvas.KEY_NUM0);
         }
         if (x > (Images.screenWidth - 240) / 2 + 36 && x < (Images.screenWidth - 240) / 2 + 36 + 165 && y > Images.screenHeight - 50 && y < Images.screenHeight - 50 + 20) {
             if (this.playing && !this.online && player != null) {
