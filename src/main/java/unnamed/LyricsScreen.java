@@ -130,7 +130,6 @@ public final class LyricsScreen extends BaseCanvas {
             AppState.playerModule.onShow();
             break;
          case -6:
-            LyricsScreen screen = this;
             this.menu = new ListMenu();
             MenuItem searchItem = new MenuItem();
             searchItem.setText("\u641c\u7d22\u6b4c\u8bcd");
@@ -147,11 +146,11 @@ public final class LyricsScreen extends BaseCanvas {
             adjustItem.setAction(new NoOpAction());
             MenuItem earlierItem;
             (earlierItem = new MenuItem()).setText("\u63d0\u524d0.5\u79d2");
-            earlierItem.setAction(new LyricsEarlierAction(screen));
+            earlierItem.setAction(new LyricsEarlierAction(this));
             adjustItem.addChild(earlierItem);
             MenuItem laterItem;
             (laterItem = new MenuItem()).setText("\u5ef6\u540e0.5\u79d2");
-            laterItem.setAction(new LyricsLaterAction(screen));
+            laterItem.setAction(new LyricsLaterAction(this));
             adjustItem.addChild(laterItem);
             MenuItem resetItem;
             (resetItem = new MenuItem()).setText("\u8fd8\u539f");
