@@ -372,15 +372,15 @@ public final class MusicPlayer extends BaseCanvas implements PlayerListener {
             }
         }
         BaseCanvas.graphics.setColor(16777215);
-        int m = this.position / 6000;
-        int s = this.position / 100 % 60;
-        TextRenderer.drawText(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 - 119, Images.screenHeight - 45, 20, BaseCanvas.graphics);
-        m = this.duration / 6000;
-        s = this.duration / 100 % 60;
+        int minutes = this.position / 6000;
+        int seconds = this.position / 100 % 60;
+        TextRenderer.drawText(new StringBuffer().append(minutes > 9 ? "" : "0").append(minutes).append(":").append(seconds > 9 ? "" : "0").append(seconds).toString(), Images.screenWidth / 2 - 119, Images.screenHeight - 45, 20, BaseCanvas.graphics);
+        minutes = this.duration / 6000;
+        seconds = this.duration / 100 % 60;
         if (this.duration >= 10000000) {
             TextRenderer.drawText("00:00", Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseCanvas.graphics);
         } else {
-            TextRenderer.drawText(new StringBuffer().append(m > 9 ? "" : "0").append(m).append(":").append(s > 9 ? "" : "0").append(s).toString(), Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseCanvas.graphics);
+            TextRenderer.drawText(new StringBuffer().append(minutes > 9 ? "" : "0").append(minutes).append(":").append(seconds > 9 ? "" : "0").append(seconds).toString(), Images.screenWidth / 2 + 119, Images.screenHeight - 45, 24, BaseCanvas.graphics);
         }
         if (this.online && this.stream != null && this.stream.buffering) {
             BaseCanvas.graphics.setColor(10066329);
