@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -14,17 +13,17 @@ final class EditCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command cmd, Displayable d) {
-        if (cmd.getCommandType() == 2) {
+        if (cmd.getCommandType() == Command.BACK) {
 			Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-			((Canvas)AppState.displayCanvas).setFullScreenMode(true);
+			AppState.displayCanvas.setFullScreenMode(true);
 			return;
 		}
-		if (cmd.getCommandType() == 4) {
+		if (cmd.getCommandType() == Command.OK) {
 			String name = EditFormOpener.getOwner(opener).propertiesForm.songField.getString().trim();
 			String artist = EditFormOpener.getOwner(opener).propertiesForm.artistField.getString().trim();
 			String album = EditFormOpener.getOwner(opener).propertiesForm.albumField.getString().trim();
 			Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-			((Canvas)AppState.displayCanvas).setFullScreenMode(true);
+			AppState.displayCanvas.setFullScreenMode(true);
 			if (name.length() <= 0) {
 				Toast.show("\u8bf7\u8f93\u5165\u6b4c\u66f2\u540d", 50);
 				return;

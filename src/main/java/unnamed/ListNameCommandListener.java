@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -14,10 +13,10 @@ final class ListNameCommandListener implements CommandListener {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(command.getCommandType() == 2) {
+      if(command.getCommandType() == Command.BACK) {
          Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-         ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
-      } else if(command.getCommandType() == 4) {
+         AppState.displayCanvas.setFullScreenMode(true);
+      } else if(command.getCommandType() == Command.OK) {
          String listName = ShowEditorAction.getOwner(this.owner).listNameForm.textBox.getString().trim();
          boolean invalidChars = false;
          if(listName.indexOf("/") >= 0) {
@@ -73,7 +72,7 @@ final class ListNameCommandListener implements CommandListener {
 
             PlaylistScreen.currentView = PlaylistScreen.playlistsView;
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-            ((Canvas)AppState.displayCanvas).setFullScreenMode(true);
+            AppState.displayCanvas.setFullScreenMode(true);
          }
       }
 

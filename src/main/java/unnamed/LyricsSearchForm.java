@@ -15,15 +15,15 @@ final class LyricsSearchForm extends Form {
 
 
    public LyricsSearchForm(CommandListener listener) {
-      super((String)null);
-      this.songNameField = new TextField((String)null, (String)null, 300, 0);
-      this.singerField = new TextField((String)null, (String)null, 300, 0);
+      super(null);
+      this.songNameField = new TextField(null, null, 300, TextField.ANY);
+      this.singerField = new TextField(null, null, 300, TextField.ANY);
       this.append("\u6b4c\u66f2\u540d:");
       this.append(this.songNameField);
       this.append("\u6b4c\u624b:");
       this.append(this.singerField);
-      this.saveCommand = new Command(StringTable.labels[41], 4, 0);
-      this.backCommand = new Command(StringTable.labels[21], 2, 1);
+      this.saveCommand = new Command(StringTable.labels[41], Command.OK, 0);
+      this.backCommand = new Command(StringTable.labels[21], Command.BACK, 1);
       this.addCommand(this.saveCommand);
       this.addCommand(this.backCommand);
       this.setCommandListener(listener);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -52,6 +51,6 @@ final class PlaylistNameListener implements CommandListener {
         }
         Display.getDisplay(AppState.displayCanvas.midlet)
                 .setCurrent(AppState.displayCanvas);
-        ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+        AppState.displayCanvas.setFullScreenMode(true);
     }
 }

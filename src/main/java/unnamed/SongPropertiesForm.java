@@ -10,11 +10,11 @@ final class SongPropertiesForm extends Form {
     public SongPropertiesForm(CommandListener listener)
     {
         super(null);
-        songField = new TextField(null, null, 300, 0);
-        artistField = new TextField(null, null, 300, 0);
-        albumField = new TextField(null, null, 300, 0);
-        okCommand = new Command(StringTable.labels[41], 4, 0);
-        cancelCommand = new Command(StringTable.labels[21], 2, 1);
+        songField = new TextField(null, null, 300, TextField.ANY);
+        artistField = new TextField(null, null, 300, TextField.ANY);
+        albumField = new TextField(null, null, 300, TextField.ANY);
+        okCommand = new Command(StringTable.labels[41], Command.OK, 0);
+        cancelCommand = new Command(StringTable.labels[21], Command.BACK, 1);
         append("\u6B4C\u66F2\u540D:");
         append(songField);
         append("\u6B4C\u624B:");
