@@ -59,7 +59,7 @@ public final class PlaylistScreen extends BaseCanvas {
         if (refreshing) {
             BaseCanvas.drawPanel(0, Images.screenHeight - 100, Images.screenWidth, 70);
             BaseCanvas.graphics.setColor(Images.backgroundColor);
-            BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
+            BaseCanvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (currentPath.length() > 25) {
                 TextRenderer.drawText(StringTable.labels[42] + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()), ((Images.screenWidth - 240) / 2 + 10), (Images.screenHeight - 80), 36, BaseCanvas.graphics);
             } else {
@@ -562,7 +562,7 @@ public final class PlaylistScreen extends BaseCanvas {
         if (currentView == playlistsView) {
             switch (keyCode) {
                 case -7:
-                    ((BaseCanvas) AppState.playerModule).onShow();
+                    AppState.playerModule.onShow();
                     return;
                 case -6:
                 {
@@ -809,9 +809,9 @@ public final class PlaylistScreen extends BaseCanvas {
                                 AppState.playerModule.playNext();
                             } catch (Exception e) {
                             }
-                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.playlistScreen;
+                            AppState.playerModule.parentScreen = AppState.playlistScreen;
                             AppState.saveConfig();
-                            ((BaseCanvas) AppState.playerModule).onShow();
+                            AppState.playerModule.onShow();
                         }
                     } else {
                         if (currentPlaylist.songs[songsView.selectedIndex - 1].liked) {
@@ -819,8 +819,8 @@ public final class PlaylistScreen extends BaseCanvas {
                         } else {
                             MusicPlayer.setPlaylist(currentPlaylist);
                             AppState.playerModule.playTrack(songsView.selectedIndex - 1);
-                            ((BaseCanvas)AppState.playerModule).parentScreen = AppState.playlistScreen;
-                            ((BaseCanvas) AppState.playerModule).onShow();
+                            AppState.playerModule.parentScreen = AppState.playlistScreen;
+                            AppState.playerModule.onShow();
                         }
                     }
                     break;
@@ -916,7 +916,7 @@ public final class PlaylistScreen extends BaseCanvas {
                             AppState.lyricsScreen.onShow();
                             break;
                         case 2:
-                            ((BaseCanvas) AppState.playerModule).onShow();
+                            AppState.playerModule.onShow();
                             break;
                         case 3:
                             AppState.onlineListView.onShow();

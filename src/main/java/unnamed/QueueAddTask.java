@@ -35,7 +35,7 @@ final class QueueAddTask implements Action
         if (index >= 0)
         {
             AppState.playerModule.playTrack(index);
-            ((BaseCanvas) AppState.playerModule).onShow();
+            AppState.playerModule.onShow();
         }
         else
             Toast.show("\u52A0\u5165\u64AD\u653E\u961F\u5217\u51FA\u9519", 50);

@@ -124,7 +124,7 @@ public final class Song {
 
       try {
          System.gc();
-         name = (connection = (FileConnection)Connector.open(this.filePath, 1)).getName();
+         name = (connection = (FileConnection)Connector.open(this.filePath, Connector.READ)).getName();
          stream = connection.openInputStream();
          byte[] header;
          (header = new byte[3])[0] = 0;

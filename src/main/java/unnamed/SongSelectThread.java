@@ -6,8 +6,8 @@ final class SongSelectThread extends Thread {
       Song song = PlaylistScreen.currentPlaylist.songs[PlaylistScreen.songsView.selectedIndex - 1];
       MusicPlayer.setPlaylist(PlaylistScreen.currentPlaylist);
       AppState.playerModule.playTrack(PlaylistScreen.songsView.selectedIndex - 1);
-      ((BaseCanvas)AppState.playerModule).parentScreen = AppState.playlistScreen;
-      ((BaseCanvas)AppState.playerModule).onShow();
+      AppState.playerModule.parentScreen = AppState.playlistScreen;
+      AppState.playerModule.onShow();
       if (!song.duration.equals("")) {
          // value is either "minutes:seconds" or plain seconds
          if (song.duration.indexOf(58) > 0) {
