@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -14,10 +13,6 @@ public final class FileStore {
 
 	private static String folderPath = "";
 	private static Object lock = new Object();
-
-	static {
-		new Vector();
-	}
 
 	private static boolean initDir() {
 		if (!AppState.fileSystemAvailable) {
@@ -41,11 +36,9 @@ public final class FileStore {
 			initialized = true;
 			return true;
 		} catch (SecurityException e) {
-			String dbg = "cancel fileconn:" + e;
 			currentFile = null;
 			return false;
 		} catch (Exception e) {
-			String dbg = "init VF:" + e;
 			releaseFile();
 			return false;
 		}
@@ -80,7 +73,6 @@ public final class FileStore {
 				currentFile.close();
 				currentFile = null;
 			} catch (Exception e) {
-				String dbg = "readFile F:" + e + " " + name;
 				try {
 					if (in != null) {
 						in.close();
@@ -115,7 +107,6 @@ public final class FileStore {
 				return false;
 			}
 		} catch (Exception e) {
-			String dbg = "readFile F:" + e;
 			return false;
 		}
 	}
@@ -156,7 +147,6 @@ public final class FileStore {
 				currentFile.close();
 				currentFile = null;
 			} catch (Exception e) {
-				String dbg = "add F:" + folderPath + name + ";" + e;
 				try {
 					if (out != null) {
 						out.close();
@@ -192,7 +182,6 @@ public final class FileStore {
 				currentFile.close();
 				currentFile = null;
 			} catch (Exception e) {
-				String dbg = "deleteFile VF:" + e;
 			}
 		}
 	}
@@ -203,7 +192,6 @@ public final class FileStore {
 				currentFile.close();
 			}
 		} catch (Exception e) {
-			String dbg = "release VF:" + e;
 		}
 		currentFile = null;
 		initialized = false;  // the next access picks the current root again

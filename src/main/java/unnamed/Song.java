@@ -244,8 +244,6 @@ public final class Song {
                closeError.printStackTrace();
             }
          }
-
-         new StringBuffer().append("loadID3V2:").append(e).append(" ").append(this.title).toString();
       }
 
       if (this.title == null || this.title.equals("") || this.title.equals(StringTable.labels[59])) {
@@ -415,7 +413,6 @@ public final class Song {
 
          SongLists.saveSongs();
       } catch (Exception e) {
-         new StringBuffer().append("searchLRC:").append(e).append(" ").append(name).append(" ").append(singer).toString();
       }
 
       return result;

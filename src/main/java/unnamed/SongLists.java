@@ -48,7 +48,6 @@ public final class SongLists {
 			}
 
 		} catch (Exception e) {
-			String debug = "saveAllMusic:" + e;
 		}
 
 		loadMainList();
@@ -278,7 +277,6 @@ public final class SongLists {
 			out.close();
 
 		} catch (Exception e) {
-			String debug = "saveAllMusic:" + e;
 			try {
 				if (out != null)
 					out.close();
