@@ -10,8 +10,8 @@ final class NewListAction implements Action {
     }
 
     public final void run() {
-        PlaylistNameListener nl = new PlaylistNameListener(this);
-        owner.listNameForm = new TextInputForm(nl);
+        PlaylistNameListener listener = new PlaylistNameListener(this);
+        owner.listNameForm = new TextInputForm(listener);
         owner.listNameForm.textBox.setMaxSize(10);
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.listNameForm.textBox);
     }

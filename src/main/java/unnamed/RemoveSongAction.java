@@ -24,8 +24,8 @@ final class RemoveSongAction implements Action {
 		PlaylistScreen.rebuildPlaylistView();
 		if (AppState.playerModule.currentSong != null && MusicPlayer.playlist == PlaylistScreen.currentPlaylist && PlaylistScreen.currentPlaylist.songs.length > 0) {
 		  int removedIdx = idx;
-		  Song removedTrk = srcArray[removedIdx];
-		  if (removedIdx < MusicPlayer.playIndex && !AppState.playerModule.currentSong.equals(removedTrk) && PlaylistScreen.currentPlaylist.equals(MusicPlayer.playlist)) {
+		  Song removedSong = srcArray[removedIdx];
+		  if (removedIdx < MusicPlayer.playIndex && !AppState.playerModule.currentSong.equals(removedSong) && PlaylistScreen.currentPlaylist.equals(MusicPlayer.playlist)) {
 		    MusicPlayer.playIndex--;
 		  }
 		}

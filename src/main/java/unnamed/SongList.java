@@ -24,15 +24,15 @@ public final class SongList {
             node.addNamedChild("i", "" + this.songs[index].position);
          }
 
-         String recordStore;
+         String storeName;
          if (AppState.username != null && !AppState.username.trim().equals("")) {
-            recordStore = AppState.uid;
+            storeName = AppState.uid;
          } else {
-            recordStore = AppState.storeName;
+            storeName = AppState.storeName;
          }
 
          KeyedRecordStore store;
-         (store = new KeyedRecordStore(recordStore)).saveRecord("songlist_" + this.listKey, Codec.encode(node));
+         (store = new KeyedRecordStore(storeName)).saveRecord("songlist_" + this.listKey, Codec.encode(node));
          store.close();
       }
    }
@@ -40,15 +40,15 @@ public final class SongList {
    public final void load() {
       this.songs = new Song[0];
       if (this.listKey != null && this.listKey.length() > 0) {
-         String recordStore;
+         String storeName;
          if (AppState.username != null && !AppState.username.trim().equals("")) {
-            recordStore = AppState.uid;
+            storeName = AppState.uid;
          } else {
-            recordStore = AppState.storeName;
+            storeName = AppState.storeName;
          }
 
          KeyedRecordStore store;
-         byte[] data = (store = new KeyedRecordStore(recordStore)).readRecord("songlist_" + this.listKey);
+         byte[] data = (store = new KeyedRecordStore(storeName)).readRecord("songlist_" + this.listKey);
          store.close();
          if (data != null && data.length != 0) {
             XmlNode node;
