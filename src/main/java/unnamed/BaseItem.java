@@ -13,5 +13,5 @@ public abstract class BaseItem
   public boolean selectable = true;
   public int height = 0;
 
-  public abstract void draw(Graphics targetGraphics, int yPosition, boolean drawBorder);
+  public abstract void draw(Graphics targetGraphics, int yPosition, boolean selected);
 }

@@ -12,10 +12,10 @@ public final class FolderItem extends BaseItem
     height = 53;
   }
 
-  public final void draw(final Graphics targetGraphics, int yPosition, final boolean drawBorder)
+  public final void draw(final Graphics targetGraphics, int yPosition, final boolean selected)
   {
     BaseCanvas.saveClip();
-    if (drawBorder) {
+    if (selected) {
       int textWidth;
       // Titles wider than the row scroll back and forth.
       if ((textWidth = TextRenderer.measureWidth(title)) > Images.screenWidth -

@@ -19,10 +19,10 @@ public final class SongItem extends BaseItem
     height = 25;
   }
 
-  public final void draw(Graphics targetGraphics, int yPosition, boolean drawBorder)
+  public final void draw(Graphics targetGraphics, int yPosition, boolean selected)
   {
     BaseCanvas.saveClip();
-    if (drawBorder && selectable) {
+    if (selected && selectable) {
       int textWidth;
       if (subtitle.trim().length() > 0) {
 	textWidth = TextRenderer.measureWidth(new StringBuffer().append(title).append(" - ").append(subtitle).toString());

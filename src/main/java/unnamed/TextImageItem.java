@@ -17,9 +17,9 @@ public final class TextImageItem extends Element
         selectable = false;
     }
 
-    public final void paint(Graphics graphics, int i, int j)
+    public final void paint(Graphics graphics, int x, int y)
     {
         if(image != null)
-            graphics.drawImage(image, i, j, 20);
+            graphics.drawImage(image, x, y, 20);
     }
 }
