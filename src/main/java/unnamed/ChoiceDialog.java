@@ -9,25 +9,25 @@ public final class ChoiceDialog
     private static int selectedIndex = 0;
     private static int scrollOffset = 0;
     private static String[] items = null;
-    private static String title = "";
-    private static String hint = "";
+    private static String leftLabel = "";
+    private static String rightLabel = "";
     private static String caption = "";
     public static volatile boolean visible = false;
     private static int pressX = 0;
     private static int pressY = 0;
 
-    public static void show(String[] choices, String leftLabel, String rightLabel, String captionText) {
+    public static void show(String[] choices, String leftButton, String rightButton, String captionText) {
         scrollOffset = 0;
         selectedIndex = 0;
         visible = true;
         items = choices;
-        title = leftLabel;
-        hint = rightLabel;
+        leftLabel = leftButton;
+        rightLabel = rightButton;
         caption = captionText;
     }
 
-    public static void show(String[] choices, String leftLabel, String rightLabel) {
-        show(choices, leftLabel, rightLabel, null);
+    public static void show(String[] choices, String leftButton, String rightButton) {
+        show(choices, leftButton, rightButton, null);
     }
 
     public static boolean waitForResult() {
@@ -90,7 +90,7 @@ public final class ChoiceDialog
             }
 
         }
-        BaseCanvas.drawSoftKeys(title, hint);
+        BaseCanvas.drawSoftKeys(leftLabel, rightLabel);
     }
 
     public static void onKey(int keyCode) {
