@@ -45,22 +45,22 @@ public class ListMenu {
         if (level == 1) {
             // Draw sub-menu for the currently selected item
             int subH = items[selected].children.length * itemHeight;
-            int popY2 = selected * itemHeight + popY - (subH - 25) / 2;
-            if (popY2 < 25) popY2 = 25;
-            if (popY2 + subH > Images.screenHeight) popY2 = Images.screenHeight - subH;
+            int popYSub = selected * itemHeight + popY - (subH - 25) / 2;
+            if (popYSub < 25) popYSub = 25;
+            if (popYSub + subH > Images.screenHeight) popYSub = Images.screenHeight - subH;
 
-            BaseCanvas.drawShadow(180, popY2 + 1, subH);
-            BaseCanvas.drawPanel(90,  popY2,     90, subH + 2);
-            g.setClip(91, popY2, 88, subH);
+            BaseCanvas.drawShadow(180, popYSub + 1, subH);
+            BaseCanvas.drawPanel(90,  popYSub,     90, subH + 2);
+            g.setClip(91, popYSub, 88, subH);
             g.setColor(Images.backgroundColor);
 
             for (int k = 0; k < items[selected].children.length; k++) {
                 if (subSelected == k) {
-                    g.drawImage(Images.lb2Image, 90, popY2 + subSelected * itemHeight + 1, 20);
+                    g.drawImage(Images.lb2Image, 90, popYSub + subSelected * itemHeight + 1, 20);
                 }
-                TextRenderer.drawText(items[selected].children[k].text, 95, popY2 + 5 + k * itemHeight, 20, g);
+                TextRenderer.drawText(items[selected].children[k].text, 95, popYSub + 5 + k * itemHeight, 20, g);
                 if (items[selected].children[k].selected) {
-                    g.drawImage(Images.iselImage, 180, popY2 + 2 + k * itemHeight, 24);
+                    g.drawImage(Images.iselImage, 180, popYSub + 2 + k * itemHeight, 24);
                 }
             }
         }
@@ -83,9 +83,9 @@ public class ListMenu {
     }
 
     // Device key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys.
-    public final void handleKey(int type) {
+    public final void handleKey(int keyCode) {
         if (level == 0) {
-            switch (type) {
+            switch (keyCode) {
                 case -7:
                     hide();
                     return;
@@ -137,7 +137,7 @@ public class ListMenu {
             return;
         }
         if (level == 1) {
-            switch (type) {
+            switch (keyCode) {
                 case -7:
                     level = 0;
                     return;

@@ -15,7 +15,7 @@ public final class MenuList extends ListMenu {
 	private int offsetY = 0;
 
 	// 展开-收起动画进度（正数为展开，负数为收起）
-	private int scrollStep = 0;
+	private int animationStep = 0;
 
 	// 选中项文本水平滚动的像素偏移
 	private int textScroll = 0;
@@ -38,85 +38,85 @@ public final class MenuList extends ListMenu {
 		g.setColor(Images.backgroundColor);
 		g.setFont(Font.getFont(0, 0, 8));
 
-		if (scrollStep > 0) {
+		if (animationStep > 0) {
 		    // 展开动画：逐步显示列表项
 		    for (int i = 0; i < items.length; i++) {
-		        g.drawImage(Images.a3Icon, 0, startY + i * (4 * (5 - scrollStep)), 20);
+		        g.drawImage(Images.a3Icon, 0, startY + i * (4 * (5 - animationStep)), 20);
 		        if (selected == i) {
 		            g.drawImage(Images.lb2Image, 2 + offsetX,
-		                startY + selected * (4 * (5 - scrollStep)), 20);
+		                startY + selected * (4 * (5 - animationStep)), 20);
 		        }
 		        if (items[i].icon != null) {
 		            g.drawImage(items[i].icon, 5 + offsetX,
-		                startY + 5 + i * (4 * (5 - scrollStep)), 20);
+		                startY + 5 + i * (4 * (5 - animationStep)), 20);
 		        }
 		        TextRenderer.drawText(items[i].text, 25 + offsetX,
-		            startY + 4 + i * (4 * (5 - scrollStep)), 20, g);
+		            startY + 4 + i * (4 * (5 - animationStep)), 20, g);
 		        // 有子菜单的项显示指示
 		        if (items[i].subIndex >= 0) {
 		            TextRenderer.drawText(">", 110 + offsetX,
-		                startY + 5 + i * (4 * (5 - scrollStep)), 20, g);
+		                startY + 5 + i * (4 * (5 - animationStep)), 20, g);
 		        }
 		    }
 		    g.setColor(0x666666);
 		    g.setClip(1 + offsetX, startY, 133,
-		        4 * (5 - scrollStep) * items.length - 1);
+		        4 * (5 - animationStep) * items.length - 1);
 		    g.drawRect(1 + offsetX, startY, 118,
-		        4 * (5 - scrollStep) * items.length - 1);
+		        4 * (5 - animationStep) * items.length - 1);
 		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, 6,
 		        119 + offsetX, startY, 20);
 
-		    if (scrollStep > 0) scrollStep--;
+		    if (animationStep > 0) animationStep--;
 
-		} else if (scrollStep < 0) {
+		} else if (animationStep < 0) {
 		    // 收起动画
 		    for (int i = 0; i < items.length; i++) {
-		        g.drawImage(Images.a3Icon, 0, startY + i * (4 * Math.abs(scrollStep)), 20);
+		        g.drawImage(Images.a3Icon, 0, startY + i * (4 * Math.abs(animationStep)), 20);
 		        if (selected == i) {
 		            g.drawImage(Images.lb2Image, 2 + offsetX,
-		                startY + selected * (4 * Math.abs(scrollStep)), 20);
+		                startY + selected * (4 * Math.abs(animationStep)), 20);
 		        }
 		        if (items[i].icon != null) {
 		            g.drawImage(items[i].icon, 5 + offsetX,
-		                startY + 5 + i * (4 * Math.abs(scrollStep)), 20);
+		                startY + 5 + i * (4 * Math.abs(animationStep)), 20);
 		        }
 		        // 滚动选中文本
 		        if (selected == i) {
-		            int tw;
-		            if ((tw = TextRenderer.measureWidth(items[i].text)) > 70
+		            int textWidth;
+		            if ((textWidth = TextRenderer.measureWidth(items[i].text)) > 70
 		                    && (EventDispatcher.frameCount % 2) == 0) {
 		                textScroll += scrollDirection;
-		                if (textScroll > 0 || tw + textScroll < 70) {
+		                if (textScroll > 0 || textWidth + textScroll < 70) {
 		                    scrollDirection = -scrollDirection;
 		                }
 		            }
 		            BaseCanvas.saveClip();
-		            BaseCanvas.intersectClip(25 + offsetX, startY + 4 + i * (4 * Math.abs(scrollStep)),
+		            BaseCanvas.intersectClip(25 + offsetX, startY + 4 + i * (4 * Math.abs(animationStep)),
 		                70, 20);
 		            TextRenderer.drawText(items[i].text,
 		                25 + offsetX + textScroll,
-		                startY + 4 + i * (4 * Math.abs(scrollStep)), 20, g);
+		                startY + 4 + i * (4 * Math.abs(animationStep)), 20, g);
 		            BaseCanvas.restoreClip();
 		        } else {
 		            TextRenderer.drawText(items[i].text, 25 + offsetX,
-		                startY + 4 + i * (4 * Math.abs(scrollStep)), 20, g);
+		                startY + 4 + i * (4 * Math.abs(animationStep)), 20, g);
 		        }
 		        if (items[i].subIndex >= 0) {
 		            TextRenderer.drawText(">", 110 + offsetX,
-		                startY + 5 + i * (4 * Math.abs(scrollStep)), 20, g);
+		                startY + 5 + i * (4 * Math.abs(animationStep)), 20, g);
 		        }
 		    }
 		    g.setColor(0x666666);
 		    g.setClip(1 + offsetX, startY, 133,
-		        4 * Math.abs(scrollStep) * items.length - 1);
+		        4 * Math.abs(animationStep) * items.length - 1);
 		    g.drawRect(1 + offsetX, startY, 118,
-		        4 * Math.abs(scrollStep) * items.length - 1);
+		        4 * Math.abs(animationStep) * items.length - 1);
 		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, 6,
 		        119 + offsetX, startY, 20);
 
-		    if (scrollStep < 0) {
-		        scrollStep++;
-		        if (scrollStep == 0) {
+		    if (animationStep < 0) {
+		        animationStep++;
+		        if (animationStep == 0) {
 		            visible = false;
 		        }
 		    }
@@ -135,11 +135,11 @@ public final class MenuList extends ListMenu {
 		        }
 		        // 滚动选中文本
 		        if (selected == i) {
-		            int tw;
-		            if ((tw = TextRenderer.measureWidth(items[i].text)) > 90
+		            int textWidth;
+		            if ((textWidth = TextRenderer.measureWidth(items[i].text)) > 90
 		                    && (EventDispatcher.frameCount % 2) == 0) {
 		                textScroll += scrollDirection;
-		                if (textScroll > 0 || tw + textScroll < 90) {
+		                if (textScroll > 0 || textWidth + textScroll < 90) {
 		                    scrollDirection = -scrollDirection;
 		                }
 		            }
@@ -205,13 +205,13 @@ public final class MenuList extends ListMenu {
 	 */
 	public final void onPress(int px, int py) {
 		int totalH = items.length * ListMenu.itemHeight;
-		int by = offsetY;
+		int top = offsetY;
 		if (level != 0) return;
-		if (px < offsetX || py < by || px > offsetX + 120
-				|| py > by + totalH) {
+		if (px < offsetX || py < top || px > offsetX + 120
+				|| py > top + totalH) {
 			return;
 		}
-		selected = (py - by) / 20;
+		selected = (py - top) / 20;
 	}
 
 	/**
@@ -219,14 +219,14 @@ public final class MenuList extends ListMenu {
 	 */
 	public final void onRelease(int px, int py) {
 		int totalH = items.length * ListMenu.itemHeight;
-		int by = offsetY;
+		int top = offsetY;
 		if (level != 0) return;
-		if (px < offsetX || py < by || px > offsetX + 120
-				|| py > by + totalH) {
+		if (px < offsetX || py < top || px > offsetX + 120
+				|| py > top + totalH) {
 			super.hide();
 			return;
 		}
-		if (selected == (py - by) / 20) {
+		if (selected == (py - top) / 20) {
 			handleKey(-5);
 		}
 	}
