@@ -48,15 +48,15 @@ public final class ScrollList {
         if (this.items.size() <= 0) {
             return;
         }
-        int idx = 0;
-        for (int accumHeight = 0; accumHeight < this.selectedIndex; ++accumHeight) {
-            idx += ((BaseItem)this.items.elementAt(accumHeight)).height;
+        int selectedTop = 0;
+        for (int i = 0; i < this.selectedIndex; ++i) {
+            selectedTop += ((BaseItem)this.items.elementAt(i)).height;
         }
-        if (this.scrollOffset + idx < 0) {
-            this.scrollOffset = -idx;
+        if (this.scrollOffset + selectedTop < 0) {
+            this.scrollOffset = -selectedTop;
         }
-        if (this.scrollOffset + idx + ((BaseItem)this.items.elementAt(this.selectedIndex)).height > this.height) {
-            this.scrollOffset = this.height - idx - ((BaseItem)this.items.elementAt(this.selectedIndex)).height;
+        if (this.scrollOffset + selectedTop + ((BaseItem)this.items.elementAt(this.selectedIndex)).height > this.height) {
+            this.scrollOffset = this.height - selectedTop - ((BaseItem)this.items.elementAt(this.selectedIndex)).height;
         }
     }
 
