@@ -50,8 +50,8 @@ public final class AboutScreen extends BaseCanvas {
         BaseCanvas.drawSoftKeys("", StringTable.labels[21]);
     }
 
-    public final void keyPressed(int direction) {
-        switch (direction) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -1:
                 if (--lineOffset < 0) {
                     lineOffset = 0;
@@ -71,8 +71,8 @@ public final class AboutScreen extends BaseCanvas {
         }
     }
 
-    public final void keyReleased(int key) {
-        switch (key) {
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
             case -7:
                 if (parentScreen != null) {
                     parentScreen.onShow();

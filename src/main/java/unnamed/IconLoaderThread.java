@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 final class IconLoaderThread extends Thread {
 
-   IconLoaderThread(OnlineListView view, ScrollList list) {
+   IconLoaderThread(OnlineListView view, ScrollList menu) {
       this.owner = view;
-      this.listener = list;
+      this.targetMenu = menu;
    }
 
    public final void run() {
@@ -27,7 +27,7 @@ final class IconLoaderThread extends Thread {
                      FileStore.writeFile(fileName, data);
                   }
 
-                  if(this.owner.menu != this.listener) {
+                  if(this.owner.menu != this.targetMenu) {
                      return;
                   }
 
@@ -46,6 +46,6 @@ final class IconLoaderThread extends Thread {
 
    }
 
-   private final ScrollList listener;
+   private final ScrollList targetMenu;
    private final OnlineListView owner;
 }

@@ -22,9 +22,9 @@ final class ImageLoaderThread extends Thread {
                 }
             }
 
-            byte[] bs = new HttpFetcher().request(source.text, null, false);
+            byte[] data = new HttpFetcher().request(source.text, null, false);
             // Create image from bytes
-            source.image = Image.createImage(bs, 0, bs.length);
+            source.image = Image.createImage(data, 0, data.length);
             source.height = source.image.getHeight();
         } catch (Exception e) {
         }

@@ -14,8 +14,8 @@ final class SongEditAction implements Action {
             Toast.show("当前无播放歌曲", 50);
             return;
         }
-        LyricsSearchListener ml = new LyricsSearchListener(this);
-        owner.searchForm = new LyricsSearchForm(ml);
+        LyricsSearchListener listener = new LyricsSearchListener(this);
+        owner.searchForm = new LyricsSearchForm(listener);
         owner.searchForm.songNameField.setString(AppState.playerModule.currentSong.title);
         owner.searchForm.singerField.setString(AppState.playerModule.currentSong.artist);
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.searchForm);
