@@ -140,7 +140,7 @@ public class BaseCanvas
       graphics.drawImage(Images.titleBarImage, barIndex * 80, Images.screenHeight, 36);
       barIndex++;
     }
-    graphics.setFont(Font.getFont(64, 0, 0));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     graphics.setColor(13421772);
     // Known labels are drawn as icons, anything else as plain text.
     if ((leftLabel.equals("\u786e\u8ba4") || leftLabel.equals("\u786e\u5b9a") || leftLabel.equals("\u662f") ||

@@ -70,7 +70,7 @@ public final class ChoiceDialog
         for (int i = 0; i < (Images.screenWidth - 40) / 20; ++i)
             graphics.drawImage(Images.ss2Image, 20 + i * 20, (Images.screenHeight - 40) - (visibleCount * 25) + ((selectedIndex - scrollOffset) * 25), 20);
 
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setClip(7, Images.screenHeight - 35 - visibleCount * 25, Images.screenWidth - 15, visibleCount * 25);
 
         for (int row = 0; row < visibleCount; ++row) {

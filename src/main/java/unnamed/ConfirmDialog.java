@@ -45,7 +45,7 @@ public final class ConfirmDialog
 			       75);
     }
     targetGraphics.setColor(Images.backgroundColor);
-    targetGraphics.setFont(Font.getFont(0, 0, 8));
+    targetGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     int lineIndex = 0;
     while (lineIndex < lines.length) {
       if (lines.length >= 4) {

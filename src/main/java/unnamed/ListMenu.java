@@ -26,7 +26,7 @@ public class ListMenu {
         BaseCanvas.drawPanel(1,  popY,     89, popH + 2);
         g.setClip(2, popY, 87, popH);
         g.setColor(Images.backgroundColor);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         // Draw top-level items
         for (int idx = 0; idx < items.length; idx++) {

@@ -36,7 +36,7 @@ public final class MenuList extends ListMenu {
 
 		g.setClip(1 + offsetX, startY, 119, totalH);
 		g.setColor(Images.backgroundColor);
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		if (animationStep > 0) {
 		    // 展开动画：逐步显示列表项

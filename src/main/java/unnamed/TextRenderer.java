@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class TextRenderer {
     private static int[] glyphBuffer = new int[144];
     private static int[] clearBuffer = new int[144];
-    private static Font defaultFont = Font.getFont(0, 0, 8);
+    private static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static boolean customFontEnabled = false;
 
     public static String[] wrapText(String text, int maxWidth) {
@@ -59,7 +59,7 @@ public final class TextRenderer {
 
     public static void drawText(String text, int x, int y, int align, Graphics graphics) {
         if (!customFontEnabled) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawString(text, x, y - 2, align);
             return;
         }

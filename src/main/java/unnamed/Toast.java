@@ -26,7 +26,7 @@ public final class Toast {
         int y = (Images.screenHeight - height) / 2;
         BaseCanvas.drawPanel(0, y, Images.screenWidth, height);
         g.setColor(Images.backgroundColor);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < text.length; i++) {
             TextRenderer.drawText(text[i], Images.screenWidth / 2, y + 8 + i * 20, 17, g);
         }
