@@ -25,7 +25,6 @@ public final class AboutScreen extends BaseCanvas {
             }
             lines = TextRenderer.wrapText(text, Images.screenWidth - 15);
         } catch (Exception ex) {
-            new StringBuffer().append("loadAbout:").append(ex.toString()).toString();
         }
     }
 

@@ -43,7 +43,6 @@ public class BaseCanvas
     try {
       return Image.createImage(imagePath);
     } catch (Exception e) {
-      new StringBuffer().append("createimage:").append(e).append(" ").append(imagePath).toString();
       return null;
     }
   }

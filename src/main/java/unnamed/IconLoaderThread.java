@@ -34,7 +34,6 @@ final class IconLoaderThread extends Thread {
                   ((BaseItem)this.owner.menu.items.elementAt(i)).icon = Image.createImage(data, 0, data.length);
                } catch (Exception e) {
                   OnlineListView.statusText = "\u83b7\u53d6\u5217\u8868\u5931\u8d25,\u8bf7\u5237\u65b0";
-                  (new StringBuffer()).append("loadIcon:").append(e).toString();
                   ((BaseItem)this.owner.menu.items.elementAt(i)).icon = Images.icon01Image;
                   FileStore.deleteFile(fileName);
                }
