@@ -186,8 +186,8 @@ public class BaseCanvas
     int timeY = Images.screenHeight - 7;
     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
     calendar.setTime(new Date(System.currentTimeMillis()));
-    int hours = calendar.get(11);
-    int minutes = calendar.get(12);
+    int hours = calendar.get(Calendar.HOUR_OF_DAY);
+    int minutes = calendar.get(Calendar.MINUTE);
     graphics.setColor(16777215);
     TextRenderer.drawText(new StringBuffer().append(hours > 9 ? new StringBuffer().append("").append(hours).toString() : new StringBuffer().append("0").append(hours).toString()).append(":").append(minutes > 9 ? new StringBuffer().append("").append(minutes).toString() : new StringBuffer().append("0").append(minutes).toString()).toString(), timeX, timeY, 65, graphics);
   }
