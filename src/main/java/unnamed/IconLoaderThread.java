@@ -15,7 +15,7 @@ final class IconLoaderThread extends Thread {
 
          for(int i = 0; i < this.owner.menu.items.size(); ++i) {
             if(((BaseItem)this.owner.menu.items.elementAt(i)).icon == null && ((BaseItem)this.owner.menu.items.elementAt(i)).url.length() > 0) {
-               String fileName = ((BaseItem)this.owner.menu.items.elementAt(i)).url.substring(((BaseItem)this.owner.menu.items.elementAt(i)).url.lastIndexOf(47) + 1, ((BaseItem)this.owner.menu.items.elementAt(i)).url.length());
+               String fileName = ((BaseItem)this.owner.menu.items.elementAt(i)).url.substring(((BaseItem)this.owner.menu.items.elementAt(i)).url.lastIndexOf('/') + 1, ((BaseItem)this.owner.menu.items.elementAt(i)).url.length());
 
                try {
                   // Use the cached icon if present, otherwise download and cache it
@@ -23,7 +23,7 @@ final class IconLoaderThread extends Thread {
                   if(FileStore.fileExists(fileName)) {
                      data = FileStore.readFile(fileName);
                   } else {
-                     data = fetcher.request(((BaseItem)this.owner.menu.items.elementAt(i)).url, (byte[])null, false);
+                     data = fetcher.request(((BaseItem)this.owner.menu.items.elementAt(i)).url, null, false);
                      FileStore.writeFile(fileName, data);
                   }
 
