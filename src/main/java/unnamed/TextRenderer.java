@@ -79,11 +79,11 @@ public final class TextRenderer {
             }
         }
 
-        if ((align & 8) == 8) x -= textWidth;
-        if ((align & 1) == 1) x -= textWidth >> 1;
-        if ((align & 32) == 32) y -= 12;
-        if ((align & 64) == 64) y -= 12;
-        if ((align & 2) == 2) y -= 6;
+        if ((align & Graphics.RIGHT) == Graphics.RIGHT) x -= textWidth;
+        if ((align & Graphics.HCENTER) == Graphics.HCENTER) x -= textWidth >> 1;
+        if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) y -= 12;
+        if ((align & Graphics.BASELINE) == Graphics.BASELINE) y -= 12;
+        if ((align & Graphics.VCENTER) == Graphics.VCENTER) y -= 6;
 
         int offset = 0;
         for (int charIndex = 0; charIndex < chars.length; charIndex++) {
@@ -106,7 +106,7 @@ public final class TextRenderer {
                     }
                     graphics.drawRGB(glyphBuffer, 0, 12, x + offset, y, 12, 12, true);
                 } catch (Exception e) {
-                    graphics.drawChar((char)c, x + offset, y, 20);
+                    graphics.drawChar(c, x + offset, y, 20);
                 }
             } else {
                 advance = 12;
@@ -124,7 +124,7 @@ public final class TextRenderer {
                     }
                     graphics.drawRGB(glyphBuffer, 0, 12, x + offset, y, 12, 12, true);
                 } catch (Exception e) {
-                    graphics.drawChar((char)c, x + offset + 6, y + 12, 65);
+                    graphics.drawChar(c, x + offset + 6, y + 12, 65);
                 }
             }
             offset += advance;
@@ -132,23 +132,21 @@ public final class TextRenderer {
     }
 
     public static Image toGrayscale(Image image) {
-        Image image1 = image;
         int width = image.getWidth();
-        int height = image1.getHeight();
+        int height = image.getHeight();
         int[] pixels = new int[width * height];
-        image1.getRGB(pixels, 0, width, 0, 0, width, height);
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
 
-        int[] pixels1 = pixels;
-        for (int index = 0; index < pixels1.length; index++) {
+        for (int index = 0; index < pixels.length; index++) {
             int argb;
-            int alpha = (argb = pixels1[index]) >>> 24;
+            int alpha = (argb = pixels[index]) >>> 24;
             int gray;
             gray = (299 * (argb >> 16 & 255) + 587 * (argb >> 8 & 255)
                     + 114 * (argb >> 0 & 255)) / 2000;
 
-            pixels1[index] = alpha << 24 | gray << 16 | gray << 8 | gray;
+            pixels[index] = alpha << 24 | gray << 16 | gray << 8 | gray;
         }
 
-        return Image.createRGBImage(pixels1, image.getWidth(), image.getHeight(), true);
+        return Image.createRGBImage(pixels, image.getWidth(), image.getHeight(), true);
     }
 }
