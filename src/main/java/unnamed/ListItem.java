@@ -43,9 +43,8 @@ public final class ListItem extends BaseItem
                 BaseCanvas.intersectClip(25, y, Images.screenWidth - 65, 25);
 
             graphics.setColor(16777215);
-            int offset = scrollOffset;
             int textX = icon == null ? 11 : 26;
-            textX += offset;
+            textX += scrollOffset;
             TextRenderer.drawText(title, textX, y + 10, 20, graphics);
             BaseCanvas.resetClip();
             BaseCanvas.intersectClip(10, y, Images.screenWidth - 20, 25);

@@ -129,18 +129,17 @@ public final class ScrollList {
         
         final int adjusted = y - this.scrollOffset - this.top;
         int accum = 0;
-        int idx = -1;
+        int tappedIndex = -1;
         for (int i = 0; i < this.items.size(); ++i) {
             final BaseItem item;
             if ((item = (BaseItem)this.items.elementAt(i)).visible) {
                 if (adjusted >= accum && adjusted <= accum + item.height) {
-                    idx = i;
+                    tappedIndex = i;
                     break;
                 }
                 accum += item.height;
             }
         }
-        final int tappedIndex = idx;
         this.contentHeight = 0;
         if (this.items.size() <= 0) {
             this.contentHeight = 0;
