@@ -7,6 +7,7 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class BaseCanvas
 {
@@ -225,9 +226,9 @@ public class BaseCanvas
 
   public static void drawShadow(final int x, final int y, final int height) {
     graphics.setClip(x, y, 15, height);
-    graphics.drawRegion(Images.mk1Image, 0, 0, 200, 10, 6, x, y,
+    graphics.drawRegion(Images.mk1Image, 0, 0, 200, 10, Sprite.TRANS_ROT270, x, y,
 			20);
-    graphics.drawRegion(Images.mk1Image, 0, 0, 70, 10, 6, x, y +
+    graphics.drawRegion(Images.mk1Image, 0, 0, 70, 10, Sprite.TRANS_ROT270, x, y +
 			200, 20);
   }
   public static boolean isBlinkOn() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ChoiceDialog
 {
@@ -65,7 +66,7 @@ public final class ChoiceDialog
 
         graphics.setClip(8, (Images.screenHeight - 33) - (visibleCount * 25) + ((selectedIndex - scrollOffset) * 25), Images.screenWidth - 17, 21);
         graphics.drawImage(Images.ss1Image, 1, (Images.screenHeight - 40) - (visibleCount * 25) + ((selectedIndex - scrollOffset) * 25), 20);
-        graphics.drawRegion(Images.ss1Image, 0, 0, Images.ss1Image.getWidth(), Images.ss1Image.getHeight(), 2, Images.screenWidth - 1, (Images.screenHeight - 40) - (visibleCount * 25) + ((selectedIndex - scrollOffset) * 25), 24);
+        graphics.drawRegion(Images.ss1Image, 0, 0, Images.ss1Image.getWidth(), Images.ss1Image.getHeight(), Sprite.TRANS_MIRROR, Images.screenWidth - 1, (Images.screenHeight - 40) - (visibleCount * 25) + ((selectedIndex - scrollOffset) * 25), 24);
 
         for (int i = 0; i < (Images.screenWidth - 40) / 20; ++i)
             graphics.drawImage(Images.ss2Image, 20 + i * 20, (Images.screenHeight - 40) - (visibleCount * 25) + ((selectedIndex - scrollOffset) * 25), 20);
@@ -82,11 +83,11 @@ public final class ChoiceDialog
         if (items.length > 4)
         {
             if (caption == null) {
-                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, 7, Images.screenWidth - 20, Images.screenHeight - 147, 20);
-                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, 5, Images.screenWidth - 20, Images.screenHeight - 39, 20);
+                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, Sprite.TRANS_MIRROR_ROT90, Images.screenWidth - 20, Images.screenHeight - 147, 20);
+                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, Sprite.TRANS_ROT90, Images.screenWidth - 20, Images.screenHeight - 39, 20);
             } else {
-                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, 7, 220, Images.screenHeight - 172, 20);
-                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, 5, 220, Images.screenHeight - 39, 20);
+                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, Sprite.TRANS_MIRROR_ROT90, 220, Images.screenHeight - 172, 20);
+                graphics.drawRegion(Images.iplayImage, 0, 0, 15, 15, Sprite.TRANS_ROT90, 220, Images.screenHeight - 39, 20);
             }
 
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class FolderItem extends BaseItem
 {
@@ -27,7 +28,7 @@ public final class FolderItem extends BaseItem
       }
       targetGraphics.drawImage(Images.sb1Image, 0, yPosition - 1, 20);
       targetGraphics.drawRegion(Images.sb1Image, 0, 0, Images.sb1Image.getWidth(),
-				Images.sb1Image.getHeight(), 2, Images.screenWidth - 20, yPosition - 1, 20);
+				Images.sb1Image.getHeight(), Sprite.TRANS_MIRROR, Images.screenWidth - 20, yPosition - 1, 20);
       int tileIndex = 0;
       while (tileIndex < (Images.screenWidth - 40) / 20) {
 	targetGraphics.drawImage(Images.sb2Image, 20 + tileIndex * 20, yPosition -

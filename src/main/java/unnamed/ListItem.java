@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ListItem extends BaseItem
 {
@@ -29,7 +30,7 @@ public final class ListItem extends BaseItem
             }
 
             graphics.drawImage(Images.ss1Image, 0, y, 20);
-            graphics.drawRegion(Images.ss1Image, 0, 0, Images.ss1Image.getWidth(), Images.ss1Image.getHeight(), 2, Images.screenWidth - 20, y, 20);
+            graphics.drawRegion(Images.ss1Image, 0, 0, Images.ss1Image.getWidth(), Images.ss1Image.getHeight(), Sprite.TRANS_MIRROR, Images.screenWidth - 20, y, 20);
 
             for (int i = 0; i < (Images.screenWidth - 40) / 20; ++i)
                 graphics.drawImage(Images.ss2Image, 20 + i * 20, y, 20);

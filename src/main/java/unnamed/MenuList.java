@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 通用列表菜单组件。
@@ -63,7 +64,7 @@ public final class MenuList extends ListMenu {
 		        4 * (5 - animationStep) * items.length - 1);
 		    g.drawRect(1 + offsetX, startY, 118,
 		        4 * (5 - animationStep) * items.length - 1);
-		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, 6,
+		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, Sprite.TRANS_ROT270,
 		        119 + offsetX, startY, 20);
 
 		    if (animationStep > 0) animationStep--;
@@ -111,7 +112,7 @@ public final class MenuList extends ListMenu {
 		        4 * Math.abs(animationStep) * items.length - 1);
 		    g.drawRect(1 + offsetX, startY, 118,
 		        4 * Math.abs(animationStep) * items.length - 1);
-		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, 6,
+		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, Sprite.TRANS_ROT270,
 		        119 + offsetX, startY, 20);
 
 		    if (animationStep < 0) {
@@ -162,7 +163,7 @@ public final class MenuList extends ListMenu {
 		    g.setColor(0x666666);
 		    g.setClip(1 + offsetX, startY, 133, totalH + 1);
 		    g.drawRect(1 + offsetX, startY, 118, totalH);
-		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, 6,
+		    g.drawRegion(Images.mk1Image, 0, 0, 200, 10, Sprite.TRANS_ROT270,
 		        120 + offsetX, startY, 20);
 		}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SongItem extends BaseItem
 {
@@ -39,7 +40,7 @@ public final class SongItem extends BaseItem
       BaseCanvas.intersectClip(0, yPosition - 3, Images.screenWidth, 32);
       targetGraphics.drawImage(Images.ss1Image, 0, yPosition - 4, 20);
       targetGraphics.drawRegion(Images.ss1Image, 0, 0, Images.ss1Image.getWidth(),
-				Images.ss1Image.getHeight(), 2, Images.screenWidth - 20, yPosition -
+				Images.ss1Image.getHeight(), Sprite.TRANS_MIRROR, Images.screenWidth - 20, yPosition -
 				4, 20);
       int tileIndex = 0;
       while (tileIndex < (Images.screenWidth - 40) / 20) {
