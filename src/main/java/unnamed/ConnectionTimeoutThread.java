@@ -9,7 +9,7 @@ final class ConnectionTimeoutThread extends Thread {
 
     public final void run() {
         try {
-            Thread dl = new RefreshThread2(this);
+            Thread dl = new ConnectionProbeThread(this);
             dl.start();
             Thread.sleep(30000L);
             if (!HttpFetcher.initialized) {

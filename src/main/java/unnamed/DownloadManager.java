@@ -161,19 +161,19 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
         int task = list.selectedIndex - 1;
         int record = list.selectedIndex - tasks.length - 2;
         if (running && !stopRequested) {
-            popup.addItem(menuItem(StringTable.labels[81], new ShowDownloadsAction(this, ShowDownloadsAction.STOP)));
+            popup.addItem(menuItem(StringTable.labels[81], new DownloadMenuAction(this, DownloadMenuAction.STOP)));
         } else if (tasks.length > 0) {
-            popup.addItem(menuItem(StringTable.labels[84], new ShowDownloadsAction(this, ShowDownloadsAction.START_ALL)));
+            popup.addItem(menuItem(StringTable.labels[84], new DownloadMenuAction(this, DownloadMenuAction.START_ALL)));
         }
         if (task >= 0 && task < tasks.length) {
-            popup.addItem(menuItem(StringTable.labels[51], new ShowDownloadsAction(this)));
+            popup.addItem(menuItem(StringTable.labels[51], new DownloadMenuAction(this)));
         }
         if (record >= 0 && record < finishedTasks.length) {
             popup.addItem(menuItem("重新下载", new RedownloadAction(this, record)));
             popup.addItem(menuItem("删除文件", new DeleteDownloadedAction(this, record)));
         }
         if (finishedTasks.length > 0) {
-            popup.addItem(menuItem(StringTable.labels[80], new ShowDownloadsAction(this, ShowDownloadsAction.CLEAR_RECORDS)));
+            popup.addItem(menuItem(StringTable.labels[80], new DownloadMenuAction(this, DownloadMenuAction.CLEAR_RECORDS)));
         }
         if (popup.items == null) {
             Toast.show(StringTable.labels[82], 50);

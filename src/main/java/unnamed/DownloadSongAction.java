@@ -18,7 +18,7 @@ final class DownloadSongAction implements Action {
       this.owner.searchKeyword = this.keyword;
       this.owner.sourceUrl = this.url;
       AppState.orderScreen.parentScreen = AppState.onlineListView;
-      (new DataRefreshThread(this)).start();
+      (new OnlineOrderCheckThread(this)).start();
    }
 
    static OnlineListView getOwner(DownloadSongAction task) {

@@ -442,7 +442,7 @@ public final class OnlineListView extends BaseCanvas {
                 if (screen.menu == null || screen.menu.items.size() <= screen.menu.selectedIndex || !(screen.menu.items.elementAt(screen.menu.selectedIndex)).getClass().equals(probe.getClass())) {
                     MenuItem openItem;
                     (openItem = new MenuItem()).setText("打开");
-                    openItem.setAction(new CancelAction(screen));
+                    openItem.setAction(new OpenSelectedAction(screen));
                     screen.topMenu.addItem(openItem);
                 }
                 MenuItem refreshItem;
@@ -495,7 +495,7 @@ public final class OnlineListView extends BaseCanvas {
                     String type;
                     if ((type = (node = items[menu.selectedIndex]).findChild("tp").getValue().trim().toLowerCase()).equals("f")) {
                         String id = node.findChild("id").getValue().trim();
-                        new HomepageLoadThread(this, id).start();
+                        new OpenListThread(this, id).start();
                     } else {
                         if (type.equals("s")) {
                             String id = node.findChild("id").getValue().trim();

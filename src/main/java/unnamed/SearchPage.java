@@ -68,7 +68,7 @@ public final class SearchPage extends BaseCanvas
         }
         MenuItem menuitem2 = new MenuItem();
         menuitem2.setText("\u4E0B\u8F7D\u7BA1\u7406");
-        menuitem2.setAction(new NavigateAction());
+        menuitem2.setAction(new OpenDownloadManagerFromSearchAction());
         menu.addItem(menuitem2);
         MenuItem menuitem3 = new MenuItem();
         menuitem3.setText("\u9000\u51FA");
@@ -606,7 +606,7 @@ public final class SearchPage extends BaseCanvas
                     return;
 
                 case -5: // '\uFFFB'
-                    RenameCommandListener renamecommandlistener = new RenameCommandListener(this);
+                    SearchInputListener renamecommandlistener = new SearchInputListener(this);
                     textInput = new TextInputForm(renamecommandlistener);
                     textInput.textBox.setString(query);
                     Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(textInput.textBox);
@@ -624,7 +624,7 @@ public final class SearchPage extends BaseCanvas
                 return;
 
             case -5: // '\uFFFB'
-                (new PlaySongThread(this)).start();
+                (new HotWordSearchThread(this)).start();
                 return;
 
             case -6: // '\uFFFA'
@@ -736,12 +736,12 @@ public final class SearchPage extends BaseCanvas
                     MenuItem menuitem3 = new MenuItem();
                     menuitem3.setText("\u4E0B\u8F7D\u6B4C\u66F2");
                     menuitem3.setImage(Images.idownImage);
-                    menuitem3.setAction(new ConnectAction(this, s4, s7));
+                    menuitem3.setAction(new SearchDownloadSongAction(this, s4, s7));
                     popupMenu.addItem(menuitem3);
                 }
                 if(flag2)
                 {
-                    ShowErrorAction showerroraction = new ShowErrorAction(this, s5, s7, s4);
+                    SearchRingtoneDownloadTask showerroraction = new SearchRingtoneDownloadTask(this, s5, s7, s4);
                     player.setListener(showerroraction);
                     player.clearPage();
                     player.dirty = true;

@@ -34,7 +34,7 @@ final class ShowEditMenuTask implements Action {
          MenuItem listItem;
          (listItem = new MenuItem()).setText(SongLists.userLists[i].listTitle);
          listItem.setImage(Images.istarImage);
-         listItem.setAction(new DownloadAction(this, listIndex));
+         listItem.setAction(new OnlineAddToListAction(this, listIndex));
          this.owner.songMenu.addItem(listItem);
       }
 

@@ -200,7 +200,7 @@ public class OrderTest {
             Phone.selectRow(list, title);
             Phone.key(-5);
             Phone.choose(list, "下载歌曲");
-            Phone.waitForThreads(DataRefreshThread.class);
+            Phone.waitForThreads(OnlineOrderCheckThread.class);
             if (!AppState.accountScreen.active) {
                 break;
             }

@@ -162,7 +162,7 @@ public class SearchTest {
         Thread[] threads = new Thread[Thread.activeCount() + 10];
         int n = Thread.enumerate(threads);
         for (int i = 0; i < n; i++) {
-            if (threads[i] instanceof ResourceLoadThread || threads[i] instanceof PlaySongThread) {
+            if (threads[i] instanceof QuerySearchThread || threads[i] instanceof HotWordSearchThread) {
                 return true;
             }
         }

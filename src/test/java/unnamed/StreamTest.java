@@ -202,7 +202,7 @@ public class StreamTest {
                 // filled: the search thread adds the rows after showing the list
                 Object[] threads = Thread.getAllStackTraces().keySet().toArray();
                 for (int i = 0; i < threads.length; i++) {
-                    if (threads[i] instanceof ResourceLoadThread) {
+                    if (threads[i] instanceof QuerySearchThread) {
                         return false;
                     }
                 }

@@ -2,7 +2,7 @@ package unnamed;
 
 // Menu action of the download manager. "删除任务" (the default) asks and deletes the selected task on its
 // own thread; the other commands start the queue, stop it, or clear the finished records.
-final class ShowDownloadsAction implements Action {
+final class DownloadMenuAction implements Action {
     static final int DELETE_TASK = 0;
     static final int START_ALL = 1;
     static final int STOP = 2;
@@ -11,11 +11,11 @@ final class ShowDownloadsAction implements Action {
     private final DownloadManager owner;
     private final int command;
 
-    ShowDownloadsAction(DownloadManager owner) {
+    DownloadMenuAction(DownloadManager owner) {
         this(owner, DELETE_TASK);
     }
 
-    ShowDownloadsAction(DownloadManager owner, int command) {
+    DownloadMenuAction(DownloadManager owner, int command) {
         this.owner = owner;
         this.command = command;
     }
@@ -37,7 +37,7 @@ final class ShowDownloadsAction implements Action {
         }
     }
 
-    static DownloadManager getOwner(ShowDownloadsAction action) {
+    static DownloadManager getOwner(DownloadMenuAction action) {
         return action.owner;
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-final class ConnectAction implements Action {
+final class SearchDownloadSongAction implements Action {
 
     private final SearchPage owner;
     private final String userName;
     private final String password;
 
-    ConnectAction(SearchPage screen, String user, String pass) {
+    SearchDownloadSongAction(SearchPage screen, String user, String pass) {
         owner = screen;
         userName = user;
         password = pass;
@@ -17,11 +17,11 @@ final class ConnectAction implements Action {
         owner.url = userName;
         owner.title = password;
         AppState.orderScreen.parentScreen = AppState.searchPage;
-        RefreshThread3 refresh = new RefreshThread3(this);
+        SearchOrderCheckThread refresh = new SearchOrderCheckThread(this);
         refresh.start();
     }
 
-	static SearchPage getOwner(ConnectAction a) {
+	static SearchPage getOwner(SearchDownloadSongAction a) {
 		return a.owner;
 	}
 }

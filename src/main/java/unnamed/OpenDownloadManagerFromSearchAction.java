@@ -1,6 +1,6 @@
 package unnamed;
 
-final class NavigateAction implements Action
+final class OpenDownloadManagerFromSearchAction implements Action
 {
     public final void run() {
         // Set the search screen's return screen to the picture screen, then show it

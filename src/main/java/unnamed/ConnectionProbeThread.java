@@ -1,9 +1,9 @@
 package unnamed;
 
-final class RefreshThread2 extends Thread {
+final class ConnectionProbeThread extends Thread {
     private final ConnectionTimeoutThread owner;
 
-    RefreshThread2(ConnectionTimeoutThread screen) {
+    ConnectionProbeThread(ConnectionTimeoutThread screen) {
         owner = screen;
     }
 

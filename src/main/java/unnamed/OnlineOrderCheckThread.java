@@ -1,10 +1,10 @@
 package unnamed;
 
-final class DataRefreshThread extends Thread
+final class OnlineOrderCheckThread extends Thread
 {
   private final DownloadSongAction owner;
 
-  DataRefreshThread(DownloadSongAction task)
+  OnlineOrderCheckThread(DownloadSongAction task)
   {
     owner = task;
   }

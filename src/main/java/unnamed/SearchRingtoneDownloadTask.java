@@ -1,12 +1,12 @@
 package unnamed;
 
-final class ShowErrorAction implements Task {
+final class SearchRingtoneDownloadTask implements Task {
     private final SearchPage owner;
     private final String category;
     private final String message;
     private final String detail;
 
-    ShowErrorAction(SearchPage screen, String category, String message, String detail) {
+    SearchRingtoneDownloadTask(SearchPage screen, String category, String message, String detail) {
         owner = screen;
         this.category = category;
         this.message = message;

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class PlaySongThread extends Thread {
+final class HotWordSearchThread extends Thread {
     private final SearchPage owner;
 
-    PlaySongThread(SearchPage owner) {
+    HotWordSearchThread(SearchPage owner) {
         this.owner = owner;
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class HomepageLoadThread extends Thread
+final class OpenListThread extends Thread
 {
     private final OnlineListView host;
     private final String listKey;
 
-    HomepageLoadThread(OnlineListView mainScreen, String listKey)
+    OpenListThread(OnlineListView mainScreen, String listKey)
     {
         host = mainScreen;
         this.listKey = listKey;

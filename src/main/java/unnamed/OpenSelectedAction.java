@@ -1,8 +1,8 @@
 package unnamed;
 
-final class CancelAction implements Action {
+final class OpenSelectedAction implements Action {
 
-   CancelAction(OnlineListView view) {
+   OpenSelectedAction(OnlineListView view) {
       this.owner = view;
    }
 

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class RenameCommandListener implements CommandListener
+final class SearchInputListener implements CommandListener
 {
     private final SearchPage owner;
 
-    RenameCommandListener(SearchPage owner) {
+    SearchInputListener(SearchPage owner) {
         this.owner = owner;
     }
 
@@ -49,12 +49,12 @@ final class RenameCommandListener implements CommandListener
             ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
 
             if (owner.query.length() > 0) {
-                new ResourceLoadThread(this).start();
+                new QuerySearchThread(this).start();
             }
         }
     }
 
-    static SearchPage getOwner(RenameCommandListener listener) {
+    static SearchPage getOwner(SearchInputListener listener) {
         return listener.owner;
     }
 }
