@@ -451,11 +451,11 @@ public final class OnlineListView extends BaseCanvas {
                 screen.topMenu.addItem(refreshItem);
                 MenuItem prevItem;
                 (prevItem = new MenuItem()).setText("上一页(3)");
-                prevItem.setAction(new LaunchListWorkerTask(screen));
+                prevItem.setAction(new ListPrevPageAction(screen));
                 screen.topMenu.addItem(prevItem);
                 MenuItem nextItem;
                 (nextItem = new MenuItem()).setText("下一页(9)");
-                nextItem.setAction(new LaunchWorkerTask(screen));
+                nextItem.setAction(new ListNextPageAction(screen));
                 screen.topMenu.addItem(nextItem);
                 MenuItem downloadItem;
                 (downloadItem = new MenuItem()).setText("下载管理");

@@ -59,11 +59,11 @@ public final class SearchPage extends BaseCanvas
         {
             MenuItem menuitem = new MenuItem();
             menuitem.setText("\u4E0A\u4E00\u9875(3)");
-            menuitem.setAction(new ReloadAction(this));
+            menuitem.setAction(new PrevPageAction(this));
             menu.addItem(menuitem);
             MenuItem menuitem1 = new MenuItem();
             menuitem1.setText("\u4E0B\u4E00\u9875(9)");
-            menuitem1.setAction(new RetryAction(this));
+            menuitem1.setAction(new NextPageAction(this));
             menu.addItem(menuitem1);
         }
         MenuItem menuitem2 = new MenuItem();
