@@ -57,23 +57,23 @@ public final class SearchPage extends BaseCanvas
         new OnlineSongItem();
         if(!searchMode)
         {
-            MenuItem menuitem = new MenuItem();
-            menuitem.setText("\u4E0A\u4E00\u9875(3)");
-            menuitem.setAction(new PrevPageAction(this));
-            menu.addItem(menuitem);
-            MenuItem menuitem1 = new MenuItem();
-            menuitem1.setText("\u4E0B\u4E00\u9875(9)");
-            menuitem1.setAction(new NextPageAction(this));
-            menu.addItem(menuitem1);
+            MenuItem prevItem = new MenuItem();
+            prevItem.setText("\u4E0A\u4E00\u9875(3)");
+            prevItem.setAction(new PrevPageAction(this));
+            menu.addItem(prevItem);
+            MenuItem nextItem = new MenuItem();
+            nextItem.setText("\u4E0B\u4E00\u9875(9)");
+            nextItem.setAction(new NextPageAction(this));
+            menu.addItem(nextItem);
         }
-        MenuItem menuitem2 = new MenuItem();
-        menuitem2.setText("\u4E0B\u8F7D\u7BA1\u7406");
-        menuitem2.setAction(new OpenDownloadManagerFromSearchAction());
-        menu.addItem(menuitem2);
-        MenuItem menuitem3 = new MenuItem();
-        menuitem3.setText("\u9000\u51FA");
-        menuitem3.setAction(new ExitAction());
-        menu.addItem(menuitem3);
+        MenuItem downloadsItem = new MenuItem();
+        downloadsItem.setText("\u4E0B\u8F7D\u7BA1\u7406");
+        downloadsItem.setAction(new OpenDownloadManagerFromSearchAction());
+        menu.addItem(downloadsItem);
+        MenuItem exitItem = new MenuItem();
+        exitItem.setText("\u9000\u51FA");
+        exitItem.setAction(new ExitAction());
+        menu.addItem(exitItem);
     }
 
     public final void paint()
@@ -160,28 +160,28 @@ public final class SearchPage extends BaseCanvas
         popupMenu.paint(BaseCanvas.graphics);
     }
 
-    public final void search(String s, String s1, int i, int j)
+    public final void search(String keyword, String type, int start, int count)
     {
         try
         {
             BaseCanvas.busy = true;
             BaseCanvas.cancelled = false;
             BaseCanvas.progress = 0;
-            query = s;
-            searchType = s1;
-            offset = i;
-            XmlNode xmlnode = new XmlNode();
-            xmlnode.setName("c");
-            xmlnode.addNamedChild("k", "search");
-            xmlnode.addNamedChild("tp", s1);
-            xmlnode.addNamedChild("val", XmlEscaper.escapeXml(s));
-            xmlnode.addNamedChild("hk", "1");
-            xmlnode.addNamedChild("sp", (new StringBuffer()).append("").append(i).toString());
-            if(j >= 0)
-                xmlnode.addNamedChild("rc", (new StringBuffer()).append("").append(j).toString());
+            query = keyword;
+            searchType = type;
+            offset = start;
+            XmlNode request = new XmlNode();
+            request.setName("c");
+            request.addNamedChild("k", "search");
+            request.addNamedChild("tp", type);
+            request.addNamedChild("val", XmlEscaper.escapeXml(keyword));
+            request.addNamedChild("hk", "1");
+            request.addNamedChild("sp", (new StringBuffer()).append("").append(start).toString());
+            if(count >= 0)
+                request.addNamedChild("rc", (new StringBuffer()).append("").append(count).toString());
             ServerConfig.useSearchServer();
             BaseCanvas.progress = 10;
-            response = ServerConfig.requestCached(xmlnode, true, (new StringBuffer()).append("search-").append(s).append("-start-").append(offset).toString());
+            response = ServerConfig.requestCached(request, true, (new StringBuffer()).append("search-").append(keyword).append("-start-").append(offset).toString());
             if(response == null)
             {
                 Toast.show("\u65E0\u641C\u7D22\u7ED3\u679C", 50);
@@ -205,25 +205,25 @@ public final class SearchPage extends BaseCanvas
                 offset = Integer.parseInt(response.findChild("sp").getValue());
             if(response.findChild("tn") != null)
                 totalCount = Integer.parseInt(response.findChild("tn").getValue());
-            Vector vector = response.findChildren("nd");
-            pageCount = vector.size();
-            int k = 0;
+            Vector nodes = response.findChildren("nd");
+            pageCount = nodes.size();
+            int extra = 0;
             if(offset > 0)
-                k++;
+                extra++;
             if(offset + pageCount < totalCount && totalCount > 0)
-                k++;
-            if(k > 0)
-                k++;
-            items = new XmlNode[pageCount + k];
-            for(int l = 0; l < vector.size(); l++)
-                items[l] = (XmlNode)vector.elementAt(l);
+                extra++;
+            if(extra > 0)
+                extra++;
+            items = new XmlNode[pageCount + extra];
+            for(int l = 0; l < nodes.size(); l++)
+                items[l] = (XmlNode)nodes.elementAt(l);
 
             if(offset > 0)
             {
-                items[vector.size()] = new XmlNode();
-                items[vector.size()].setName("nd");
-                items[vector.size()].addNamedChild("nm", "\u4E0A\u4E00\u9875(3)");
-                items[vector.size()].addNamedChild("tp", "p");
+                items[nodes.size()] = new XmlNode();
+                items[nodes.size()].setName("nd");
+                items[nodes.size()].addNamedChild("nm", "\u4E0A\u4E00\u9875(3)");
+                items[nodes.size()].addNamedChild("tp", "p");
             }
             if(offset + pageCount < totalCount && totalCount > 0)
             {
@@ -232,7 +232,7 @@ public final class SearchPage extends BaseCanvas
                 items[items.length - 2].addNamedChild("nm", "\u4E0B\u4E00\u9875(9)");
                 items[items.length - 2].addNamedChild("tp", "n");
             }
-            if(k > 0)
+            if(extra > 0)
             {
                 items[items.length - 1] = new XmlNode();
                 items[items.length - 1].setName("nd");
@@ -254,66 +254,66 @@ public final class SearchPage extends BaseCanvas
         }
     }
 
-    private void saveKeywords(Vector vector)
+    private void saveKeywords(Vector nodes)
     {
-        String as[] = new String[vector.size()];
-        for(int i = 0; i < as.length; i++)
+        String words[] = new String[nodes.size()];
+        for(int i = 0; i < words.length; i++)
         {
-            XmlNode xmlnode = (XmlNode)vector.elementAt(i);
-            String s = xmlnode.findChild("tp").getValue();
-            String s1 = xmlnode.findChild("ks").getValue();
-            if(s.equals("sk"))
-                as[i] = (new StringBuffer()).append("s").append(s1).toString();
+            XmlNode node = (XmlNode)nodes.elementAt(i);
+            String type = node.findChild("tp").getValue();
+            String word = node.findChild("ks").getValue();
+            if(type.equals("sk"))
+                words[i] = (new StringBuffer()).append("s").append(word).toString();
             else
-            if(s.equals("ak"))
-                as[i] = (new StringBuffer()).append("a").append(s1).toString();
+            if(type.equals("ak"))
+                words[i] = (new StringBuffer()).append("a").append(word).toString();
         }
 
-        XmlNode xmlnode1 = new XmlNode();
-        xmlnode1.setName("hk");
-        for(int j = 0; j < as.length; j++)
-            xmlnode1.addNamedChild("kw", as[j]);
+        XmlNode keywords = new XmlNode();
+        keywords.setName("hk");
+        for(int j = 0; j < words.length; j++)
+            keywords.addNamedChild("kw", words[j]);
 
-        KeyedRecordStore lrcstore = new KeyedRecordStore(AppState.storeName);
-        lrcstore.saveRecord("keywords", Codec.encode(xmlnode1));
-        lrcstore.close();
+        KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
+        store.saveRecord("keywords", Codec.encode(keywords));
+        store.close();
         loadKeywords();
     }
 
     public final void loadKeywords()
     {
-        KeyedRecordStore lrcstore = new KeyedRecordStore(AppState.storeName);
-        byte abyte0[] = lrcstore.readRecord("keywords");
-        lrcstore.close();
-        if(abyte0 == null || abyte0.length == 0)
+        KeyedRecordStore store = new KeyedRecordStore(AppState.storeName);
+        byte data[] = store.readRecord("keywords");
+        store.close();
+        if(data == null || data.length == 0)
             return;
-        XmlNode xmlnode = Codec.decode(abyte0);
-        int i = 0;
-        Vector vector = new Vector();
-        Vector vector1 = new Vector();
-        for(int j = 0; j < xmlnode.getChildCount(); j++)
+        XmlNode keywords = Codec.decode(data);
+        int rowWidth = 0;
+        Vector rows = new Vector();
+        Vector row = new Vector();
+        for(int j = 0; j < keywords.getChildCount(); j++)
         {
-            String s = xmlnode.getChild(j).getValue();
-            int k = TextRenderer.measureWidth(s) + 15;
-            if(i + k >= Images.screenWidth - 20 && vector1.size() > 0)
+            String word = keywords.getChild(j).getValue();
+            int width = TextRenderer.measureWidth(word) + 15;
+            if(rowWidth + width >= Images.screenWidth - 20 && row.size() > 0)
             {
-                i = 0;
-                vector.addElement(vector1);
-                vector1 = new Vector();
+                rowWidth = 0;
+                rows.addElement(row);
+                row = new Vector();
             }
-            vector1.addElement(s);
-            i += k;
+            row.addElement(word);
+            rowWidth += width;
         }
-        if(vector1.size() > 0)
-            vector.addElement(vector1);
+        if(row.size() > 0)
+            rows.addElement(row);
 
-        hotWords = new String[vector.size()][];
+        hotWords = new String[rows.size()][];
         for(int l = 0; l < hotWords.length; l++)
         {
-            Vector vector2 = (Vector)vector.elementAt(l);
-            hotWords[l] = new String[vector2.size()];
-            for(int i1 = 0; i1 < vector2.size(); i1++)
-                hotWords[l][i1] = (String)vector2.elementAt(i1);
+            Vector words = (Vector)rows.elementAt(l);
+            hotWords[l] = new String[words.size()];
+            for(int i1 = 0; i1 < words.size(); i1++)
+                hotWords[l][i1] = (String)words.elementAt(i1);
 
         }
 
@@ -325,40 +325,40 @@ public final class SearchPage extends BaseCanvas
             return;
         searchMode = false;
         results = new ScrollList();
-        String s = "";
-        BaseItem baseitem = null;
+        String type = "";
+        BaseItem item = null;
         for(int i = 0; i < items.length; i++)
         {
-            XmlNode xmlnode = items[i];
-            if(xmlnode.findChild("tp") != null)
-                s = xmlnode.findChild("tp").getValue();
-            if(s.equals(""))
+            XmlNode node = items[i];
+            if(node.findChild("tp") != null)
+                type = node.findChild("tp").getValue();
+            if(type.equals(""))
             {
-                baseitem = new OnlineSongItem();
-                baseitem.title = xmlnode.getValueOrDefault("nm", "");
-                ((OnlineSongItem)baseitem).showLyric = true;
-                ((OnlineSongItem)baseitem).lyricText = xmlnode.getValueOrDefault("src", "");
-                ((OnlineSongItem)baseitem).singer = xmlnode.getValueOrDefault("snm", "");
-                ((OnlineSongItem)baseitem).durationText = xmlnode.getValueOrDefault("ds", "");
-                String s1 = xmlnode.getValueOrDefault("dv", "");
-                ((OnlineSongItem)baseitem).ratingLabel = s1.substring(0, s1.indexOf('|')).trim();
-                ((OnlineSongItem)baseitem).rating = Integer.parseInt(s1.substring(s1.indexOf('|') + 1, s1.length()).trim());
+                item = new OnlineSongItem();
+                item.title = node.getValueOrDefault("nm", "");
+                ((OnlineSongItem)item).showLyric = true;
+                ((OnlineSongItem)item).lyricText = node.getValueOrDefault("src", "");
+                ((OnlineSongItem)item).singer = node.getValueOrDefault("snm", "");
+                ((OnlineSongItem)item).durationText = node.getValueOrDefault("ds", "");
+                String detail = node.getValueOrDefault("dv", "");
+                ((OnlineSongItem)item).ratingLabel = detail.substring(0, detail.indexOf('|')).trim();
+                ((OnlineSongItem)item).rating = Integer.parseInt(detail.substring(detail.indexOf('|') + 1, detail.length()).trim());
             } else
-            if(s.equals("p"))
-                baseitem = new SongItem(xmlnode.getValueOrDefault("nm", ""), "");
+            if(type.equals("p"))
+                item = new SongItem(node.getValueOrDefault("nm", ""), "");
             else
-            if(s.equals("n"))
+            if(type.equals("n"))
             {
-                baseitem = new SongItem(xmlnode.getValueOrDefault("nm", ""), "");
+                item = new SongItem(node.getValueOrDefault("nm", ""), "");
             } else
-            if(s.equals("x"))
+            if(type.equals("x"))
             {
-                baseitem = new SongItem(xmlnode.getValueOrDefault("nm", ""), "");
-                baseitem.selectable = false;
+                item = new SongItem(node.getValueOrDefault("nm", ""), "");
+                item.selectable = false;
             }
             // 其他类型沿用上一项
-            if(baseitem != null)
-                results.items.addElement(baseitem);
+            if(item != null)
+                results.items.addElement(item);
         }
 
     }
@@ -388,21 +388,21 @@ public final class SearchPage extends BaseCanvas
             return;
         } else
         {
-            int i = offset - 10;
-            int j = 10;
-            if(i < 0)
+            int start = offset - 10;
+            int count = 10;
+            if(start < 0)
             {
-                j += i;
-                i = 0;
+                count += start;
+                start = 0;
             }
-            search(query, searchType, i, j);
+            search(query, searchType, start, count);
             if(!BaseCanvas.cancelled)
                 buildResultList();
             return;
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int key)
     {
         if(menu.visible || popupMenu.visible)
             return;
@@ -412,7 +412,7 @@ public final class SearchPage extends BaseCanvas
         {
             if(focusRow == -1)
             {
-                switch(i)
+                switch(key)
                 {
                 case -2: 
                     if(hotWords.length > 0)
@@ -423,7 +423,7 @@ public final class SearchPage extends BaseCanvas
                 }
                 return;
             }
-            switch(i)
+            switch(key)
             {
             case -3: // '\375'
                 focusCol--;
@@ -476,7 +476,7 @@ public final class SearchPage extends BaseCanvas
         }
         if(results == null)
             return;
-        switch(i)
+        switch(key)
         {
         case -1: // '\uFFFF'
             results.selectPrevious();
@@ -488,21 +488,21 @@ public final class SearchPage extends BaseCanvas
         }
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int key)
     {
         if(menu.visible)
         {
-            menu.handleKey(i);
+            menu.handleKey(key);
             return;
         }
         if(popupMenu.visible)
         {
-            popupMenu.handleKey(i);
+            popupMenu.handleKey(key);
             return;
         }
         if(player.dirty)
         {
-            switch(i)
+            switch(key)
             {
             case -2: // '\uFFFE'
                 player.selectNext();
@@ -522,7 +522,7 @@ public final class SearchPage extends BaseCanvas
             }
             return;
         }
-        switch(i)
+        switch(key)
         {
         case 52: // '4'
         case -21: 
@@ -586,7 +586,7 @@ public final class SearchPage extends BaseCanvas
         {
             if(focusRow == -1)
             {
-                switch(i)
+                switch(key)
                 {
                 case -7: // '\uFFF9'
                     ((BaseCanvas) (AppState.playerModule)).onShow();
@@ -606,15 +606,15 @@ public final class SearchPage extends BaseCanvas
                     return;
 
                 case -5: // '\uFFFB'
-                    SearchInputListener renamecommandlistener = new SearchInputListener(this);
-                    textInput = new TextInputForm(renamecommandlistener);
+                    SearchInputListener inputListener = new SearchInputListener(this);
+                    textInput = new TextInputForm(inputListener);
                     textInput.textBox.setString(query);
                     Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(textInput.textBox);
                     return;
                 }
                 return;
             }
-            switch(i)
+            switch(key)
             {
             case -7: // '\uFFF9'
                 focusRow = -1;
@@ -636,7 +636,7 @@ public final class SearchPage extends BaseCanvas
         }
         if(results == null)
             return;
-        switch(i)
+        switch(key)
         {
         default:
             break;
@@ -667,87 +667,86 @@ public final class SearchPage extends BaseCanvas
             return;
 
         case -5: // '\uFFFB'
-            XmlNode xmlnode = items[results.selectedIndex];
-            String s = "";
-            int l = 0;
-            if(xmlnode.findChild("tp") != null)
-                s = xmlnode.findChild("tp").getValue().trim().toLowerCase();
-            if(s.equals(""))
+            XmlNode node = items[results.selectedIndex];
+            String type = "";
+            int seconds = 0;
+            if(node.findChild("tp") != null)
+                type = node.findChild("tp").getValue().trim().toLowerCase();
+            if(type.equals(""))
             {
-                String s4 = xmlnode.findChild("id").getValue().trim();
-                String s5 = xmlnode.findChild("nm").getValue().trim();
-                Vector vector = xmlnode.findChildren("nd");
-                String s7 = xmlnode.findChild("snm").getValue();
-                String s9 = xmlnode.findChild("lo").getValue();
+                String id = node.findChild("id").getValue().trim();
+                String name = node.findChild("nm").getValue().trim();
+                Vector nodes = node.findChildren("nd");
+                String singer = node.findChild("snm").getValue();
+                String length = node.findChild("lo").getValue();
                 // 时长: mm:ss 或秒数
-                if(s9.indexOf(':') > 0)
+                if(length.indexOf(':') > 0)
                 {
-                    l = Integer.parseInt(s9.substring(0, s9.indexOf(':'))) * 60 + Integer.parseInt(s9.substring(s9.indexOf(':') + 1, s9.length()));
+                    seconds = Integer.parseInt(length.substring(0, length.indexOf(':'))) * 60 + Integer.parseInt(length.substring(length.indexOf(':') + 1, length.length()));
                 } else
                 {
-                    l = Integer.parseInt(s9);
+                    seconds = Integer.parseInt(length);
                 }
                 popupMenu = new MenuList();
-                String s10 = "";
-                boolean flag = false;
-                for(int i1 = 0; i1 < vector.size(); i1++)
-                    if(((XmlNode)vector.elementAt(i1)).getValueOrDefault("at", "").equals("pl"))
+                String playUrl = "";
+                boolean hasPlay = false;
+                for(int i1 = 0; i1 < nodes.size(); i1++)
+                    if(((XmlNode)nodes.elementAt(i1)).getValueOrDefault("at", "").equals("pl"))
                     {
-                        flag = true;
-                        s10 = ((XmlNode)vector.elementAt(i1)).getValueOrDefault("url", "");
+                        hasPlay = true;
+                        playUrl = ((XmlNode)nodes.elementAt(i1)).getValueOrDefault("url", "");
                     }
 
-                if(flag)
+                if(hasPlay)
                 {
-                    String s2 = s10;
-                    MenuItem menuitem = new MenuItem();
-                    menuitem.setText("\u7ACB\u5373\u64AD\u653E");
-                    menuitem.setImage(Images.iplayImage);
-                    menuitem.setAction(new AddToPlayQueueAction(this, s5, s2, s4, s7, l));
-                    popupMenu.addItem(menuitem);
-                    MenuItem menuitem1 = new MenuItem();
-                    menuitem1.setText("\u6DFB\u52A0\u5230\u5217\u8868");
-                    menuitem1.setImage(Images.istarImage);
-                    menuitem1.setAction(new BuildMenuAction(this, vector, s5, s7, s4, l));
-                    popupMenu.addItem(menuitem1);
-                    MenuItem menuitem2 = new MenuItem();
-                    menuitem2.setText("\u6536\u85CF\u6B4C\u66F2");
-                    menuitem2.setImage(Images.iheartImage);
-                    menuitem2.setAction(new AddFavoriteAction(vector, s5, s7, s4, l));
-                    popupMenu.addItem(menuitem2);
+                    MenuItem playItem = new MenuItem();
+                    playItem.setText("\u7ACB\u5373\u64AD\u653E");
+                    playItem.setImage(Images.iplayImage);
+                    playItem.setAction(new AddToPlayQueueAction(this, name, playUrl, id, singer, seconds));
+                    popupMenu.addItem(playItem);
+                    MenuItem addListItem = new MenuItem();
+                    addListItem.setText("\u6DFB\u52A0\u5230\u5217\u8868");
+                    addListItem.setImage(Images.istarImage);
+                    addListItem.setAction(new BuildMenuAction(this, nodes, name, singer, id, seconds));
+                    popupMenu.addItem(addListItem);
+                    MenuItem favouriteItem = new MenuItem();
+                    favouriteItem.setText("\u6536\u85CF\u6B4C\u66F2");
+                    favouriteItem.setImage(Images.iheartImage);
+                    favouriteItem.setAction(new AddFavoriteAction(nodes, name, singer, id, seconds));
+                    popupMenu.addItem(favouriteItem);
                 }
-                boolean flag1 = false;
-                boolean flag2 = false;
-                String s11 = "";
-                for(int j1 = 0; j1 < vector.size(); j1++)
+                boolean hasDownload = false;
+                boolean hasRingtone = false;
+                String ringtoneUrl = "";
+                for(int j1 = 0; j1 < nodes.size(); j1++)
                 {
-                    XmlNode xmlnode1 = (XmlNode)vector.elementAt(j1);
-                    if(xmlnode1.getValueOrDefault("at", "").equals("dl"))
-                        flag1 = true;
-                    if(xmlnode1.getValueOrDefault("at", "").equals("rol"))
+                    XmlNode link = (XmlNode)nodes.elementAt(j1);
+                    if(link.getValueOrDefault("at", "").equals("dl"))
+                        hasDownload = true;
+                    if(link.getValueOrDefault("at", "").equals("rol"))
                     {
-                        flag2 = true;
-                        s11 = xmlnode1.getValueOrDefault("url", "");
+                        hasRingtone = true;
+                        ringtoneUrl = link.getValueOrDefault("url", "");
                     }
                 }
 
-                if(flag1)
+                if(hasDownload)
                 {
-                    MenuItem menuitem3 = new MenuItem();
-                    menuitem3.setText("\u4E0B\u8F7D\u6B4C\u66F2");
-                    menuitem3.setImage(Images.idownImage);
-                    menuitem3.setAction(new SearchDownloadSongAction(this, s4, s7));
-                    popupMenu.addItem(menuitem3);
+                    MenuItem downloadItem = new MenuItem();
+                    downloadItem.setText("\u4E0B\u8F7D\u6B4C\u66F2");
+                    downloadItem.setImage(Images.idownImage);
+                    downloadItem.setAction(new SearchDownloadSongAction(this, id, singer));
+                    popupMenu.addItem(downloadItem);
                 }
-                if(flag2)
+                if(hasRingtone)
                 {
-                    SearchRingtoneDownloadTask showerroraction = new SearchRingtoneDownloadTask(this, s5, s7, s4);
-                    player.setListener(showerroraction);
+                    SearchRingtoneDownloadTask ringtoneTask = new SearchRingtoneDownloadTask(this, name, singer, id);
+                    player.setListener(ringtoneTask);
                     player.clearPage();
                     player.dirty = true;
                     try
                     {
-                        player.loadUrl((new StringBuffer()).append(s11).append("&ClientID=202").toString());
+                        player.loadUrl((new StringBuffer()).append(ringtoneUrl).append("&ClientID=202").toString());
                     }
                     catch(Exception exception) { }
                 }
@@ -758,11 +757,11 @@ public final class SearchPage extends BaseCanvas
                 }
                 return;
             }
-            if(!s.equals("a"))
-                if(s.equals("p"))
+            if(!type.equals("a"))
+                if(type.equals("p"))
                     (new PrevPageThread(this)).start();
                 else
-                if(s.equals("n"))
+                if(type.equals("n"))
                     (new NextPageThread(this)).start();
             return;
         }
@@ -811,34 +810,34 @@ public final class SearchPage extends BaseCanvas
             Toast.show("\u652F\u4ED8\u5931\u8D25,\u5982\u679C\u60A8\u5DF2\u6B63\u786E\u5B8C\u6210\u652F\u4ED8,\u8BF7\u7A0D\u540E\u518D\u91CD\u8BD5", 50);
     }
 
-    public final boolean pointerPressed(int i, int j)
+    public final boolean pointerPressed(int x, int y)
     {
         if(menu.visible)
         {
-            menu.onPress(i, j);
+            menu.onPress(x, y);
             return true;
         }
         if(popupMenu.visible)
         {
-            popupMenu.onPress(i, j);
+            popupMenu.onPress(x, y);
             return true;
         }
         if(results == null)
             return true;
-        results.onPointerPressed(j);
+        results.onPointerPressed(y);
         return true;
     }
 
-    public final boolean pointerReleased(int i, int j)
+    public final boolean pointerReleased(int x, int y)
     {
         if(menu.visible)
         {
-            menu.onRelease(i, j);
+            menu.onRelease(x, y);
             return true;
         }
         if(popupMenu.visible)
         {
-            popupMenu.onRelease(i, j);
+            popupMenu.onRelease(x, y);
             return true;
         }
         if(results == null)
@@ -846,7 +845,7 @@ public final class SearchPage extends BaseCanvas
         return searchMode ? true : true;
     }
 
-    public final boolean pointerDragged(int i, int j)
+    public final boolean pointerDragged(int x, int y)
     {
         if(menu.visible)
             return true;
@@ -859,34 +858,34 @@ public final class SearchPage extends BaseCanvas
             return true;
         } else
         {
-            results.onPointerDragged(j);
+            results.onPointerDragged(y);
             return true;
         }
     }
 
-    public final boolean handleTap(int i, int j)
+    public final boolean handleTap(int x, int y)
     {
         if(menu.visible)
         {
-            menu.onEdge(i, j);
+            menu.onEdge(x, y);
             return false;
         }
         if(popupMenu.visible)
         {
-            popupMenu.onEdge(i, j);
+            popupMenu.onEdge(x, y);
             return false;
         }
-        if(j > Images.screenHeight - 25)
+        if(y > Images.screenHeight - 25)
         {
-            if(i < 100)
+            if(x < 100)
                 keyReleased(-6);
-            if(i > Images.screenWidth - 100)
+            if(x > Images.screenWidth - 100)
                 keyReleased(-7);
         }
-        if(j <= 25 && i >= Images.screenWidth - 183 && i <= Images.screenWidth)
+        if(y <= 25 && x >= Images.screenWidth - 183 && x <= Images.screenWidth)
         {
-            int k = (i - (Images.screenWidth - 183)) / 37;
-            switch(k)
+            int tab = (x - (Images.screenWidth - 183)) / 37;
+            switch(tab)
             {
             case 0: // '\0'
                 AppState.playlistScreen.onShow();
@@ -911,33 +910,33 @@ public final class SearchPage extends BaseCanvas
         }
         if(searchMode)
         {
-            if(j > 25 && j < 60)
+            if(y > 25 && y < 60)
             {
                 focusRow = -1;
                 keyReleased(-5);
             }
-            if(j > 70 && j < Images.screenHeight - 25)
+            if(y > 70 && y < Images.screenHeight - 25)
             {
-                int l = (j - 70) / 25 + scrollRow;
-                if(l >= hotWords.length)
+                int row = (y - 70) / 25 + scrollRow;
+                if(row >= hotWords.length)
                     return true;
-                int i1 = 10;
-                for(int j1 = 0; j1 < hotWords[l].length; j1++)
+                int left = 10;
+                for(int col = 0; col < hotWords[row].length; col++)
                 {
-                    int k1 = TextRenderer.measureWidth(hotWords[l][j1]) + 15;
-                    if(i > i1 && i < i1 + k1)
+                    int width = TextRenderer.measureWidth(hotWords[row][col]) + 15;
+                    if(x > left && x < left + width)
                     {
-                        focusRow = l;
-                        focusCol = j1;
+                        focusRow = row;
+                        focusCol = col;
                         keyReleased(-5);
                         break;
                     }
-                    i1 += k1;
+                    left += width;
                 }
 
             }
         } else
-        if(results.isSelectedAt(j))
+        if(results.isSelectedAt(y))
             keyReleased(-5);
         return true;
     }
