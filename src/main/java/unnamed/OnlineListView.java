@@ -12,7 +12,7 @@ public final class OnlineListView extends BaseCanvas {
     String listId = "";
     public ListMenu topMenu = new ListMenu();
     MenuList songMenu = new MenuList();
-    PageBrowser player = new PageBrowser();
+    PageBrowser browser = new PageBrowser();
     public static String pageState = "";
     public String searchKeyword;
     public String sourceUrl;
@@ -37,8 +37,8 @@ public final class OnlineListView extends BaseCanvas {
         BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
         BaseCanvas.resetClip();
 
-        if (player.dirty) {
-            player.paint(BaseCanvas.graphics, Images.screenHeight - 60);
+        if (browser.visible) {
+            browser.paint(BaseCanvas.graphics, Images.screenHeight - 60);
             BaseCanvas.drawSoftKeys("", "返回");
         } else {
             if (menu != null) {
@@ -328,7 +328,7 @@ public final class OnlineListView extends BaseCanvas {
         if (topMenu.visible || songMenu.visible) {
             return;
         }
-        if (player.dirty) {
+        if (browser.visible) {
             return;
         }
         if (menu != null) {
@@ -352,19 +352,19 @@ public final class OnlineListView extends BaseCanvas {
             return;
         }
 
-        if (player.dirty) {
+        if (browser.visible) {
             switch (key) {
                 case -7:
-                    player.dirty = false;
+                    browser.visible = false;
                     break;
                 case -5:
-                    player.openSelected();
+                    browser.openSelected();
                     break;
                 case -2:
-                    player.selectNext();
+                    browser.selectNext();
                     break;
                 case -1:
-                    player.selectPrevious();
+                    browser.selectPrevious();
                     break;
             }
             return;
@@ -562,11 +562,11 @@ public final class OnlineListView extends BaseCanvas {
                             }
                             if (hasRollback) {
                                 RingtoneDownloadTask retryAction = new RingtoneDownloadTask(this, title, singer, id);
-                                player.setListener(retryAction);
-                                player.clearPage();
-                                player.dirty = true;
+                                browser.setListener(retryAction);
+                                browser.clearPage();
+                                browser.visible = true;
                                 try {
-                                    player.loadUrl(new StringBuffer().append(rollbackUrl).append("&ClientID=202").toString());
+                                    browser.loadUrl(new StringBuffer().append(rollbackUrl).append("&ClientID=202").toString());
                                 } catch (Exception e) {
                                 }
                             }

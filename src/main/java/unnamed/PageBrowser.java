@@ -9,7 +9,7 @@ public final class PageBrowser {
    public WmlContainer page = null;
    private int selectedIndex = 0;
    private int viewHeight = 0;
-   public boolean dirty = false;
+   public boolean visible = false;
    private String pendingFilter = "";
    private Task listener = null;
 

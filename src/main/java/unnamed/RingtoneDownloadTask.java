@@ -13,7 +13,7 @@ final class RingtoneDownloadTask implements Task {
    }
 
    public final void perform() {
-      this.owner.player.dirty = false;
-      AppState.downloadManager.enqueueTask(this.owner.player.page.title, "铃声-" + this.name, "", this.artist, this.songId, OnlineListView.pageState, "F", "R", -1);
+      this.owner.browser.visible = false;
+      AppState.downloadManager.enqueueTask(this.owner.browser.page.title, "铃声-" + this.name, "", this.artist, this.songId, OnlineListView.pageState, "F", "R", -1);
    }
 }

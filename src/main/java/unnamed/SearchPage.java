@@ -24,7 +24,7 @@ public final class SearchPage extends BaseCanvas
     private ListMenu menu;
     public static String lastPlaylistJson = "";
     public String url;
-    PageBrowser player;
+    PageBrowser browser;
     private int pageCount;
     private int totalCount;
 
@@ -45,7 +45,7 @@ public final class SearchPage extends BaseCanvas
         textInput = null;
         hotWords = new String[0][0];
         scrollRow = 0;
-        player = new PageBrowser();
+        browser = new PageBrowser();
         offset = 0;
         pageCount = 0;
         totalCount = 0;
@@ -84,9 +84,9 @@ public final class SearchPage extends BaseCanvas
         BaseCanvas.setClipHorizontal(Images.screenWidth - 183 + 148, 35, 25);
         BaseCanvas.graphics.drawImage(Images.tabSelectedImage, Images.screenWidth, 0, 24);
         resetClip();
-        if(player.dirty)
+        if(browser.visible)
         {
-            player.paint(BaseCanvas.graphics, Images.screenHeight - 60);
+            browser.paint(BaseCanvas.graphics, Images.screenHeight - 60);
             drawSoftKeys("", "\u8FD4\u56DE");
         } 
         else
@@ -406,7 +406,7 @@ public final class SearchPage extends BaseCanvas
     {
         if(menu.visible || popupMenu.visible)
             return;
-        if(player.dirty)
+        if(browser.visible)
             return;
         if(searchMode)
         {
@@ -500,24 +500,24 @@ public final class SearchPage extends BaseCanvas
             popupMenu.handleKey(key);
             return;
         }
-        if(player.dirty)
+        if(browser.visible)
         {
             switch(key)
             {
             case -2: // '\uFFFE'
-                player.selectNext();
+                browser.selectNext();
                 return;
 
             case -1: // '\uFFFF'
-                player.selectPrevious();
+                browser.selectPrevious();
                 return;
 
             case -5: // '\uFFFB'
-                player.openSelected();
+                browser.openSelected();
                 return;
 
             case -7: // '\uFFF9'
-                player.dirty = false;
+                browser.visible = false;
                 break;
             }
             return;
@@ -741,12 +741,12 @@ public final class SearchPage extends BaseCanvas
                 if(hasRingtone)
                 {
                     SearchRingtoneDownloadTask ringtoneTask = new SearchRingtoneDownloadTask(this, name, singer, id);
-                    player.setListener(ringtoneTask);
-                    player.clearPage();
-                    player.dirty = true;
+                    browser.setListener(ringtoneTask);
+                    browser.clearPage();
+                    browser.visible = true;
                     try
                     {
-                        player.loadUrl((new StringBuffer()).append(ringtoneUrl).append("&ClientID=202").toString());
+                        browser.loadUrl((new StringBuffer()).append(ringtoneUrl).append("&ClientID=202").toString());
                     }
                     catch(Exception exception) { }
                 }

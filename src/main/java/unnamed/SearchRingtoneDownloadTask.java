@@ -14,8 +14,8 @@ final class SearchRingtoneDownloadTask implements Task {
     }
 
     public final void perform() {
-        owner.player.dirty = false;
+        owner.browser.visible = false;
         DownloadManager searchMod = AppState.downloadManager;
-        searchMod.enqueueTask(owner.player.page.title, new StringBuffer().append("\u94c3\u58f0-").append(category).toString(), "", message, detail, SearchPage.lastPlaylistJson, "F", "R", -1);
+        searchMod.enqueueTask(owner.browser.page.title, new StringBuffer().append("\u94c3\u58f0-").append(category).toString(), "", message, detail, SearchPage.lastPlaylistJson, "F", "R", -1);
     }
 }

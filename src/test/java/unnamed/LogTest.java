@@ -70,7 +70,7 @@ public class LogTest {
         OnlineListView online = AppState.onlineListView;
         Phone.idle();
         online.onShow();
-        for (int i = 0; i < 5 && (online.songMenu.visible || online.topMenu.visible || online.player.dirty); i++) {
+        for (int i = 0; i < 5 && (online.songMenu.visible || online.topMenu.visible || online.browser.visible); i++) {
             Phone.key(-7);
         }
         Phone.key(-6);

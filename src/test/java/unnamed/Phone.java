@@ -133,7 +133,7 @@ final class Phone {
                 return list.menu != null && list.menu.items.size() > 1 && !BaseCanvas.busy;
             }
         });
-        for (int i = 0; i < 8 && (!"homepage".equals(list.listId) || list.songMenu.visible || list.player.dirty); i++) {
+        for (int i = 0; i < 8 && (!"homepage".equals(list.listId) || list.songMenu.visible || list.browser.visible); i++) {
             key(-7);
             idle();
         }
@@ -295,7 +295,7 @@ final class Phone {
                 Object value = java.lang.reflect.Modifier.isStatic(fields[i].getModifiers())
                         ? fields[i].get(null) : fields[i].get(screen);
                 if (value instanceof ListMenu && ((ListMenu) value).visible
-                        || value instanceof PageBrowser && ((PageBrowser) value).dirty) {
+                        || value instanceof PageBrowser && ((PageBrowser) value).visible) {
                     return true;
                 }
             }

@@ -68,7 +68,7 @@ public class PlaylistTest {
         OnlineListView online = AppState.onlineListView;
         online.onShow();
         Phone.waitFor("the homepage", () -> online.menu != null && !BaseCanvas.busy);
-        for (int i = 0; i < 5 && (online.songMenu.visible || online.topMenu.visible || online.player.dirty); i++) {
+        for (int i = 0; i < 5 && (online.songMenu.visible || online.topMenu.visible || online.browser.visible); i++) {
             Phone.key(-7);
         }
         while (!online.listId.equals("homepage")) {
@@ -92,7 +92,7 @@ public class PlaylistTest {
 
         SearchPage search = AppState.searchPage;
         search.onShow();
-        for (int i = 0; i < 5 && (search.popupMenu.visible || search.player.dirty); i++) {
+        for (int i = 0; i < 5 && (search.popupMenu.visible || search.browser.visible); i++) {
             Phone.key(-7);
         }
         Phone.key(-7);

@@ -51,7 +51,7 @@ public class RingtoneTest {
         // the right soft key closes a ringtone page without queueing anything
         openPage(list, "晚风里的信 (铃声)");
         Phone.key(-7);
-        assertFalse(list.player.dirty);
+        assertFalse(list.browser.visible);
         assertEquals(queued, AppState.downloadManager.tasks.length + AppState.downloadManager.finishedTasks.length);
 
         openPage(list, RING);
@@ -59,9 +59,9 @@ public class RingtoneTest {
         assertEquals("the card itself queues nothing", 0, AppState.downloadManager.tasks.length);
 
         Element link = null;
-        for (int i = 0; i < list.player.page.items.length; i++) {
-            if (list.player.page.items[i] instanceof ItemGroup) {
-                link = list.player.page.items[i];
+        for (int i = 0; i < list.browser.page.items.length; i++) {
+            if (list.browser.page.items[i] instanceof ItemGroup) {
+                link = list.browser.page.items[i];
             }
         }
         assertNotNull("the card links to the download", link);
@@ -76,7 +76,7 @@ public class RingtoneTest {
                 return AppState.downloadManager.finishedTasks.length > done && !Phone.engineRunning();
             }
         });
-        assertFalse("the page closes once the ringtone is queued", list.player.dirty);
+        assertFalse("the page closes once the ringtone is queued", list.browser.visible);
         DownloadEntry record = AppState.downloadManager.finishedTasks[done];
         assertEquals("铃声-" + RING, record.title);
         assertTrue(record.filePath, record.filePath.startsWith("file:///c/duomi/") && record.filePath.endsWith(".mp3"));
@@ -182,12 +182,12 @@ public class RingtoneTest {
         Phone.key(-5);
         Phone.waitFor("the ringtone page", new Phone.Condition() {
             public boolean holds() {
-                return list.player.page != null && !BaseCanvas.busy;
+                return list.browser.page != null && !BaseCanvas.busy;
             }
         });
         assertTrue(list.songMenu.visible);
         Phone.key(-7);
-        assertTrue(list.player.dirty);
-        assertEquals(title, list.player.page.title);
+        assertTrue(list.browser.visible);
+        assertEquals(title, list.browser.page.title);
     }
 }

@@ -46,7 +46,7 @@ public class SearchTest {
         // a menu, popup or WAP page left open: the right soft key closes it
         Field menu = SearchPage.class.getDeclaredField("menu");
         menu.setAccessible(true);
-        for (int i = 0; i < 3 && (page.player.dirty || page.popupMenu.visible || ((ListMenu) menu.get(page)).visible); i++) {
+        for (int i = 0; i < 3 && (page.browser.visible || page.popupMenu.visible || ((ListMenu) menu.get(page)).visible); i++) {
             Phone.key(-7);
         }
         if (!searchMode()) {

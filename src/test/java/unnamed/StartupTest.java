@@ -283,7 +283,7 @@ public class StartupTest {
             fields[i].setAccessible(true);
             Object value = fields[i].get(screen);
             if (value instanceof ListMenu && ((ListMenu) value).visible
-                    || value instanceof PageBrowser && ((PageBrowser) value).dirty) {
+                    || value instanceof PageBrowser && ((PageBrowser) value).visible) {
                 return true;
             }
         }
