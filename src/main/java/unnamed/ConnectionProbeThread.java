@@ -3,15 +3,15 @@ package unnamed;
 final class ConnectionProbeThread extends Thread {
     private final ConnectionTimeoutThread owner;
 
-    ConnectionProbeThread(ConnectionTimeoutThread screen) {
-        owner = screen;
+    ConnectionProbeThread(ConnectionTimeoutThread timeoutThread) {
+        owner = timeoutThread;
     }
 
     public final void run() {
 		if (AppState.useCmnet) {
             ConnectionTimeoutThread.getOwner(owner).pingHost();
         } else {
-            ConnectionTimeoutThread.getOwner(owner).sendOnlineHost();
+            ConnectionTimeoutThread.getOwner(owner).pingGateway();
         }
     }
 }

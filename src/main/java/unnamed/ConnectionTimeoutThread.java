@@ -9,17 +9,17 @@ final class ConnectionTimeoutThread extends Thread {
 
     public final void run() {
         try {
-            Thread dl = new ConnectionProbeThread(this);
-            dl.start();
+            Thread probe = new ConnectionProbeThread(this);
+            probe.start();
             Thread.sleep(30000L);
-            if (!HttpFetcher.initialized) {
+            if (!HttpFetcher.connectionChecked) {
                 AppState.useCmnet = !AppState.useCmnet;
                 AppState.saveConfig();
                 ConfirmDialog.show("网络连接超时，可能网络设置有误。请重启客户端，我们将尝试为您修复。", "退出", "稍后再重启");
                 if (ConfirmDialog.isConfirmed()) {
                     AppState.exitApp(0);
                 }
-                HttpFetcher.initialized = true;
+                HttpFetcher.connectionChecked = true;
             }
         } catch (Exception e) {
         }

@@ -20,7 +20,7 @@ public final class HttpFetcher
     {
         host = "";
         connection = null;
-        connectionAlt = null;
+        gatewayConnection = null;
         pingConnection = null;
         input = null;
         basePath = "";
@@ -35,10 +35,10 @@ public final class HttpFetcher
             pingConnection = (HttpConnection)Connector.open((new StringBuffer()).append("http://").append(ServerConfig.serviceHost).toString(), 3, true);
             pingConnection.setRequestMethod("GET");
             pingConnection.getResponseCode();
-            if(!initialized)
+            if(!connectionChecked)
             {
                 AppState.useCmnet = true;
-                initialized = true;
+                connectionChecked = true;
                 AppState.saveConfig();
             }
             pingConnection.close();
@@ -55,31 +55,31 @@ public final class HttpFetcher
         }
     }
 
-    public final void sendOnlineHost()
+    public final void pingGateway()
     {
         try
         {
-            connectionAlt = (HttpConnection)Connector.open((new StringBuffer()).append("http://").append(AppState.gatewayAddress).append("/").toString(), 3, true);
-            connectionAlt.setRequestProperty("X-Online-Host", host);
-            connectionAlt.setRequestMethod("GET");
-            connectionAlt.getResponseCode();
-            if(!initialized)
+            gatewayConnection = (HttpConnection)Connector.open((new StringBuffer()).append("http://").append(AppState.gatewayAddress).append("/").toString(), 3, true);
+            gatewayConnection.setRequestProperty("X-Online-Host", host);
+            gatewayConnection.setRequestMethod("GET");
+            gatewayConnection.getResponseCode();
+            if(!connectionChecked)
             {
-                initialized = true;
+                connectionChecked = true;
                 AppState.useCmnet = false;
                 AppState.saveConfig();
             }
-            connectionAlt.close();
-            connectionAlt = null;
+            gatewayConnection.close();
+            gatewayConnection = null;
         }
         catch(Exception exception)
         {
             try
             {
-                connectionAlt.close();
+                gatewayConnection.close();
             }
             catch(Exception ignored) { }
-            connectionAlt = null;
+            gatewayConnection = null;
         }
     }
 
@@ -105,7 +105,7 @@ public final class HttpFetcher
             // Wait until the connection mode has been detected
             do
             {
-                if(initialized)
+                if(connectionChecked)
                     break;
                 try
                 {
@@ -251,7 +251,7 @@ public final class HttpFetcher
             }
             do
             {
-                if(initialized)
+                if(connectionChecked)
                     break;
                 try
                 {
@@ -428,12 +428,12 @@ public final class HttpFetcher
 
     public String host;
     private HttpConnection connection;
-    private HttpConnection connectionAlt;
+    private HttpConnection gatewayConnection;
     private HttpConnection pingConnection;
     private InputStream input;
     private boolean gatewayRetry;
     public String basePath;
-    public static volatile boolean initialized = false;
+    public static volatile boolean connectionChecked = false;
     public long contentLength;
     public long rangeEnd;
 }

@@ -2,25 +2,25 @@ package unnamed;
 
 final class LoadUrlThread extends Thread {
     private final String url;
-    private final PageBrowser page;
+    private final PageBrowser browser;
 
-    LoadUrlThread(PageBrowser b, String u) {
-        page = b;
-        url = u;
+    LoadUrlThread(PageBrowser owner, String address) {
+        browser = owner;
+        url = address;
     }
 
     public final void run() {
         try {
             BaseCanvas.busy = true;
             BaseCanvas.progress = 0;
-            HttpFetcher fLoader = new HttpFetcher();
-            byte[] bs = fLoader.request(url, null, false);
-            PageBrowser.baseServer = "http://" + fLoader.host;
-            PageBrowser.basePath = PageBrowser.baseServer + fLoader.basePath;
+            HttpFetcher fetcher = new HttpFetcher();
+            byte[] data = fetcher.request(url, null, false);
+            PageBrowser.baseServer = "http://" + fetcher.host;
+            PageBrowser.basePath = PageBrowser.baseServer + fetcher.basePath;
 
-            new String(bs);
-            page.parsePage(bs);
-            page.selectNext();
+            new String(data);
+            browser.parsePage(data);
+            browser.selectNext();
         } catch (Exception e) {
             Toast.show("\u6570\u636e\u83b7\u53d6\u5931\u8d25", 50);
             new StringBuffer().append("WMLBrowser loadUrl:").append(e).toString();

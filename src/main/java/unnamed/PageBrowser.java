@@ -26,8 +26,8 @@ public final class PageBrowser {
             for(int index = 0; index < container.items.length; ++index) {
                graphics.setColor(16777215);
                if (container.items[index] != null) {
-                  if (container.count + offset < clipHeight && container.count + offset + container.items[index].height >= 0) {
-                     container.items[index].paint(graphics, 0, 30 + container.count + offset);
+                  if (container.scrollOffset + offset < clipHeight && container.scrollOffset + offset + container.items[index].height >= 0) {
+                     container.items[index].paint(graphics, 0, 30 + container.scrollOffset + offset);
                   }
 
                   offset += container.items[index].height;
@@ -143,8 +143,8 @@ public final class PageBrowser {
                      offset += this.page.items[before].height;
                   }
 
-                  if (this.page.count + offset < 0) {
-                     this.page.count += 15;
+                  if (this.page.scrollOffset + offset < 0) {
+                     this.page.scrollOffset += 15;
                      return;
                   }
 
@@ -155,9 +155,9 @@ public final class PageBrowser {
                }
             }
 
-            this.page.count += 15;
-            if (this.page.count > 0) {
-               this.page.count = 0;
+            this.page.scrollOffset += 15;
+            if (this.page.scrollOffset > 0) {
+               this.page.scrollOffset = 0;
             }
 
          }
@@ -175,8 +175,8 @@ public final class PageBrowser {
                      offset += this.page.items[before].height;
                   }
 
-                  if (offset + this.page.count > this.viewHeight - 15) {
-                     this.page.count -= 15;
+                  if (offset + this.page.scrollOffset > this.viewHeight - 15) {
+                     this.page.scrollOffset -= 15;
                      return;
                   }
 
@@ -187,13 +187,13 @@ public final class PageBrowser {
                }
             }
 
-            this.page.count -= 15;
-            if (this.page.count < -this.page.totalLength + this.viewHeight) {
-               this.page.count = -this.page.totalLength + this.viewHeight;
+            this.page.scrollOffset -= 15;
+            if (this.page.scrollOffset < -this.page.totalHeight + this.viewHeight) {
+               this.page.scrollOffset = -this.page.totalHeight + this.viewHeight;
             }
 
-            if (this.page.count > 0) {
-               this.page.count = 0;
+            if (this.page.scrollOffset > 0) {
+               this.page.scrollOffset = 0;
             }
 
          }

@@ -7,8 +7,8 @@ public final class WmlContainer
     {
         items = null;
         title = null;
-        totalLength = 0;
-        count = 0;
+        totalHeight = 0;
+        scrollOffset = 0;
     }
 
     public final void addItem(Element element)
@@ -31,7 +31,7 @@ public final class WmlContainer
                 System.arraycopy(items, 0, newItems, 0, items.length);
                 newItems[items.length] = element;
             }
-            totalLength += element.height;
+            totalHeight += element.height;
             items = newItems;
         }
         catch(Exception exception)
@@ -42,6 +42,6 @@ public final class WmlContainer
 
     public Element items[];
     public String title;
-    public int totalLength;
-    public int count;
+    public int totalHeight;
+    public int scrollOffset;
 }

@@ -50,7 +50,7 @@ public class StartupTest {
         assertNull(SplashScreen.logo);
         // the connection check found the direct connection (no gateway in the JAD)
         assertTrue(AppState.connectionCheckStarted);
-        assertTrue(HttpFetcher.initialized);
+        assertTrue(HttpFetcher.connectionChecked);
         assertTrue(AppState.useCmnet);
         // the service info read from the JAD's Service-Host and applied: every module on the stand-in
         assertTrue(AppState.serviceChecked);
