@@ -24,7 +24,7 @@ public final class OnlineListView extends BaseCanvas {
     int previousOffset = 0;
     int previousCount = 0;
     boolean loaded = false;
-    boolean busy = false;
+    boolean homepageRefreshed = false;
 
     public final void paint() {
 
@@ -292,9 +292,9 @@ public final class OnlineListView extends BaseCanvas {
     public final void loadHomepage() {
         OnlineListView.statusText = "正在获取列表,请稍候";
         KeyedRecordStore store;
-        byte[] bs = (store = new KeyedRecordStore(AppState.storeName)).readRecord("homepage");
+        byte[] data = (store = new KeyedRecordStore(AppState.storeName)).readRecord("homepage");
         store.close();
-        if (bs == null || bs.length <= 0) {
+        if (data == null || data.length <= 0) {
             loadList("homepage", 0, 20);
             OnlineListView screen = this;
             if (screen.loaded && screen.currentResponse != null) {
@@ -302,7 +302,7 @@ public final class OnlineListView extends BaseCanvas {
                 store.close();
             }
         } else {
-            currentResponse = Codec.decode(bs);
+            currentResponse = Codec.decode(data);
             listId = "homepage";
             pageState = currentResponse.getValueOrDefault("ps", "");
             parseList();
@@ -512,7 +512,6 @@ public final class OnlineListView extends BaseCanvas {
                                 }
                             } catch (Exception e) {
                             }
-                            int startPos = seconds;
                             songMenu = new MenuList();
                             String playUrl = "";
                             boolean hasPlay = false;
@@ -523,34 +522,33 @@ public final class OnlineListView extends BaseCanvas {
                                 }
                             }
                             if (hasPlay) {
-                                String playUrlCopy = playUrl;
                                 MenuItem playItem;
                                 (playItem = new MenuItem()).setText("立即播放");
                                 playItem.setImage(Images.iplayImage);
-                                playItem.setAction(new QueueAddTask(title, playUrlCopy, id, singer, startPos));
+                                playItem.setAction(new QueueAddTask(title, playUrl, id, singer, seconds));
                                 songMenu.addItem(playItem);
                                 MenuItem addListItem;
                                 (addListItem = new MenuItem()).setText("添加到列表");
                                 addListItem.setImage(Images.sjImage);
-                                addListItem.setAction(new ShowEditMenuTask(this, nodes, title, singer, id, startPos));
+                                addListItem.setAction(new ShowEditMenuTask(this, nodes, title, singer, id, seconds));
                                 songMenu.addItem(addListItem);
                                 MenuItem favItem;
                                 (favItem = new MenuItem()).setText("收藏歌曲");
                                 favItem.setImage(Images.iheartImage);
-                                favItem.setAction(new AddFavoriteAction(nodes, title, singer, id, startPos));
+                                favItem.setAction(new AddFavoriteAction(nodes, title, singer, id, seconds));
                                 songMenu.addItem(favItem);
                             }
                             boolean hasDownload = false;
-                            boolean hasRollback = false;
-                            String rollbackUrl = "";
+                            boolean hasRingtone = false;
+                            String ringtoneUrl = "";
                             for (int k2 = 0; k2 < nodes.size(); k2++) {
                                 XmlNode entry;
                                 if ((entry = (XmlNode) nodes.elementAt(k2)).getValueOrDefault("at", "").equals("dl")) {
                                     hasDownload = true;
                                 }
                                 if (entry.getValueOrDefault("at", "").equals("rol")) {
-                                    hasRollback = true;
-                                    rollbackUrl = entry.getValueOrDefault("url", "");
+                                    hasRingtone = true;
+                                    ringtoneUrl = entry.getValueOrDefault("url", "");
                                 }
                             }
                             if (hasDownload) {
@@ -560,13 +558,13 @@ public final class OnlineListView extends BaseCanvas {
                                 downloadItem.setAction(new DownloadSongAction(this, id, singer));
                                 songMenu.addItem(downloadItem);
                             }
-                            if (hasRollback) {
-                                RingtoneDownloadTask retryAction = new RingtoneDownloadTask(this, title, singer, id);
-                                browser.setListener(retryAction);
+                            if (hasRingtone) {
+                                RingtoneDownloadTask ringtoneTask = new RingtoneDownloadTask(this, title, singer, id);
+                                browser.setListener(ringtoneTask);
                                 browser.clearPage();
                                 browser.visible = true;
                                 try {
-                                    browser.loadUrl(new StringBuffer().append(rollbackUrl).append("&ClientID=202").toString());
+                                    browser.loadUrl(new StringBuffer().append(ringtoneUrl).append("&ClientID=202").toString());
                                 } catch (Exception e) {
                                 }
                             }

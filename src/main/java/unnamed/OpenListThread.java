@@ -5,18 +5,18 @@ final class OpenListThread extends Thread
     private final OnlineListView host;
     private final String listKey;
 
-    OpenListThread(OnlineListView mainScreen, String listKey)
+    OpenListThread(OnlineListView view, String listKey)
     {
-        host = mainScreen;
+        host = view;
         this.listKey = listKey;
     }
 
     public final void run()
     {
         BaseCanvas.busy = true;
-        if(!host.busy)
+        if(!host.homepageRefreshed)
         {
-            host.busy = true;
+            host.homepageRefreshed = true;
             host.loadList("homepage", 0, 20);
             host.saveHomepage();
         }
