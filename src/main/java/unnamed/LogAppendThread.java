@@ -2,11 +2,11 @@ package unnamed;
 
 final class LogAppendThread extends Thread
 {
-    private final String logUrl;
+    private final String logLine;
 
-    LogAppendThread(String logUrl)
+    LogAppendThread(String logLine)
     {
-        this.logUrl = logUrl;
+        this.logLine = logLine;
     }
 
     public final void run()
@@ -14,8 +14,8 @@ final class LogAppendThread extends Thread
         boolean sent = false;
         try
         {
-            byte[] bytes;
-            if ((bytes = (new HttpFetcher()).request(ServerConfig.rtlUrl, (logUrl.getBytes("UTF-8")), true)) != null && bytes.length > 0)
+            byte[] reply;
+            if ((reply = (new HttpFetcher()).request(ServerConfig.rtlUrl, (logLine.getBytes("UTF-8")), true)) != null && reply.length > 0)
             {
                 sent = true;
             }
@@ -23,7 +23,7 @@ final class LogAppendThread extends Thread
         catch(Exception ignored) { }
         // Keep a line that could not be sent for the next batched upload
         if (!sent)
-            AppLog.pendingLog = AppLog.pendingLog + logUrl + "\n";
+            AppLog.pendingLog = AppLog.pendingLog + logLine + "\n";
         AppLog.saveLog();
     }
 }

@@ -21,7 +21,7 @@ final class SearchDownloadSongAction implements Action {
         refresh.start();
     }
 
-	static SearchPage getOwner(SearchDownloadSongAction a) {
-		return a.owner;
+	static SearchPage getOwner(SearchDownloadSongAction action) {
+		return action.owner;
 	}
 }

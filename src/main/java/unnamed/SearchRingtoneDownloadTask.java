@@ -2,20 +2,20 @@ package unnamed;
 
 final class SearchRingtoneDownloadTask implements Task {
     private final SearchPage owner;
-    private final String category;
-    private final String message;
-    private final String detail;
+    private final String name;
+    private final String singer;
+    private final String songId;
 
-    SearchRingtoneDownloadTask(SearchPage screen, String category, String message, String detail) {
+    SearchRingtoneDownloadTask(SearchPage screen, String name, String singer, String songId) {
         owner = screen;
-        this.category = category;
-        this.message = message;
-        this.detail = detail;
+        this.name = name;
+        this.singer = singer;
+        this.songId = songId;
     }
 
     public final void perform() {
         owner.browser.visible = false;
-        DownloadManager searchMod = AppState.downloadManager;
-        searchMod.enqueueTask(owner.browser.page.title, new StringBuffer().append("\u94c3\u58f0-").append(category).toString(), "", message, detail, SearchPage.lastPlaylistJson, "F", "R", -1);
+        DownloadManager manager = AppState.downloadManager;
+        manager.enqueueTask(owner.browser.page.title, new StringBuffer().append("\u94c3\u58f0-").append(name).toString(), "", singer, songId, SearchPage.lastPlaylistJson, "F", "R", -1);
     }
 }
