@@ -17,10 +17,10 @@ final class DeleteTaskThread extends Thread
                 DownloadMenuAction.getOwner(owner).downloading = false;
             if(DownloadMenuAction.getOwner(owner).tasks[DownloadMenuAction.getOwner(owner).list.selectedIndex - 1].fileName.trim().length() > 0)
             {
-                int i = DownloadMenuAction.getOwner(owner).list.selectedIndex - 1;
+                int index = DownloadMenuAction.getOwner(owner).list.selectedIndex - 1;
                 if(DownloadMenuAction.getOwner(owner).list.selectedIndex - 1 >= DownloadMenuAction.getOwner(owner).tasks.length)
-                    i = DownloadMenuAction.getOwner(owner).tasks.length - 1;
-                DownloadMenuAction.getOwner(owner).deleteFile((new StringBuffer()).append(DownloadMenuAction.getOwner(owner).tasks[i].fileName).append(".tmp").toString());
+                    index = DownloadMenuAction.getOwner(owner).tasks.length - 1;
+                DownloadMenuAction.getOwner(owner).deleteFile((new StringBuffer()).append(DownloadMenuAction.getOwner(owner).tasks[index].fileName).append(".tmp").toString());
             }
             DownloadMenuAction.getOwner(owner).removeTask(DownloadMenuAction.getOwner(owner).list.selectedIndex - 1);
             Toast.show("\u5220\u9664\u4EFB\u52A1", 50);

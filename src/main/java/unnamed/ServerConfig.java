@@ -30,7 +30,7 @@ public final class ServerConfig {
 	public static String rtlUrl  = "";
 	public static String nrtlUrl = "";
 
-	private static HttpFetcher connector = new HttpFetcher();
+	private static HttpFetcher fetcher = new HttpFetcher();
 
 	private static Vector responseCache = new Vector();
 
@@ -87,14 +87,14 @@ public final class ServerConfig {
         currentUrl = searchUrl;
     }
 
-    public static XmlNode requestCached(XmlNode requestObj, boolean cache, String url) {
+    public static XmlNode requestCached(XmlNode requestObj, boolean cache, String cacheKey) {
         XmlNode result = null;
         try {
             if (cache) {
-                // Check response cache for a previous response keyed by url
+                // Check response cache for a previous response keyed by cacheKey
                 result = null;
                 for (int i = 0; i < responseCache.size(); i++) {
-                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(url)) {
+                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(cacheKey)) {
                         result = ((ResponseCacheEntry) responseCache.elementAt(i)).payload;
                         break;
                     }
@@ -109,7 +109,7 @@ public final class ServerConfig {
 
             // Byte 0 of the response specifies compression:
             //   0 = uncompressed, 1 = gzip-after-byte0, 0x1f+0x8b = full gzip stream
-            byte[] raw = connector.request(currentUrl, encoded, true);
+            byte[] raw = fetcher.request(currentUrl, encoded, true);
             byte[] payload;
             if (raw[0] != 0 && raw[0] != 1) {
                 int b0 = raw[0] & 0xFF;
@@ -131,22 +131,22 @@ public final class ServerConfig {
                 result = Codec.decode(payload);
             }
 
-            // Insert into cache: replace existing entry if same url, otherwise
+            // Insert into cache: replace existing entry if same key, otherwise
             // add it and evict oldest entries while free memory is low.
             if (cache) {
                 boolean found = false;
                 for (int i = 0; i < responseCache.size(); i++) {
-                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(url)) {
+                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(cacheKey)) {
                         ((ResponseCacheEntry) responseCache.elementAt(i)).payload = result;
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    ResponseCacheEntry newItem = new ResponseCacheEntry();
-                    newItem.url = url;
-                    newItem.payload = result;
-                    responseCache.addElement(newItem);
+                    ResponseCacheEntry entry = new ResponseCacheEntry();
+                    entry.url = cacheKey;
+                    entry.payload = result;
+                    responseCache.addElement(entry);
                     System.gc();
                     while (Runtime.getRuntime().freeMemory() < 512000L
                             && responseCache.size() > 0) {
