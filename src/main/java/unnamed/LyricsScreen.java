@@ -133,7 +133,7 @@ public final class LyricsScreen extends BaseCanvas {
             this.menu = new ListMenu();
             MenuItem searchItem = new MenuItem();
             searchItem.setText("\u641c\u7d22\u6b4c\u8bcd");
-            searchItem.setAction(new SongEditAction(this));
+            searchItem.setAction(new LyricsSearchAction(this));
             this.menu.addItem(searchItem);
             MenuItem autoItem;
             (autoItem = new MenuItem()).setText("\u81ea\u52a8\u641c\u7d22");

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class LyricsSearchListener implements CommandListener {
-    private final SongEditAction owner;
+    private final LyricsSearchAction owner;
 
-    LyricsSearchListener(SongEditAction owner) {
+    LyricsSearchListener(LyricsSearchAction owner) {
         this.owner = owner;
     }
 
@@ -20,8 +20,8 @@ final class LyricsSearchListener implements CommandListener {
             return;
         }
         if (cmd.getCommandType() == Command.OK) {
-            String songName = SongEditAction.getOwner(owner).searchForm.songNameField.getString().trim();
-            String artistName = SongEditAction.getOwner(owner).searchForm.singerField.getString().trim();
+            String songName = LyricsSearchAction.getOwner(owner).searchForm.songNameField.getString().trim();
+            String artistName = LyricsSearchAction.getOwner(owner).searchForm.singerField.getString().trim();
             Display.getDisplay(AppState.displayCanvas.midlet)
                     .setCurrent(AppState.displayCanvas);
             AppState.displayCanvas.setFullScreenMode(true);

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-final class SongEditAction implements Action {
+final class LyricsSearchAction implements Action {
     private final LyricsScreen owner;
 
-    SongEditAction(LyricsScreen owner) {
+    LyricsSearchAction(LyricsScreen owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ final class SongEditAction implements Action {
         Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(owner.searchForm);
     }
 
-    static LyricsScreen getOwner(SongEditAction action) {
+    static LyricsScreen getOwner(LyricsSearchAction action) {
         return action.owner;
     }
 }
