@@ -360,7 +360,6 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
                 file.delete();
             }
         } catch (Exception e) {
-            new StringBuffer().append("deleteFile:").append(e).toString();
         } finally {
             close(file);
         }
@@ -551,7 +550,6 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
             }
             return DONE;
         } catch (Exception e) {
-            new StringBuffer().append("download:").append(e).toString();
             return downloading ? FAILED : STOPPED;
         } finally {
             try {
@@ -735,7 +733,6 @@ public final class DownloadManager extends BaseCanvas implements Runnable {
                     done = fromNodes(root.findChildren("done"));
                 }
             } catch (Exception e) {
-                new StringBuffer().append("loadTasks:").append(e).toString();
             }
         }
         synchronized (this) {

@@ -93,7 +93,6 @@ public final class HttpFetcher
 
     public final byte[] requestInternal(String url, byte data[], boolean isPost)
     {
-        (new StringBuffer()).append("request:").append(url).toString();
         if(!AppState.connectionCheckStarted)
         {
             HttpFetcher fetcher = this;
@@ -222,7 +221,6 @@ public final class HttpFetcher
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append("getHttp:").append(exception).toString();
         }
         finally
         {
@@ -347,7 +345,6 @@ public final class HttpFetcher
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append("getStream:").append(exception).toString();
         }
         return input;
     }
@@ -403,7 +400,6 @@ public final class HttpFetcher
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append("refresh::").append(exception).toString();
         }
         return data;
     }

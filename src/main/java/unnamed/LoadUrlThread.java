@@ -23,7 +23,6 @@ final class LoadUrlThread extends Thread {
             browser.selectNext();
         } catch (Exception e) {
             Toast.show("\u6570\u636e\u83b7\u53d6\u5931\u8d25", 50);
-            new StringBuffer().append("WMLBrowser loadUrl:").append(e).toString();
         } finally {
             BaseCanvas.busy = false;
         }

@@ -116,7 +116,6 @@ public final class OnlineListView extends BaseCanvas {
             return;
 
         } catch (Exception e) {
-            new StringBuffer().append("loadList:").append(e).toString();
             return;
 
         } finally {
@@ -177,7 +176,6 @@ public final class OnlineListView extends BaseCanvas {
                 items[items.length - 1].addNamedChild("tp", "x");
             }
         } catch (Exception e) {
-            new StringBuffer().append("parseList:").append(e).toString();
         }
         loaded = true;
         return;

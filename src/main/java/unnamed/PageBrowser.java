@@ -82,7 +82,6 @@ public final class PageBrowser {
    private void loadUrlInternal(String url) {
       if (!url.trim().equals("http://wap.music.ovi.com.cn/rt/")) {
          if (this.pendingFilter.length() <= 0 || url.indexOf(this.pendingFilter) >= 0) {
-            new StringBuffer().append("loadUrl:").append(url).toString();
             if (url != null) {
                if (baseServer.equals("")) {
                   baseServer = null;
@@ -110,11 +109,8 @@ public final class PageBrowser {
                if (target.indexOf(47, 7) < 0) {
                   target = target + "/";
                }
-               new StringBuffer().append("currentUrl:").append(target).toString();
                basePath = target.substring(0, target.lastIndexOf(47));
-               new StringBuffer().append("currentPath:").append(basePath).toString();
                baseServer = target.substring(0, target.indexOf(47, 7));
-               new StringBuffer().append("currentServer:").append(baseServer).toString();
                (new LoadUrlThread(this, target)).start();
             }
          }

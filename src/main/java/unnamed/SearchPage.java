@@ -30,8 +30,6 @@ public final class SearchPage extends BaseCanvas
 
     public SearchPage()
     {
-        new Vector();
-        new Vector();
         searchMode = true;
         response = null;
         results = null;
@@ -54,7 +52,6 @@ public final class SearchPage extends BaseCanvas
     private void buildMenu()
     {
         menu = new ListMenu();
-        new OnlineSongItem();
         if(!searchMode)
         {
             MenuItem prevItem = new MenuItem();
@@ -244,7 +241,6 @@ public final class SearchPage extends BaseCanvas
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append("search loadlist:").append(exception.toString()).toString();
             return;
         }
         finally

@@ -158,7 +158,6 @@ public final class ServerConfig {
 
             AppLog.flushLogAsync();
         } catch (Exception e) {
-            new StringBuffer().append("getListZip:").append(e).toString();
         }
         return result;
     }

@@ -36,7 +36,6 @@ public final class WmlContainer
         }
         catch(Exception exception)
         {
-            (new StringBuffer()).append("wml addItem:").append(exception).toString();
         }
     }
 
