@@ -32,7 +32,7 @@ public final class HttpFetcher
     {
         try
         {
-            pingConnection = (HttpConnection)Connector.open((new StringBuffer()).append("http://").append(ServerConfig.serviceHost).toString(), 3, true);
+            pingConnection = (HttpConnection)Connector.open((new StringBuffer()).append("http://").append(ServerConfig.serviceHost).toString(), Connector.READ_WRITE, true);
             pingConnection.setRequestMethod("GET");
             pingConnection.getResponseCode();
             if(!connectionChecked)
@@ -59,7 +59,7 @@ public final class HttpFetcher
     {
         try
         {
-            gatewayConnection = (HttpConnection)Connector.open((new StringBuffer()).append("http://").append(AppState.gatewayAddress).append("/").toString(), 3, true);
+            gatewayConnection = (HttpConnection)Connector.open((new StringBuffer()).append("http://").append(AppState.gatewayAddress).append("/").toString(), Connector.READ_WRITE, true);
             gatewayConnection.setRequestProperty("X-Online-Host", host);
             gatewayConnection.setRequestMethod("GET");
             gatewayConnection.getResponseCode();

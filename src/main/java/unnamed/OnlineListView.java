@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class OnlineListView extends BaseCanvas {
 
     private Vector historyViews = new Vector();
@@ -368,7 +370,7 @@ public final class OnlineListView extends BaseCanvas {
             return;
         }
         switch (key) {
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (++MusicPlayer.playMode > 4) {
                     MusicPlayer.playMode = 1;
                 }
@@ -392,7 +394,7 @@ public final class OnlineListView extends BaseCanvas {
                 ((BaseCanvas) AppState.playerModule).onShow();
                 break;
             case -22:
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 if (MusicPlayer.playMode == 1) {
                     if (MusicPlayer.playIndex >= MusicPlayer.playlist.songs.length - 1) {
                         MusicPlayer.playIndex = 0;
@@ -405,7 +407,7 @@ public final class OnlineListView extends BaseCanvas {
                 }
                 break;
             case -20:
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 if (AppState.playerModule.online) {
                     if (!AppState.playerModule.stream.failed) {
                         if (AppState.playerModule.playing) {
@@ -424,7 +426,7 @@ public final class OnlineListView extends BaseCanvas {
                     AppState.playerModule.startPlayback();
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 AppState.playerModule.playPrevious();
                 break;
             case -21:
@@ -469,10 +471,10 @@ public final class OnlineListView extends BaseCanvas {
 
         if (menu != null) {
             switch (key) {
-                case 51:
+                case Canvas.KEY_NUM3:
                     new ListPrevPageThread(this).start();
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     new ListNextPageThread(this).start();
                     break;
                 case -7:

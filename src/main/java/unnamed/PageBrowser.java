@@ -15,7 +15,7 @@ public final class PageBrowser {
 
    public final void paint(Graphics graphics, int height) {
       this.viewHeight = height;
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       if (this.page != null) {
          try {
             WmlContainer container = this.page;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 public final class SearchPage extends BaseCanvas
@@ -520,17 +521,17 @@ public final class SearchPage extends BaseCanvas
         }
         switch(key)
         {
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
         case -21: 
             AppState.playerModule.playPrevious();
             break;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
         case -22: 
             AppState.playerModule.playNext();
             break;
 
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
         case -20: 
             if(AppState.playerModule.online)
             {
@@ -550,7 +551,7 @@ public final class SearchPage extends BaseCanvas
                 AppState.playerModule.startPlayback();
             break;
 
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             MusicPlayer.playMode++;
             if(MusicPlayer.playMode > 4)
                 MusicPlayer.playMode = 1;
@@ -637,11 +638,11 @@ public final class SearchPage extends BaseCanvas
         default:
             break;
 
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             (new NextPageThread(this)).start();
             return;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             (new PrevPageThread(this)).start();
             return;
 
