@@ -6,10 +6,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -144,7 +141,7 @@ public final class HttpFetcher
             if(isPost)
             {
                 connection.setRequestMethod("POST");
-                (outputstream = ((OutputConnection)connection).openOutputStream()).write(data);
+                (outputstream = connection.openOutputStream()).write(data);
                 outputstream.close();
             } else
             {
@@ -166,8 +163,8 @@ public final class HttpFetcher
                 response = null;
             } else
             {
-                input = ((InputConnection)connection).openInputStream();
-                int length = (int)((ContentConnection)connection).getLength();
+                input = connection.openInputStream();
+                int length = (int)connection.getLength();
                 if(length > 0)
                 {
                     int read = 0;
@@ -294,7 +291,7 @@ public final class HttpFetcher
             if(isPost)
             {
                 connection.setRequestMethod("POST");
-                (outputstream = ((OutputConnection)connection).openOutputStream()).write(data);
+                (outputstream = connection.openOutputStream()).write(data);
                 outputstream.flush();
                 outputstream.close();
             } else
@@ -318,7 +315,7 @@ public final class HttpFetcher
             } else
             {
                 // A tiny body through the gateway is not the real content; retry once
-                if(!isPost && !AppState.useCmnet && !gatewayRetry && ((ContentConnection)connection).getLength() <= 2048L)
+                if(!isPost && !AppState.useCmnet && !gatewayRetry && connection.getLength() <= 2048L)
                 {
                     connection.close();
                     connection = null;
@@ -327,7 +324,7 @@ public final class HttpFetcher
                     gatewayRetry = false;
                     return retried;
                 }
-                contentLength = ((ContentConnection)connection).getLength();
+                contentLength = connection.getLength();
                 String contentRange;
                 if((contentRange = connection.getHeaderField("Content-Range")) != null && contentRange.length() > 0)
                     try
@@ -340,7 +337,7 @@ public final class HttpFetcher
                     }
                 else
                     rangeEnd = contentLength;
-                input = ((InputConnection)connection).openInputStream();
+                input = connection.openInputStream();
             }
         }
         catch(Exception exception)

@@ -195,7 +195,7 @@ public final class OnlineListView extends BaseCanvas {
         BaseItem item = null;
         XmlNode node;
         for (int idx = 0; idx < items.length; idx++) {
-            String type = (node = (XmlNode) items[idx]).findChild("tp").getValue().trim().toLowerCase();
+            String type = (node = items[idx]).findChild("tp").getValue().trim().toLowerCase();
 
             if (type.equals("f")) {
                 item = new FolderItem();
@@ -391,7 +391,7 @@ public final class OnlineListView extends BaseCanvas {
                 AppState.saveConfig();
                 break;
             case -3:
-                ((BaseCanvas) AppState.playerModule).onShow();
+                AppState.playerModule.onShow();
                 break;
             case -22:
             case Canvas.KEY_NUM6:
@@ -479,7 +479,7 @@ public final class OnlineListView extends BaseCanvas {
                     break;
                 case -7:
                     if (listId.equals("homepage")) {
-                        ((BaseCanvas) AppState.playerModule).onShow();
+                        AppState.playerModule.onShow();
                         break;
                     } else {
                         if (historyLists.size() <= 0) {
@@ -689,7 +689,7 @@ public final class OnlineListView extends BaseCanvas {
                     AppState.lyricsScreen.onShow();
                     break;
                 case 2:
-                    ((BaseCanvas) AppState.playerModule).onShow();
+                    AppState.playerModule.onShow();
                     break;
                 case 3:
                     AppState.onlineListView.onShow();

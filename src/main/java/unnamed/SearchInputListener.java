@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -18,7 +17,7 @@ final class SearchInputListener implements CommandListener
         // Back command - return to canvas
         if (command.getCommandType() == Command.BACK) {
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-            ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+            AppState.displayCanvas.setFullScreenMode(true);
         }
         // OK command - validate and apply the input
         else if (command.getCommandType() == Command.OK) {
@@ -40,13 +39,13 @@ final class SearchInputListener implements CommandListener
 
                 Toast.show("字符格式不正确,不能包括/\\*?:<>|&?", 50);
                 Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-                ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+                AppState.displayCanvas.setFullScreenMode(true);
                 return;
             }
 
             owner.query = input;
             Display.getDisplay(AppState.displayCanvas.midlet).setCurrent(AppState.displayCanvas);
-            ((Canvas) AppState.displayCanvas).setFullScreenMode(true);
+            AppState.displayCanvas.setFullScreenMode(true);
 
             if (owner.query.length() > 0) {
                 new QuerySearchThread(this).start();

@@ -586,7 +586,7 @@ public final class SearchPage extends BaseCanvas
                 switch(key)
                 {
                 case -7: // '\uFFF9'
-                    ((BaseCanvas) (AppState.playerModule)).onShow();
+                    AppState.playerModule.onShow();
                     return;
 
                 case -3: // '\uFFFD'
@@ -617,7 +617,7 @@ public final class SearchPage extends BaseCanvas
                 focusRow = -1;
                 focusCol = 0;
                 scrollRow = 0;
-                ((BaseCanvas) (AppState.playerModule)).onShow();
+                AppState.playerModule.onShow();
                 return;
 
             case -5: // '\uFFFB'
@@ -839,7 +839,7 @@ public final class SearchPage extends BaseCanvas
         }
         if(results == null)
             return true;
-        return searchMode ? true : true;
+        return true;
     }
 
     public final boolean pointerDragged(int x, int y)
@@ -893,7 +893,7 @@ public final class SearchPage extends BaseCanvas
                 break;
 
             case 2: // '\002'
-                ((BaseCanvas) (AppState.playerModule)).onShow();
+                AppState.playerModule.onShow();
                 break;
 
             case 3: // '\003'
