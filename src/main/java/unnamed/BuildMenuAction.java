@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // Search result popup "添加到列表": a second popup with the play queue and every user list
-// (the search-page twin of ShowEditMenuTask).
+// (the search-page twin of ShowAddToListMenuAction).
 final class BuildMenuAction implements Action {
     private final SearchPage owner;
     private final Vector items;

@@ -2,9 +2,9 @@ package unnamed;
 
 final class OnlineAddToListAction implements Action {
     private final int index;
-    private final ShowEditMenuTask owner;
+    private final ShowAddToListMenuAction owner;
 
-    OnlineAddToListAction(ShowEditMenuTask owner, int index) {
+    OnlineAddToListAction(ShowAddToListMenuAction owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -13,7 +13,7 @@ final class OnlineAddToListAction implements Action {
         new OnlineAddToListThread(this).start();
     }
 
-    static ShowEditMenuTask getOwner(OnlineAddToListAction action) {
+    static ShowAddToListMenuAction getOwner(OnlineAddToListAction action) {
         return action.owner;
     }
 

@@ -11,17 +11,17 @@ final class OnlineAddToListThread extends Thread
     public final void run() {
         String playUrl = "";
 
-        for(int i = 0; i < ShowEditMenuTask.getItems(OnlineAddToListAction.getOwner(action)).size(); ++i) {
-            if (((XmlNode)ShowEditMenuTask.getItems(OnlineAddToListAction.getOwner(action)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
-                playUrl = ((XmlNode)ShowEditMenuTask.getItems(OnlineAddToListAction.getOwner(action)).elementAt(i)).getValueOrDefault("url", "");
+        for(int i = 0; i < ShowAddToListMenuAction.getItems(OnlineAddToListAction.getOwner(action)).size(); ++i) {
+            if (((XmlNode)ShowAddToListMenuAction.getItems(OnlineAddToListAction.getOwner(action)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
+                playUrl = ((XmlNode)ShowAddToListMenuAction.getItems(OnlineAddToListAction.getOwner(action)).elementAt(i)).getValueOrDefault("url", "");
             }
         }
         Song song=new Song();
-        song.title=ShowEditMenuTask.getTitle(OnlineAddToListAction.getOwner(action));
-        song.artist=ShowEditMenuTask.getArtist(OnlineAddToListAction.getOwner(action));
-        song.songId=ShowEditMenuTask.getSongId(OnlineAddToListAction.getOwner(action));
+        song.title=ShowAddToListMenuAction.getTitle(OnlineAddToListAction.getOwner(action));
+        song.artist=ShowAddToListMenuAction.getArtist(OnlineAddToListAction.getOwner(action));
+        song.songId=ShowAddToListMenuAction.getSongId(OnlineAddToListAction.getOwner(action));
         song.liked=true;
-        song.duration=ShowEditMenuTask.getDuration(OnlineAddToListAction.getOwner(action))+"";
+        song.duration=ShowAddToListMenuAction.getDuration(OnlineAddToListAction.getOwner(action))+"";
         song.filePath=playUrl;
         Song mergedSong=SongLists.addSongMerged(song,true);
         SongLists.userLists[OnlineAddToListAction.getIndex(action)].addSong(mergedSong);

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class OnlineAddToQueueAction implements Action {
-    private final ShowEditMenuTask owner;
+    private final ShowAddToListMenuAction owner;
 
-    OnlineAddToQueueAction(ShowEditMenuTask owner) {
+    OnlineAddToQueueAction(ShowAddToListMenuAction owner) {
         this.owner = owner;
     }
 
@@ -11,7 +11,7 @@ final class OnlineAddToQueueAction implements Action {
         new OnlineAddToQueueThread(this).start();
     }
 
-    static ShowEditMenuTask getOwner(OnlineAddToQueueAction action) {
+    static ShowAddToListMenuAction getOwner(OnlineAddToQueueAction action) {
         return action.owner;
     }
 }

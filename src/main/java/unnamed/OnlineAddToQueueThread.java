@@ -10,19 +10,19 @@ final class OnlineAddToQueueThread extends Thread {
 
     public final void run() {
         String playUrl = "";
-        for (int i = 0; i < ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).size(); i++) {
-            if (((XmlNode) ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
-                playUrl = ((XmlNode) ShowEditMenuTask.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
+        for (int i = 0; i < ShowAddToListMenuAction.getItems(OnlineAddToQueueAction.getOwner(this.owner)).size(); i++) {
+            if (((XmlNode) ShowAddToListMenuAction.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("at", "").equals("pl")) {
+                playUrl = ((XmlNode) ShowAddToListMenuAction.getItems(OnlineAddToQueueAction.getOwner(this.owner)).elementAt(i)).getValueOrDefault("url", "");
             }
         }
 
         // Fill in all metadata fields and add to music library as favorite
         Song song;
-        (song = new Song()).title = ShowEditMenuTask.getTitle(OnlineAddToQueueAction.getOwner(this.owner));
-        song.artist = ShowEditMenuTask.getArtist(OnlineAddToQueueAction.getOwner(this.owner));
-        song.songId = ShowEditMenuTask.getSongId(OnlineAddToQueueAction.getOwner(this.owner));
+        (song = new Song()).title = ShowAddToListMenuAction.getTitle(OnlineAddToQueueAction.getOwner(this.owner));
+        song.artist = ShowAddToListMenuAction.getArtist(OnlineAddToQueueAction.getOwner(this.owner));
+        song.songId = ShowAddToListMenuAction.getSongId(OnlineAddToQueueAction.getOwner(this.owner));
         song.liked = true;  // new songs are always liked
-        song.duration = "" + ShowEditMenuTask.getDuration(OnlineAddToQueueAction.getOwner(this.owner));
+        song.duration = "" + ShowAddToListMenuAction.getDuration(OnlineAddToQueueAction.getOwner(this.owner));
 
         song.filePath = playUrl;
 

@@ -530,7 +530,7 @@ public final class OnlineListView extends BaseCanvas {
                                 MenuItem addListItem;
                                 (addListItem = new MenuItem()).setText("添加到列表");
                                 addListItem.setImage(Images.sjImage);
-                                addListItem.setAction(new ShowEditMenuTask(this, nodes, title, singer, id, seconds));
+                                addListItem.setAction(new ShowAddToListMenuAction(this, nodes, title, singer, id, seconds));
                                 songMenu.addItem(addListItem);
                                 MenuItem favItem;
                                 (favItem = new MenuItem()).setText("收藏歌曲");

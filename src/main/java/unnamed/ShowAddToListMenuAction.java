@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final class ShowEditMenuTask implements Action {
+final class ShowAddToListMenuAction implements Action {
 
    private final Vector items;
    private final String title;
@@ -12,7 +12,7 @@ final class ShowEditMenuTask implements Action {
    private final OnlineListView owner;
 
 
-   ShowEditMenuTask(OnlineListView owner, Vector items, String title, String artist, String songId, int duration) {
+   ShowAddToListMenuAction(OnlineListView owner, Vector items, String title, String artist, String songId, int duration) {
       this.owner = owner;
       this.items = items;
       this.title = title;
@@ -49,23 +49,23 @@ final class ShowEditMenuTask implements Action {
       this.owner.songMenu.reset();
    }
 
-   static Vector getItems(ShowEditMenuTask task) {
+   static Vector getItems(ShowAddToListMenuAction task) {
       return task.items;
    }
 
-   static String getTitle(ShowEditMenuTask task) {
+   static String getTitle(ShowAddToListMenuAction task) {
       return task.title;
    }
 
-   static String getArtist(ShowEditMenuTask task) {
+   static String getArtist(ShowAddToListMenuAction task) {
       return task.artist;
    }
 
-   static String getSongId(ShowEditMenuTask task) {
+   static String getSongId(ShowAddToListMenuAction task) {
       return task.songId;
    }
 
-   static int getDuration(ShowEditMenuTask task) {
+   static int getDuration(ShowAddToListMenuAction task) {
       return task.duration;
    }
 }
