@@ -1,6 +1,6 @@
 package unnamed;
 
 final class ResponseCacheEntry {
-    public String url = "";
+    public String key = "";
     public XmlNode payload = null;
 }

@@ -94,7 +94,7 @@ public final class ServerConfig {
                 // Check response cache for a previous response keyed by cacheKey
                 result = null;
                 for (int i = 0; i < responseCache.size(); i++) {
-                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(cacheKey)) {
+                    if (((ResponseCacheEntry) responseCache.elementAt(i)).key.equals(cacheKey)) {
                         result = ((ResponseCacheEntry) responseCache.elementAt(i)).payload;
                         break;
                     }
@@ -136,7 +136,7 @@ public final class ServerConfig {
             if (cache) {
                 boolean found = false;
                 for (int i = 0; i < responseCache.size(); i++) {
-                    if (((ResponseCacheEntry) responseCache.elementAt(i)).url.equals(cacheKey)) {
+                    if (((ResponseCacheEntry) responseCache.elementAt(i)).key.equals(cacheKey)) {
                         ((ResponseCacheEntry) responseCache.elementAt(i)).payload = result;
                         found = true;
                         break;
@@ -144,7 +144,7 @@ public final class ServerConfig {
                 }
                 if (!found) {
                     ResponseCacheEntry entry = new ResponseCacheEntry();
-                    entry.url = cacheKey;
+                    entry.key = cacheKey;
                     entry.payload = result;
                     responseCache.addElement(entry);
                     System.gc();
