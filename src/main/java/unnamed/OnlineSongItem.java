@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class OnlineSongItem extends BaseItem
 {
@@ -35,7 +36,7 @@ public final class OnlineSongItem extends BaseItem
             int imageWidth = Images.sb1Image.getWidth();
             int imageHeight = Images.sb1Image.getHeight();
             g.drawImage(Images.sb1Image, 0, y - 1, 20);
-            g.drawRegion(Images.sb1Image, 0, 0, imageWidth, imageHeight, 2, Images.screenWidth - 20, y - 1, 20);
+            g.drawRegion(Images.sb1Image, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR, Images.screenWidth - 20, y - 1, 20);
             int tile = 0;
             for(int tiles = (Images.screenWidth - 40) / 20; tile < tiles; tile++)
                 g.drawImage(Images.sb2Image, 20 + tile * 20, y - 1, 20);
